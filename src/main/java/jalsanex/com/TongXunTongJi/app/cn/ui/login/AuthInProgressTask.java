@@ -1,0 +1,28 @@
+package jalsanex.com.TongXunTongJi.app.cn.ui.login;
+
+/**
+ * Both modes report the same AUTH_IN_PROGRESS failure, so the mode value changes nothing.
+ */
+public final class AuthInProgressTask implements Runnable {
+    public final int mode;
+
+    public AuthInProgressTask(oneclick.LoginCallback loginCallback, int i) {
+        this.mode = i;
+        this.host = loginCallback;
+    }
+
+
+    public final oneclick.LoginCallback host;
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                this.host.onAuthFailure("AUTH_IN_PROGRESS");
+                return;
+            default:
+                this.host.onAuthFailure("AUTH_IN_PROGRESS");
+                return;
+        }
+    }
+}

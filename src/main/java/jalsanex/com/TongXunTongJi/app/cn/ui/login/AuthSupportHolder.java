@@ -1,0 +1,6 @@
+package jalsanex.com.TongXunTongJi.app.cn.ui.login;
+
+/**
+ * Has no fields or methods, so it holds nothing.
+ */
+public final class AuthSupportHolder {}

@@ -1,0 +1,28 @@
+package jalsanex.com.TongXunTongJi.app.cn.ui.login;
+
+/**
+ * Mode 0 asks the activity to go to the main page; any other value runs the SIM change check.
+ */
+public final class LoginActivityTask implements Runnable {
+    public final int mode;
+
+    public LoginActivityTask(int i, LoginActivity loginActivity) {
+        this.mode = i;
+        this.activity = loginActivity;
+    }
+
+
+    public final LoginActivity activity;
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                LoginActivity.onNavigateMainRequested(this.activity);
+                return;
+            default:
+                LoginActivity.onSimChangedCheck(this.activity);
+                return;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package jalsanex.com.TongXunTongJi.app.cn.ui.login;
+
+/**
+ * Mode 0 hands both strings to the handleLogin result handler; any other value hands them to the
+ * one-click login result handler.
+ */
+public final class LoginDualStringTask implements Runnable {
+    public final int mode;
+
+    public LoginDualStringTask(LoginActivity loginActivity, String str, String str2, int i) {
+        this.mode = i;
+        this.activity = loginActivity;
+        this.text = str;
+        this.extra = str2;
+    }
+
+
+    public final LoginActivity activity;
+
+    public final String text;
+    public final String extra;
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                LoginActivity$handleLogin$3.onLoginResult(this.activity, this.text, this.extra);
+                return;
+            default:
+                LoginActivity$handleOneClickLogin$1.onOneClickLoginResult(this.activity, this.text, this.extra);
+                return;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package jalsanex.com.TongXunTongJi.app.cn.ui.login;
+
+/**
+ * An empty class with no members and no behavior.
+ */
+public final class LoginSupportHolder {}

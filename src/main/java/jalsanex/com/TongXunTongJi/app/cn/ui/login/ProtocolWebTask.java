@@ -1,0 +1,38 @@
+package jalsanex.com.TongXunTongJi.app.cn.ui.login;
+
+/**
+ * Modes 0 and 1 send a result or an error to the first loadData handler; mode 2 sends a result to
+ * the second, any other value an error.
+ */
+public final class ProtocolWebTask implements Runnable {
+    public final int mode;
+
+    public ProtocolWebTask(ProtocolWebActivity protocolWebActivity, String str, int i) {
+        this.mode = i;
+        this.activity = protocolWebActivity;
+        this.text = str;
+    }
+
+
+    public final ProtocolWebActivity activity;
+
+    public final String text;
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                ProtocolWebActivity$loadData$1.onLoadResult(this.activity, this.text);
+                return;
+            case 1:
+                ProtocolWebActivity$loadData$1.onLoadError(this.activity, this.text);
+                return;
+            case 2:
+                ProtocolWebActivity$loadData$2.onLoadResult(this.activity, this.text);
+                return;
+            default:
+                ProtocolWebActivity$loadData$2.onLoadError(this.activity, this.text);
+                return;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package jalsanex.com.TongXunTongJi.app.cn.ui.login;
+
+/**
+ * Mode 0 shows the text as a set-password error; any other value shows it as a
+ * performPasswordLogin error.
+ */
+public final class SetPasswordStringTask implements Runnable {
+    public final int mode;
+
+    public SetPasswordStringTask(SetPasswordActivity setPasswordActivity, String str, int i) {
+        this.mode = i;
+        this.activity = setPasswordActivity;
+        this.text = str;
+    }
+
+
+    public final SetPasswordActivity activity;
+
+    public final String text;
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                SetPasswordActivity$onCreate$3$1.showSetPasswordError(this.activity, this.text);
+                return;
+            default:
+                SetPasswordActivity$performPasswordLogin$1.showAutoLoginError(this.activity, this.text);
+                return;
+        }
+    }
+}

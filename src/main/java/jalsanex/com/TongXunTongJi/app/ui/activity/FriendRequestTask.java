@@ -1,0 +1,36 @@
+package jalsanex.com.TongXunTongJi.app.ui.activity;
+
+/**
+ * Posts friend request page steps. The action code picks the step, and any code above 3 runs the
+ * refuse-success handler.
+ */
+public final class FriendRequestTask implements Runnable {
+    public final int action;
+    public final FriendRequestDetailActivity activity;
+
+    public FriendRequestTask(FriendRequestDetailActivity friendRequestDetailActivity, int i) {
+        this.action = i;
+        this.activity = friendRequestDetailActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                FriendRequestDetailActivity.refreshRequestViews(this.activity);
+                return;
+            case 1:
+                FriendRequestDetailActivity.showLoadFailed(this.activity);
+                return;
+            case 2:
+                FriendRequestDetailActivity.finishPage(this.activity);
+                return;
+            case 3:
+                FriendRequestDetailActivity$acceptRequest$1.onAcceptSucceeded(this.activity);
+                return;
+            default:
+                FriendRequestDetailActivity$refuseRequest$1.onRefuseSucceeded(this.activity);
+                return;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package jalsanex.com.TongXunTongJi.app.ui.contacts;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+/**
+ * Both kinds cast to ActivityResult. Kind 0 handles the edited description and any other value the
+ * send-request result; other result types throw ClassCastException.
+ */
+public final class AddFriendInfoResultCallback implements ActivityResultCallback {
+    public final int kind;
+    public final AddFriendInfoActivity activity;
+
+    public AddFriendInfoResultCallback(AddFriendInfoActivity addFriendInfoActivity, int i) {
+        this.kind = i;
+        this.activity = addFriendInfoActivity;
+    }
+
+    @Override
+    public final void onActivityResult(Object result) {
+        switch (this.kind) {
+            case 0:
+                AddFriendInfoActivity.onEditDescribeResult(this.activity, (ActivityResult) result);
+                return;
+            default:
+                AddFriendInfoActivity.onSendRequestResult(this.activity, (ActivityResult) result);
+                return;
+        }
+    }
+}

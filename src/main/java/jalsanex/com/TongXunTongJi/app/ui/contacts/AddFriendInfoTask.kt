@@ -1,0 +1,39 @@
+package jalsanex.com.TongXunTongJi.app.ui.contacts
+
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+
+// Runs one of several UI-thread actions for AddFriendInfoActivity, selected by kind
+class AddFriendInfoTask(
+    val activity: AddFriendInfoActivity,
+    val content: String,
+    val kind: Int
+) : Runnable {
+    /**
+     * Kinds 0 to 3 delegate to handlers; any other kind loads content as an avatar URL.
+     */
+    override fun run() {
+        when (kind) {
+        0 -> AddFriendInfoActivity.saveUserInfoCache(activity, content)
+        1 -> AddFriendInfoLoadUserDetail.invokeOnError(activity, content)
+        2 -> AddFriendInfoUpdateRemark.invokeOnSuccess(activity, content)
+        3 -> AddFriendInfoUpdateRemark.invokeOnError(activity, content)
+        else -> {
+            // Skips the load once the activity is destroyed or finishing, since Glide rejects
+            // loads for a destroyed activity.
+            if (!activity.isDestroyed && !activity.isFinishing) {
+                // 12dp in pixels, truncated: density 3.0 gives 36px corners.
+                val radius = (12 * activity.resources.displayMetrics.density).toInt()
+                Glide.with(activity)
+                    .load(content)
+                    .placeholder(R.drawable.ic_avatar_default)
+                    .error(R.drawable.ic_avatar_default)
+                    .transform(CenterCrop(), RoundedCorners(radius))
+                    .into(activity.ivAvatar)
+            }
+        }
+    }
+    }
+}

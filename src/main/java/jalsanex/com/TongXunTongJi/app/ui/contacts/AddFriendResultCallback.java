@@ -1,0 +1,30 @@
+package jalsanex.com.TongXunTongJi.app.ui.contacts;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+/**
+ * The kind must match the contract the callback is registered with. Kind 0 expects a Boolean
+ * permission result and others an ActivityResult; a mismatch throws ClassCastException.
+ */
+public final class AddFriendResultCallback implements ActivityResultCallback {
+    public final int kind;
+    public final AddFriendActivity activity;
+
+    public AddFriendResultCallback(AddFriendActivity addFriendActivity, int i) {
+        this.kind = i;
+        this.activity = addFriendActivity;
+    }
+
+    @Override
+    public final void onActivityResult(Object result) {
+        switch (this.kind) {
+            case 0:
+                AddFriendActivity.onPermissionResult(this.activity, (Boolean) result);
+                return;
+            default:
+                AddFriendActivity.handleActivityResult(this.activity, (ActivityResult) result);
+                return;
+        }
+    }
+}

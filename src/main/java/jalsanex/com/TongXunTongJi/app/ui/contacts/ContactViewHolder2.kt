@@ -1,0 +1,24 @@
+package jalsanex.com.TongXunTongJi.app.ui.contacts
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
+
+/**
+ * Looks up each row's views once at construction, so binding a recycled row reuses these
+ * references instead of searching the layout again.
+ */
+class ContactViewHolder2(
+    private val adapter: GroupMemberAdapter,
+    itemView: View
+) : RecyclerView.ViewHolder(itemView) {
+
+    val avatarView: ImageView = itemView.findViewById<ImageView>(R.id.ivAvatar)
+    val nameView: TextView = itemView.findViewById<TextView>(R.id.tvName)
+    val checkBox: CheckBox = itemView.findViewById(R.id.checkBox)
+    val descriptionView: TextView = itemView.findViewById<TextView>(R.id.tvDescribe)
+    val statusIcon: ImageView = itemView.findViewById<ImageView>(R.id.ivStatusIcon)
+}

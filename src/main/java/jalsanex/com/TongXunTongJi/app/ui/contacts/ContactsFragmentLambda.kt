@@ -1,0 +1,16 @@
+package jalsanex.com.TongXunTongJi.app.ui.contacts
+
+import android.Manifest
+
+class ContactsFragmentLambda(
+    val kind: Int,
+    val fragment: ContactsFragment
+) : () -> Unit {
+    override fun invoke() {
+        when (kind) {
+        // Any kind other than 0 asks for camera permission.
+        0 -> fragment.loadPendingFriendRequestsCount()
+        else -> fragment.requestCameraPermissionLauncher.a(Manifest.permission.CAMERA)
+    }
+    }
+}

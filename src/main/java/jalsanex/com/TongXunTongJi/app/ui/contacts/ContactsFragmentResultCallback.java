@@ -1,0 +1,30 @@
+package jalsanex.com.TongXunTongJi.app.ui.contacts;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+/**
+ * Kind 0 must be registered with a Boolean permission contract and other kinds with an
+ * ActivityResult contract. Otherwise the casts throw ClassCastException.
+ */
+public final class ContactsFragmentResultCallback implements ActivityResultCallback {
+    public final int kind;
+    public final ContactsFragment fragment;
+
+    public ContactsFragmentResultCallback(int i, ContactsFragment contactsFragment) {
+        this.kind = i;
+        this.fragment = contactsFragment;
+    }
+
+    @Override
+    public final void onActivityResult(Object result) {
+        switch (this.kind) {
+            case 0:
+                ContactsFragment.onCameraPermissionResult(this.fragment, (Boolean) result);
+                return;
+            default:
+                ContactsFragment.onScanResult(this.fragment, (ActivityResult) result);
+                return;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package jalsanex.com.TongXunTongJi.app.ui.contacts;
+
+import android.view.View;
+
+/**
+ * Click handler for EditFriendDescribeActivity. Kind 0 goes back and any other value saves, so
+ * only 0 avoids a save.
+ */
+public final class EditDescribeClickListener implements View.OnClickListener {
+    public final int kind;
+    public final EditFriendDescribeActivity activity;
+
+    public EditDescribeClickListener(EditFriendDescribeActivity editFriendDescribeActivity, int i) {
+        this.kind = i;
+        this.activity = editFriendDescribeActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                EditFriendDescribeActivity.onBackClick(this.activity, view);
+                return;
+            default:
+                EditFriendDescribeActivity.onSaveClick(this.activity, view);
+                return;
+        }
+    }
+}

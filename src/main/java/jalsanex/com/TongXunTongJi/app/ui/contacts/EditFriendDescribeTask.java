@@ -1,0 +1,32 @@
+package jalsanex.com.TongXunTongJi.app.ui.contacts;
+
+/**
+ * Mode 0 passes the text to the save success handler; any other value sends the same text to the
+ * save error handler.
+ */
+public final class EditFriendDescribeTask implements Runnable {
+    public final int mode;
+
+    public EditFriendDescribeTask(EditFriendDescribeActivity editFriendDescribeActivity, String str, int i) {
+        this.mode = i;
+        this.activity = editFriendDescribeActivity;
+        this.text = str;
+    }
+
+
+    public final EditFriendDescribeActivity activity;
+
+    public final String text;
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                EditFriendDescribeActivity$onSave$1.onSaveSuccess(this.activity, this.text);
+                return;
+            default:
+                EditFriendDescribeActivity$onSave$1.onSaveError(this.activity, this.text);
+                return;
+        }
+    }
+}

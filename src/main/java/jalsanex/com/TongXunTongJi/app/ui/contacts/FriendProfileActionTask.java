@@ -1,0 +1,29 @@
+package jalsanex.com.TongXunTongJi.app.ui.contacts;
+
+/**
+ * Mode 0 deletes the friend's local data; any other value runs the delete success handler on the
+ * same activity.
+ */
+public final class FriendProfileActionTask implements Runnable {
+    public final int mode;
+
+    public FriendProfileActionTask(FriendProfileActivity friendProfileActivity, int i) {
+        this.mode = i;
+        this.activity = friendProfileActivity;
+    }
+
+
+    public final FriendProfileActivity activity;
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                FriendProfileActivity.runDeleteLocalData(this.activity);
+                return;
+            default:
+                FriendProfileActivity$deleteFriend$1.onDeleteSuccess(this.activity);
+                return;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package jalsanex.com.TongXunTongJi.app.ui.contacts;
+
+import android.view.View;
+
+/**
+ * Mode 0 handles back, and every other value, not only 1, handles save, so a wrong mode saves.
+ */
+public final class FriendProfileEditClickListener implements View.OnClickListener {
+    public final int mode;
+
+    public FriendProfileEditClickListener(FriendProfileEditActivity friendProfileEditActivity, int i) {
+        this.mode = i;
+        this.activity = friendProfileEditActivity;
+    }
+
+
+    public final FriendProfileEditActivity activity;
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                FriendProfileEditActivity.onBackClicked(this.activity, view);
+                return;
+            default:
+                FriendProfileEditActivity.onSaveClicked(this.activity, view);
+                return;
+        }
+    }
+}

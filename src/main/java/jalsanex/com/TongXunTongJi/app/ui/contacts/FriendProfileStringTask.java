@@ -1,0 +1,32 @@
+package jalsanex.com.TongXunTongJi.app.ui.contacts;
+
+/**
+ * Mode 0 reports the text as a delete error; any other value passes it to the user detail load
+ * handler instead.
+ */
+public final class FriendProfileStringTask implements Runnable {
+    public final int mode;
+
+    public FriendProfileStringTask(FriendProfileActivity friendProfileActivity, String str, int i) {
+        this.mode = i;
+        this.activity = friendProfileActivity;
+        this.text = str;
+    }
+
+
+    public final FriendProfileActivity activity;
+
+    public final String text;
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                FriendProfileActivity$deleteFriend$1.onDeleteError(this.activity, this.text);
+                return;
+            default:
+                FriendProfileActivity$loadUserDetail$1.onLoadUserDetailResult(this.activity, this.text);
+                return;
+        }
+    }
+}

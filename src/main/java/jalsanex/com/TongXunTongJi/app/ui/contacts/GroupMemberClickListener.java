@@ -1,0 +1,32 @@
+package jalsanex.com.TongXunTongJi.app.ui.contacts;
+
+import android.view.View;
+
+/**
+ * Click handler for GroupMemberSelectActivity. Kind 0 goes back and 1 clears the search.
+ */
+public final class GroupMemberClickListener implements View.OnClickListener {
+    public final int kind;
+    public final GroupMemberSelectActivity activity;
+
+    public GroupMemberClickListener(GroupMemberSelectActivity groupMemberSelectActivity, int i) {
+        this.kind = i;
+        this.activity = groupMemberSelectActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                GroupMemberSelectActivity.onBackClick(this.activity, view);
+                return;
+            case 1:
+                GroupMemberSelectActivity.clearSearch(this.activity, view);
+                return;
+            // Any other kind completes the selection, so a stray code submits.
+            default:
+                GroupMemberSelectActivity.onCompleteClick(this.activity, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package jalsanex.com.TongXunTongJi.app.ui.contacts;
+
+/**
+ * Delivers a message string for one of the activity's loaders. Kind 0 is friends, 1 invitable, 2
+ * admin members and any other value single-chat upgrade. Codes differ from
+ * GroupMemberListTaskRunnable, where 1 means admin members.
+ */
+public final class GroupMemberNameTaskRunnable implements Runnable {
+    public final int kind;
+    public final GroupMemberSelectActivity activity;
+    public final String message;
+
+    public GroupMemberNameTaskRunnable(GroupMemberSelectActivity groupMemberSelectActivity, String str, int i) {
+        this.kind = i;
+        this.activity = groupMemberSelectActivity;
+        this.message = str;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                GroupMemberSelectActivity$loadFriendList$1.showMessage(this.activity, this.message);
+                return;
+            case 1:
+                GroupMemberSelectActivity$loadInvitableList$1.showMessage(this.activity, this.message);
+                return;
+            case 2:
+                GroupMemberSelectActivity$loadMembersForAdmin$1.showMessage(this.activity, this.message);
+                return;
+            default:
+                GroupMemberSelectActivity$loadSingleChatUpgradeList$1.showMessage(this.activity, this.message);
+                return;
+        }
+    }
+}

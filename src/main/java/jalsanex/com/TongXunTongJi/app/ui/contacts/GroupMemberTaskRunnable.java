@@ -1,0 +1,27 @@
+package jalsanex.com.TongXunTongJi.app.ui.contacts;
+
+/**
+ * Overlay task for GroupMemberSelectActivity. Kind 0 calls hideOverlay; any other value calls
+ * fadeOutOverlay.
+ */
+public final class GroupMemberTaskRunnable implements Runnable {
+    public final int kind;
+    public final GroupMemberSelectActivity activity;
+
+    public GroupMemberTaskRunnable(GroupMemberSelectActivity groupMemberSelectActivity, int i) {
+        this.kind = i;
+        this.activity = groupMemberSelectActivity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                GroupMemberSelectActivity.hideOverlay(this.activity);
+                return;
+            default:
+                GroupMemberSelectActivity.fadeOutOverlay(this.activity);
+                return;
+        }
+    }
+}

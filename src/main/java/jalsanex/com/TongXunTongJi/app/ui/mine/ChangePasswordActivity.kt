@@ -1,0 +1,98 @@
+package jalsanex.com.TongXunTongJi.app.ui.mine
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.EditText
+import android.widget.TextView
+import app.watcher.MultiTextWatcher
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login.LoginActivity
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
+
+/**
+ * Lets the user set a new password. On success the user is logged out and sent to the login
+ * screen, and nothing that was open before stays in the back stack.
+ */
+class ChangePasswordActivity : BaseActivity() {
+    lateinit var etNewPassword: EditText
+    lateinit var etConfirmPassword: EditText
+    lateinit var tvComplete: TextView
+    
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_change_password)
+        initViews()
+        setupListeners()
+    }
+    
+    private fun initViews() {
+        findViewById<TextView>(R.id.tv_title).text = "修改密码"
+        findViewById<android.view.View>(R.id.iv_back).visibility = android.view.View.GONE
+        val tvCancel = findViewById<TextView>(R.id.tv_cancel)
+        tvCancel.text = "取消"
+        tvCancel.visibility = android.view.View.VISIBLE
+        tvCancel.setOnClickListener { finish() }
+        
+        tvComplete = findViewById(R.id.tv_complete)
+        tvComplete.text = "完成"
+        tvComplete.visibility = android.view.View.VISIBLE
+        
+        etNewPassword = findViewById(R.id.et_new_password)
+        etConfirmPassword = findViewById(R.id.et_confirm_password)
+    }
+    
+    private fun setupListeners() {
+        tvComplete.setOnClickListener {
+            val newPassword = etNewPassword.text.toString()
+            val confirmPassword = etConfirmPassword.text.toString()
+            
+            // The length check runs before the match check, so a short password shows the length
+            // message even when both fields differ. Input is not trimmed, so spaces count toward
+            // the six characters.
+            if (newPassword.length < 6) {
+                ToastUtils.showText(this, "密码长度至少6位")
+                return@setOnClickListener
+            }
+            if (newPassword != confirmPassword) {
+                ToastUtils.showText(this, "两次输入的密码不一致")
+                return@setOnClickListener
+            }
+            updatePassword(newPassword)
+        }
+        
+        // 输入框变化监听
+        val textWatcher = MultiTextWatcher(16, this)
+        etNewPassword.addTextChangedListener(textWatcher)
+        etConfirmPassword.addTextChangedListener(textWatcher)
+    }
+    
+    private fun updatePassword(newPassword: String) {
+        NetworkManager.updatePassword(newPassword, object : NetworkManager.Callback<String> {
+            override fun onSuccess(data: String) {
+                // The toast and the navigation are posted to the UI thread, so they work whichever
+                // thread the callback arrives on.
+                runOnUiThread {
+                    ToastUtils.showSuccess(this@ChangePasswordActivity, "修改成功，请重新登录")
+                    // 退出登录，返回登录页（清除所有 Activity 栈）
+                    UserManager.logout()
+                    val intent = Intent(this@ChangePasswordActivity, LoginActivity::class.java).apply {
+                        // NEW_TASK with CLEAR_TASK removes every activity in the task, including
+                        // this one. Back cannot return to an old-session screen, and no finish()
+                        // is needed.
+                        flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    }
+                    startActivity(intent)
+                }
+            }
+            
+            override fun onError(error: String) {
+                runOnUiThread {
+                    ToastUtils.showText(this@ChangePasswordActivity, error)
+                }
+            }
+        })
+    }
+}

@@ -1,0 +1,28 @@
+package jalsanex.com.TongXunTongJi.app.ui.mine;
+
+import android.view.View;
+
+/**
+ * kind 0 completes the password change. Any other value cancels, so only 0 submits.
+ */
+public final class ChangePasswordClickListener implements View.OnClickListener {
+    public final int kind;
+    public final ChangePasswordActivity activity;
+
+    public ChangePasswordClickListener(ChangePasswordActivity changePasswordActivity, int i) {
+        this.kind = i;
+        this.activity = changePasswordActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                ChangePasswordActivity.onCompleteClicked(this.activity, view);
+                return;
+            default:
+                ChangePasswordActivity.onCancelClicked(this.activity, view);
+                return;
+        }
+    }
+}

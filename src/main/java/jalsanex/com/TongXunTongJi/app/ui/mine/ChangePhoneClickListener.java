@@ -1,0 +1,35 @@
+package jalsanex.com.TongXunTongJi.app.ui.mine;
+
+import android.view.View;
+
+/**
+ * kind 0 goes back, 1 dismisses the banner, and 2 requests an SMS code. Kind 3 or any other value
+ * submits the new phone.
+ */
+public final class ChangePhoneClickListener implements View.OnClickListener {
+    public final int kind;
+    public final ChangePhoneActivity activity;
+
+    public ChangePhoneClickListener(ChangePhoneActivity changePhoneActivity, int i) {
+        this.kind = i;
+        this.activity = changePhoneActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                ChangePhoneActivity.onBackClicked(this.activity, view);
+                return;
+            case 1:
+                ChangePhoneActivity.onDismissBannerClicked(this.activity, view);
+                return;
+            case 2:
+                ChangePhoneActivity.onGetCodeClicked(this.activity, view);
+                return;
+            default:
+                ChangePhoneActivity.onSubmitClicked(this.activity, view);
+                return;
+        }
+    }
+}

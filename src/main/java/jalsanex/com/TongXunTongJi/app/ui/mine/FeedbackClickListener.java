@@ -1,0 +1,32 @@
+package jalsanex.com.TongXunTongJi.app.ui.mine;
+
+import android.view.View;
+
+/**
+ * kind 0 goes back and 1 submits. Any other value shows the image picker rationale; the adapter's
+ * add cell passes 2.
+ */
+public final class FeedbackClickListener implements View.OnClickListener {
+    public final int kind;
+    public final FeedbackActivity activity;
+
+    public FeedbackClickListener(FeedbackActivity feedbackActivity, int i) {
+        this.kind = i;
+        this.activity = feedbackActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                FeedbackActivity.onBackClick(this.activity, view);
+                return;
+            case 1:
+                FeedbackActivity.onSubmitClick(this.activity, view);
+                return;
+            default:
+                this.activity.showImagePickerRationale();
+                return;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package jalsanex.com.TongXunTongJi.app.ui.mine;
+
+import android.view.View;
+
+public final class GeneralClickListener implements View.OnClickListener {
+    public final int kind;
+    public final GeneralActivity activity;
+
+    public GeneralClickListener(GeneralActivity generalActivity, int i) {
+        this.kind = i;
+        this.activity = generalActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // kind 0 goes back. Any other value is treated as an item click.
+        switch (this.kind) {
+            case 0:
+                GeneralActivity.onBackClick(this.activity, view);
+                return;
+            default:
+                GeneralActivity.onItemClick(this.activity, view);
+                return;
+        }
+    }
+}

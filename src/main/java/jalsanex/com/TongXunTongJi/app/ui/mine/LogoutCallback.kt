@@ -1,0 +1,27 @@
+package jalsanex.com.TongXunTongJi.app.ui.mine
+
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
+import dialog.ActionDialog
+
+/**
+ * Success and error lead to the same local logout, so the user is logged out whatever the server
+ * replies.
+ */
+class LogoutCallback(
+    private val activity: SettingsActivity,
+    private val dialog: ActionDialog
+) : NetworkManager.Callback<String> {
+
+    override fun onSuccess(data: String) {
+        // Posted to the UI thread because the method starts an activity and dismisses a dialog.
+        activity.runOnUiThread {
+            activity.finishLogoutAndNavigate(dialog)
+        }
+    }
+
+    override fun onError(error: String) {
+        activity.runOnUiThread {
+            activity.finishLogoutAndNavigate(dialog)
+        }
+    }
+}

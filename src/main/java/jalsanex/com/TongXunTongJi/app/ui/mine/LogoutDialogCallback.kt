@@ -1,0 +1,27 @@
+package jalsanex.com.TongXunTongJi.app.ui.mine
+
+import android.content.Context
+
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.service.MessageService
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.service.MessageServiceHelper
+
+import dialog.ActionDialog
+
+/**
+ * 退出登录确认后：停止消息服务、解绑服务并请求退出登录
+ */
+class LogoutDialogCallback(private val activity: SettingsActivity) : ((ActionDialog) -> Unit) {
+    /**
+     * The message service is stopped first. Any failure to unbind is ignored, so the logout
+     * request is always sent.
+     */
+    override fun invoke(dialog: ActionDialog) {
+        val ctx: Context = activity.applicationContext
+        MessageService.stop(ctx)
+        try {
+            MessageServiceHelper.unbindService(this@LogoutDialogCallback.activity)
+        } catch (e: Throwable) { }
+        NetworkManager.logout(LogoutResultCallback(activity, dialog))
+    }
+}

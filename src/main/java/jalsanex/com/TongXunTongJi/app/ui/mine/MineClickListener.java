@@ -1,0 +1,39 @@
+package jalsanex.com.TongXunTongJi.app.ui.mine;
+
+import android.view.View;
+
+public final class MineClickListener implements View.OnClickListener {
+    public final int kind;
+    public final MineFragment fragment;
+
+    public MineClickListener(MineFragment mineFragment, int i) {
+        this.kind = i;
+        this.fragment = mineFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // kind 0 and 1 both open personal info, from two different views. Kinds 2 to 4 open
+        // security, notifications and feedback, and any other value opens settings.
+        switch (this.kind) {
+            case 0:
+                MineFragment.openPersonalInfo(this.fragment, view);
+                return;
+            case 1:
+                MineFragment.openPersonalInfoRow(this.fragment, view);
+                return;
+            case 2:
+                MineFragment.openAccountSecurity(this.fragment, view);
+                return;
+            case 3:
+                MineFragment.openNotificationSettings(this.fragment, view);
+                return;
+            case 4:
+                MineFragment.openFeedback(this.fragment, view);
+                return;
+            default:
+                MineFragment.openSettings(this.fragment, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package jalsanex.com.TongXunTongJi.app.ui.mine;
+
+/**
+ * Declares no fields or methods; only the implicit default constructor exists.
+ */
+public final class MineHelper {
+}

@@ -1,0 +1,30 @@
+package jalsanex.com.TongXunTongJi.app.ui.mine;
+
+import android.view.View;
+
+public final class MoreInfoClickListener implements View.OnClickListener {
+    public final int kind;
+    public final MoreInfoActivity activity;
+
+    public MoreInfoClickListener(MoreInfoActivity moreInfoActivity, int i) {
+        this.kind = i;
+        this.activity = moreInfoActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // kind 0 goes back and 1 edits sex. Any other value edits the signature, so unknown kinds
+        // open that editor.
+        switch (this.kind) {
+            case 0:
+                MoreInfoActivity.handleBackClick(this.activity, view);
+                return;
+            case 1:
+                MoreInfoActivity.handleSexClick(this.activity, view);
+                return;
+            default:
+                MoreInfoActivity.handleSignatureClick(this.activity, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package jalsanex.com.TongXunTongJi.app.ui.mine;
+
+/**
+ * Runs one of four result handlers for the activity, chosen by action. Any value other than 0, 1
+ * or 2 runs the signature error handler.
+ */
+public final class MoreInfoUpdateTask implements Runnable {
+    public final MoreInfoActivity activity;
+    public final int action;
+    public final String value;
+
+    public MoreInfoUpdateTask(MoreInfoActivity moreInfoActivity, String str, int i) {
+        this.action = i;
+        this.activity = moreInfoActivity;
+        this.value = str;
+    }
+
+    /**
+     * Builds the same task as the other constructor; only the parameter order differs.
+     */
+    public MoreInfoUpdateTask(String str, MoreInfoActivity moreInfoActivity, int i) {
+        this.action = i;
+        this.value = str;
+        this.activity = moreInfoActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                MoreInfoActivity$updateSex$1.applySexResult(this.activity, this.value);
+                return;
+            case 1:
+                MoreInfoActivity$updateSex$1.showUpdateSexError(this.activity, this.value);
+                return;
+            case 2:
+                MoreInfoActivity$updateSignature$1.applySignatureResult(this.activity, this.value);
+                return;
+            default:
+                MoreInfoActivity$updateSignature$1.showUpdateSignatureError(this.activity, this.value);
+                return;
+        }
+    }
+}

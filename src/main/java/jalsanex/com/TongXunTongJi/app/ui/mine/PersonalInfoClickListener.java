@@ -1,0 +1,35 @@
+package jalsanex.com.TongXunTongJi.app.ui.mine;
+
+import android.view.View;
+
+/**
+ * Routes clicks from four views of the activity. Actions 0 to 2 handle back, avatar and edit name;
+ * every other value opens the gender handler.
+ */
+public final class PersonalInfoClickListener implements View.OnClickListener {
+    public final int action;
+    public final PersonalInfoActivity activity;
+
+    public PersonalInfoClickListener(PersonalInfoActivity personalInfoActivity, int i) {
+        this.action = i;
+        this.activity = personalInfoActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                PersonalInfoActivity.onBackClicked(this.activity, view);
+                return;
+            case 1:
+                PersonalInfoActivity.onAvatarClicked(this.activity, view);
+                return;
+            case 2:
+                PersonalInfoActivity.onEditNameClicked(this.activity, view);
+                return;
+            default:
+                PersonalInfoActivity.onGenderClicked(this.activity, view);
+                return;
+        }
+    }
+}

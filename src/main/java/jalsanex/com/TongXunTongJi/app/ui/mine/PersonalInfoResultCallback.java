@@ -1,0 +1,32 @@
+package jalsanex.com.TongXunTongJi.app.ui.mine;
+
+import android.net.Uri;
+
+import androidx.activity.result.ActivityResultCallback;
+
+public final class PersonalInfoResultCallback implements ActivityResultCallback {
+    public final int action;
+    public final PersonalInfoActivity activity;
+
+    public PersonalInfoResultCallback(PersonalInfoActivity personalInfoActivity, int i) {
+        this.action = i;
+        this.activity = personalInfoActivity;
+    }
+
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(Object obj) {
+        // The result is cast to match action: a Uri for 0 and a Boolean otherwise. Pairing a
+        // launcher with the wrong action throws ClassCastException here.
+        switch (this.action) {
+            case 0:
+                PersonalInfoActivity.onPickImageResult(this.activity, (Uri) obj);
+                return;
+            case 1:
+                PersonalInfoActivity.onTakePictureResult(this.activity, (Boolean) obj);
+                return;
+            default:
+                PersonalInfoActivity.onCameraPermissionResult(this.activity, (Boolean) obj);
+                return;
+        }
+    }
+}

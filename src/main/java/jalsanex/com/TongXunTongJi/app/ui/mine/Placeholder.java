@@ -1,0 +1,6 @@
+package jalsanex.com.TongXunTongJi.app.ui.mine;
+
+/**
+ * Holds no state or behaviour; it declares no members.
+ */
+public final class Placeholder {}

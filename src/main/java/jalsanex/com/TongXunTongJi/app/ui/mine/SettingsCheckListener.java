@@ -1,0 +1,32 @@
+package jalsanex.com.TongXunTongJi.app.ui.mine;
+
+import android.widget.CompoundButton;
+
+/**
+ * Shared switch listener. kind 0 handles the reset switch, 1 notifications, and any other value
+ * privacy. Each handler gets the button and its new state.
+ */
+public final class SettingsCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final SettingsActivity activity;
+
+    public SettingsCheckListener(SettingsActivity settingsActivity, int i) {
+        this.kind = i;
+        this.activity = settingsActivity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        switch (this.kind) {
+            case 0:
+                SettingsActivity.onResetSwitchChanged(this.activity, compoundButton, isChecked);
+                return;
+            case 1:
+                SettingsActivity.onNotificationSwitchChanged(this.activity, compoundButton, isChecked);
+                return;
+            default:
+                SettingsActivity.onPrivacySwitchChanged(this.activity, compoundButton, isChecked);
+                return;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+public final class ActivityResultHandler implements ActivityResultCallback {
+    public final int kind;
+    public final ChatFragment fragment;
+
+    public ActivityResultHandler(ChatFragment fragment, int i) {
+        this.kind = i;
+        this.fragment = fragment;
+    }
+
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(Object obj) {
+        // Kind 0 expects a Boolean and any other kind an ActivityResult. A launcher paired with
+        // the wrong kind throws ClassCastException.
+        if (this.kind != 0) {
+            ChatFragment.onScanResult(this.fragment, (ActivityResult) obj);
+        } else {
+            ChatFragment.onCameraPermissionResult(this.fragment, (Boolean) obj);
+        }
+    }
+}

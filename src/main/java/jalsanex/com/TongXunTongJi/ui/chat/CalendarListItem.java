@@ -1,0 +1,7 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+/**
+ * Common base for calendar list rows, such as WeekdayHeader. It declares no members.
+ */
+public abstract class CalendarListItem {
+}

@@ -1,0 +1,29 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Mode 0 runs the announcement read callback. Any other value runs the callback that follows a
+ * granted order-dispatch permission check.
+ */
+public final class CallbackRunnable implements Runnable {
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                AnnouncementDetailSheet$show$5.runOnReadCallback(function);
+                break;
+            default:
+                GroupChatActivity$checkOrderDispatchPermission$1.invokeOnAllowed(function);
+                break;
+        }
+    }
+
+    public final int mode;
+    public final Function0 function;
+
+    public CallbackRunnable(Function0 function, int mode) {
+        this.mode = mode;
+        this.function = function;
+    }
+}

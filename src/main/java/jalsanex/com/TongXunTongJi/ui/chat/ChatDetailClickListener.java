@@ -1,0 +1,35 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.view.View;
+
+/**
+ * Mode 0 goes back, 1 searches and 2 clears history. Every other value opens group info, including
+ * out-of-range ones.
+ */
+public final class ChatDetailClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                ChatDetailActivity.backOnClick(chatDetailActivity, view);
+                break;
+            case 1:
+                ChatDetailActivity.searchOnClick(chatDetailActivity, view);
+                break;
+            case 2:
+                ChatDetailActivity.clearHistoryOnClick(chatDetailActivity, view);
+                break;
+            default:
+                ChatDetailActivity.groupInfoOnClick(chatDetailActivity, view);
+                break;
+        }
+    }
+
+    public final int mode;
+    public final ChatDetailActivity chatDetailActivity;
+
+    public ChatDetailClickListener(ChatDetailActivity chatDetailActivity, int mode) {
+        this.mode = mode;
+        this.chatDetailActivity = chatDetailActivity;
+    }
+}

@@ -1,0 +1,31 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.ChatHistoryResponse;
+
+/**
+ * Hands a ChatHistoryResponse to the older-history handler for action 0, or to the network-refresh
+ * handler otherwise. The response comes before the activity in both calls.
+ */
+public final class ChatHistoryLoadTask implements Runnable {
+    public final int action;
+    public final ChatHistoryResponse response;
+    public final ChatRoomActivity activity;
+
+    public ChatHistoryLoadTask(ChatHistoryResponse chatHistoryResponse, ChatRoomActivity chatRoomActivity, int i) {
+        this.action = i;
+        this.response = chatHistoryResponse;
+        this.activity = chatRoomActivity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                ChatRoomActivity$loadOlderHistory$1.invokeSuspend$lambda$10$lambda$9(this.response, this.activity);
+                return;
+            default:
+                ChatRoomActivity$refreshFromNetwork$1.invokeSuspend$lambda$6$lambda$5(this.response, this.activity);
+                return;
+        }
+    }
+}

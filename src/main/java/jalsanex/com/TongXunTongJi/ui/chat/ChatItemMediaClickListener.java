@@ -1,0 +1,38 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.view.View;
+
+/**
+ * Kind 0 is the avatar click and any other kind the media message. While selection mode is on,
+ * both become selection toggles.
+ */
+public final class ChatItemMediaClickListener implements View.OnClickListener {
+    public final int kind;
+    public final ChatMessageAdapter adapter;
+    public final MediaViewHolder holder;
+    public final UiChatMessage message;
+
+    public ChatItemMediaClickListener(ChatMessageAdapter adapter, MediaViewHolder holder, UiChatMessage message, int i) {
+        this.kind = i;
+        this.adapter = adapter;
+        this.holder = holder;
+        this.message = message;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        ChatMessageAdapter adapter = this.adapter;
+        // In selection mode a click toggles the item instead of opening it.
+        if (adapter.selectionMode) {
+            int bindingAdapterPosition = this.holder.getBindingAdapterPosition();
+            // -1 means the holder has no adapter position, so the click is dropped.
+            if (bindingAdapterPosition != -1) {
+                adapter.toggleSelection(bindingAdapterPosition);
+            }
+        } else if (this.kind == 0) {
+            adapter.listener.onAvatarClicked(this.message);
+        } else {
+            adapter.listener.onMediaMessageClicked(this.message);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+public final class ChatPlaceholderFour {
+}

@@ -1,0 +1,32 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+/**
+ * Action 0 appends the message to the UI and 1 handles a deduplicated one. Any other value marks
+ * the message revoked in the database.
+ */
+public final class ChatRoomActionRunnable implements Runnable {
+    public final ChatRoomActivity activity;
+    public final UiChatMessage message;
+    public final int action;
+
+    public ChatRoomActionRunnable(ChatRoomActivity chatRoomActivity, UiChatMessage uiChatMessage, int action) {
+        this.action = action;
+        this.activity = chatRoomActivity;
+        this.message = uiChatMessage;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                ChatRoomActivity.appendUiMessage(this.activity, this.message);
+                break;
+            case 1:
+                ChatRoomActivity.onUiMessageDeduplicated(this.activity, this.message);
+                break;
+            default:
+                ChatRoomActivity$recallMessage$1.revokeInDatabase(this.activity, this.message);
+                break;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import java.util.List;
+
+/**
+ * Hands a message list to one chat room step; branch picks the step, and every value above 3
+ * removes the selected items.
+ */
+public final class ChatRoomListTask implements Runnable {
+    public final int branch;
+    public final ChatRoomActivity activity;
+    public final List messages;
+
+    public ChatRoomListTask(ChatRoomActivity activity, List messages, int branch) {
+        this.branch = branch;
+        this.activity = activity;
+        this.messages = messages;
+    }
+
+    @Override
+    public final void run() {
+        switch (branch) {
+            case 0:
+                ChatRoomActivity.runSyncLocalMessages(activity, this.messages);
+                return;
+            case 1:
+                ChatRoomActivity.applyMessages(activity, this.messages);
+                return;
+            case 2:
+                ChatRoomActivity.mergeMessages(activity, this.messages);
+                return;
+            case 3:
+                ChatRoomActivity$deleteSelectedMessages$1.deleteSelectedFromDatabase(activity, this.messages);
+                return;
+            default:
+                {
+                    List messages = this.messages;
+                    ChatRoomActivity$deleteSelectedMessages$1.removeSelectedItems(activity, messages);
+                    return;
+                }
+        }
+    }
+
+    /**
+     * Same fields as the other constructor with the first two arguments swapped; branch is still
+     * passed explicitly, so both orders behave the same.
+     */
+    public ChatRoomListTask(List messages, ChatRoomActivity activity, int branch) {
+        this.branch = branch;
+        this.messages = messages;
+        this.activity = activity;
+    }
+}

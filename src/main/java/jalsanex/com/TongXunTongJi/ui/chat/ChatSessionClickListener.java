@@ -1,0 +1,35 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.view.View;
+
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.ChatSession;
+
+/**
+ * Session menu actions by kind: 0 is pin, 1 mute, and any other value delete. position is passed
+ * through unchanged.
+ */
+public final class ChatSessionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final ChatSession session;
+    public final ChatFragment fragment;
+    public final int position;
+
+    public ChatSessionClickListener(ChatSession session, ChatFragment fragment, int i, int i2) {
+        this.kind = i2;
+        this.session = session;
+        this.fragment = fragment;
+        this.position = i;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.kind;
+        if (i == 0) {
+            ChatFragment.onPinMenuClick(this.session, this.fragment, this.position, view);
+        } else if (i != 1) {
+            ChatFragment.onDeleteMenuClick(this.session, this.fragment, this.position, view);
+        } else {
+            ChatFragment.onMuteMenuClick(this.session, this.fragment, this.position, view);
+        }
+    }
+}

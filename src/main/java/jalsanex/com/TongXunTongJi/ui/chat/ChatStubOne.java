@@ -1,0 +1,7 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public final class ChatStubOne {
+}

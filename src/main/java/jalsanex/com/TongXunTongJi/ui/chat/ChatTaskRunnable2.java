@@ -1,0 +1,35 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+public final class ChatTaskRunnable2 implements Runnable {
+    public final int kind;
+    public final int position;
+    public final ChatFragment fragment;
+
+    /**
+     * This (position, fragment) argument order always gives kind 1, the top-state update. The
+     * (fragment, position) constructor gives kind 0, chat removal.
+     */
+    public ChatTaskRunnable2(int i, ChatFragment chatFragment) {
+        this.kind = 1;
+        this.position = i;
+        this.fragment = chatFragment;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ChatFragment$deleteChat$1.removeChat(this.position, this.fragment);
+                return;
+            default:
+                ChatFragment$toggleTop$1.updateTopState(this.position, this.fragment);
+                return;
+        }
+    }
+
+    public ChatTaskRunnable2(ChatFragment chatFragment, int i) {
+        this.kind = 0;
+        this.fragment = chatFragment;
+        this.position = i;
+    }
+}

@@ -1,0 +1,7 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class ChatUtilStubTwo {
+}

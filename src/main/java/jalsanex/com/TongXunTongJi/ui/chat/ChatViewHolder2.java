@@ -1,0 +1,12 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.view.View;
+
+/**
+ * Adds nothing beyond passing itemView to its superclass constructor.
+ */
+public final class ChatViewHolder2 extends androidx.recyclerview.widget.o0_2 {
+    public ChatViewHolder2(View itemView) {
+        super(itemView);
+    }
+}

@@ -1,0 +1,6 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+/**
+ * Empty final class with no members, only the implicit constructor.
+ */
+public final class ComplaintStub {}

@@ -1,0 +1,27 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+/**
+ * Action 0 refreshes the submit button, and every other code runs the submit-finished handler.
+ */
+public final class ComplaintSubmitRunnable implements Runnable {
+
+    public final int action;
+    public final ComplaintFormActivity activity;
+
+    public ComplaintSubmitRunnable(ComplaintFormActivity complaintFormActivity, int i) {
+        this.action = i;
+        this.activity = complaintFormActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                ComplaintFormActivity.updateSubmitButton(this.activity);
+                return;
+            default:
+                ComplaintFormActivity$doSubmitComplaint$2.onSubmitFinished(this.activity);
+                return;
+        }
+    }
+}

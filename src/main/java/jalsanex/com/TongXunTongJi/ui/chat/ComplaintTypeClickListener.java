@@ -1,0 +1,26 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.view.View;
+
+public final class ComplaintTypeClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final int position;
+
+    public ComplaintTypeClickListener(Object obj, int i, int i2) {
+        this.kind = i2;
+        this.target = obj;
+        this.position = i;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // The target type depends on kind: nonzero needs an ImageGridAdapter and 0 a
+        // ComplaintActivity. Both receive position.
+        if (this.kind != 0) {
+            ((ImageGridAdapter) this.target).listener.invoke(this.position);
+        } else {
+            ((ComplaintActivity) this.target).onTypeClicked(this.position);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package jalsanex.com.TongXunTongJi.ui.chat
+
+/**
+ * A CalendarListItem subtype, so day cells can share one list with other item kinds.
+ */
+data class DayCell(val day: Int, val dateStr: String, val isCurrentMonth: Boolean, val hasMessage: Boolean) : CalendarListItem()

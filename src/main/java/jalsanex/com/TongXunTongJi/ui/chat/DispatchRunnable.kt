@@ -1,0 +1,112 @@
+package jalsanex.com.TongXunTongJi.ui.chat
+
+import android.animation.ValueAnimator
+import android.content.Intent
+import android.graphics.drawable.Drawable
+import android.media.MediaScannerConnection
+import android.net.Uri
+import android.view.View
+import callbacks.AnimatorListenerDispatcher
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.LocalMessage
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.CreateChatResponse
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.CreateGroupData
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
+import app.anim.AnimatorUpdateDispatcher
+import java.io.File
+import java.util.ArrayList
+import java.util.LinkedHashMap
+import kotlin.jvm.internal.Ref
+import okhttp3.Response
+
+/**
+ * Runs one posted UI action chosen by kind. Target and argument are cast to the types that kind
+ * expects, so a mismatched pair throws ClassCastException when the action runs.
+ */
+class DispatchRunnable(val kind: Int, val target: Any, val argument: Any) : Runnable {
+    override fun run() {
+        val owner = target
+        val value = argument
+        // Any kind outside 0..28 falls through to the group member list case.
+        when (kind) {
+            0 -> ChatHistoryMediaActivity.applyDisplayItems(owner as ChatHistoryMediaActivity, (value as ArrayList<*>))
+            1 -> {
+                val holder = owner as MediaViewHolder
+                val requestOptions = b1.g_2().v(T0.i_2())
+                com.bumptech.glide.b_2.e(holder.thumbnail).e(Drawable::class.java).I(value).a(requestOptions).F(holder.thumbnail)
+            }
+            2 -> {
+                // Counts from 0x33 (51) down to 0 over 800 ms. Both listeners get the view, and
+                // the end listener also gets the drawable.
+                val animator = ValueAnimator.ofInt(0x33, 0)
+                animator.duration = 800L
+                val view = owner as View
+                animator.addUpdateListener(AnimatorUpdateDispatcher(7, view))
+                animator.addListener(AnimatorListenerDispatcher(4, view, value as Drawable))
+                animator.start()
+            }
+            3 -> ChatRoomActivity.onLocalMessageInserted(owner as ChatRoomActivity, (value as LocalMessage))
+            4 -> ChatRoomActivityCreateChatSession1.applyCreatedSession(owner as ChatRoomActivity, (value as CreateChatResponse))
+            5 -> ToastUtils.showText(owner as ChatRoomActivity, "下载失败: " + (value as Response).code)
+            // The roles are swapped here: owner is the Ref and value is the activity.
+            6 -> ChatRoomActivityRefreshFromNetwork1.applyMessagesToList(owner as Ref.ObjectRef<*>, (value as ChatRoomActivity))
+            7 -> ComplaintActivityLoadComplaintTypes1.showComplaintTypes(owner as ComplaintActivity, (value as List<*>))
+            8 -> ComplaintActivityLoadComplaintTypes1.showLoadMessage(owner as ComplaintActivity, (value as String))
+            9 -> ComplaintFormActivityDoSubmitComplaint2.showSubmitMessage(owner as ComplaintFormActivity, (value as String))
+            10 -> DocPreviewActivity.showHttpError(owner as DocPreviewActivity, (value as Response))
+            11 -> DocPreviewActivity.showDownloadError(owner as DocPreviewActivity, (value as Exception))
+            12 -> {
+                val activity = owner as DocPreviewActivity
+                val url = value as String
+                try {
+                    // The first attempt sets a MIME type derived from the file name. If it throws,
+                    // the URI is opened alone, and a toast is shown only when that fails too.
+                    val intent = Intent(Intent.ACTION_VIEW)
+                    val uri = Uri.parse(url)
+                    intent.setDataAndType(uri, activity.getMimeType(activity.fileName))
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    activity.startActivity(intent)
+                } catch (e: Exception) {
+                    try {
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e2: Exception) {
+                        ToastUtils.showText(activity, "没有可用的应用打开此文件")
+                    }
+                }
+            }
+            // The roles are swapped here: owner is the String and value is the activity.
+            13 -> EditGroupNameActivityUpdateGroupName1.handleError((owner as String), (value as EditGroupNameActivity))
+            14 -> {
+                val file = value as File
+                val activity = owner as ForwardDetailActivity
+                ToastUtils.showSuccess(activity, "已保存到: ${file.absolutePath}")
+                // Scanning the saved path lets the media store index the new file, so other apps
+                // can list it.
+                MediaScannerConnection.scanFile(activity, arrayOf(file.absolutePath), null, null)
+            }
+            15 -> ToastUtils.showText(owner as ForwardDetailActivity, "下载失败: " + (value as Response).code)
+            16 -> ToastUtils.showText(owner as ForwardDetailActivity, "下载失败: " + (value as Exception).message)
+            17 -> {
+                // Opens the preview on a one-item list at index 0. Owner is the string and value
+                // is the activity.
+                val items = arrayListOf(PreviewMedia(0L, owner as String, false, null))
+                MediaPreviewActivity.startPreview(value as ForwardDetailActivity, 0, items)
+            }
+            // The roles are swapped here: owner is the group data and value is the activity.
+            18 -> ForwardSelectChatActivityOnActivityResult1.onGroupCreated(owner as CreateGroupData, (value as ForwardSelectChatActivity))
+            19 -> ForwardSelectChatActivityOnActivityResult1.showMessage(owner as ForwardSelectChatActivity, (value as String))
+            20 -> {
+                val holder = owner as MemberViewHolder3
+                com.bumptech.glide.b_2.d(holder.itemView.context).r(value as String).l(2131230862).f(2131230862).F(holder.imageView)
+            }
+            21 -> GroupAdminsActivityAddAdmins1.onAdminsAdded(owner as GroupAdminsActivity, (value as IntArray))
+            22 -> GroupAdminsActivityLoadAdmins1.showAdmins(owner as GroupAdminsActivity, (value as List<*>))
+            23 -> GroupAnnouncementActivityPerformSaveAnnouncement1.showSaveResult(owner as GroupAnnouncementActivity, (value as String))
+            24 -> GroupChatActivity.applySenderInfoOnUi(owner as GroupChatActivity, (value as LinkedHashMap<*, *>))
+            25 -> GroupChatActivity.refreshMessagesCacheTask(owner as GroupChatActivity, (value as ArrayList<*>))
+            26 -> GroupChatActivityCheckOrderDispatchPermission1.showPermissionError(owner as GroupChatActivity, (value as String))
+            27 -> GroupGroupingDetailActivityLoadGroupingList1.applyGroupList(owner as GroupGroupingDetailActivity, (value as List<*>))
+            28 -> GroupGroupingListActivityLoadData1.applyGroupings(owner as GroupGroupingListActivity, (value as List<*>))
+            else -> GroupInfoActivityLoadGroupMembers1.showGroupMembers(owner as GroupInfoActivity, (value as List<*>))
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+/**
+ * Action 0 reports a missing local file and 1 reports an empty response. Every other value, 2
+ * included, reports an empty file.
+ */
+public final class DocPreviewActionRunnable implements Runnable {
+    public final DocPreviewActivity activity;
+    public final int action;
+
+    public DocPreviewActionRunnable(DocPreviewActivity docPreviewActivity, int action) {
+        this.action = action;
+        this.activity = docPreviewActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                DocPreviewActivity.showLocalMissingError(this.activity);
+                break;
+            case 1:
+                DocPreviewActivity.showEmptyResponseError(this.activity);
+                break;
+            default:
+                DocPreviewActivity.showEmptyFileError(this.activity);
+                break;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.view.View;
+
+/**
+ * One class serves two buttons. Action 0 handles back, and every other value opens the document
+ * externally.
+ */
+public final class DocPreviewClickListener implements View.OnClickListener {
+    public final DocPreviewActivity activity;
+    public final int action;
+
+    public DocPreviewClickListener(DocPreviewActivity docPreviewActivity, int action) {
+        this.action = action;
+        this.activity = docPreviewActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                DocPreviewActivity.onBackClick(this.activity, view);
+                break;
+            default:
+                DocPreviewActivity.onOpenExternalClick(this.activity, view);
+                break;
+        }
+    }
+}

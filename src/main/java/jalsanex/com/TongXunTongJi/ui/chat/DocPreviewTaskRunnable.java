@@ -1,0 +1,32 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+/**
+ * Action 0 downloads and previews the document for text, using the given type. Other values open
+ * the fragment directly. Both paths receive the same text and docType.
+ */
+public final class DocPreviewTaskRunnable implements Runnable {
+    public final DocPreviewActivity activity;
+    public final String text;
+    public final DocPreviewModels.DocType docType;
+    public final int action;
+
+    public DocPreviewTaskRunnable(DocPreviewActivity docPreviewActivity, String text, DocPreviewModels.DocType docType, int action) {
+        this.action = action;
+        this.activity = docPreviewActivity;
+        this.text = text;
+        this.docType = docType;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                DocPreviewActivity.downloadAndPreviewImpl(this.activity, this.text, this.docType);
+                break;
+            default:
+                DocPreviewModels.DocType docType = this.docType;
+                DocPreviewActivity.openDocFragment(this.activity, this.text, docType);
+                break;
+        }
+    }
+}

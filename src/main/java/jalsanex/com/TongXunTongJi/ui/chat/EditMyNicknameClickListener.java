@@ -1,0 +1,28 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.view.View;
+
+/**
+ * Shared click listener for the nickname screen; branch 0 goes back, and any other value confirms.
+ */
+public final class EditMyNicknameClickListener implements View.OnClickListener {
+    public final int branch;
+    public final EditMyNicknameActivity activity;
+
+    public EditMyNicknameClickListener(EditMyNicknameActivity activity, int branch) {
+        this.branch = branch;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (branch) {
+            case 0:
+                EditMyNicknameActivity.onBackClick(activity, view);
+                return;
+            default:
+                EditMyNicknameActivity.onConfirmClick(activity, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+/**
+ * Hands the result of a nickname update back to the activity; the constructor used decides between
+ * success and error.
+ */
+public final class EditMyNicknameTask implements Runnable {
+    public final int branch;
+    public final EditMyNicknameActivity activity;
+    public final String nickname;
+
+    /**
+     * The (activity, nickname) order sets branch 1, the success path.
+     */
+    public EditMyNicknameTask(EditMyNicknameActivity activity, String nickname) {
+        branch = 1;
+        this.activity = activity;
+        this.nickname = nickname;
+    }
+
+    @Override
+    public final void run() {
+        switch (branch) {
+            case 0:
+                {
+                    String nickname = this.nickname;
+                    EditMyNicknameActivity$updateNickname$1.handleError(activity, nickname);
+                    return;
+                }
+            default:
+                EditMyNicknameActivity$updateNickname$1.handleSuccess(activity, this.nickname);
+                return;
+        }
+    }
+
+    /**
+     * The (nickname, activity) order sets branch 0, the error path.
+     */
+    public EditMyNicknameTask(String nickname, EditMyNicknameActivity activity) {
+        branch = 0;
+        this.nickname = nickname;
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,28 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity;
+
+/**
+ * Kind 0 routes to chat history search. Any other value routes to chat list search.
+ */
+public final class EditorActionDispatcher implements TextView.OnEditorActionListener {
+    public final int kind;
+    public final BaseActivity activity;
+
+    public EditorActionDispatcher(BaseActivity activity, int i) {
+        this.kind = i;
+        this.activity = activity;
+    }
+
+    @Override // android.widget.TextView.OnEditorActionListener
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        // The activity must match kind, or the first editor action throws ClassCastException.
+        if (this.kind == 0) {
+            return SearchChatHistoryActivity.onEditorAction((SearchChatHistoryActivity) this.activity, textView, i, keyEvent);
+        }
+        return SearchChatListActivity.onEditorAction((SearchChatListActivity) this.activity, textView, i, keyEvent);
+    }
+}

@@ -1,0 +1,29 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.view.View;
+
+/**
+ * Click listener for GroupAdminsActivity. Action 0 runs the first view handler and any other value
+ * the second.
+ */
+public final class GroupAdminsClickListener implements View.OnClickListener {
+    public final int action;
+    public final GroupAdminsActivity activity;
+
+    public GroupAdminsClickListener(GroupAdminsActivity groupAdminsActivity, int i) {
+        this.action = i;
+        this.activity = groupAdminsActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                GroupAdminsActivity.initViews$lambda$0(this.activity, view);
+                return;
+            default:
+                GroupAdminsActivity.initViews$lambda$3(this.activity, view);
+                return;
+        }
+    }
+}

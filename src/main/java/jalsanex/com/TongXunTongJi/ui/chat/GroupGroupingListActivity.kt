@@ -1,0 +1,267 @@
+package jalsanex.com.TongXunTongJi.ui.chat
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.activity.addCallback
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.adapter.GroupGroupingAdapter
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupGrouping
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.SkyDialogs
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
+
+/**
+ * Lists group groupings, filtered by the search box, with an edit mode for selecting and deleting
+ * them. Creating a grouping is only offered outside edit mode.
+ */
+class GroupGroupingListActivity : BaseActivity() {
+
+    companion object
+
+    private val groupingList = mutableListOf<GroupGrouping>()
+
+    private lateinit var adapter: GroupGroupingAdapter
+    private lateinit var ivRight: ImageView
+    private lateinit var etSearch: EditText
+    lateinit var ivClearSearch: ImageView
+    private lateinit var llEditGrouping: View
+    private lateinit var tvEditGrouping: TextView
+    private lateinit var bottomDelete: View
+    private lateinit var ivDelete: ImageView
+    private lateinit var rvList: RecyclerView
+
+    private var isEditMode = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_group_grouping_list)
+
+        // System back leaves edit mode first, otherwise closes the screen
+        onBackPressedDispatcher.addCallback(this) {
+            if (isEditMode) exitEditMode() else finish()
+        }
+
+        initView()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Refetches with no keyword each time the screen resumes.
+        loadData()
+    }
+
+    private fun initView() {
+        findViewById<TextView>(R.id.tvTitle).text = "群分组"
+
+        findViewById<View>(R.id.ivBack).setOnClickListener { onBackClick(it) }
+
+        ivRight = findViewById(R.id.ivRight)
+        ivRight.visibility = View.VISIBLE
+        ivRight.setImageResource(R.mipmap.btn_chat_add)
+        ivRight.setOnClickListener { onCreateClick(it) }
+
+        etSearch = findViewById(R.id.etSearch)
+        ivClearSearch = findViewById(R.id.ivClearSearch)
+        llEditGrouping = findViewById(R.id.llEditGrouping)
+        tvEditGrouping = findViewById(R.id.tvEditGrouping)
+        bottomDelete = findViewById(R.id.bottomDelete)
+        ivDelete = findViewById(R.id.ivDelete)
+
+        rvList = findViewById(R.id.rvList)
+        rvList.layoutManager = LinearLayoutManager(this)
+        adapter = GroupGroupingAdapter(
+            groupingList,
+            { },
+            { },
+            { selectedCount -> updateDeleteState(selectedCount) }
+        )
+        rvList.adapter = adapter
+
+        etSearch.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+            override fun afterTextChanged(s: Editable?) {
+                val keyword = s?.toString() ?: ""
+                // The clear button is only shown while there is search text
+                ivClearSearch.visibility = if (keyword.isEmpty()) View.GONE else View.VISIBLE
+                // Every edit sends a new request, and an empty string loads the unfiltered list.
+                loadData(keyword)
+            }
+        })
+        ivClearSearch.setOnClickListener { onClearSearchClick(it) }
+        llEditGrouping.setOnClickListener { onEditClick(it) }
+        ivDelete.setOnClickListener { onDeleteClick(it) }
+    }
+
+    private fun onBackClick(view: View) {
+        // Same rule as the system back callback: leave edit mode first, otherwise close.
+        if (isEditMode) exitEditMode() else finish()
+    }
+
+    private fun onCreateClick(view: View) {
+        showCreateDialog()
+    }
+
+    private fun showCreateDialog() {
+        SkyDialogs.showCreateGroupingDialog(
+            this,
+            tag = "create_group_grouping",
+            charLimit = 30,
+            callback = { name -> createGrouping(name) }
+        )
+    }
+
+    fun createGrouping(name: String) {
+        NetworkManager.createGroupGrouping(name, object : NetworkManager.Callback<GroupGrouping> {
+            override fun onSuccess(data: GroupGrouping) {
+                runOnUiThread { showCreateSuccess() }
+            }
+            override fun onError(error: String) {
+                runOnUiThread { showCreateError(error) }
+            }
+        })
+    }
+
+    private fun showCreateSuccess() {
+        ToastUtils.showSuccess(this, "创建成功")
+        loadData()
+    }
+
+    private fun showCreateError(error: String) {
+        ToastUtils.showText(this, "创建失败: $error")
+    }
+
+    private fun onClearSearchClick(view: View) {
+        // Setting empty text fires afterTextChanged, which hides this button and reloads the full
+        // list.
+        etSearch.setText("")
+    }
+
+    fun loadData(keyword: String = "") {
+        NetworkManager.getGroupGroupingList(keyword, callback = object : NetworkManager.Callback<List<GroupGrouping>> {
+            override fun onSuccess(data: List<GroupGrouping>) {
+                // Results are applied through runOnUiThread, so the list and views are changed on
+                // the main thread whichever thread delivers the callback.
+                runOnUiThread { applyGroupings(data) }
+            }
+            override fun onError(error: String) {
+                runOnUiThread { showLoadError(error) }
+            }
+        })
+    }
+
+    private fun applyGroupings(data: List<GroupGrouping>) {
+        // The list is refilled in place rather than replaced, since the adapter was built with
+        // this instance.
+        groupingList.clear()
+        groupingList.addAll(data)
+        adapter.notifyDataSetChanged()
+    }
+
+    private fun showLoadError(error: String) {
+        ToastUtils.showText(this, error)
+    }
+
+    private fun onEditClick(view: View) {
+        handleEditButtonClick()
+    }
+
+    private fun handleEditButtonClick() {
+        if (isEditMode) {
+            exitEditMode()
+        } else {
+            enterEditMode()
+        }
+    }
+
+    private fun enterEditMode() {
+        // The flag must be set before updateDeleteState(0), whose guard returns early outside edit
+        // mode. With the order swapped, the delete button would keep its old enabled state and
+        // alpha.
+        isEditMode = true
+        adapter.setEditMode(true)
+        tvEditGrouping.text = "完成"
+        bottomDelete.visibility = View.VISIBLE
+        updateDeleteState(0)
+        // The create button is hidden while selecting, and exitEditMode shows it again.
+        ivRight.visibility = View.GONE
+    }
+
+    fun exitEditMode() {
+        isEditMode = false
+        adapter.setEditMode(false)
+        tvEditGrouping.text = "编辑分组"
+        bottomDelete.visibility = View.GONE
+        ivRight.visibility = View.VISIBLE
+    }
+
+    fun updateDeleteState(selectCount: Int) {
+        if (!isEditMode) return
+        ivDelete.isEnabled = selectCount > 0
+        // With nothing selected, the button is disabled and drawn at 35% opacity.
+        ivDelete.alpha = if (selectCount > 0) 1.0f else 0.35f
+    }
+
+    private fun onDeleteClick(view: View) {
+        // The delete bar is only visible in edit mode, and this guard also ignores clicks outside
+        // it.
+        if (!isEditMode) return
+        handleDeleteClick()
+    }
+
+    private fun handleDeleteClick() {
+        // The selection is copied and joined before the dialog opens, so confirming deletes what
+        // was selected when delete was tapped. For example, ids 3 and 7 are sent as "3,7".
+        val selectedIds = adapter.getSelectedIds().toList()
+        if (selectedIds.isEmpty()) {
+            ToastUtils.showText(this, "请选择要删除的群分组")
+            return
+        }
+        val idsStr = selectedIds.joinToString(",")
+        SkyDialogs.showIosConfirm(
+            mContext = this,
+            title = "确定删除群分组吗？",
+            content = "删除群分组后，群分组内的各个群不会被删除",
+            cancelText = "取消",
+            confirmText = "确定",
+            confirmTextColor = R.color.red,
+            tag = "delete_group_grouping",
+            cancelListener = { },
+            confirmListener = { deleteGrouping(idsStr) }
+        )
+    }
+
+    fun deleteGrouping(groupingIds: String) {
+        NetworkManager.deleteGroupGrouping(groupingIds, object : NetworkManager.Callback<Any> {
+            override fun onSuccess(data: Any) {
+                runOnUiThread { showDeleteSuccess() }
+            }
+            override fun onError(error: String) {
+                runOnUiThread { showDeleteError(error) }
+            }
+        })
+    }
+
+    private fun showDeleteSuccess() {
+        ToastUtils.showSuccess(this, "删除成功")
+        exitEditMode()
+        // Leaves edit mode and reloads with the current search text, so the filter the user typed
+        // still applies.
+        loadData(etSearch.text?.toString() ?: "")
+    }
+
+    private fun showDeleteError(error: String) {
+        ToastUtils.showText(this, "删除失败: $error")
+    }
+}

@@ -1,0 +1,32 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.widget.CompoundButton;
+
+/**
+ * Switches on the group info page: 0 is pin to top, 1 is mute, and any other code saves to
+ * contacts.
+ */
+public final class GroupInfoCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final int action;
+    public final GroupInfoActivity activity;
+
+    public GroupInfoCheckListener(GroupInfoActivity groupInfoActivity, int i) {
+        this.action = i;
+        this.activity = groupInfoActivity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (this.action) {
+            case 0:
+                GroupInfoActivity.onTopChatChanged(this.activity, compoundButton, z);
+                return;
+            case 1:
+                GroupInfoActivity.onMuteChanged(this.activity, compoundButton, z);
+                return;
+            default:
+                GroupInfoActivity.onSaveToContactsChanged(this.activity, compoundButton, z);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package jalsanex.com.TongXunTongJi.ui.chat
+
+/**
+ * Data class equality compares all four fields, including the avatar list.
+ */
+data class GroupItem(val chatId: Int, val groupName: String, val avatarUrls: List<*>, val memberCount: Int)

@@ -1,0 +1,40 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.view.View;
+
+/**
+ * Click handler for GroupGroupingListActivity. Kind 0 goes back, 1 creates, 2 clears the search
+ * and 3 edits.
+ */
+public final class GroupListClickListener implements View.OnClickListener {
+    public final int kind;
+    public final GroupGroupingListActivity activity;
+
+    public GroupListClickListener(GroupGroupingListActivity groupGroupingListActivity, int i) {
+        this.kind = i;
+        this.activity = groupGroupingListActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                GroupGroupingListActivity.onBackClick(this.activity, view);
+                return;
+            case 1:
+                GroupGroupingListActivity.onCreateClick(this.activity, view);
+                return;
+            case 2:
+                GroupGroupingListActivity.onClearSearchClick(this.activity, view);
+                return;
+            case 3:
+                GroupGroupingListActivity.onEditClick(this.activity, view);
+                return;
+            // Every kind other than 0 to 3 goes to onDeleteClick, so an unexpected code deletes
+            // rather than being ignored.
+            default:
+                GroupGroupingListActivity.onDeleteClick(this.activity, view);
+                return;
+        }
+    }
+}

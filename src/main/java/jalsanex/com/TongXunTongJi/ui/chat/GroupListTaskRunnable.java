@@ -1,0 +1,33 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+/**
+ * Hands a grouping operation's string back to GroupGroupingListActivity. Kind 0 is the create
+ * result and 1 the delete result.
+ */
+public final class GroupListTaskRunnable implements Runnable {
+    public final int kind;
+    public final GroupGroupingListActivity activity;
+    public final String name;
+
+    public GroupListTaskRunnable(GroupGroupingListActivity groupGroupingListActivity, String str, int i) {
+        this.kind = i;
+        this.activity = groupGroupingListActivity;
+        this.name = str;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                GroupGroupingListActivity$createGrouping$1.showMessage(this.activity, this.name);
+                return;
+            case 1:
+                GroupGroupingListActivity$deleteGrouping$1.showMessage(this.activity, this.name);
+                return;
+            // Any other kind is handled as the data load result.
+            default:
+                GroupGroupingListActivity$loadData$1.showMessage(this.activity, this.name);
+                return;
+        }
+    }
+}

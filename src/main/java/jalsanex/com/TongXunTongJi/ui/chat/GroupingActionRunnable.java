@@ -1,0 +1,26 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+/**
+ * Action 0 shows the create-success feedback, and any other code shows delete success.
+ */
+public final class GroupingActionRunnable implements Runnable {
+    public final int action;
+    public final GroupGroupingListActivity activity;
+
+    public GroupingActionRunnable(GroupGroupingListActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        switch (action) {
+            case 0:
+                GroupGroupingListActivity$createGrouping$1.showCreateSuccess(activity);
+                return;
+            default:
+                GroupGroupingListActivity$deleteGrouping$1.showDeleteSuccess(activity);
+                return;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.view.View;
+
+public final class GroupingClickListener implements View.OnClickListener {
+    public final int kind;
+    public final GroupGroupingDetailActivity activity;
+
+    public GroupingClickListener(GroupGroupingDetailActivity activity, int i) {
+        this.kind = i;
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.kind;
+        if (i == 0) {
+            GroupGroupingDetailActivity.onBackClick(this.activity, view);
+        } else if (i != 1) {
+            GroupGroupingDetailActivity.onBatchDeleteClick(this.activity, view);
+        } else {
+            GroupGroupingDetailActivity.onEditClick(this.activity, view);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+public final class GroupingRemoveTask implements Runnable {
+    public final int kind;
+    public final GroupGroupingDetailActivity activity;
+
+    public GroupingRemoveTask(GroupGroupingDetailActivity activity, int i) {
+        this.kind = i;
+        this.activity = activity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Kind 0 reports batch removal success and reloads. Any other value reports a single
+        // removal success.
+        if (this.kind != 0) {
+            GroupGroupingDetailActivity$removeGroup$1.showRemoveSuccess(this.activity);
+        } else {
+            GroupGroupingDetailActivity$batchRemoveGroups$1.showSuccessAndReload(this.activity);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+public final class GroupingTask implements Runnable {
+    public final int kind;
+    public final GroupGroupingDetailActivity activity;
+    public final String message;
+
+    public GroupingTask(GroupGroupingDetailActivity activity, String str, int i) {
+        this.kind = i;
+        this.activity = activity;
+        this.message = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Kind 0 reports a batch removal error and 1 a list load error. Any other value reports a
+        // single removal error.
+        int i = this.kind;
+        if (i == 0) {
+            GroupGroupingDetailActivity$batchRemoveGroups$1.showRemoveError(this.activity, this.message);
+        } else if (i != 1) {
+            GroupGroupingDetailActivity$removeGroup$1.showRemoveError(this.activity, this.message);
+        } else {
+            GroupGroupingDetailActivity$loadGroupingList$1.showLoadError(this.activity, this.message);
+        }
+    }
+}

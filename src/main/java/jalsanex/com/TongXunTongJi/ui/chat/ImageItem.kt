@@ -1,0 +1,8 @@
+package jalsanex.com.TongXunTongJi.ui.chat
+
+import android.net.Uri
+
+/**
+ * serverId is mutable and defaults to null, so an item can exist before it has one.
+ */
+data class ImageItem(val uri: Uri, var serverId: Int? = null)

@@ -1,0 +1,27 @@
+package jalsanex.com.TongXunTongJi.ui.chat
+
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.DispatchOrderLocalStore
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.DispatchOrderRecord
+
+/**
+ * The merge runs on whichever thread invokes this; only the hand-off to the activity goes through
+ * runOnUiThread.
+ */
+class LoadRecordsTask(
+    private val conversationId: Int,
+    private val activity: OrderDispatchDetailActivity,
+    private val requestCode: Int,
+    private val records: List<DispatchOrderRecord>,
+) : () -> Unit {
+
+    override fun invoke() {
+        // Falls back to the remote records when merging with the local store fails
+        val finalRecords = try {
+            DispatchOrderLocalStore.mergeRemoteAndLoadAll(activity.applicationContext, conversationId, records)
+        } catch (e: Throwable) {
+            records
+        }
+
+        activity.runOnUiThread(androidx.media3.common.util.b_2(requestCode, activity, finalRecords, 11))
+    }
+}

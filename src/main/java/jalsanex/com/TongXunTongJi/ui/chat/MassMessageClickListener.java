@@ -1,0 +1,35 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.view.View;
+
+/**
+ * Mode 0 goes back, 1 sends and 2 picks recipients. Every other value attaches, including
+ * out-of-range ones.
+ */
+public final class MassMessageClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                MassMessageActivity.backOnClick(massMessageActivity, view);
+                break;
+            case 1:
+                MassMessageActivity.sendOnClick(massMessageActivity, view);
+                break;
+            case 2:
+                MassMessageActivity.pickRecipientsOnClick(massMessageActivity, view);
+                break;
+            default:
+                MassMessageActivity.attachOnClick(massMessageActivity, view);
+                break;
+        }
+    }
+
+    public final int mode;
+    public final MassMessageActivity massMessageActivity;
+
+    public MassMessageClickListener(MassMessageActivity massMessageActivity, int mode) {
+        this.mode = mode;
+        this.massMessageActivity = massMessageActivity;
+    }
+}

@@ -1,0 +1,40 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+/**
+ * Passes a string to the send result handler or the grouping-dialog result handler.
+ */
+public final class MassMessageTask implements Runnable {
+    public final int action;
+    public final MassMessageActivity activity;
+    public final String value;
+
+    /**
+     * Activity first selects action 1, the grouping result.
+     */
+    public MassMessageTask(MassMessageActivity massMessageActivity, String str) {
+        this.action = 1;
+        this.activity = massMessageActivity;
+        this.value = str;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                MassMessageActivity$doSend$1.onResult(this.activity, this.value);
+                return;
+            default:
+                MassMessageActivity$showSelectGroupingDialog$4.onResult(this.activity, this.value);
+                return;
+        }
+    }
+
+    /**
+     * String first selects action 0, the send result.
+     */
+    public MassMessageTask(String str, MassMessageActivity massMessageActivity) {
+        this.action = 0;
+        this.value = str;
+        this.activity = massMessageActivity;
+    }
+}

@@ -1,0 +1,11 @@
+package jalsanex.com.TongXunTongJi.ui.chat
+
+/**
+ * 成员数据类
+ */
+data class MemberItem(
+    val userId: Int,
+    val name: String,
+    val avatarUrl: String?,
+    val isAdd: Boolean
+)

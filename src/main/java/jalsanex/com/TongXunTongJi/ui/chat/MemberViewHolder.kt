@@ -1,0 +1,23 @@
+package jalsanex.com.TongXunTongJi.ui.chat
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
+
+/**
+ * 成员布局ViewHolder
+ */
+class MemberViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    /**
+     * Each id must exist in the item layout; a missing one makes the non-null property throw when
+     * the holder is constructed.
+     */
+    val firstText: TextView = itemView.findViewById(R.id.v_member_first_text)
+    val secondText: TextView = itemView.findViewById(R.id.v_member_second_text)
+    val thirdText: TextView = itemView.findViewById(R.id.tv_member_three)
+    val fourthText: TextView = itemView.findViewById(R.id.v_member_four_text)
+    val fifthText: TextView = itemView.findViewById(R.id.v_member_five_text)
+    val sixthText: TextView = itemView.findViewById(R.id.tv_member_six)
+    val seventhText: TextView = itemView.findViewById(R.id.tv_member_seven)
+}

@@ -1,0 +1,6 @@
+package jalsanex.com.TongXunTongJi.ui.chat
+
+/**
+ * Header row in the calendar list, carrying only its display title.
+ */
+data class MonthHeader(val title: String) : CalendarListItem()

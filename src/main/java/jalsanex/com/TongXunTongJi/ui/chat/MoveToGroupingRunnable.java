@@ -1,0 +1,29 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+/**
+ * Action 0 shows the text through the load-data callback. Every other value, including negatives,
+ * shows it through the grouping-creation callback.
+ */
+public final class MoveToGroupingRunnable implements Runnable {
+    public final MoveToGroupingActivity activity;
+    public final String text;
+    public final int action;
+
+    public MoveToGroupingRunnable(MoveToGroupingActivity moveToGroupingActivity, String text, int action) {
+        this.action = action;
+        this.activity = moveToGroupingActivity;
+        this.text = text;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                MoveToGroupingActivity$loadData$1.showMessage(this.activity, this.text);
+                break;
+            default:
+                MoveToGroupingActivity$showCreateGroupingDialog$1$1.showMessage(this.activity, this.text);
+                break;
+        }
+    }
+}

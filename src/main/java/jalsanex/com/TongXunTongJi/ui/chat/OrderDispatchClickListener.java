@@ -1,0 +1,35 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.view.View;
+
+/**
+ * Actions 0 to 2 map to back, start date and end date. Action 3, and any value outside 0 to 2,
+ * runs the reset handler.
+ */
+public final class OrderDispatchClickListener implements View.OnClickListener {
+    public final OrderDispatchDetailActivity activity;
+    public final int action;
+
+    public OrderDispatchClickListener(OrderDispatchDetailActivity orderDispatchDetailActivity, int action) {
+        this.action = action;
+        this.activity = orderDispatchDetailActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                OrderDispatchDetailActivity.onBackClick(this.activity, view);
+                break;
+            case 1:
+                OrderDispatchDetailActivity.onStartDateClick(this.activity, view);
+                break;
+            case 2:
+                OrderDispatchDetailActivity.onEndDateClick(this.activity, view);
+                break;
+            default:
+                OrderDispatchDetailActivity.onResetClick(this.activity, view);
+                break;
+        }
+    }
+}

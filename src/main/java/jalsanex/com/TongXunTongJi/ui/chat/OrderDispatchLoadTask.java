@@ -1,0 +1,29 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+/**
+ * Shows a load or submit error with the keyword on the dispatch screen; branch 0 is the load
+ * error, any other value the submit error.
+ */
+public final class OrderDispatchLoadTask implements Runnable {
+    public final int branch;
+    public final OrderDispatchMemberSelectActivity activity;
+    public final String keyword;
+
+    public OrderDispatchLoadTask(OrderDispatchMemberSelectActivity activity, String keyword, int branch) {
+        this.branch = branch;
+        this.activity = activity;
+        this.keyword = keyword;
+    }
+
+    @Override
+    public final void run() {
+        switch (branch) {
+            case 0:
+                OrderDispatchMemberSelectActivity$loadUsers$1.showLoadError(activity, keyword);
+                return;
+            default:
+                OrderDispatchMemberSelectActivity$submit$cb$1.showSubmitError(activity, keyword);
+                return;
+        }
+    }
+}

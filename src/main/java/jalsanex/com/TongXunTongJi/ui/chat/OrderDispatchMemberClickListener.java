@@ -1,0 +1,33 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.view.View;
+
+/**
+ * One click listener shared by several buttons of the member picker; branch picks the handler.
+ */
+public final class OrderDispatchMemberClickListener implements View.OnClickListener {
+    public final int branch;
+    public final OrderDispatchMemberSelectActivity activity;
+
+    public OrderDispatchMemberClickListener(OrderDispatchMemberSelectActivity activity, int branch) {
+        this.branch = branch;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (branch) {
+            case 0:
+                OrderDispatchMemberSelectActivity.onBackClicked(activity, view);
+                return;
+            case 1:
+                OrderDispatchMemberSelectActivity.onSelectAllClicked(activity, view);
+                return;
+            // Every branch other than 0 and 1 confirms the selection, so a new button needs its
+            // own case.
+            default:
+                OrderDispatchMemberSelectActivity.onConfirmClicked(activity, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.view.View;
+
+/**
+ * Mode 0 cancels and 1 confirms. Every other value, including out-of-range ones, runs the select
+ * handler.
+ */
+public final class OrderSchedulingClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                OrderSchedulingActivity.cancelOnClick(orderSchedulingActivity, view);
+                break;
+            case 1:
+                OrderSchedulingActivity.confirmOnClick(orderSchedulingActivity, view);
+                break;
+            default:
+                OrderSchedulingActivity.selectOnClick(orderSchedulingActivity, view);
+                break;
+        }
+    }
+
+    public final int mode;
+    public final OrderSchedulingActivity orderSchedulingActivity;
+
+    public OrderSchedulingClickListener(OrderSchedulingActivity orderSchedulingActivity, int mode) {
+        this.mode = mode;
+        this.orderSchedulingActivity = orderSchedulingActivity;
+    }
+}

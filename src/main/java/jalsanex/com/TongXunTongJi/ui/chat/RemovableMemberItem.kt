@@ -1,0 +1,11 @@
+package jalsanex.com.TongXunTongJi.ui.chat
+
+/**
+ * 可移除的成员数据类
+ */
+data class RemovableMemberItem(
+    val userId: Int,
+    val name: String,
+    val remark: String,
+    val avatarUrl: String?
+)

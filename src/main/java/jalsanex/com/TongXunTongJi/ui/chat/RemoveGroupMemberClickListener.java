@@ -1,0 +1,28 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.view.View;
+
+/**
+ * Mode 0 goes back. Any other value runs the remove handler, so an unexpected mode acts as remove.
+ */
+public final class RemoveGroupMemberClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                RemoveGroupMemberActivity.backOnClick(removeGroupMemberActivity, view);
+                break;
+            default:
+                RemoveGroupMemberActivity.removeOnClick(removeGroupMemberActivity, view);
+                break;
+        }
+    }
+
+    public final int mode;
+    public final RemoveGroupMemberActivity removeGroupMemberActivity;
+
+    public RemoveGroupMemberClickListener(RemoveGroupMemberActivity removeGroupMemberActivity, int mode) {
+        this.mode = mode;
+        this.removeGroupMemberActivity = removeGroupMemberActivity;
+    }
+}

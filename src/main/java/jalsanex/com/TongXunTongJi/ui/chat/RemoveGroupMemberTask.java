@@ -1,0 +1,29 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+/**
+ * Passes a string to the member-loading handler for action 0, or to the member-removal handler for
+ * any other value.
+ */
+public final class RemoveGroupMemberTask implements Runnable {
+    public final int action;
+    public final RemoveGroupMemberActivity activity;
+    public final String value;
+
+    public RemoveGroupMemberTask(RemoveGroupMemberActivity removeGroupMemberActivity, String str, int i) {
+        this.action = i;
+        this.activity = removeGroupMemberActivity;
+        this.value = str;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                RemoveGroupMemberActivity$loadMembers$1.invokeSuspend$lambda$2$lambda$1(this.activity, this.value);
+                return;
+            default:
+                RemoveGroupMemberActivity$removeSelectedMembers$1.invokeSuspend$lambda$4$lambda$3(this.activity, this.value);
+                return;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+/**
+ * Runs one of two submitReport handlers: the first for action 0, the second for any other value.
+ */
+public final class ReportGroupTask implements Runnable {
+    public final int action;
+    public final ReportGroupActivity activity;
+
+    public ReportGroupTask(ReportGroupActivity reportGroupActivity, int i) {
+        this.action = i;
+        this.activity = reportGroupActivity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                ReportGroupActivity$submitReport$1.invokeSuspend$lambda$3(this.activity);
+                return;
+            default:
+                ReportGroupActivity$submitReport$1.invokeSuspend$lambda$6(this.activity);
+                return;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.view.View;
+
+public final class SearchChatListClickListener implements View.OnClickListener {
+    public final int kind;
+    public final SearchChatListActivity activity;
+
+    public SearchChatListClickListener(SearchChatListActivity activity, int i) {
+        this.kind = i;
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // Kind 0 handles back. Any other value, including new ones, handles close.
+        if (this.kind != 0) {
+            SearchChatListActivity.onCloseClick(this.activity, view);
+        } else {
+            SearchChatListActivity.onBackClick(this.activity, view);
+        }
+    }
+}

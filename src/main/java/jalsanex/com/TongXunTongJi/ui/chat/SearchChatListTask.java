@@ -1,0 +1,21 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+public final class SearchChatListTask implements Runnable {
+    public final int kind;
+    public final SearchChatListActivity activity;
+
+    public SearchChatListTask(SearchChatListActivity activity, int i) {
+        this.kind = i;
+        this.activity = activity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Kind 0 uses the on-UI no-results path. Any nonzero kind uses the from-search path.
+        if (this.kind != 0) {
+            SearchChatListActivity.showNoResultsFromSearch(this.activity);
+        } else {
+            SearchChatListActivity.showNoResultsOnUi(this.activity);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+/**
+ * Delivers a message string to SelectGroupGroupingActivity. Kind 0 is the data load; any other
+ * value is the create-grouping dialog result.
+ */
+public final class SelectGroupTaskRunnable implements Runnable {
+    public final int kind;
+    public final SelectGroupGroupingActivity activity;
+    public final String name;
+
+    public SelectGroupTaskRunnable(SelectGroupGroupingActivity selectGroupGroupingActivity, String str, int i) {
+        this.kind = i;
+        this.activity = selectGroupGroupingActivity;
+        this.name = str;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                SelectGroupGroupingActivity$loadData$1.showMessage(this.activity, this.name);
+                return;
+            default:
+                SelectGroupGroupingActivity$showCreateGroupingDialog$1$1.showMessage(this.activity, this.name);
+                return;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package jalsanex.com.TongXunTongJi.ui.chat
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * The layout must contain this ID, since the non-null field fails otherwise.
+ */
+class TextViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
+    val textView: TextView = view.findViewById(2131362746)
+}

@@ -1,0 +1,151 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+import android.content.Context;
+import android.widget.ProgressBar;
+
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager;
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.SearchUserResponse;
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.TalkInfoData;
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.UploadData;
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.UserDetailResponse;
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.AddFriendActivity;
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.AddFriendActivity$handleScanResult$1;
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.AddFriendActivity$searchUser$1;
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.AddFriendInfoActivity;
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.AddFriendInfoActivity$loadUserDetail$1;
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.ContactsFragment;
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.ContactsFragment$createGroupChat$1;
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Carries UI callbacks for both chat and contacts screens. Target and argument are untyped, and
+ * each action casts them to its own types. A mismatched pair therefore fails only at run time, as
+ * a ClassCastException.
+ */
+public final class UiCallbackRunnable implements Runnable {
+    public final Object target;
+    public final Object argument;
+    public final int action;
+
+    public UiCallbackRunnable(int action, Object target, Object argument) {
+        this.action = action;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                GroupInfoActivity$loadGroupSettings$1.onSettingsLoaded((GroupInfoActivity) this.target, (TalkInfoData) this.argument);
+                break;
+            case 1:
+                GroupJoinInviteActivity$joinGroup$1.onJoinResult((GroupJoinInviteActivity) this.target, (NetworkManager.ScanJoinResponse) this.argument);
+                break;
+            case 2:
+                GroupJoinInviteActivity$loadGroupInfo$1.onGroupInfoLoaded((GroupJoinInviteActivity) this.target, (NetworkManager.GroupJoinInfo) this.argument);
+                break;
+            case 3:
+                // Here the roles are reversed: target is the member List and argument is the
+                // activity.
+                GroupJoinInviteActivity$loadGroupMembers$1.onMembersLoaded((List) this.target, (GroupJoinInviteActivity) this.argument);
+                break;
+            case 4:
+                GroupListActivity$loadGroupList$1.onGroupsLoaded((GroupListActivity) this.target, (List) this.argument);
+                break;
+            case 5:
+                GroupListActivity$loadGroupList$1.showMessage((GroupListActivity) this.target, (String) this.argument);
+                break;
+            case 6:
+                GroupManagementActivity$dismissGroup$1.showMessage((GroupManagementActivity) this.target, (String) this.argument);
+                break;
+            case 7:
+                GroupQrCodeActivity$loadQrCode$1.showMessage((GroupQrCodeActivity) this.target, (String) this.argument);
+                break;
+            case 8:
+                GroupQrCodeActivity$loadQrCode$1.onQrCodeLoaded((GroupQrCodeActivity) this.target, (NetworkManager.GroupQrCodeResponse) this.argument);
+                break;
+            case 9:
+                MassMessageActivity$uploadImage$1.onImageUploaded((ImageItem) this.target, (UploadData) this.argument);
+                break;
+            case 10:
+                ((MediaPreviewActivity) this.target).setLoadingVisible((ProgressBar) this.argument, false);
+                ToastUtils.INSTANCE.showText((MediaPreviewActivity) this.target, "视频播放失败");
+                break;
+            case 11:
+                // The argument is a Kotlin Function0 passed through unchanged. Actions 11 and 22
+                // use this same shape for two different screens.
+                MoveToGroupingActivity$showCreateGroupingDialog$1$1.onGroupingCreated((MoveToGroupingActivity) this.target, (Function0) this.argument);
+                break;
+            case 12:
+                OrderDispatchDetailActivity.showErrorToast((OrderDispatchDetailActivity) this.target, (String) this.argument);
+                break;
+            case 13:
+                ((OrderDispatchDetailActivity) this.target).renderRecords(((OrderDispatchDetailActivity) this.target).applyTimeFilter((List) this.argument));
+                break;
+            case 14:
+                OrderDispatchMemberSelectActivity$loadUsers$1.onUsersLoaded((OrderDispatchMemberSelectActivity) this.target, (List) this.argument);
+                break;
+            case 15:
+                OrderSchedulingActivity$setupUi$1$1.showMessage((OrderSchedulingActivity) this.target, (String) this.argument);
+                break;
+            case 16:
+                MemberViewHolder2 memberViewHolder2 = (MemberViewHolder2) this.target;
+                // 12dp corner radius in pixels
+                int cornerRadius = (int) (12 * memberViewHolder2.itemView.getContext().getResources().getDisplayMetrics().density);
+                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(memberViewHolder2.itemView.getContext()).load((String) this.argument).l(2131231142)).f(2131231142)).x(new T0.i_2(), new T0.B_2(cornerRadius))).into(memberViewHolder2.avatarImage);
+                break;
+            case 17:
+                RemoveGroupMemberActivity$loadMembers$1.onMembersLoaded((RemoveGroupMemberActivity) this.target, (List) this.argument);
+                break;
+            case 18:
+                ReportGroupActivity$submitReport$1.showMessage((ReportGroupActivity) this.target, (String) this.argument);
+                break;
+            case 19:
+                SearchChatHistoryActivity.runSearch((SearchChatHistoryActivity) this.target, (String) this.argument);
+                break;
+            case 20:
+                SearchChatListActivity.searchInBackground((SearchChatListActivity) this.target, (String) this.argument);
+                break;
+            case 21:
+                SelectGroupGroupingActivity$loadData$1.onGroupingsLoaded((SelectGroupGroupingActivity) this.target, (List) this.argument);
+                break;
+            case 22:
+                SelectGroupGroupingActivity$showCreateGroupingDialog$1$1.onGroupingCreated((SelectGroupGroupingActivity) this.target, (Function0) this.argument);
+                break;
+            case 23:
+                ContactViewHolder contactViewHolder = (ContactViewHolder) this.target;
+                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(contactViewHolder.itemView.getContext()).load((String) this.argument).l(2131230862)).f(2131230862)).into(contactViewHolder.avatarView);
+                break;
+            case 24:
+                TransferGroupOwnerActivity$loadMembers$1.onMembersLoaded((TransferGroupOwnerActivity) this.target, (List) this.argument);
+                break;
+            case 25:
+                AddFriendActivity$handleScanResult$1.onScanResult((AddFriendActivity) this.target, (JsonObject) this.argument);
+                break;
+            case 26:
+                AddFriendActivity$searchUser$1.onSearchResult((AddFriendActivity) this.target, (SearchUserResponse) this.argument);
+                break;
+            case 27:
+                AddFriendInfoActivity$loadUserDetail$1.onUserDetailLoaded((AddFriendInfoActivity) this.target, (UserDetailResponse) this.argument);
+                break;
+            case 28:
+                // Target must be a ContactsFragment, and the argument must be an ArrayList, not
+                // just any List.
+                ContactsFragment.updateListFromDatabase((ContactsFragment) this.target, (ArrayList) this.argument);
+                break;
+            default:
+                // The default covers code 29 and every unknown code. Its target may be any
+                // Context, not a particular activity.
+                ContactsFragment$createGroupChat$1.showMessage((Context) this.target, (String) this.argument);
+                break;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package jalsanex.com.TongXunTongJi.ui.chat
+
+/**
+ * UI model for one chat row; only the parameters without defaults must be passed.
+ */
+data class UiChatMessage(
+    val localId: Long,
+    val type: Int = 1,
+    val msgType: Int,
+    val content: String,
+    val isMine: Boolean,
+    val createdAtMillis: Long,
+    val avatarUrl: String?,
+    val sendUserName: String?,
+    val mediaPath: String? = null,
+    val durationSeconds: Int = 0,
+    val isRevoked: Boolean = false,
+    val sendId: Int = 0,
+    val fileName: String? = null,
+    val fileSize: Long = 0,
+    val failReason: Int = 0,
+    val mediaLoadStatus: MediaLoadState = MediaLoadState.NORMAL,
+    val sendState: Int,
+    val statusHint: String? = null,
+    val uuid: String? = null,
+    val isRead: Int = 1,
+    val voiceUnread: Int = 2,
+    val systemAction: MessageTipType? = null,
+    val systemActionUserId: Int = 0,
+    val voiceTranscription: String? = null,
+)

@@ -1,0 +1,10 @@
+package jalsanex.com.TongXunTongJi.ui.chat
+
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.OrderSchedulingUser
+
+data class UserListItem(val user: OrderSchedulingUser) : EmptyMarkerInterface {
+    /**
+     * Prints as "User(...)" instead of the default "UserListItem(...)".
+     */
+    override fun toString(): String = "User(user=$user)"
+}

@@ -1,0 +1,26 @@
+package jalsanex.com.TongXunTongJi.ui.chat;
+
+public final class VoiceRetryTask implements Runnable {
+    public final int kind;
+    public final ChatRoomActivity activity;
+    public final int messageId;
+    public final int retryCount;
+
+    public VoiceRetryTask(ChatRoomActivity activity, int i, int i2, int i3) {
+        this.kind = i3;
+        this.activity = activity;
+        this.messageId = i;
+        this.retryCount = i2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // A nonzero kind needs a GroupChatActivity, because the cast fails for a plain
+        // ChatRoomActivity. messageId and retryCount pass through unchanged.
+        if (this.kind != 0) {
+            GroupChatActivity.onGroupMemberCacheMissPost((GroupChatActivity) this.activity, this.messageId, this.retryCount);
+        } else {
+            ChatRoomActivity$requestVoiceToTextWithRetry$1.retryVoiceToText(this.activity, this.messageId, this.retryCount);
+        }
+    }
+}

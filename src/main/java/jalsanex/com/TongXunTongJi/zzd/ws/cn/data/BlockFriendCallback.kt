@@ -1,0 +1,28 @@
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.data
+
+import java.io.IOException
+
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+/**
+ * 屏蔽好友回调
+ */
+class BlockFriendCallback(
+    private val callback: NetworkManager.Callback<Any?>
+) : Callback {
+    override fun onFailure(call: Call, e: IOException) {
+        callback.onError(e.message ?: "Network error")
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        try {
+            // Parsing is used purely as a success check; its returned value is dropped.
+            NetworkManager.parseStringResponse(response)
+            callback.onSuccess(null)
+        } catch (e: Exception) {
+            callback.onError(e.message ?: "Parse error")
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.data
+
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import java.io.IOException
+
+/**
+ * 删除群成员回调
+ */
+class DeleteGroupMemberCallback(
+    private val callback: NetworkManager.Callback<Any?>
+) : Callback {
+    override fun onFailure(call: Call, e: IOException) {
+        callback.onError(e.message ?: "网络错误")
+    }
+    
+    override fun onResponse(call: Call, response: Response) {
+        try {
+            // The parsed result is discarded; only whether parsing throws decides between
+            // onSuccess(null) and onError.
+            NetworkManager.parseStringResponse(response)
+            callback.onSuccess(null)
+        } catch (e: Exception) {
+            callback.onError(e.message ?: "解析错误")
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.data
+
+import java.io.IOException
+
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+internal class RefreshTokenCallback(
+    private val callback: NetworkManager.Callback<Any>
+) : Callback {
+    override fun onFailure(call: Call, e: IOException) {
+        callback.onError(e.message ?: "Network error")
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        try {
+            NetworkManager.parseStringResponse(response)
+            // 只校验响应，不解析data，直接回调成功
+            callback.onSuccess(null)
+        } catch (e: Exception) {
+            // Any exception, including one thrown from onSuccess, reaches onError with its
+            // message, or "Parse error" when it has none.
+            callback.onError(e.message ?: "Parse error")
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.data
+
+import java.io.IOException
+
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+/**
+ * Success always reports the fixed string "Success", not server data. Any exception from parsing
+ * goes to onError.
+ */
+class UpdatePasswordCallback(private val callback: NetworkManager.Callback<String>) :
+    Callback {
+    override fun onFailure(call: Call, e: IOException) {
+        callback.onError(e.message ?: "Network error")
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        try {
+            NetworkManager.parseStringResponse(response)
+            callback.onSuccess("Success")
+        } catch (e: Exception) {
+            callback.onError(e.message ?: "Parse error")
+        }
+    }
+}

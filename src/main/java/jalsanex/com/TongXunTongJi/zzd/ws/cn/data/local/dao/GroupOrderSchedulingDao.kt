@@ -1,0 +1,27 @@
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.GroupOrderSchedulingLocal
+
+@Dao
+interface GroupOrderSchedulingDao {
+
+    /**
+     * A row with an existing id is replaced whole, so fields left out fall back to their null or
+     * zero defaults.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun upsertAll(items: List<GroupOrderSchedulingLocal>)
+
+    /**
+     * Newest update first; rows with the same updatedAtEpoch have no fixed order.
+     */
+    @Query("SELECT * FROM group_order_scheduling WHERE chatId = :chatId ORDER BY updatedAtEpoch DESC")
+    fun listByChatId(chatId: Int): List<GroupOrderSchedulingLocal>
+
+    @Query("SELECT * FROM group_order_scheduling WHERE id = :id LIMIT 1")
+    fun findById(id: String): GroupOrderSchedulingLocal?
+}

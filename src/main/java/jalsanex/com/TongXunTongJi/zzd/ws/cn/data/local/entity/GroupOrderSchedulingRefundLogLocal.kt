@@ -1,0 +1,17 @@
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity
+
+import androidx.room.PrimaryKey
+
+/**
+ * Each old/new pair defaults to null, so one row may record only some changed values.
+ */
+data class GroupOrderSchedulingRefundLogLocal(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    val chatId: Int,
+    val scheduleId: String,
+    val createdAtEpoch: Long,
+    val oldRefundNum: String? = null,
+    val newRefundNum: String? = null,
+    val oldRefundMoney: String? = null,
+    val newRefundMoney: String? = null
+)

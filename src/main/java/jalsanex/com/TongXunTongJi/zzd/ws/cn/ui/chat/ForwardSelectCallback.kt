@@ -1,0 +1,25 @@
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
+
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
+
+class ForwardSelectCallback(private val activity: ChatRoomActivity) : NetworkManager.Callback<Any> {
+    override fun onSuccess(data: Any) {
+        activity.runOnUiThread { onForwardSucceeded() }
+    }
+
+    override fun onError(error: String) {
+        activity.runOnUiThread { showForwardError(error) }
+    }
+
+    private fun showForwardError(error: String) {
+        ToastUtils.showText(activity, "转发失败: $error")
+    }
+
+    private fun onForwardSucceeded() {
+        ToastUtils.showText(activity, "转发成功")
+        // Multi-select is left only when it is active and only after a successful forward, so a
+        // failure keeps the selection for another try.
+        if (activity.isMultiSelectMode) activity.exitMultiSelectMode()
+    }
+}

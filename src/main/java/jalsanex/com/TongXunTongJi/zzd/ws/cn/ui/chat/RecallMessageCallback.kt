@@ -1,0 +1,35 @@
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
+
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.DatabaseManager
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
+
+/**
+ * 撤回消息回调
+ */
+class RecallMessageCallback(
+    private val activity: ChatRoomActivity,
+    private val item: UiChatMessage,
+    private val position: Int
+) : NetworkManager.Callback<Any> {
+
+    /**
+     * The local row is marked revoked on a plain background thread. The list entry at the position
+     * captured at request time is replaced with a revoked copy, and only that row is redrawn.
+     */
+    override fun onSuccess(data: Any) {
+        Thread { DatabaseManager.getDatabase(activity).messageDao().revokeMessage(item.id.toInt()) }.start()
+        activity.runOnUiThread {
+            activity.items[position] = item.copy(isRevoked = true)
+            activity.adapter.notifyItemChanged(position)
+            ToastUtils.showText(activity, "撤回成功")
+        }
+    }
+
+    /**
+     * Failure leaves both the database and the list unchanged; only a toast is shown.
+     */
+    override fun onError(error: String) {
+        activity.runOnUiThread { ToastUtils.showText(activity, "撤回失败: $error") }
+    }
+}

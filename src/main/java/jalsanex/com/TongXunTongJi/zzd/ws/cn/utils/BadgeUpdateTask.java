@@ -1,0 +1,32 @@
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.utils;
+
+import android.content.Context;
+
+public final class BadgeUpdateTask implements Runnable {
+    public final int action;
+    public final Context context;
+    public final int count;
+
+    /**
+     * count comes before action in this parameter list, although the fields are declared the other
+     * way round.
+     */
+    public BadgeUpdateTask(Context context, int i, int i2) {
+        this.action = i2;
+        this.context = context;
+        this.count = i;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                // Action 0 takes the retry path; every other value runs the normal update.
+                BadgeManager.runHuaweiBadgeRetry(this.context, this.count);
+                return;
+            default:
+                BadgeManager.runBadgeUpdate(this.context, this.count);
+                return;
+        }
+    }
+}

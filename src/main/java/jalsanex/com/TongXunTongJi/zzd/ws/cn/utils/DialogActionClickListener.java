@@ -1,0 +1,40 @@
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.utils;
+
+import android.app.Dialog;
+import android.view.View;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Passes the caller's callback along with the dialog. Actions 0 and 1 are the agreement dialog's
+ * agree and disagree buttons; 2 is confirm and anything higher is cancel.
+ */
+public final class DialogActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final Dialog dialog;
+    public final Function0 callback;
+
+    public DialogActionClickListener(Dialog dialog, Function0 function0, int i) {
+        this.action = i;
+        this.dialog = dialog;
+        this.callback = function0;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                SkyDialogs$showAgreementConfirm$factory$1.onAgreeClick(this.dialog, this.callback, view);
+                return;
+            case 1:
+                SkyDialogs$showAgreementConfirm$factory$1.onDisagreeClick(this.dialog, this.callback, view);
+                return;
+            case 2:
+                SkyDialogs$showIosConfirm$factory$1.onConfirmClick(this.dialog, this.callback, view);
+                return;
+            default:
+                SkyDialogs$showIosConfirm$factory$1.onCancelClick(this.dialog, this.callback, view);
+                return;
+        }
+    }
+}

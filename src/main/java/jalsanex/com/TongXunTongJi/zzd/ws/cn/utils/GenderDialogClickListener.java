@@ -1,0 +1,32 @@
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.utils;
+
+import android.app.Dialog;
+import android.view.View;
+
+import kotlin.jvm.functions.Function1;
+
+public final class GenderDialogClickListener implements View.OnClickListener {
+    public final int action;
+    public final Dialog dialog;
+    public final Function1 callback;
+
+    public GenderDialogClickListener(Dialog dialog, Function1 function1, int i) {
+        this.action = i;
+        this.dialog = dialog;
+        this.callback = function1;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // Action 0 reports the male choice and every other value is treated as female, so the
+        // result is always one of the two.
+        switch (this.action) {
+            case 0:
+                SkyDialogs$showEditGenderDialog$factory$1.onMaleClick(this.dialog, this.callback, view);
+                return;
+            default:
+                SkyDialogs$showEditGenderDialog$factory$1.onFemaleClick(this.dialog, this.callback, view);
+                return;
+        }
+    }
+}

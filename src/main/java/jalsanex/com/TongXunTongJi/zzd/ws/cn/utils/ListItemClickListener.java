@@ -1,0 +1,27 @@
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.utils;
+
+import android.content.DialogInterface;
+
+import kotlin.jvm.functions.Function1;
+
+public final class ListItemClickListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final Function1 callback;
+
+    public ListItemClickListener(int i, Function1 function1) {
+        this.action = i;
+        this.callback = function1;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.action) {
+            case 0:
+                SkyDialogs$showIosItems$factory$1.onItemClick(this.callback, dialogInterface, i);
+                return;
+            default:
+                SkyDialogs$showList$factory$1.onItemClick(this.callback, dialogInterface, i);
+                return;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.utils;
+
+import android.content.Context;
+
+import kotlin.jvm.functions.Function1;
+
+public final class OssSignTask implements Runnable {
+    public final int action;
+    public final Context context;
+    public final long expiry;
+    public final String url;
+    // Either the result callback or the signed URL, depending on the action.
+    public final Object extra;
+
+    // Each constructor signature selects a fixed action.
+    public OssSignTask(Context context, long j, String str, String str2) {
+        this.action = 2;
+        this.context = context;
+        this.expiry = j;
+        this.url = str;
+        this.extra = str2;
+    }
+
+    /**
+     * Same arguments as the next constructor, but with expiry before the callback this selects the
+     * forced resolve.
+     */
+    public OssSignTask(Context context, String str, long j, Function1 function1) {
+        this.action = 0;
+        this.context = context;
+        this.url = str;
+        this.expiry = j;
+        this.extra = function1;
+    }
+
+    public OssSignTask(Context context, String str, Function1 function1, long j) {
+        this.action = 1;
+        this.context = context;
+        this.url = str;
+        this.extra = function1;
+        this.expiry = j;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // The String-taking constructor stores action 2, which reaches the default branch. The
+        // save call takes expiry before url, unlike the two resolve calls.
+        switch (this.action) {
+            case 0:
+                OssUrlSigner.resolveUrlForcedStatic(this.context, this.url, this.expiry, (Function1) this.extra);
+                return;
+            case 1:
+                OssUrlSigner.resolveUrlStatic(this.context, this.url, this.expiry, (Function1) this.extra);
+                return;
+            default:
+                OssUrlSigner.saveToDatabaseCacheStatic(this.context, this.expiry, this.url, (String) this.extra);
+                return;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.utils;
+
+import android.content.Context;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+public final class UiActionTask implements Runnable {
+    public final int action;
+    public final Object target;
+
+    public UiActionTask(int i, Object obj) {
+        this.action = i;
+        this.target = obj;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // The type of target depends on action: Context for 0, String for 1, Toast for 2 and
+        // PopupWindow for anything else. A mismatch fails only when run.
+        switch (this.action) {
+            case 0:
+                AvatarLoader.clearDiskCache((Context) this.target);
+                return;
+            case 1:
+                LogoutHandler.notifyTokenExpired((String) this.target);
+                return;
+            case 2:
+                ToastUtils.cancelToastSafely((Toast) this.target);
+                return;
+            default:
+                ToastUtils.dismissPopupSafely((PopupWindow) this.target);
+                return;
+        }
+    }
+}
