@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.activity
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.adapter.ContactItem
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.LocalMessage

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.activity;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity;
 
 import android.view.KeyEvent;
 import android.widget.CompoundButton;

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.activity;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity;
 
 /**
  * Posts friend request page steps. The action code picks the step, and any code above 3 runs the

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.activity
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity
 
 import android.content.Intent
 import android.os.Bundle

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.activity
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity
 
 import T0.B_2
 import T0.i_2

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.ui.chat;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 
 /**
  * Abstract base for chat list items. It declares no members of its own.

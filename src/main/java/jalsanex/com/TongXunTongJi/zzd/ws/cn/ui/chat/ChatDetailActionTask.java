@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.ui.chat;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 
 /**
  * Has no payload. Actions 0 to 2 run three clear-history handlers, and any other value runs the

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.ui.chat;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 
 /**
  * Runs one of three ChatHistoryMediaActivity handlers, chosen by action. Any value other than 0 or

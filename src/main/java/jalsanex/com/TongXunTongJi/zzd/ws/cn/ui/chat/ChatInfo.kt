@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.ui.chat
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 /**
  * Equality and hashCode cover all five fields, including the contents of avatarList.

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.ui.chat;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 
 /**
  * Runnable carrying one int for a chat room step; branch picks the step, and value is passed

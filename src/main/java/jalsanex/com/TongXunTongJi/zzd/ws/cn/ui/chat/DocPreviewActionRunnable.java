@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.ui.chat;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 
 /**
  * Action 0 reports a missing local file and 1 reports an empty response. Every other value, 2

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.ui.chat
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 /**
  * 转发文件回调：mode 0 处理所选的文件操作，mode 1 处理解析后的文件地址

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.ui.chat;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 
 /**
  * Kind 0 clears the cache and reloads, 1 scrolls to the bottom, 2 loads members, 3 updates the

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.ui.chat
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 /**
  * Header row in the calendar list, carrying only its display title.

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.ui.chat
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 class MoveToGroupingLambda(val activity: MoveToGroupingActivity, val type: Int) : (Any?) -> Unit {
   override fun invoke(it: Any?) {

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.ui.chat
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 /**
  * UI model for one chat row; only the parameters without defaults must be passed.

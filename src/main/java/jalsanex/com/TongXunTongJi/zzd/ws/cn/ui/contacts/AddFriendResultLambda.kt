@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.contacts
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts
 
 // Posts an avatar load to the UI thread: kind 0 for the user's own avatar, otherwise the search result avatar
 class AddFriendResultLambda(

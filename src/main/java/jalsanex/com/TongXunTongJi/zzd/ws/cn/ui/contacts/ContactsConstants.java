@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.contacts;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts;
 
 /**
  * Declares no members, so it carries no constants or state.

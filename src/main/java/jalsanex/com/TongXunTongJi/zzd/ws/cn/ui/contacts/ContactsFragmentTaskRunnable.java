@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.contacts;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts;
 
 /**
  * ContactsFragment task. Kind 0 refreshes contacts and 1 refreshes the badge. Any other value

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.contacts;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts;
 
 /**
  * Declares no members, so it holds no helpers or state.

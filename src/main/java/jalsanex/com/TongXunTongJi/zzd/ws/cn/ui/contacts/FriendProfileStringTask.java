@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.contacts;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts;
 
 /**
  * Mode 0 reports the text as a delete error; any other value passes it to the user detail load

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.contacts;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts;
 
 /**
  * Delivers a message string for one of the activity's loaders. Kind 0 is friends, 1 invitable, 2

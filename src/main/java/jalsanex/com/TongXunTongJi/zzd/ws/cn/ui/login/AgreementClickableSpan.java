@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.cn.ui.login;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login;
 
 import android.content.Intent;
 import android.text.TextPaint;

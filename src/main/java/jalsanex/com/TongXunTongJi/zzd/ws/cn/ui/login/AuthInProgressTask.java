@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.cn.ui.login;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login;
 
 /**
  * Both modes report the same AUTH_IN_PROGRESS failure, so the mode value changes nothing.

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.cn.ui.login;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login;
 
 /**
  * Mode 0 treats the text as a verify result; any other value treats it as a resend result, so the

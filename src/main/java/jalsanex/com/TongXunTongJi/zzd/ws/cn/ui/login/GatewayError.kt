@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.cn.ui.login
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login
 
 /**
  * isUserCancel sends a failure to USER_CANCELLED instead of reporting its message.

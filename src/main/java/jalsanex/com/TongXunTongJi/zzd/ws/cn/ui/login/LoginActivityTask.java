@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.cn.ui.login;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login;
 
 /**
  * Mode 0 asks the activity to go to the main page; any other value runs the SIM change check.

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.cn.ui.login
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login
 
 import android.app.Activity
 import android.graphics.Typeface

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.cn.ui.login;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login;
 
 /**
  * Mode 0 hands both strings to the handleLogin result handler; any other value hands them to the

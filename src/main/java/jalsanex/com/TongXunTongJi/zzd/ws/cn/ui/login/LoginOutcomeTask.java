@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.cn.ui.login;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login;
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger;
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils;

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.cn.ui.login
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login
 
 /**
  * kind 0 runs handleLogin; every other value sends the SMS code.

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.cn.ui.login
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login
 
 /**
  * Does nothing. EMPTY is a shared instance for places that require an action.

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.cn.ui.login;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login;
 
 /**
  * Modes 0 and 1 send a result or an error to the first loadData handler; mode 2 sends a result to

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.mine;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine;
 
 /**
  * kind 0 and 1 show content or an error through the first loadData callback. Kind 2 shows content

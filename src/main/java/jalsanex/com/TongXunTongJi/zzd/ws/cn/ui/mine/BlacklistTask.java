@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.mine;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine;
 
 /**
  * kind 0 reports a blacklist load error. Any other value shows the removal result, both for

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.mine;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine;
 
 /**
  * kind 0 handles SMS code success and 1 phone update success. Any other value runs the delayed

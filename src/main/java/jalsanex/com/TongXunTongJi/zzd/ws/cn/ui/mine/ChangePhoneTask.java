@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.mine;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine;
 
 /**
  * Error callbacks carrying phone. kind 0 is for sending the SMS code, and any other value for

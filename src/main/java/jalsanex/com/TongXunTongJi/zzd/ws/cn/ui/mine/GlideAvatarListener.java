@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.mine;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine;
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger;
 

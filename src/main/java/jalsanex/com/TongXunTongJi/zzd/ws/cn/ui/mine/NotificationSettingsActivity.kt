@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.mine
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine
 
 import android.Manifest
 import android.content.Context

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.mine
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine
 
 /**
  * Runnable that applies one personal-info result to the activity, chosen by the action code: 0, 1,

@@ -1,4 +1,4 @@
-package jalsanex.com.TongXunTongJi.app.ui.mine;
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine;
 
 /**
  * Holds no state or behaviour; it declares no members.
