@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
-import com.ncm.zzd.R
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 
 /**
  * 文本对话框工厂
@@ -32,7 +32,7 @@ class TextDialogFactory(
         view.findViewById<TextView>(R.id.negative_btn).visibility = View.GONE
         view.findViewById<View>(R.id.button_divider)?.visibility = View.GONE
 
-        val d = Dialog(activity, com.ncm.zzd.R.style.ToastDialog)
+        val d = Dialog(activity, R.style.ToastDialog)
         // Must run before setContentView, because requesting a window feature after content is set
         // throws.
         d.requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -1,3 +1,5 @@
+@file:JvmName("CommonUtilsKt")
+
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.data
 
 import android.view.LayoutInflater
@@ -5,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
-import com.google.crypto.tink.shaded.protobuf.m_2
+import com.google.crypto.tink.shaded.protobuf.CodedOutputStream
 import com.huawei.hms.support.log.HMSLog
 import com.umeng.commonsdk.debug.UMLogUtils
-import f2.a_2
+import com.google.crypto.tink.config.internal.TinkFipsUtil
 import java.util.Locale
 import okhttp3.FormBody
 import okhttp3.Request
@@ -43,7 +45,7 @@ abstract class CommonUtils {
         }
 
         @JvmStatic
-        fun sizeSumOfTwo(value: Int, first: Int, second: Int): Int = m_2.l0(value) + first + second
+        fun sizeSumOfTwo(value: Int, first: Int, second: Int): Int = CodedOutputStream.computeUInt32SizeNoTag(value) + first + second
 
         @JvmStatic
         fun logDebugConcat(prefix: String, suffix: String, logger: AppLogger, tag: String) {
@@ -51,15 +53,15 @@ abstract class CommonUtils {
         }
 
         /**
-         * value is ignored. Returns true when a_2.a() is false.
+         * value is ignored. Returns true when TinkFipsUtil.useOnlyFips() is false.
          */
         @JvmStatic
-        fun notFipsOnly(value: Int): Boolean = !a_2.a()
+        fun notFipsOnly(value: Int): Boolean = !TinkFipsUtil.useOnlyFips()
 
         @JvmStatic
         fun fipsCompatibleWithConscrypt(value: Int): Boolean {
-            // When a_2.a() is false, this always returns true.
-            if (a_2.a()) {
+            // When TinkFipsUtil.useOnlyFips() is false, this always returns true.
+            if (TinkFipsUtil.useOnlyFips()) {
                 // Only a Conscrypt BoringSSL FIPS build is acceptable in FIPS-only mode
                 val isFipsBuild =
                         try {
@@ -69,7 +71,7 @@ abstract class CommonUtils {
                                     .getMethod("isBoringSslFIPSBuild")
                                     .invoke(null) as Boolean
                         } catch (e: Exception) {
-                            a_2.a.info("Conscrypt is not available or does not support checking for FIPS build.")
+                            java.util.logging.Logger.getLogger(TinkFipsUtil::class.java.name).info("Conscrypt is not available or does not support checking for FIPS build.")
                             false
                         }
                 if (!isFipsBuild) {
@@ -96,7 +98,7 @@ abstract class CommonUtils {
 
         @JvmStatic
         fun sizeSumOfThree(value: Int, first: Int, second: Int, third: Int): Int =
-                m_2.m0(value) + first + second + third
+                CodedOutputStream.computeInt32SizeNoTag(value) + first + second + third
 
         /**
          * A negative delta becomes a large UInt, so the sum wraps modulo 2^32. Example: 5u with
@@ -226,3 +228,17 @@ abstract class CommonUtils {
         }
     }
 }
+
+fun ViewGroup.inflateLayout(layoutId: Int, root: ViewGroup?, attachToRoot: Boolean): View =
+        CommonUtils.inflateLayout(this, layoutId, root, attachToRoot)
+
+fun EditText.getTrimmedText(): String = CommonUtils.trimmedText(this)
+
+fun logDebugConcat(prefix: String, suffix: String, logger: AppLogger, tag: String) =
+        CommonUtils.logDebugConcat(prefix, suffix, logger, tag)
+
+fun logErrorConcat(prefix: String, suffix: String, logger: AppLogger, tag: String) =
+        CommonUtils.logErrorConcat(prefix, suffix, logger, tag)
+
+fun logWithCount(prefix: String, value: Int, suffix: String, logger: AppLogger, tag: String) =
+        CommonUtils.logDebugWithInt(prefix, value, suffix, logger, tag)

@@ -1,13 +1,12 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.data
 
-import I.d_2
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import kotlin.math.absoluteValue
-import p0.b_2
-import v.e_2
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
 
 /**
  * Holds the signed-in user's token and profile in one preferences store. init must run before any
@@ -47,21 +46,17 @@ object UserManager {
     // ================================
     private fun createEncryptedPrefs(context: Context): SharedPreferences =
             try {
-                val keyBuilder = d_2(context)
-                // Any exception thrown in this block, including these scheme checks, is caught
+                val keyBuilder = MasterKey.Builder(context)
+                // Any exception thrown in this block, including the key scheme checks, is caught
                 // below and leads to the plain fallback store.
-                if (e_2.c(1) != 0) {
-                    throw IllegalArgumentException("Unsupported scheme: " + "AES256_GCM")
-                }
-                if (keyBuilder.c != null) {
-                    throw IllegalArgumentException("KeyScheme set after setting a KeyGenParamSpec")
-                }
-                keyBuilder.a = 1
-                val masterKey = keyBuilder.a()
-                @Suppress("DEPRECATION")
-                b_2.a(
+                keyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                val masterKey = keyBuilder.build()
+                EncryptedSharedPreferences.create(
                         context,
+                        PREF_NAME,
                         masterKey,
+                        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM,
                 )
             } catch (e: Exception) {
                 AppLogger.e(TAG, "Failed to create encrypted prefs, fallback to normal", e)

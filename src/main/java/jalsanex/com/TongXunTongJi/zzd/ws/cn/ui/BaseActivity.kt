@@ -75,14 +75,14 @@ abstract class BaseActivity : AppCompatActivity() {
         ensureTopBarOnTop(window.decorView)
     }
 
-    override fun setContentView(view: View) {
+    override fun setContentView(view: View?) {
         super.setContentView(view)
         IOSBounceApplier.apply(window.decorView)
 
         ensureTopBarOnTop(window.decorView)
     }
 
-    override fun setContentView(view: View, params: ViewGroup.LayoutParams) {
+    override fun setContentView(view: View?, params: ViewGroup.LayoutParams?) {
         super.setContentView(view, params)
         IOSBounceApplier.apply(window.decorView)
         ensureTopBarOnTop(window.decorView)

@@ -11,8 +11,8 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.dao.UserInfoCacheDao
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.GroupMemberInfoCache
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.GroupOrderSchedulingLocal
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.GroupOrderSchedulingRefundLogLocal
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.MessageEntity
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.SignedUrlCacheEntity
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.LocalMessage
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.SignedUrlCache
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.UserInfoCache
 
 /**
@@ -22,10 +22,10 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.UserInfoCache
  */
 @Database(
     entities = [
-        MessageEntity::class,
+        LocalMessage::class,
         UserInfoCache::class,
         GroupMemberInfoCache::class,
-        SignedUrlCacheEntity::class,
+        SignedUrlCache::class,
         GroupOrderSchedulingLocal::class,
         GroupOrderSchedulingRefundLogLocal::class
     ],

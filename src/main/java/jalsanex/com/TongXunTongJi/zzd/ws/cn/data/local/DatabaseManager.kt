@@ -18,7 +18,7 @@ object DatabaseManager {
      * 如果用户ID发生变化，会自动切换到新的数据库
      */
     fun getDatabase(context: Context): AppDatabase {
-        val userId = UserManager.getUserId()
+        val userId = UserManager.userId
         
         // 如果数据库不存在或用户ID发生变化，重新创建数据库
         if (database == null || currentUserId != userId) {
