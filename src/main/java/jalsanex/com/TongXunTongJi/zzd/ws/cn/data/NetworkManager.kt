@@ -25,6 +25,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.RegisterBindPasswordRespo
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.SearchUserResponse
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.SendMessageResponse
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.TalkInfoData
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.TalkSetting
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.UploadData
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.User
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.UserDetailResponse
@@ -129,13 +130,13 @@ object NetworkManager {
             builder.add("Authorization", securityToken)
             AppLogger.d("", "Using OSS SecurityToken for authorization")
             // 使用 OSS Token 时也添加 uid 头
-            val userId = UserManager.getUserId()
+            val userId = UserManager.userId
             if (userId > 0) {
                 builder.add("uid", userId.toString())
                 AppLogger.d("", "Added uid to headers: $userId")
             }
         } else {
-            UserManager.getToken()?.takeIf { it.isNotBlank() }?.let {
+            UserManager.token?.takeIf { it.isNotBlank() }?.let {
                 builder.add("Authorization", it)
                 val caller = Thread.currentThread().stackTrace.getOrNull(4)?.let { frame ->
                     "${frame.className}.${frame.methodName}:${frame.lineNumber}"
@@ -208,7 +209,7 @@ object NetworkManager {
                 try {
                     // 与发起请求时的 Authorization 比对：旧请求携带的 token 与当前不同时不触发退出
                     val requestToken = response.request.header("Authorization")?.trim().orEmpty()
-                    val currentToken = UserManager.getToken()?.trim().orEmpty()
+                    val currentToken = UserManager.token?.trim().orEmpty()
                     val isStaleRequest = requestToken.isNotBlank() &&
                         currentToken.isNotBlank() &&
                         requestToken != currentToken
@@ -416,7 +417,7 @@ object NetworkManager {
             if (code == 3 || msg.contains("")) {
                 try {
                     val requestToken = response.request.header("Authorization")?.trim().orEmpty()
-                    val currentToken = UserManager.getToken()?.trim().orEmpty()
+                    val currentToken = UserManager.token?.trim().orEmpty()
                     val tokenMatchesCurrentSession = requestToken.isNotBlank() &&
                         currentToken.isNotBlank() &&
                         requestToken == currentToken
@@ -476,6 +477,8 @@ object NetworkManager {
                             callback.onSuccess(LoginData(isNew = 1, error = msg))
                             return
                         }
+                        // code=6 需要设置登录密码
+                        if (code == 6) { callback.onError("BIND_PASSWORD_REQUIRED:" + (jsonObj.optJSONObject("data")?.optString("bind_token", "") ?: "")); return }
                         
                         // 解析data字段
                         val dataObj = jsonObj.optJSONObject("data")
@@ -540,6 +543,8 @@ object NetworkManager {
                             callback.onSuccess(LoginData(isNew = 1, error = msg))
                             return
                         }
+                        // code=6 需要设置登录密码
+                        if (code == 6) { callback.onError("BIND_PASSWORD_REQUIRED:" + (jsonObj.optJSONObject("data")?.optString("bind_token", "") ?: "")); return }
                         
                         val dataObj = jsonObj.optJSONObject("data")
                         if (dataObj != null) {
@@ -637,7 +642,7 @@ object NetworkManager {
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 try {
                     val result = parseResponse<RegisterData>(response, object : TypeToken<RegisterData>() {})
-                    callback.onSuccess(result ?: RegisterData("", 0, 0))
+                    callback.onSuccess(result ?: RegisterData("", ""))
                 } catch (e: Exception) {
                     callback.onError(e.message ?: "Unknown error")
                 }
@@ -678,9 +683,7 @@ object NetworkManager {
                     }
                     val dataObj = jsonObj?.getAsJsonObject("data")
                     val result = RegisterBindPasswordResponse(
-                        token = dataObj?.get("token")?.asString ?: "",
-                        userId = dataObj?.get("user_id")?.asInt ?: 0,
-                        isNew = dataObj?.get("is_new")?.asInt ?: 0
+                        uid = dataObj?.get("user_id")?.asInt ?: 0
                     )
                     callback.onSuccess(result)
                 } catch (e: Exception) {
@@ -751,7 +754,7 @@ object NetworkManager {
                     val resultCarrier = dataObj?.optString("carrier", "")?.takeIf { it.isNotBlank() }
                         ?: carrier.takeIf { it.isNotBlank() }
 
-                    callback.onSuccess(OneClickPhoneData(phone = phone, carrier = resultCarrier, raw = jsonObj))
+                    callback.onSuccess(OneClickPhoneData(phone = phone.orEmpty(), token = dataObj?.optString("token", "").orEmpty()))
                 } catch (e: Exception) {
                     AppLogger.e("", "getOneClickLoginPhone() parse error", e)
                     callback.onError(e.message ?: "Unknown error")
@@ -809,7 +812,7 @@ object NetworkManager {
                     val message = dataObj?.optString("message", "")?.takeIf { it.isNotBlank() }
                     val carrier = dataObj?.optString("carrier", "")?.takeIf { it.isNotBlank() }
 
-                    callback.onSuccess(VerifyMobileData(phone = phone, message = message, carrier = carrier, raw = jsonObj))
+                    callback.onSuccess(VerifyMobileData(verify_result = message.orEmpty()))
                 } catch (e: Exception) {
                     AppLogger.e("", "verifyMobile() parse error", e)
                     callback.onError(e.message ?: "Unknown error")
@@ -944,7 +947,7 @@ object NetworkManager {
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 try {
                     val result = parseResponse<RegisterData>(response, object : TypeToken<RegisterData>() {})
-                    callback.onSuccess(result ?: RegisterData("", 0, 0))
+                    callback.onSuccess(result ?: RegisterData("", ""))
                 } catch (e: Exception) {
                     callback.onError(e.message ?: "Unknown error")
                 }
@@ -1135,7 +1138,7 @@ object NetworkManager {
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 try {
                     val result = parseResponse<User>(response, object : TypeToken<User>() {})
-                    callback.onSuccess(result ?: User())
+                    callback.onSuccess(result ?: User(0, "", "", "", "", "", "", ""))
                 } catch (e: Exception) {
                     callback.onError(e.message ?: "Unknown error")
                 }
@@ -1159,7 +1162,7 @@ object NetworkManager {
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 try {
                     val result = parseResponse<UserDetailResponse>(response, object : TypeToken<UserDetailResponse>() {})
-                    callback.onSuccess(result ?: UserDetailResponse())
+                    callback.onSuccess(result ?: UserDetailResponse(null, null, null))
                 } catch (e: Exception) {
                     callback.onError(e.message ?: "Unknown error")
                 }
@@ -1452,7 +1455,7 @@ object NetworkManager {
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 try {
                     val result = parseResponse<SearchUserResponse>(response, object : TypeToken<SearchUserResponse>() {})
-                    callback.onSuccess(result ?: SearchUserResponse())
+                    callback.onSuccess(result ?: SearchUserResponse(null, null))
                 } catch (e: Exception) {
                     callback.onError(e.message ?: "Unknown error")
                 }
@@ -1476,7 +1479,7 @@ object NetworkManager {
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 try {
                     val result = parseResponse<SearchUserResponse>(response, object : TypeToken<SearchUserResponse>() {})
-                    callback.onSuccess(result ?: SearchUserResponse())
+                    callback.onSuccess(result ?: SearchUserResponse(null, null))
                 } catch (e: Exception) {
                     callback.onError(e.message ?: "Unknown error")
                 }
@@ -1500,7 +1503,7 @@ object NetworkManager {
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 try {
                     val result = parseResponse<FriendRequestDetailResponse>(response, object : TypeToken<FriendRequestDetailResponse>() {})
-                    callback.onSuccess(result ?: FriendRequestDetailResponse())
+                    callback.onSuccess(result ?: FriendRequestDetailResponse(null, null, null))
                 } catch (e: Exception) {
                     callback.onError(e.message ?: "Unknown error")
                 }
@@ -1745,7 +1748,7 @@ object NetworkManager {
     fun getBlacklist(callback: Callback<List<BlacklistItem>>) {
         getBlacklistPage(1, 200, object : Callback<BlacklistPage> {
             override fun onSuccess(data: BlacklistPage) {
-                callback.onSuccess(data.list)
+                callback.onSuccess(data.data)
             }
 
             override fun onError(error: String) {
@@ -1843,7 +1846,7 @@ object NetworkManager {
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 try {
                     val result = parseResponse<ChatHistoryResponse>(response, object : TypeToken<ChatHistoryResponse>() {})
-                    callback.onSuccess(result ?: ChatHistoryResponse())
+                    callback.onSuccess(result ?: ChatHistoryResponse(0, emptyList()))
                 } catch (e: Exception) {
                     callback.onError(e.message ?: "Unknown error")
                 }
@@ -2799,7 +2802,7 @@ object NetworkManager {
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 try {
                     val result = parseResponse<CreateGroupData>(response, object : TypeToken<CreateGroupData>() {})
-                    callback.onSuccess(result ?: CreateGroupData(""))
+                    callback.onSuccess(result ?: CreateGroupData(0, 0, 0, 0, "", 0))
                 } catch (e: Exception) {
                     callback.onError(e.message ?: "Unknown error")
                 }
@@ -2825,7 +2828,7 @@ object NetworkManager {
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 try {
                     val result = parseResponse<CreateGroupData>(response, object : TypeToken<CreateGroupData>() {})
-                    callback.onSuccess(result ?: CreateGroupData(""))
+                    callback.onSuccess(result ?: CreateGroupData(0, 0, 0, 0, "", 0))
                 } catch (e: Exception) {
                     callback.onError(e.message ?: "Unknown error")
                 }
@@ -3101,7 +3104,7 @@ object NetworkManager {
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 try {
                     val result = parseResponse<OssTokenData>(response, object : TypeToken<OssTokenData>() {})
-                    callback.onSuccess(result ?: OssTokenData("", "", "", "", "", "", "", 0))
+                    callback.onSuccess(result ?: OssTokenData(0, "", "", "", "", "", "", "", 0, "", ""))
                 } catch (e: Exception) {
                     callback.onError(e.message ?: "Unknown error")
                 }
@@ -3138,7 +3141,7 @@ object NetworkManager {
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 try {
                     val result = parseResponse<PcLoginQrcodeResponse>(response, object : TypeToken<PcLoginQrcodeResponse>() {})
-                    callback.onSuccess(result ?: PcLoginQrcodeResponse())
+                    callback.onSuccess(result ?: PcLoginQrcodeResponse("", ""))
                 } catch (e: Exception) {
                     callback.onError(e.message ?: "Unknown error")
                 }
@@ -3191,7 +3194,7 @@ object NetworkManager {
                 try {
                     val result = parseResponse<GroupGrouping>(response, object : TypeToken<GroupGrouping>() {})
                     AppLogger.d("", "创建群分组成功: ${result?.id}")
-                    callback.onSuccess(result ?: GroupGrouping(0, null, 0, 0, null))
+                    callback.onSuccess(result ?: GroupGrouping(0, 0, "", 0, null, "", ""))
                 } catch (e: Exception) {
                     AppLogger.e("", "创建群分组解析失败", e)
                     callback.onError(e.message ?: "Unknown error")
@@ -3214,7 +3217,7 @@ object NetworkManager {
         val request = Request.Builder()
             .url(urlBuilder.toString())
             .get()
-            .addHeader("Authorization", UserManager.getToken() ?: "")
+            .addHeader("Authorization", UserManager.token ?: "")
             .addHeader("device", getDeviceInfo())
             .build()
         
@@ -3244,7 +3247,7 @@ object NetworkManager {
         val request = Request.Builder()
             .url(url)
             .get()
-            .addHeader("Authorization", UserManager.getToken() ?: "")
+            .addHeader("Authorization", UserManager.token ?: "")
             .addHeader("device", getDeviceInfo())
             .build()
         
@@ -3277,7 +3280,7 @@ object NetworkManager {
         val request = Request.Builder()
             .url("$BASE_URL/api/group/member/move_to_group_chat")
             .post(body)
-            .addHeader("Authorization", UserManager.getToken() ?: "")
+            .addHeader("Authorization", UserManager.token ?: "")
             .addHeader("device", getDeviceInfo())
             .build()
         
@@ -3310,7 +3313,7 @@ object NetworkManager {
         val request = Request.Builder()
             .url("$BASE_URL/api/group/chat/remove_group")
             .delete(body)
-            .addHeader("Authorization", UserManager.getToken() ?: "")
+            .addHeader("Authorization", UserManager.token ?: "")
             .addHeader("device", getDeviceInfo())
             .addHeader("Content-Type", "application/json")
             .build()
@@ -3348,7 +3351,7 @@ object NetworkManager {
         val request = Request.Builder()
             .url("$BASE_URL/api/group/chat/send_message")
             .post(multipartBuilder.build())
-            .addHeader("Authorization", UserManager.getToken() ?: "")
+            .addHeader("Authorization", UserManager.token ?: "")
             .addHeader("device", getDeviceInfo())
             .build()
         
@@ -3450,7 +3453,7 @@ object NetworkManager {
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 try {
                     val result = parseResponse<TalkInfoData>(response, object : TypeToken<TalkInfoData>() {})
-                    callback.onSuccess(result ?: TalkInfoData(0, 0, "", null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0))
+                    callback.onSuccess(result ?: TalkInfoData(TalkSetting(0, 0, null, null, null), 0))
                 } catch (e: Exception) {
                     callback.onError(e.message ?: "Unknown error")
                 }
@@ -3501,7 +3504,7 @@ object NetworkManager {
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 try {
                     val result = parseResponse<UploadData>(response, object : TypeToken<UploadData>() {})
-                    callback.onSuccess(result ?: UploadData("", "", "", 2))
+                    callback.onSuccess(result ?: UploadData(0, ""))
                 } catch (e: Exception) {
                     callback.onError(e.message ?: "Unknown error")
                 }
@@ -3531,7 +3534,7 @@ object NetworkManager {
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 try {
                     val result = parseResponse<VoiceMessageData>(response, object : TypeToken<VoiceMessageData>() {})
-                    callback.onSuccess(result ?: VoiceMessageData(0, "", 0, 0, 0))
+                    callback.onSuccess(result ?: VoiceMessageData())
                 } catch (e: Exception) {
                     callback.onError(e.message ?: "Unknown error")
                 }
@@ -3936,7 +3939,7 @@ object NetworkManager {
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 try {
                     val result = parseResponse<CreateGroupData>(response, object : TypeToken<CreateGroupData>() {})
-                    callback.onSuccess(result ?: CreateGroupData(""))
+                    callback.onSuccess(result ?: CreateGroupData(0, 0, 0, 0, "", 0))
                 } catch (e: Exception) {
                     callback.onError(e.message ?: "Unknown error")
                 }

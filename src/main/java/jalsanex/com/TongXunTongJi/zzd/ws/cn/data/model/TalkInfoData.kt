@@ -6,5 +6,7 @@ import com.google.gson.annotations.SerializedName
 data class TalkInfoData(
     val setting: TalkSetting,
     @SerializedName("is_deleted")
-    val isDeleted: Int
+    val isDeleted: Int,
+    // 群名称（入群邀请页读取）
+    val name: String = ""
 )
