@@ -1,8 +1,7 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.main;
 
-import E1.n_2;
 
-public final class MainActivityResultListener implements n_2, androidx.activity.result.b_2 {
+public final class MainActivityResultListener implements androidx.activity.result.ActivityResultCallback<Boolean> {
     public final MainActivity activity;
 
     public MainActivityResultListener(MainActivity activity) {
@@ -10,7 +9,7 @@ public final class MainActivityResultListener implements n_2, androidx.activity.
     }
 
     @Override
-    public void b(Object obj) {
+    public void onActivityResult(Boolean obj) {
         // The result is cast to Boolean, so a result of any other type throws ClassCastException.
         MainActivity.onPermissionResult(this.activity, (Boolean) obj);
     }

@@ -22,7 +22,7 @@ public final class MainTaskRunnableA implements Runnable {
                 MainActivity.applyUnreadCount(this.activity, this.argument);
                 return;
             default:
-                MainActivity$updateContactsBadgeFromNetwork$1.applyContactsCount(this.activity, this.argument);
+                MainActivity.applyContactsCount(this.activity, this.argument);
                 return;
         }
     }

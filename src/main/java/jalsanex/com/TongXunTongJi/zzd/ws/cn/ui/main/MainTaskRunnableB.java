@@ -23,7 +23,7 @@ public final class MainTaskRunnableB implements Runnable {
                 MainActivity.runDeferredUpdate(this.activity);
                 return;
             default:
-                MainActivity$updateContactsBadgeFromNetwork$1.clearContactsCount(this.activity);
+                MainActivity.clearContactsCount(this.activity);
                 return;
         }
     }
