@@ -80,7 +80,8 @@ object OssUploader {
                 maxErrorRetry = 2
             }
 
-            val endpoint = "https://oss-${ossToken.regionId}.aliyuncs.com"
+            // The system property `oss.endpoint` points uploads at another OSS-compatible store.
+            val endpoint = System.getProperty("oss.endpoint") ?: "https://oss-${ossToken.regionId}.aliyuncs.com"
             val oss: OSS = OSSClient(context.applicationContext, endpoint, credentialProvider, conf)
 
             // 4. 构建 ObjectKey

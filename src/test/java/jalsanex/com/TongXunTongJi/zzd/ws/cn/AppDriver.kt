@@ -1,0 +1,115 @@
+package jalsanex.com.TongXunTongJi.zzd.ws.cn
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.service.MessageService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.ReplacementServer
+
+/** The replacement server, started once per test JVM sandbox; ApiConfig points the app at it. */
+object TestServer {
+    val server: ReplacementServer by lazy {
+        ReplacementServer().apply {
+            start()
+            System.setProperty("api.base.url", baseUrl)
+            System.setProperty("api.ws.url", wsUrl)
+            System.setProperty("oss.endpoint", baseUrl)
+        }
+    }
+    private var phones = 13800000000L + (System.nanoTime() % 1_000_000L) * 100
+
+    fun newPhone(): String = (++phones).toString()
+
+    /** The last SMS code the server wrote to its log for this phone. */
+    fun smsCode(phone: String): String =
+        server.log.last { it.contains(phone) && it.contains("code") }.substringAfterLast(' ').trim()
+}
+
+/**
+ * Plays Android's part under Robolectric: starts the activities and services the app asks for, so a
+ * test (or the start command) can go through the real screens as a user would.
+ */
+class AppDriver {
+    val app: Application = ApplicationProvider.getApplicationContext()
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    val activity: Activity get() = stack.last { !it.get().isFinishing }.get()
+
+    init { TestServer.server }
+
+    fun launch(cls: Class<out Activity>, intent: Intent = Intent()): AppDriver {
+        start(intent.setClass(app, cls))
+        idle()
+        return this
+    }
+
+    private fun start(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+        stack += Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    /** Runs the main looper and hands on what the app started (activities, MessageService). */
+    fun idle() {
+        repeat(5) {
+            ShadowLooper.idleMainLooper()
+            val shadowApp = shadowOf(app)
+            shadowApp.nextStartedService?.let { startService(it) }
+            val next = shadowApp.nextStartedActivity ?: return@repeat
+            if (next.component == null) return@repeat
+            if (next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { if (!it.get().isFinishing) it.get().finish() }
+            start(next)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    private var service: MessageService? = null
+
+    private fun startService(intent: Intent) {
+        if (intent.component?.className != MessageService::class.java.name || service != null) return
+        val controller = Robolectric.buildService(MessageService::class.java, intent).create().startCommand(0, 1)
+        service = controller.get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, MessageService::class.java), controller.get().onBind(intent)
+        )
+    }
+
+    /** Idles until the condition holds (network replies arrive on other threads). */
+    fun waitUntil(timeoutMs: Long = 8000, what: String = "condition", cond: () -> Boolean): AppDriver {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (runCatching(cond).getOrDefault(false)) return this
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what on ${activity.javaClass.simpleName}" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun waitFor(cls: Class<out Activity>) = waitUntil(what = cls.simpleName) { cls.isInstance(activity) }
+
+    fun id(name: String): Int = app.resources.getIdentifier(name, "id", app.packageName).also { require(it != 0) { "no id $name" } }
+
+    fun <T : View> view(name: String): T = activity.findViewById<T>(id(name)) ?: error("no view $name on ${activity.javaClass.simpleName}")
+
+    fun type(name: String, text: String) = apply { view<EditText>(name).setText(text); idle() }
+
+    fun click(name: String) = apply { view<View>(name).performClick(); idle() }
+
+    fun text(name: String): String = view<TextView>(name).text.toString()
+
+    /** All texts shown on the current screen. */
+    fun screenTexts(root: View = activity.window.decorView): List<String> =
+        if (root is ViewGroup) (0 until root.childCount).flatMap { screenTexts(root.getChildAt(it)) }
+        else listOfNotNull((root as? TextView)?.text?.toString()?.takeIf { root.isShown && it.isNotEmpty() })
+
+    fun back() = apply { (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed(); idle() }
+}
