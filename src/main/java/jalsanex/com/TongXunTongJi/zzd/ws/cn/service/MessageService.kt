@@ -112,7 +112,7 @@ class MessageService : Service() {
          * 启动服务
          */
         fun start(context: Context) {
-            if (!UserManager.isLoggedIn) {
+            if (!UserManager.isLoggedIn()) {
                 AppLogger.w(TAG, "User not logged in, service not started")
                 return
             }
@@ -242,7 +242,7 @@ class MessageService : Service() {
      */
     private fun connectWebSocket() {
         if (!ENABLE_WEBSOCKET) return
-        if (!UserManager.isLoggedIn) {
+        if (!UserManager.isLoggedIn()) {
             AppLogger.w(TAG, "Cannot connect: user not logged in")
             return
         }
@@ -274,7 +274,7 @@ class MessageService : Service() {
             AppLogger.d(TAG, "WebSocket client created with heartbeat interval: ${currentHeartbeatInterval}ms")
 
             // 构建 WebSocket 地址
-            val wsUrl = "$WS_URL/chat??token=${UserManager.getToken()}"
+            val wsUrl = "$WS_URL/chat??token=${UserManager.token}"
             // The log line omits the token query.
             AppLogger.d(TAG, "WebSocket URL: $WS_URL/chat")
 
@@ -512,7 +512,7 @@ class MessageService : Service() {
                             }
 
                             // 通知前预更新角标
-                            val existingBadgeCount = BadgeManager.getCurrentBadgeCount()
+                            val existingBadgeCount = BadgeManager.currentBadgeCount
                             // The repository has not refreshed yet, so its sum may not include
                             // this message. Taking the max keeps the badge from dropping below its
                             // current count.
@@ -874,13 +874,13 @@ class MessageService : Service() {
                         ?: extractFileName(fileNameFromApi) ?: fileNameFromApi
                     FileModel(
                         id = f.get("id")?.asInt ?: 0,
-                        name = fileName,
-                        file_path = f.get("file_path")?.asString ?: f.get("path")?.asString,
+                        fileName = fileName,
+                        filePath = f.get("file_path")?.asString ?: f.get("path")?.asString,
                         path = f.get("path")?.asString,
                         url = f.get("url")?.asString,
-                        file_size = f.get("file_size")?.asLong,
-                        file_type = f.get("file_type")?.asString,
-                        file_duration = f.get("file_duration")?.asInt,
+                        fileSize = f.get("file_size")?.asLong,
+                        fileType = f.get("file_type")?.asString,
+                        fileDuration = f.get("file_duration")?.asInt,
                         duration = f.get("duration")?.asInt
                     )
                 }
@@ -908,21 +908,21 @@ class MessageService : Service() {
             // content.
             val msg = Message(
                 id = messageObj.get("id")?.asInt ?: 0,
-                chat_id = messageObj.get("chat_id")?.asInt ?: 0,
-                talk_type = messageObj.get("talk_type")?.asInt ?: 1,
-                msg_type = messageObj.get("msg_type")?.asInt ?: 1,
-                send_id = messageObj.get("send_id")?.asInt ?: 0,
-                receiver_id = messageObj.get("receiver_id")?.asInt ?: 0,
+                chatId = messageObj.get("chat_id")?.asInt ?: 0,
+                talkType = messageObj.get("talk_type")?.asInt ?: 1,
+                msgType = messageObj.get("msg_type")?.asInt ?: 1,
+                sendId = messageObj.get("send_id")?.asInt ?: 0,
+                receiverId = messageObj.get("receiver_id")?.asInt ?: 0,
                 content = messageObj.get("content")?.asString ?: "",
                 at = messageObj.get("at")?.asString,
-                quote_id = messageObj.get("quote_id")?.asInt,
-                association_ids = messageObj.get("association_ids")?.asString,
-                created_at = messageObj.get("created_at")?.asString,
-                revoke_time = messageObj.get("revoke_time")?.asString,
-                send_name = userName,
-                send_avatar = userAvatar,
-                is_read = messageObj.get("is_read")?.asInt ?: 0,
-                content_info = contentInfo
+                quoteId = messageObj.get("quote_id")?.asInt,
+                associationIds = messageObj.get("association_ids")?.asString,
+                createdAt = messageObj.get("created_at")?.asString,
+                revokeTime = messageObj.get("revoke_time")?.asString,
+                sendUserName = userName,
+                avatarUrl = userAvatar,
+                isRead = messageObj.get("is_read")?.asInt ?: 0,
+                contentInfo = contentInfo
             )
             listOf(msg)
         } catch (e: Exception) {
@@ -991,10 +991,10 @@ class MessageService : Service() {
             chatId = chatId,
             chatType = chatType,
             receiverId = receiverId,
-            senderName = senderName,
+            senderName = senderName ?: "",
             senderAvatar = senderAvatar,
-            message = message,
-            notificationKey = chatId
+            messageContent = message,
+            messageId = chatId
         )
     }
 
@@ -1096,7 +1096,7 @@ class MessageService : Service() {
      */
     private fun scheduleReconnect() {
         // After logout no retry is queued, so the reconnect chain ends here.
-        if (!UserManager.isLoggedIn) {
+        if (!UserManager.isLoggedIn()) {
             AppLogger.w(TAG, "User not logged in, skip reconnect")
             return
         }
@@ -1108,7 +1108,7 @@ class MessageService : Service() {
         handler.postDelayed({
             // Checked at fire time because the network and screen-on callbacks may have
             // reconnected during the wait.
-            if (!isConnected && UserManager.isLoggedIn) {
+            if (!isConnected && UserManager.isLoggedIn()) {
                 connectWebSocket()
                 // The delay grows only after an attempt fires, and it resets to 1000 in onOpen.
                 // Successive waits run 1000, 2000, 4000, 8000, 16000, then 30000 ms.

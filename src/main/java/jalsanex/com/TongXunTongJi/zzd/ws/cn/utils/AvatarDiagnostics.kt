@@ -170,7 +170,7 @@ object AvatarDiagnostics {
             report.appendLine("  - 剩余有效期: $timeUntilExpiry 分钟")
 
             // Expiry is checked first, so an expired token never gets the "expiring soon" warning.
-            if (token.isExpired) {
+            if (token.isExpired()) {
                 report.appendLine("✗ 警告: Token 已过期！")
             } else if (timeUntilExpiry < 5) {
                 report.appendLine("⚠ 警告: Token 即将过期！")

@@ -1,14 +1,14 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.utils
 
-import M0.m_2
-import M0.w_2
-import T0.B_2
-import T0.i_2
-import T0.k_2
-import b1.f_2
-import b1.g_2
-import c1.h
-import K0.a_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.load.DataSource
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -45,27 +45,27 @@ object AvatarLoader {
         radiusPx: Int,
         placeholder: Int,
         circular: Boolean = false
-    ): g_2 {
+    ): RequestOptions {
         // Circular takes precedence over radiusPx. A radius of 0 or less takes the last branch.
         var options = if (circular) {
-            g_2().u(k_2(), true)
+            RequestOptions().transform(CircleCrop())
         } else if (radiusPx > 0) {
-            g_2().x(
-                i_2(),
-                B_2(radiusPx)
+            RequestOptions().transform(
+                CenterCrop(),
+                RoundedCorners(radiusPx)
             )
         } else {
-            g_2().v(i_2())
+            RequestOptions().transform(CenterCrop())
         }
-        return options.l(placeholder).f(placeholder)
+        return options.placeholder(placeholder).error(placeholder)
     }
     
-    private fun createBitmapListener(originalUrl: String, imageView: ImageView): f_2<Bitmap> {
-        return object : f_2<Bitmap> {
+    private fun createBitmapListener(originalUrl: String, imageView: ImageView): RequestListener<Bitmap> {
+        return object : RequestListener<Bitmap> {
             override fun onLoadFailed(
-                e: w_2?,
+                e: GlideException?,
                 model: Any?,
-                target: h<Bitmap>?,
+                target: Target<Bitmap>,
                 isFirstResource: Boolean
             ): Boolean {
                 AppLogger.e(TAG, "Failed to load avatar: $originalUrl", e)
@@ -78,9 +78,9 @@ object AvatarLoader {
 
             override fun onResourceReady(
                 resource: Bitmap,
-                model: Any?,
-                target: h<Bitmap>?,
-                dataSource: a_2?,
+                model: Any,
+                target: Target<Bitmap>?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 // 成功加载，从损坏集合中移除（如果之前标记过）
@@ -108,13 +108,13 @@ object AvatarLoader {
             // One thread is started per detected corruption. Errors inside it are only logged.
             Thread {
                 try {
-                    val glide = Glide.a(context)
+                    val glide = Glide.get(context)
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         // 在主线程，需要在后台线程执行
                         throw IllegalArgumentException("You must call this method on a background thread")
                     } else {
                         // 已在后台线程
-                        glide.a.f.a().clear()
+                        glide.clearDiskCache()
                     }
                 } catch (e: Exception) {
                     AppLogger.e(TAG, "Failed to clear disk cache", e)
@@ -128,15 +128,14 @@ object AvatarLoader {
     /**
      * 判断是否为图片解码错误
      */
-    private fun isCorruptedImageError(e: w_2?): Boolean {
+    private fun isCorruptedImageError(e: GlideException?): Boolean {
         if (e == null) return false
         
         // Falls back to the first root cause's message when the exception has none. With neither,
         // the text is empty and the error never counts as corrupted.
         val message = e.message ?: run {
             // 收集根因异常
-            val rootCauses = ArrayList<Throwable>()
-            w_2.a(e, rootCauses)
+            val rootCauses = e.rootCauses
             rootCauses.firstOrNull()?.message
         } ?: ""
         // Matching is a case-sensitive substring test.
@@ -161,7 +160,7 @@ object AvatarLoader {
         val options = buildRequestOptions(radiusPx, placeholder, circular)
         try {
             // If building the request throws, the view falls back to the placeholder.
-            Glide.d(context).l().I(loadUrl).a(options).d(m_2.b).e().H(createBitmapListener(originalUrl, imageView)).F(imageView)
+            Glide.with(context).asBitmap().load(loadUrl).apply(options).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().listener(createBitmapListener(originalUrl, imageView)).into(imageView)
         } catch (e: Exception) {
             AppLogger.e(TAG, "loadNormal error", e)
             imageView.setImageResource(placeholder)
@@ -180,9 +179,9 @@ object AvatarLoader {
         placeholder: Int,
         circular: Boolean
     ) {
-        val options = buildRequestOptions(radiusPx, placeholder, circular).i()
+        val options = buildRequestOptions(radiusPx, placeholder, circular).onlyRetrieveFromCache(true)
         try {
-            Glide.d(context).l().I(loadUrl).a(options).d(m_2.b).e().H(createBitmapListener(originalUrl, imageView)).F(imageView)
+            Glide.with(context).asBitmap().load(loadUrl).apply(options).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().listener(createBitmapListener(originalUrl, imageView)).into(imageView)
         } catch (e: Exception) {
             AppLogger.e(TAG, "loadOffline error", e)
             imageView.setImageResource(placeholder)
@@ -201,9 +200,9 @@ object AvatarLoader {
         placeholder: Int,
         circular: Boolean
     ) {
-        val options = buildRequestOptions(radiusPx, placeholder, circular).k(THUMBNAIL_SIZE, THUMBNAIL_SIZE)
+        val options = buildRequestOptions(radiusPx, placeholder, circular).override(THUMBNAIL_SIZE, THUMBNAIL_SIZE)
         try {
-            Glide.d(context).l().I(loadUrl).a(options).d(m_2.b).K().e().H(createBitmapListener(originalUrl, imageView)).F(imageView)
+            Glide.with(context).asBitmap().load(loadUrl).apply(options).diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(0.25f).dontAnimate().listener(createBitmapListener(originalUrl, imageView)).into(imageView)
         } catch (e: Exception) {
             AppLogger.e(TAG, "loadThumbnail error", e)
             imageView.setImageResource(placeholder)
@@ -284,7 +283,7 @@ object AvatarLoader {
         try {
             // Clears any earlier request on this view so its late result cannot replace the new
             // one. A failure is ignored because the placeholder is set right after.
-            Glide.d(context).m(com.bumptech.glide.k_2(imageView))
+            Glide.with(context).clear(imageView)
         } catch (e: Exception) {
             // ignore
         }
@@ -337,14 +336,14 @@ object AvatarLoader {
             OssUrlSigner.resolveUrl(context, url) { signedUrl ->
                 val loadUrl = signedUrl ?: url
                 try {
-                    val builder = Glide.d(context).r(loadUrl).d(m_2.b)
-                    builder.G(c1.f_2(builder.v), null, builder, f1.g_2.a)
+                    val builder = Glide.with(context).load(loadUrl).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    builder.preload()
                 } catch (e: Exception) { }
             }
         } else {
             try {
-                val builder = Glide.d(context).r(url).d(m_2.b)
-                builder.G(c1.f_2(builder.v), null, builder, f1.g_2.a)
+                val builder = Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.NONE)
+                builder.preload()
             } catch (e: Exception) { }
         }
     }

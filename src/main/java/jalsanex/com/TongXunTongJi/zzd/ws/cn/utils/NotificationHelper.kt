@@ -214,11 +214,11 @@ object NotificationHelper {
         AppLogger.d(TAG, "  Formatted message content: $formattedContent")
         
         // 使用MessagingStyle显示消息详情
-        val messagingStyle = androidx.core.app.NotificationCompat.MessagingStyle(senderName).apply {
+        val messagingStyle = androidx.core.app.NotificationCompat.MessagingStyle(senderName).also {
             // 对于群聊，设置会话标题
-            setConversationTitle(if (chatType == 2) senderName else null)
+            it.setConversationTitle(if (chatType == 2) senderName else null)
             // 添加消息
-            addMessage(formattedContent, System.currentTimeMillis(), senderName)
+            it.addMessage(formattedContent, System.currentTimeMillis(), senderName)
         }
         
         // 发送者头像地址
@@ -344,10 +344,10 @@ object NotificationHelper {
                                 notificationBuilder.setLargeIcon(bitmap)
                                 
                                 // 更新MessagingStyle的头像
-                                val updatedMessagingStyle = androidx.core.app.NotificationCompat.MessagingStyle(senderName).apply {
-                                    setConversationTitle(if (chatType == 2) senderName else null)
+                                val updatedMessagingStyle = androidx.core.app.NotificationCompat.MessagingStyle(senderName).also {
+                                    it.setConversationTitle(if (chatType == 2) senderName else null)
                                     // 创建带头像的消息
-                                    addMessage(
+                                    it.addMessage(
                                         androidx.core.app.NotificationCompat.MessagingStyle.Message(
                                             formattedContent,
                                             System.currentTimeMillis(),
@@ -474,8 +474,8 @@ object NotificationHelper {
         val content = "$nonNullName 请求添加你为好友"
         
         // 使用 MessagingStyle 显示消息详情
-        val messagingStyle = NotificationCompat.MessagingStyle(title).apply {
-            addMessage(content, System.currentTimeMillis(), nonNullName)
+        val messagingStyle = NotificationCompat.MessagingStyle(title).also {
+            it.addMessage(content, System.currentTimeMillis(), nonNullName)
         }
         
         // 构建通知
@@ -616,8 +616,8 @@ object NotificationHelper {
         )
         
         // 使用 MessagingStyle 显示消息详情
-        val messagingStyle = androidx.core.app.NotificationCompat.MessagingStyle(title).apply {
-            addMessage(content, System.currentTimeMillis(), nonNullName)
+        val messagingStyle = androidx.core.app.NotificationCompat.MessagingStyle(title).also {
+            it.addMessage(content, System.currentTimeMillis(), nonNullName)
         }
         
         // 构建通知

@@ -1,6 +1,6 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.utils
 
-import pinyin.PinyinDictionary
+import net.sourceforge.pinyin4j.PinyinHelper
 
 /**
  * 拼音工具类
@@ -22,7 +22,7 @@ object PinyinUtils {
         
         // 尝试从拼音表获取
         try {
-            val pinyinArray = PinyinDictionary.toPinyinArray(char)
+            val pinyinArray = PinyinHelper.toHanyuPinyinStringArray(char)
             if (pinyinArray != null && pinyinArray.isNotEmpty()) {
                 // Only the first reading of a character with several is used, and only its first
                 // letter.
@@ -45,7 +45,7 @@ object PinyinUtils {
                 sb.append(char)
             } else {
                 try {
-                    val pinyinArray = PinyinDictionary.toPinyinArray(char)
+                    val pinyinArray = PinyinHelper.toHanyuPinyinStringArray(char)
                     if (pinyinArray != null && pinyinArray.isNotEmpty()) {
                         // 移除声调
                         val pinyin = pinyinArray[0].replace("\\d".toRegex(), "")

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
-import w1.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Every show method builds its dialog inside a factory lambda and hands that lambda to
@@ -243,9 +243,9 @@ object SkyDialogs {
         onSelect: (Int) -> Unit
     ) {
         val make = {
-            val builder = b_2(activity)
-            if (!title.isNullOrBlank()) builder.g(title)
-            builder.f(items, DialogInterface.OnClickListener { _, which -> onSelect(which) })
+            val builder = MaterialAlertDialogBuilder(activity)
+            if (!title.isNullOrBlank()) builder.setTitle(title)
+            builder.setItems(items, DialogInterface.OnClickListener { _, which -> onSelect(which) })
             builder.create()
         }
         if (key != null) {
