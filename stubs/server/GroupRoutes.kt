@@ -28,12 +28,12 @@ fun ReplacementServer.groupRoutes() {
             "is_top" to s.top, "is_disturb" to s.disturb, "only_admin_update_name" to chat.onlyAdminUpdateName)
     }
 
-    /** Removes [uid] from the group (kick or exit): system tip, `user_leave_group_chat` to the rest and to [uid]. */
-    fun leave(chat: Chat, uid: Int, tip: String, device: String?) {
+    /** Removes [uid] from the group (kicked by [by], or exit): system tip, `user_leave_group_chat` to the rest and to [uid]. */
+    fun leave(chat: Chat, uid: Int, by: Int, tip: String, device: String?) {
         chat.members.remove(uid)
         chat.removed += uid
         chat.dispatchers -= uid
-        st.post(chat, uid, 0, tip, device)
+        st.post(chat, by, 0, tip, device)
         val event = mapOf("chat_id" to chat.id, "uid" to uid)
         st.pushChat(chat, "user_leave_group_chat", event)
         hub.push(uid, "user_leave_group_chat", event)
@@ -112,7 +112,7 @@ fun ReplacementServer.groupRoutes() {
         for (uid in r.ids("user_ids").ifEmpty { r.ids("user_id") }) {
             val m = chat.members[uid] ?: continue
             if (uid == r.uid || m.role <= me.role) fail("不能移除该成员")
-            leave(chat, uid, "${name(r.uid)}将${name(uid)}移出了群聊", r.device)
+            leave(chat, uid, r.uid, "${name(r.uid)}将${name(uid)}移出了群聊", r.device)
         }
         null
     }
@@ -122,7 +122,7 @@ fun ReplacementServer.groupRoutes() {
     api("/api/group/member/exit") { r ->
         val chat = group(r)
         if (st.member(chat, r.uid).role == 1) fail("群主请先转让群主再退出")
-        leave(chat, r.uid, "${name(r.uid)}退出了群聊", r.device)
+        leave(chat, r.uid, r.uid, "${name(r.uid)}退出了群聊", r.device)
         st.session(r.uid, chat.id).visible = false; null
     }
     api("/api/group/member/transfer_group_leader") { r ->

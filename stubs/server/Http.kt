@@ -30,8 +30,9 @@ fun now(): String = timeAt(System.currentTimeMillis())
 fun utcIso(millis: Long): String =
     SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(millis))
 
-/** Percent-decoding that keeps '+' (query strings are built unencoded by the client). */
-fun pct(s: String): String = try { URLDecoder.decode(s.replace("+", "%2B"), "UTF-8") } catch (e: Exception) { s }
+/** Lenient URL decoding; with [plusIsSpace] false a '+' stays '+' (query strings are built unencoded by the client). */
+fun pct(s: String, plusIsSpace: Boolean = false): String =
+    try { URLDecoder.decode(if (plusIsSpace) s else s.replace("+", "%2B"), "UTF-8") } catch (e: Exception) { s }
 
 /** Query parser; a leading '?' in a name is dropped (the WebSocket URL is `/chat??token=...`). */
 fun parseQuery(raw: String?, plusIsSpace: Boolean = false): Map<String, String> {
@@ -39,13 +40,13 @@ fun parseQuery(raw: String?, plusIsSpace: Boolean = false): Map<String, String> 
     return raw.split('&').filter { it.isNotEmpty() }.associate { pair ->
         val k = pair.substringBefore('=').trimStart('?')
         val v = pair.substringAfter('=', "")
-        pct(k) to if (plusIsSpace) URLDecoder.decode(v, "UTF-8") else pct(v)
+        pct(k) to pct(v, plusIsSpace)
     }
 }
 
 /** application/x-www-form-urlencoded; a blank field name (`=<value>`) is kept under the key "". */
 fun parseForm(body: String): Map<String, String> = body.split('&').filter { it.isNotEmpty() }.associate {
-    URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+    pct(it.substringBefore('='), true) to pct(it.substringAfter('=', ""), true)
 }
 
 fun formEncode(map: Map<String, String>): String =

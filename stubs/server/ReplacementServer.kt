@@ -39,7 +39,7 @@ class ReplacementServer {
     private val lines = Collections.synchronizedList(mutableListOf<String>())
     internal val routes = HashMap<String, Route>()
     val store = Store(this)
-    val hub = WsHub(this)
+    internal val hub = WsHub(this)
 
     /** Log lines (SMS codes, registrations, requests, WebSocket events); also printed to stdout. */
     val log: List<String> get() = synchronized(lines) { lines.toList() }
@@ -52,13 +52,14 @@ class ReplacementServer {
 
     fun note(line: String) { lines += line; println("[server] $line") }
 
-    fun api(path: String, auth: Boolean = true, fn: (Req) -> Any?) { routes[path] = Route(auth, fn) }
+    /** Registers a route; a path ending in '/' matches as a prefix. */
+    internal fun api(path: String, auth: Boolean = true, fn: (Req) -> Any?) { routes[path] = Route(auth, fn) }
 
     fun start(port: Int = 0) {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = try { handle(request) } catch (e: Exception) {
                 note("error: ${request.method} ${request.path}: $e")
-                json(envelope(0, "服务器错误: ${e.message}"), 500)
+                json(envelope(0, "服务器错误: ${e.message}"))
             }
             // Lets clients that send `Expect: 100-continue` (e.g. large uploads) proceed.
             override fun peek() = MockResponse().apply { socketPolicy = SocketPolicy.EXPECT_CONTINUE }
@@ -70,9 +71,9 @@ class ReplacementServer {
 
     fun shutdown() { hub.closeAll(); server.shutdown() }
 
-    fun envelope(code: Int, message: String, data: Any? = null) = linkedMapOf("code" to code, "message" to message, "data" to data)
+    internal fun envelope(code: Int, message: String, data: Any? = null) = linkedMapOf("code" to code, "message" to message, "data" to data)
 
-    fun json(body: Any, status: Int = 200): MockResponse = MockResponse().setResponseCode(status)
+    internal fun json(body: Any, status: Int = 200): MockResponse = MockResponse().setResponseCode(status)
         .setHeader("Content-Type", "application/json; charset=utf-8").setBody(gson.toJson(body))
 
     private fun handle(rr: RecordedRequest): MockResponse {
@@ -81,7 +82,9 @@ class ReplacementServer {
         val queryRaw = raw.substringAfter('?', "")
         val headers = rr.headers.associate { it.first.lowercase() to it.second }
         if (path == "/chat" && headers["upgrade"].equals("websocket", true)) {
-            val token = parseQuery(queryRaw)["token"] ?: headers["authorization"] ?: ""
+            // The client connects to `/chat??token=...` (parsed as "token"); the Authorization header is accepted too.
+            val candidates = listOfNotNull(parseQuery(queryRaw)["token"], headers["authorization"])
+            val token = synchronized(store) { candidates.firstOrNull { store.uidOf(it) != null } } ?: candidates.firstOrNull() ?: ""
             val uid = synchronized(store) { store.uidOf(token) }
             return MockResponse().withWebSocketUpgrade(hub.listener(uid, token, headers["device"] ?: ""))
         }
@@ -101,7 +104,7 @@ class ReplacementServer {
     }
 
     /** Runs a route under the store lock and wraps its result in the envelope (a MockResponse result is sent as is). */
-    fun exec(route: Route, req: Req): MockResponse {
+    internal fun exec(route: Route, req: Req): MockResponse {
         var code = 1
         val response = try {
             val result = synchronized(store) {
