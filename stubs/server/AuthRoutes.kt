@@ -5,11 +5,17 @@ package stubs.server
 fun ReplacementServer.authRoutes() {
     val st = store
 
+    fun bindToken(phone: String): Map<String, String> {
+        val t = randomHex(24)
+        st.bindTokens[t] = phone
+        return mapOf("bind_token" to t, "expire_time" to ((System.currentTimeMillis() + 600_000) / 1000).toString())
+    }
+    // A phone not registered yet gets code 6 with a bind token: the app then asks for a password
+    // (registerBindPassword creates the user).
     fun smsLogin(r: Req): Any {
         val phone = r.s("phone").trim()
         st.checkCode(phone, r.s("sms_code"), "login")
-        val existing = st.userByPhone(phone)
-        return st.login(existing ?: st.createUser(phone), existing == null)
+        return st.userByPhone(phone)?.let { st.login(it, false) } ?: json(envelope(6, "", bindToken(phone)))
     }
     api("/api/auth/login/send_sms", auth = false) { st.sendCode(it.s("phone").trim(), "login"); "" }
     api("/api/auth/v2/login", auth = false, fn = ::smsLogin)
@@ -43,11 +49,6 @@ fun ReplacementServer.authRoutes() {
     }
 
     // Registration with a password and forgotten password, both via a bind token.
-    fun bindToken(phone: String): Map<String, String> {
-        val t = randomHex(24)
-        st.bindTokens[t] = phone
-        return mapOf("bind_token" to t, "expire_time" to ((System.currentTimeMillis() + 600_000) / 1000).toString())
-    }
     api("/api/auth/sendSms", auth = false) { r -> st.sendCode(r.s("phone").trim(), "type" + r.s("sms_type").ifBlank { "1" }); "" }
     api("/api/auth/register", auth = false) { r -> st.checkCode(r.s("phone").trim(), r.s("sms_code"), null); bindToken(r.s("phone").trim()) }
     api("/api/auth/registerBindPassword", auth = false) { r ->

@@ -57,7 +57,7 @@ class ReplacementServer {
 
     fun start(port: Int = 0) {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = try { handle(request) } catch (e: Exception) {
+            override fun dispatch(request: RecordedRequest): MockResponse = try { handle(request) } catch (e: Throwable) {
                 note("error: ${request.method} ${request.path}: $e")
                 json(envelope(0, "服务器错误: ${e.message}"))
             }
@@ -127,11 +127,13 @@ class ReplacementServer {
     private fun objects(method: String, path: String, headers: Map<String, String>, body: ByteArray): MockResponse {
         val host = headers["host"]?.substringBefore(':') ?: ""
         val vhost = host.contains('.') && !host.matches(Regex("[\\d.]+")) // virtual-host style: <bucket>.<endpoint>
-        val key = (if (vhost) host.substringBefore('.') + "/" else "") + pct(path.removePrefix("/"))
+        val plain = pct(path.removePrefix("/"))
+        val key = if (vhost) host.substringBefore('.') + "/" + plain else plain
         return when (method) {
             "PUT" -> ossPut(key, body, headers)
             "GET", "HEAD" -> {
-                val blob = synchronized(store) { store.blobs[key] } ?: return ossError(404, "NoSuchKey", "The specified key does not exist.")
+                val blob = synchronized(store) { store.blobs[key] ?: store.blobs[plain] }
+                    ?: return ossError(404, "NoSuchKey", "The specified key does not exist.")
                 val r = MockResponse().setHeader("Content-Type", blob.mime).setHeader("ETag", "\"${blob.etag}\"")
                     .setHeader("x-oss-request-id", randomHex(24).uppercase())
                 if (method == "GET") r.setBody(Buffer().write(blob.bytes)) else r.setHeader("Content-Length", blob.bytes.size)

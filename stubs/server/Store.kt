@@ -159,7 +159,7 @@ class Store(private val server: ReplacementServer) {
         if (old != null && System.currentTimeMillis() - old.sentAt < 10_000) fail("", 2)
         val code = (100000..999999).random().toString()
         codes["$phone|$purpose"] = Code(code, System.currentTimeMillis())
-        server.note("SMS code for $phone: $code ($purpose)")
+        server.note("SMS code for $phone: $code") // this exact form is read by tests (last word = code)
     }
 
     /** Checks and consumes a code; [purpose] null accepts a code sent for any purpose. */

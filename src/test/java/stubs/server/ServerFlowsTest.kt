@@ -62,7 +62,12 @@ class ServerFlowsTest {
     private fun register(phone: String): Account {
         api("/api/auth/login/send_sms?phone=$phone", null)
         val code = Regex("SMS code for $phone: (\\d{6})").find(server.log.last { it.startsWith("SMS code for $phone:") })!!.groupValues[1]
-        val login = api("/api/auth/v2/login", null, form("phone" to phone, "sms_code" to code)).asJsonObject
+        val bind = http.newCall(Request.Builder().url(server.baseUrl + "/api/auth/v2/login")
+            .post(form("phone" to phone, "sms_code" to code).toRequestBody("application/x-www-form-urlencoded".toMediaType())).build())
+            .execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+        assertEquals(6, bind.get("code").asInt)
+        val bindToken = bind.getAsJsonObject("data").get("bind_token").asString
+        val login = api("/api/auth/registerBindPassword", null, form("phone" to phone, "token" to bindToken, "password" to "abc123")).asJsonObject
         assertEquals(1, login.get("is_new").asInt)
         val token = login.get("token").asString
         assertTrue(token.isNotEmpty())
