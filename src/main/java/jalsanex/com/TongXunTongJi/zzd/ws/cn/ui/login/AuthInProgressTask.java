@@ -6,13 +6,13 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login;
 public final class AuthInProgressTask implements Runnable {
     public final int mode;
 
-    public AuthInProgressTask(oneclick.LoginCallback loginCallback, int i) {
+    public AuthInProgressTask(LoginCallback loginCallback, int i) {
         this.mode = i;
         this.host = loginCallback;
     }
 
 
-    public final oneclick.LoginCallback host;
+    public final LoginCallback host;
 
     @Override
     public final void run() {

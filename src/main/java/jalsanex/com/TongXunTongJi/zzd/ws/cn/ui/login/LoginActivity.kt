@@ -30,8 +30,6 @@ import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
-import callbacks.LoginCallback
-
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.LoginData
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
@@ -64,7 +62,7 @@ class LoginActivity : BaseActivity() {
     private lateinit var etPhone: EditText
     private lateinit var etCode: EditText
     private lateinit var etPassword: EditText
-    private lateinit var tvGetCode: TextView
+    lateinit var tvGetCode: TextView
     private lateinit var btnLogin: Button
     private lateinit var tvSwitchMode: TextView
     lateinit var rbAgreement: CheckBox
@@ -76,9 +74,9 @@ class LoginActivity : BaseActivity() {
     private lateinit var btnOneClick: View
 
     // State
-    private var isPasswordMode = false
+    var isPasswordMode = false
     private var isPasswordVisible = false
-    private var timer: CountDownTimer? = null
+    var timer: CountDownTimer? = null
 
     // Prevent double-send / double-login clicks
     @Volatile private var isSendingSms = false
@@ -100,11 +98,11 @@ class LoginActivity : BaseActivity() {
         // A previous instance may have left an authorization helper and flags in this shared
         // state. Clear them before anything else, or a stale authRunning would make every new
         // one-click request be ignored as in flight.
-        val staleHelper = synchronized(EditFriendDescribeCompanion.lock) {
-            EditFriendDescribeCompanion.authRunning = false
-            EditFriendDescribeCompanion.startTime = 0L
-            val current = EditFriendDescribeCompanion.authHelper
-            EditFriendDescribeCompanion.authHelper = null
+        val staleHelper = synchronized(LoginAuthHelper.lock) {
+            LoginAuthHelper.authRunning = false
+            LoginAuthHelper.startTime = 0L
+            val current = LoginAuthHelper.authHelper
+            LoginAuthHelper.authHelper = null
             current
         }
         if (staleHelper != null) {
@@ -149,11 +147,11 @@ class LoginActivity : BaseActivity() {
         // Stops the countdown so its ticks do not touch views after destroy.
         timer?.cancel()
         unregisterDataSimMonitor()
-        val staleHelper = synchronized(EditFriendDescribeCompanion.lock) {
-            EditFriendDescribeCompanion.authRunning = false
-            EditFriendDescribeCompanion.startTime = 0L
-            val current = EditFriendDescribeCompanion.authHelper
-            EditFriendDescribeCompanion.authHelper = null
+        val staleHelper = synchronized(LoginAuthHelper.lock) {
+            LoginAuthHelper.authRunning = false
+            LoginAuthHelper.startTime = 0L
+            val current = LoginAuthHelper.authHelper
+            LoginAuthHelper.authHelper = null
             current
         }
         if (staleHelper != null) {
@@ -268,12 +266,12 @@ class LoginActivity : BaseActivity() {
         if (startService >= 0) {
             // 8 and 6 are the character lengths of 《平台服务协议》 and 《隐私政策》, including the brackets.
             // They must change with the text.
-            spannable.setSpan(AgreementLinkSpan(0, this), startService, startService + 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(AgreementClickableSpan(0, this), startService, startService + 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         val startPrivacy = text.indexOf("《隐私政策》")
         if (startPrivacy >= 0) {
-            spannable.setSpan(AgreementLinkSpan(1, this), startPrivacy, startPrivacy + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(AgreementClickableSpan(1, this), startPrivacy, startPrivacy + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         tvAgreement.text = spannable
@@ -289,16 +287,16 @@ class LoginActivity : BaseActivity() {
         val spannable = SpannableString(fullText)
         val startService = fullText.indexOf("《平台服务协议》")
         if (startService >= 0) {
-            spannable.setSpan(AgreementLinkSpan(2, this), startService, startService + 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(AgreementClickableSpan(2, this), startService, startService + 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         val startPrivacy = fullText.indexOf("《隐私政策》")
         if (startPrivacy >= 0) {
-            spannable.setSpan(AgreementLinkSpan(3, this), startPrivacy, startPrivacy + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(AgreementClickableSpan(3, this), startPrivacy, startPrivacy + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         SkyDialogs.showAgreementConfirm(
-            context = this,
+            activity = this,
             title = "阅读并同意以下协议",
-            messageContent = spannable,
+            message = spannable,
             cancelText = "不同意",
             confirmText = "已阅读并同意",
             onCancel = { },
@@ -309,7 +307,7 @@ class LoginActivity : BaseActivity() {
         )
     }
 
-    private fun updateModeUI() {
+    fun updateModeUI() {
         if (isPasswordMode) {
             flCode.visibility = View.GONE
             llPassword.visibility = View.VISIBLE
@@ -557,11 +555,11 @@ class LoginActivity : BaseActivity() {
         oneClickPhone = null
         oneClickToken = null
         // Quit any running SDK authorization page
-        val staleHelper = synchronized(EditFriendDescribeCompanion.lock) {
-            EditFriendDescribeCompanion.authRunning = false
-            EditFriendDescribeCompanion.startTime = 0L
-            val current = EditFriendDescribeCompanion.authHelper
-            EditFriendDescribeCompanion.authHelper = null
+        val staleHelper = synchronized(LoginAuthHelper.lock) {
+            LoginAuthHelper.authRunning = false
+            LoginAuthHelper.startTime = 0L
+            val current = LoginAuthHelper.authHelper
+            LoginAuthHelper.authHelper = null
             current
         }
         if (staleHelper != null) {
@@ -623,7 +621,7 @@ class LoginActivity : BaseActivity() {
         startSdkOneClickAuthAndFetchPhone(continueToLoginAfterPhone = true)
     }
 
-    private fun updateOneClickPrimaryEnabledState() {
+    fun updateOneClickPrimaryEnabledState() {
         btnOneClick.isEnabled = !isLoggingIn && !isOneClickAuthorizing
     }
 
@@ -641,25 +639,25 @@ class LoginActivity : BaseActivity() {
                 val callback = LoginCallback(7, this@LoginActivity)
                 try {
                     val now = System.currentTimeMillis()
-                    val lock = EditFriendDescribeCompanion.lock
+                    val lock = LoginAuthHelper.lock
                     synchronized(lock) {
                         // authRunning is the cross-instance guard. It is set under the lock before
                         // any SDK call, so two concurrent key callbacks cannot both start the SDK.
-                        if (EditFriendDescribeCompanion.authRunning) {
+                        if (LoginAuthHelper.authRunning) {
                             AppLogger.w("A1a1", "one-click sdk: requestAccessToken ignored (inFlight)")
-                            activity.runOnUiThread(CallbackRunnable(callback, 0))
+                            activity.runOnUiThread(AuthInProgressTask(callback, 0))
                             return
                         }
-                        if (EditFriendDescribeCompanion.startTime > 0L) {
-                            val sinceLast = now - EditFriendDescribeCompanion.startTime
+                        if (LoginAuthHelper.startTime > 0L) {
+                            val sinceLast = now - LoginAuthHelper.startTime
                             // Ignore requests repeated within 150 ms of the previous one
                             if (sinceLast in 0L until 150L) {
                                 AppLogger.w("A1a1", "one-click sdk: requestAccessToken ignored (cooldown)")
-                                activity.runOnUiThread(CallbackRunnable(callback, 1))
+                                activity.runOnUiThread(AuthInProgressTask(callback, 1))
                                 return
                             }
                         }
-                        EditFriendDescribeCompanion.authRunning = true
+                        LoginAuthHelper.authRunning = true
                     }
                     val resultHandled = Ref.BooleanRef()
                     val pageClosed = Ref.BooleanRef()
@@ -668,19 +666,19 @@ class LoginActivity : BaseActivity() {
                     val helperRef = Ref.ObjectRef<PhoneNumberAuthHelper>()
                     helperRef.element = PhoneNumberAuthHelper.getInstance(
                         activity,
-                        OneClickTokenListener(callback, activity, pageClosed, resultHandled, helperRef)
+                        TokenResultHandler(callback, activity, pageClosed, resultHandled, helperRef)
                     )
                     synchronized(lock) {
                         // Published under the lock so onCreate, onDestroy and onDataSimChanged can
                         // quit this page.
-                        EditFriendDescribeCompanion.authHelper = helperRef.element
+                        LoginAuthHelper.authHelper = helperRef.element
                     }
                     helperRef.element.setAuthSDKInfo(key)
                     // Earlier runs may have left registered views on the helper. They are removed
                     // first so the header below is not added twice.
                     helperRef.element.removeAuthRegisterViewConfig()
                     helperRef.element.removeAuthRegisterXmlConfig()
-                    helperRef.element.setAuthUIConfig(EditFriendDescribeCompanion.buildAuthUiConfig(activity))
+                    helperRef.element.setAuthUIConfig(LoginAuthHelper.buildAuthUiConfig(activity))
                     // Inflating with a null parent drops the root's XML layout params, so they are
                     // set explicitly.
                     val header = LayoutInflater.from(activity).inflate(R.layout.layout_one_click_header, null, false)
@@ -691,20 +689,20 @@ class LoginActivity : BaseActivity() {
                     val config = AuthRegisterViewConfig.Builder().setView(header).setRootViewId(0).build()
                     helperRef.element.addAuthRegistViewConfig("chanlu_header", config)
                     helperRef.element.setUIClickListener(
-                        OneClickUiClickListener(callback, activity, resultHandled, pageClosed, helperRef)
+                        UiClickListener(callback, activity, resultHandled, pageClosed, helperRef)
                     )
                     // Requests the login token with a 5000 ms timeout.
                     helperRef.element.getLoginToken(activity, 5000)
                 } catch (e: NoClassDefFoundError) {
-                    synchronized(EditFriendDescribeCompanion.lock) {
-                        EditFriendDescribeCompanion.authRunning = false
-                        EditFriendDescribeCompanion.authHelper = null
+                    synchronized(LoginAuthHelper.lock) {
+                        LoginAuthHelper.authRunning = false
+                        LoginAuthHelper.authHelper = null
                     }
                     callback.onFailure("一键登录SDK未集成：缺少 com.mobile.auth.gatewayauth 依赖")
                 } catch (e: Exception) {
-                    synchronized(EditFriendDescribeCompanion.lock) {
-                        EditFriendDescribeCompanion.authRunning = false
-                        EditFriendDescribeCompanion.authHelper = null
+                    synchronized(LoginAuthHelper.lock) {
+                        LoginAuthHelper.authRunning = false
+                        LoginAuthHelper.authHelper = null
                     }
                     callback.onFailure("一键登录SDK调用失败：" + (e.message ?: "unknown"))
                 }

@@ -134,8 +134,8 @@ class ResetPasswordActivity : BaseActivity() {
         }
     }
     /**
-     * There is no cancel text and OK does not auto-dismiss. Navigation to login happens only in
-     * onClosedOnce.
+     * There is no cancel text and the dialog cannot be cancelled. Navigation to login happens only
+     * in onConfirm.
      */
     private fun showLoginExpiredDialog() {
         SkyDialogs.showIosConfirm(
@@ -143,11 +143,11 @@ class ResetPasswordActivity : BaseActivity() {
             title = "需要重新登录",
             message = "登录信息过期或账号在别处登录",
             cancelText = "",
-            okText = "确定",
-            okColorRes = R.color.app_theme_color,
-            autoDismissOnOk = false,
-            tag = "login_expired",
-            onClosedOnce = {
+            confirmText = "确定",
+            confirmTextColorRes = R.color.app_theme_color,
+            cancelable = false,
+            key = "login_expired",
+            onConfirm = {
                 val intent = Intent(this, LoginActivity::class.java).apply {
                     // CLEAR_TOP removes everything above an existing LoginActivity in the task,
                     // and finish() drops this screen, so back does not return to the reset flow.

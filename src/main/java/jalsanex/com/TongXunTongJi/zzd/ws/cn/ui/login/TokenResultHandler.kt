@@ -1,7 +1,6 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login
 
 import android.app.Activity
-import callback.LoginCallback
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import com.mobile.auth.gatewayauth.TokenResultListener
@@ -17,7 +16,7 @@ internal class TokenResultHandler(
     private val activity: Activity,
     private val finishedFlag: Ref.BooleanRef,
     private val cancelFlag: Ref.BooleanRef,
-    private val helperHolder: Ref.ObjectRef<Any?>,
+    private val helperHolder: Ref.ObjectRef<PhoneNumberAuthHelper>,
 ) : TokenResultListener {
     override fun onTokenSuccess(token: String?) {
         val tokenStr = token.orEmpty()
@@ -100,8 +99,8 @@ internal class TokenResultHandler(
             // Cleared directly rather than through finishOnce, so a new login can start once the
             // token is delivered.
             synchronized(LoginAuthHelper.lock) {
-                LoginAuthHelper.inProgress = false
-                LoginAuthHelper.currentRequest = null
+                LoginAuthHelper.authRunning = false
+                LoginAuthHelper.authHelper = null
             }
             // Posted to the UI thread whichever thread the SDK called back on.
             activity.runOnUiThread { callback.onSuccess(extractedToken, carrierName) }

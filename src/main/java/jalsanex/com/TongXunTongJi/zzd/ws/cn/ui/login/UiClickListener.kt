@@ -2,7 +2,6 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login
 
 import android.app.Activity
 import android.content.Context
-import callback.LoginCallback
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import com.mobile.auth.gatewayauth.AuthUIControlClickListener
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
@@ -17,7 +16,7 @@ internal class UiClickListener(
     private val activity: Activity,
     private val finishedFlag: Ref.BooleanRef,
     private val pendingFlag: Ref.BooleanRef,
-    private val helperHolder: Ref.ObjectRef<Any?>,
+    private val helperHolder: Ref.ObjectRef<PhoneNumberAuthHelper>,
 ) : AuthUIControlClickListener {
     override fun onClick(code: String?, context: Context?, json: String?) {
         AppLogger.d("A1a1", "one-click sdk: uiClick code=$code json=${json?.take(200)}")
