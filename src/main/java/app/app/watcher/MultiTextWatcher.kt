@@ -156,27 +156,8 @@ class MultiTextWatcher(
                 activity.filterContacts(text)
                 activity.ivSearchClear.visibility = if (editable.isNullOrEmpty()) View.GONE else View.VISIBLE
             }
-            MODE_CHANGE_PASSWORD -> {
-                val activity = target as ChangePasswordActivity
-                // Both fields are read from the activity rather than from editable, so attaching
-                // this watcher to either field re-checks both.
-                val newPwd = activity.etNewPassword.text.toString()
-                val confirmPwd = activity.etConfirmPassword.text.toString()
-                val canSubmit = newPwd.isNotEmpty() && confirmPwd.isNotEmpty()
-                activity.tvComplete.isEnabled = canSubmit
-                // Submit stays disabled until both fields are non-empty. The passwords are not
-                // compared here.
-                activity.tvComplete.setTextColor(if (canSubmit) activity.getColor(R.color.blue_06) else 0xFF999999.toInt())
-            }
-            MODE_CHANGE_PHONE -> {
-                val activity = target as ChangePhoneActivity
-                val newPhone = activity.etNewPhone.text.toString()
-                val code = activity.etCode.text.toString()
-                // Only the length is checked, so any 11 characters pass, digits or not.
-                val canSubmit = newPhone.length == 11 && code.isNotEmpty()
-                activity.tvComplete.isEnabled = canSubmit
-                activity.tvComplete.setTextColor(if (canSubmit) activity.getColor(R.color.main) else 0xFF999999.toInt())
-            }
+            MODE_CHANGE_PASSWORD -> (target as ChangePasswordActivity).updateCompleteState()
+            MODE_CHANGE_PHONE -> (target as ChangePhoneActivity).updateCompleteState()
         }
     }
 

@@ -42,7 +42,6 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login.ForgotPasswordVerifyCallbac
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login.ResetPasswordActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login.ResetPasswordCallback
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine.AccountCancellationActivity
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine.CancellationCallback
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine.SettingsActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import com.google.android.material.sidesheet.SideSheetBehavior
@@ -79,57 +78,9 @@ class DispatchRunnable(
     override fun run() {
         when (kind) {
             // 0: 注销 HMS Token 并清除本地保存的推送信息
-            0 -> {
-                val activity = target as SettingsActivity
-                try {
-                    val hmsInstance = HmsInstanceId.getInstance(activity)
-                    // This is a blocking SDK call and belongs on a worker thread. If it throws,
-                    // the catch below skips the preference cleanup, so the local token is kept.
-                    hmsInstance.deleteToken("YOUR_HMS_APP_ID", "HCM")
-
-                    // 同时清除本地保存的 Token
-                    activity.getSharedPreferences(
-                        "hms_push",
-                        Context.MODE_PRIVATE,
-                    )
-                        .edit()
-                        .remove("push_token")
-                        .remove("push_channel")
-                        .apply()
-
-                    AppLogger.d("HmsPush", "deleteToken success")
-                } catch (e: Exception) {
-                    // On failure, push_token and push_channel stay in hms_push untouched.
-                    AppLogger.e("HmsPush", "deleteToken failed", e)
-                }
-            }
+            0 -> HmsPushHelper.deleteToken(target as SettingsActivity)
             // 1: 请求 HMS Token，保存并上报
-            1 -> {
-                val activity = target as AppCompatActivity
-                try {
-                    val hmsInstance = HmsInstanceId.getInstance(activity)
-                    // Blocking call, so requestToken starts this kind on its own thread. The
-                    // result may be null or empty.
-                    val token = hmsInstance.getToken("YOUR_HMS_APP_ID", "HCM")
-                    // Only the first 20 characters are logged. A null token logs as "null...".
-                    AppLogger.d("HmsPush", "requestToken: ${token?.take(20)}...")
-                    // Null or empty tokens are neither saved nor reported.
-                    if (!token.isNullOrEmpty()) {
-                        // 保存 Token 到本地
-                        activity.getSharedPreferences(
-                            "hms_push",
-                            Context.MODE_PRIVATE,
-                        )
-                            .edit()
-                            .putString("push_token", token)
-                            .apply()
-                        // 上报服务器
-                        HmsPushHelper.reportToken("huawei", token)
-                    }
-                } catch (e: Exception) {
-                    AppLogger.e("HmsPush", "requestToken failed", e)
-                }
-            }
+            1 -> HmsPushHelper.fetchToken(target as AppCompatActivity)
             // 2: ClearPendingTask
             2 -> {
                 val p = target as ClearPendingTask
@@ -616,7 +567,7 @@ class DispatchRunnable(
                 // Reached by every kind not listed above, so an unexpected kind fails here with
                 // ClassCastException.
                 val a = target as AccountCancellationActivity
-                CancellationCallback.run(a)
+                AccountCancellationActivity.onCancelSuccess(a)
             }
         }
     }

@@ -62,7 +62,7 @@ class HmsPushService : HmsMessageService() {
             }
 
             else -> {
-                logDebugConcat("未知推送事件: ", event, AppLogger, "HmsPush")
+                logDebugConcat("未知推送事件: ", event.toString(), AppLogger, "HmsPush")
             }
         }
     }

@@ -8,9 +8,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 
-import app.push.hms.DispatchRunnable
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login.LoginActivity
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.ContactsTaskRunnable
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.ActivityActionRunnable
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager
@@ -66,13 +64,11 @@ class AccountCancellationActivity : BaseActivity() {
     fun performCancellation(str: String) {
         NetworkManager.deleteAccount(str, object : NetworkManager.Callback<String> {
             override fun onSuccess(result: String) {
-                runOnUiThread(DispatchRunnable(28, this@AccountCancellationActivity))
+                runOnUiThread { onCancelSuccess(this@AccountCancellationActivity) }
             }
 
             override fun onError(error: String) {
-                runOnUiThread(
-                    ContactsTaskRunnable(8, this@AccountCancellationActivity, error)
-                )
+                runOnUiThread { showCancelError(this@AccountCancellationActivity, error) }
             }
         })
     }
@@ -89,7 +85,7 @@ class AccountCancellationActivity : BaseActivity() {
             "取消",
             "确认注销",
             2131099713,
-            tag = "account_cancel",
+            key = "account_cancel",
             onConfirm = ActivityActionRunnable(this, str, 5)
         )
     }
@@ -104,7 +100,7 @@ class AccountCancellationActivity : BaseActivity() {
         this.btnConfirm = findViewById(2131361928)
         this.rgReasons = findViewById(2131362514)
         this.tvCancelTitle = findViewById(2131362728)
-        var phone: String? = UserManager.getPhone()
+        var phone: String? = UserManager.phone
         if (phone == null) {
             phone = ""
         }

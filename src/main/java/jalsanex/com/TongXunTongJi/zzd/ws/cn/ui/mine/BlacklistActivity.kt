@@ -41,9 +41,9 @@ class BlacklistActivity : AppCompatActivity() {
         emptyView = findViewById(R.id.emptyView)
         recyclerView.layoutManager = LinearLayoutManager(this)
 
-        adapter = BlacklistAdapter(blacklist, { item, position ->
-            showRemoveDialog(item, position)
-        }, { item, position -> removeFromBlacklist(item, position) })
+        adapter = BlacklistAdapter(blacklist, { item ->
+            showRemoveDialog(item, blacklist.indexOf(item))
+        }, { item, position -> removeFromBlacklist(item, position); true })
         recyclerView.adapter = adapter
     }
 
@@ -96,7 +96,7 @@ class BlacklistActivity : AppCompatActivity() {
             "",
             "",
             R.color.color_9b59b6,
-            tag = "remove_blacklist_" + item.userId
+            key = "remove_blacklist_" + item.userId
         ) {
             removeFromBlacklist(item, position)
         }

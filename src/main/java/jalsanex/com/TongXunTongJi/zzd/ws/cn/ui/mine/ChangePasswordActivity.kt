@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
-import app.watcher.MultiTextWatcher
+import androidx.core.widget.doAfterTextChanged
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login.LoginActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
@@ -64,9 +64,20 @@ class ChangePasswordActivity : BaseActivity() {
         }
         
         // 输入框变化监听
-        val textWatcher = MultiTextWatcher(16, this)
-        etNewPassword.addTextChangedListener(textWatcher)
-        etConfirmPassword.addTextChangedListener(textWatcher)
+        etNewPassword.doAfterTextChanged { updateCompleteState() }
+        etConfirmPassword.doAfterTextChanged { updateCompleteState() }
+    }
+
+    /**
+     * Both fields are read from the views, so a change in either field re-checks both. Submit stays
+     * disabled until both fields are non-empty; the passwords are not compared here.
+     */
+    fun updateCompleteState() {
+        val newPwd = etNewPassword.text.toString()
+        val confirmPwd = etConfirmPassword.text.toString()
+        val canSubmit = newPwd.isNotEmpty() && confirmPwd.isNotEmpty()
+        tvComplete.isEnabled = canSubmit
+        tvComplete.setTextColor(if (canSubmit) getColor(R.color.blue_06) else 0xFF999999.toInt())
     }
     
     private fun updatePassword(newPassword: String) {

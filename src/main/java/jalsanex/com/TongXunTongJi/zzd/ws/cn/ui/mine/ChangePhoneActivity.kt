@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.widget.EditText
 import android.widget.TextView
-import app.watcher.MultiTextWatcher
+import androidx.core.widget.doAfterTextChanged
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login.LoginCodeCountDownTimer
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
@@ -53,7 +53,7 @@ class ChangePhoneActivity : BaseActivity() {
         }
         
         // 显示当前手机号，中间四位以 **** 代替
-        val currentPhone = UserManager.getPhone() ?: ""
+        val currentPhone = UserManager.phone ?: ""
         // Keeps the first three characters and everything from index 7 on, so "13812345678"
         // becomes "138****5678". Anything shorter than 11 characters, including the empty string
         // when no phone is stored, is shown unmasked.
@@ -100,9 +100,19 @@ class ChangePhoneActivity : BaseActivity() {
         }
         
         // 输入框变化监听
-        val textWatcher = MultiTextWatcher(17, this)
-        etNewPhone.addTextChangedListener(textWatcher)
-        etCode.addTextChangedListener(textWatcher)
+        etNewPhone.doAfterTextChanged { updateCompleteState() }
+        etCode.doAfterTextChanged { updateCompleteState() }
+    }
+
+    /**
+     * Only the length of the phone is checked, so any 11 characters pass, digits or not.
+     */
+    fun updateCompleteState() {
+        val newPhone = etNewPhone.text.toString()
+        val code = etCode.text.toString()
+        val canSubmit = newPhone.length == 11 && code.isNotEmpty()
+        tvComplete.isEnabled = canSubmit
+        tvComplete.setTextColor(if (canSubmit) getColor(R.color.main) else 0xFF999999.toInt())
     }
     
     private fun sendSmsCode(phone: String) {

@@ -7,11 +7,9 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.N_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-
-import app.core.ActionDispatcher
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
@@ -42,7 +40,7 @@ class FeedbackActivity : AppCompatActivity() {
      * A null uri means nothing was picked and is ignored. Once maxImages images are held, further
      * picks are shown a toast and not added.
      */
-    val pickMedia = registerForActivityResult(N_2(1)) { uri ->
+    val pickMedia = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) {
             if (selectedImages.size < maxImages) {
                 selectedImages.add(uri)
@@ -91,11 +89,11 @@ class FeedbackActivity : AppCompatActivity() {
         SkyDialogs.showIosConfirm(
             activity = this,
             title = "访问相册",
-            content = "需要访问您的相册以选择反馈截图",
+            message = "需要访问您的相册以选择反馈截图",
             cancelText = "取消",
             confirmText = "继续",
-            groupId = "feedback_album_${System.currentTimeMillis()}",
-            callback = ActionDispatcher(17, this)
+            key = "feedback_album_${System.currentTimeMillis()}",
+            onConfirm = { pickMedia.launch("image/*") }
         )
     }
 
@@ -103,7 +101,7 @@ class FeedbackActivity : AppCompatActivity() {
      * Both fields must be non-empty after trimming. The button is disabled before any network work
      * starts, so another tap cannot begin a second submission.
      */
-    private fun submitFeedback() {
+    fun submitFeedback() {
         val content = etContent.getTrimmedText()
         val contact = etContact.getTrimmedText()
 

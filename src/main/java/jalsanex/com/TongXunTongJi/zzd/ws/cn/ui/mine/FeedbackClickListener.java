@@ -19,10 +19,10 @@ public final class FeedbackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                FeedbackActivity.onBackClick(this.activity, view);
+                this.activity.finish();
                 return;
             case 1:
-                FeedbackActivity.onSubmitClick(this.activity, view);
+                this.activity.submitFeedback();
                 return;
             default:
                 this.activity.showImagePickerRationale();

@@ -8,8 +8,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.Z_2;
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.adapter.CompositeClickListener;
 
@@ -54,7 +56,7 @@ public final class FeedbackImageAdapter extends RecyclerView.Adapter {
             // Clears the tint the add-cell branch sets, since one holder is recycled between both
             // roles.
             imageView.setColorFilter(null);
-            ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(feedbackImageViewHolder.itemView).p(uri).x(new T0.i_2(), new T0.B_2(radius))).F(imageView);
+            Glide.with(feedbackImageViewHolder.itemView).load(uri).transform(new CenterCrop(), new RoundedCorners(radius)).into(imageView);
             imageView2.setVisibility(0);
             // A fresh listener is set on every bind so removal uses this holder's current
             // position.
@@ -81,7 +83,7 @@ public final class FeedbackImageAdapter extends RecyclerView.Adapter {
         int size = (int) (((float) 56) * f);
         int margin = (int) (((float) 12) * f);
         FrameLayout frameLayout = new FrameLayout(context);
-        Z_2 params = new Z_2(size, size);
+        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(size, size);
         params.setMargins(0, 0, margin, margin);
         frameLayout.setLayoutParams(params);
         ImageView imageView = new ImageView(context);

@@ -1,7 +1,7 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
-import dialog.ActionDialog
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Success and error lead to the same local logout, so the user is logged out whatever the server
@@ -9,7 +9,7 @@ import dialog.ActionDialog
  */
 class LogoutCallback(
     private val activity: SettingsActivity,
-    private val dialog: ActionDialog
+    private val dialog: AlertDialog
 ) : NetworkManager.Callback<String> {
 
     override fun onSuccess(data: String) {

@@ -111,9 +111,9 @@ class MineFragment : Fragment() {
     }
 
     private fun loadUserInfo() {
-        val cachedName = UserManager.getName()
-        val cachedAvatar = fixUrl(UserManager.getAvatar())
-        val cachedId = UserManager.getUserId()
+        val cachedName = UserManager.name
+        val cachedAvatar = fixUrl(UserManager.avatar)
+        val cachedId = UserManager.userId
         val cachedDisplayAvatar = cachedAvatar
         // Cached values are shown before the request, so the screen is filled even if the network
         // call fails.
@@ -124,22 +124,22 @@ class MineFragment : Fragment() {
                     val fixedAvatar = fixUrl(user.avatar_url)
                     // ID and name always overwrite the cache. The avatar is replaced only when
                     // shouldAcceptAvatar agrees.
-                    UserManager.setUserId(user.id)
-                    UserManager.setName(user.name)
+                    UserManager.userId = user.id
+                    UserManager.name = user.name
                     // This is read before setAvatar, so the log shows the value that was replaced.
-                    val currentAvatar = UserManager.getAvatar()
+                    val currentAvatar = UserManager.avatar
                     if (shouldAcceptAvatar(currentAvatar, fixedAvatar)) {
-                        UserManager.setAvatar(fixedAvatar)
+                        UserManager.avatar = fixedAvatar
                     }
-                    UserManager.setSex(user.sex)
-                    UserManager.setSignature(user.signature)
+                    UserManager.sex = user.sex
+                    UserManager.signature = user.signature
                     // activity is null once the fragment is detached. The cache above is still
                     // updated, but the UI is not.
                     activity?.runOnUiThread {
-                        AppLogger.d("MineFragment", "user/info avatar raw=${user.avatar_url} fixed=$fixedAvatar current=${currentAvatar} chosen=${UserManager.getAvatar()}")
+                        AppLogger.d("MineFragment", "user/info avatar raw=${user.avatar_url} fixed=$fixedAvatar current=${currentAvatar} chosen=${UserManager.avatar}")
                         // Shows the stored avatar, which is the older one if the candidate was
                         // rejected.
-                        updateUI(user.name, fixUrl(UserManager.getAvatar()), user.id)
+                        updateUI(user.name, fixUrl(UserManager.avatar), user.id)
                     }
                 }
 

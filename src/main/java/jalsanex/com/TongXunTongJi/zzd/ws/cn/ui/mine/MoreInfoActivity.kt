@@ -44,32 +44,32 @@ class MoreInfoActivity : BaseActivity() {
     }
 
     private fun loadInfo() {
-        val sex = UserManager.getSex()
+        val sex = UserManager.sex
         // A missing value shows a placeholder rather than an empty row.
         tvSex.text = sex ?: "未设置"
-        val signature = UserManager.getSignature()
+        val signature = UserManager.signature
         tvSignature.text = signature ?: "未设置"
     }
 
     private fun showSexDialog() {
         val options = arrayOf("男", "女", "保密")
-        SkyDialogs.showList(this, "选择性别", options, "choose_sex") { which, _ ->
+        SkyDialogs.showList(this, "选择性别", options, "choose_sex") { which ->
             val newSex = options[which]
             updateSex(newSex)
         }
     }
 
     private fun showSignatureDialog() {
-        val curSignature = UserManager.getSignature()
+        val curSignature = UserManager.signature
         SkyDialogs.showInput(
             activity = this,
             title = "修改个性签名",
             hint = "请输入个性签名",
-            presetValue = curSignature,
+            initial = curSignature,
             cancelText = "取消",
             confirmText = "确定",
             maxLength = 60,
-            tag = "edit_signature"
+            key = "edit_signature"
         ) { signature ->
             updateSignature(signature)
         }
@@ -87,7 +87,7 @@ class MoreInfoActivity : BaseActivity() {
                 runOnUiThread {
                     // The label is cached, not the code, so loadInfo can show it directly. A
                     // failed request leaves the old value.
-                    UserManager.setSex(sex)
+                    UserManager.sex = sex
                     tvSex.text = sex
                     ToastUtils.showSuccess(this@MoreInfoActivity, "修改成功")
                 }
@@ -101,13 +101,13 @@ class MoreInfoActivity : BaseActivity() {
         })
     }
 
-    fun updateSignature(signature: String?) {
+    fun updateSignature(signature: String) {
         // The signature is passed on as entered and may be empty. The dialog limits it to 60
         // characters.
         NetworkManager.updateSignature(signature, object : NetworkManager.Callback<String> {
             override fun onSuccess(msg: String) {
                 runOnUiThread {
-                    UserManager.setSignature(signature)
+                    UserManager.signature = signature
                     tvSignature.text = signature
                     ToastUtils.showSuccess(this@MoreInfoActivity, "修改成功")
                 }

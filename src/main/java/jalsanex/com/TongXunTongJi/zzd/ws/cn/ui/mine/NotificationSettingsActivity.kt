@@ -209,12 +209,12 @@ class NotificationSettingsActivity : AppCompatActivity() {
             activity = this,
             title = "关闭通知",
             message = "关闭后将无法收到新消息提醒，确定要关闭吗？",
-            leftText = "取消",
-            rightText = "去关闭",
-            rightColor = 2131099713,
-            tag = "disable_notification",
-            leftAction = { resetSystemNotificationSwitch(true) },
-            rightAction = { PermissionHelper.forceOpenNotificationSettings(this) }
+            cancelText = "取消",
+            confirmText = "去关闭",
+            confirmTextColorRes = 2131099713,
+            key = "disable_notification",
+            onCancel = { resetSystemNotificationSwitch(true) },
+            onConfirm = { PermissionHelper.forceOpenNotificationSettings(this) }
         )
     }
 
@@ -224,12 +224,12 @@ class NotificationSettingsActivity : AppCompatActivity() {
             activity = this,
             title = "开启通知",
             message = "开启通知后，您可以及时收到新消息提醒，不错过重要信息。",
-            leftText = "暂不开启",
-            rightText = "去开启",
-            rightColor = 2131099782,
-            tag = "enable_notification",
-            leftAction = { resetSystemNotificationSwitch(false) },
-            rightAction = { launchNotificationPermissionRequest() }
+            cancelText = "暂不开启",
+            confirmText = "去开启",
+            confirmTextColorRes = 2131099782,
+            key = "enable_notification",
+            onCancel = { resetSystemNotificationSwitch(false) },
+            onConfirm = { launchNotificationPermissionRequest() }
         )
     }
 }

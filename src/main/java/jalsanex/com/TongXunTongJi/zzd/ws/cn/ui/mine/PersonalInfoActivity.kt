@@ -222,14 +222,14 @@ class PersonalInfoActivity : BaseActivity() {
     private fun showAvatarPermissionRationale() {
         val message = "修改头像需要访问相机或相册来选择照片，请授予相机权限"
         SkyDialogs.showIosConfirm(
-            context = this,
+            this,
             title = "修改头像",
             message = message,
-            negative = "取消",
-            positive = "授权",
-            positiveColorResId = R.color.colorPrimary,
-            dialogId = "avatar_permission_${System.currentTimeMillis()}",
-            listener = { requestCameraPermissionLauncher.launch(Manifest.permission.CAMERA) }
+            cancelText = "取消",
+            confirmText = "授权",
+            confirmTextColorRes = R.color.colorPrimary,
+            key = "avatar_permission_${System.currentTimeMillis()}",
+            onConfirm = { requestCameraPermissionLauncher.launch(Manifest.permission.CAMERA) }
         )
     }
 
@@ -238,8 +238,8 @@ class PersonalInfoActivity : BaseActivity() {
         SkyDialogs.showBottomOptions(
             this,
             options,
-            dialogId = "avatar_pick_${System.currentTimeMillis()}",
-            listener = { which ->
+            key = "avatar_pick_${System.currentTimeMillis()}",
+            onSelect = { which ->
                 when (which) {
                     0 -> openCamera()
                     // The gallery picker needs no camera permission, so this option works even
@@ -270,21 +270,20 @@ class PersonalInfoActivity : BaseActivity() {
 
     private fun showEditNameDialog() {
         SkyDialogs.showEditNameDialog(
-            context = this,
+            this,
             title = "修改昵称",
             hint = "请输入昵称",
-            initialText = UserManager.name,
-            outsideCancelable = false,
-            dialogId = "edit_name",
-            listener = { newName -> updateName(newName) }
+            initial = UserManager.name,
+            key = "edit_name",
+            onConfirm = { newName -> updateName(newName) }
         )
     }
 
     private fun showEditGenderDialog() {
         SkyDialogs.showEditGenderDialog(
-            context = this,
-            dialogId = "edit_gender",
-            listener = { sexCode -> updateSex(sexCode) }
+            this,
+            key = "edit_gender",
+            onSelect = { sexCode -> updateSex(sexCode) }
         )
     }
 
@@ -391,7 +390,7 @@ class PersonalInfoActivity : BaseActivity() {
                                 name = nameToSave,
                                 remark = remarkToSave,
                                 avatarUrl = avatarToSave,
-                                updatedAt = System.currentTimeMillis()
+                                lastUpdated = System.currentTimeMillis()
                             )
                         )
                         // Passes null instead of an empty string when no name is known.
@@ -447,7 +446,7 @@ class PersonalInfoActivity : BaseActivity() {
                                             name = nameToSave,
                                             remark = remarkToSave,
                                             avatarUrl = avatarToSave,
-                                            updatedAt = System.currentTimeMillis()
+                                            lastUpdated = System.currentTimeMillis()
                                         )
                                     )
                                     db.messageDao().updateSenderInfoForUser(

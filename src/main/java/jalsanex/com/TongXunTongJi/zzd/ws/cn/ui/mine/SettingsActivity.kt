@@ -10,10 +10,10 @@ import android.widget.ImageView
 import android.widget.Switch
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import app.push.hms.DispatchRunnable
 import app.push.hms.HmsPushHelper
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.BuildConfig
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
@@ -24,7 +24,6 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.PermissionHelper
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.SkyDialogs
-import dialog.ActionDialog
 
 class SettingsActivity : AppCompatActivity() {
 
@@ -196,13 +195,13 @@ class SettingsActivity : AppCompatActivity() {
      */
     private fun showDisableNotificationDialog() {
         SkyDialogs.showIosConfirm(
-            context = this,
+            this,
             title = "关闭通知",
             message = "关闭后将无法收到新消息提醒，确定要关闭吗？",
             cancelText = "取消",
             confirmText = "去关闭",
-            confirmTextColor = R.color.red,
-            dialogType = "disable_notification",
+            confirmTextColorRes = R.color.red,
+            key = "disable_notification",
             onConfirm = {
                 PermissionHelper.forceOpenNotificationSettings(this)
             },
@@ -215,13 +214,13 @@ class SettingsActivity : AppCompatActivity() {
     private fun showEnableNotificationDialog() {
         AppLogger.d("A1a1", "SettingsActivity.showEnableNotificationDialog")
         SkyDialogs.showIosConfirm(
-            context = this,
+            this,
             title = "开启通知",
             message = "开启通知后，您可以及时收到新消息提醒，不错过重要信息。",
             cancelText = "暂不开启",
             confirmText = "去开启",
-            confirmTextColor = R.color.sky_primary,
-            dialogType = "enable_notification",
+            confirmTextColorRes = R.color.sky_primary,
+            key = "enable_notification",
             onConfirm = {
                 AppLogger.d("A1a1", "SettingsActivity: 用户确认开启通知, SDK=${Build.VERSION.SDK_INT}")
                 launchNotificationPermissionRequest()
@@ -269,11 +268,11 @@ class SettingsActivity : AppCompatActivity() {
 
     private fun showLogoutDialog() {
         SkyDialogs.showBottomActionWithDialog(
-            context = this,
+            this,
             message = "退出登录\n确定退出当前账号吗?",
-            primaryText = "退出登录",
-            dialogType = "logout",
-            onPrimaryClick = LogoutDialogCallback(this)
+            actionText = "退出登录",
+            key = "logout",
+            onAction = LogoutDialogCallback(this)
         )
     }
 
@@ -282,12 +281,12 @@ class SettingsActivity : AppCompatActivity() {
      * response arrives for the logged-out user. The stored token and user state are cleared before
      * the login screen starts.
      */
-    fun finishLogoutAndNavigate(dialog: ActionDialog) {
+    fun finishLogoutAndNavigate(dialog: AlertDialog) {
         NetworkManager.cancelAllRequests()
 
         if (HmsPushHelper.isHuaweiDevice()) {
             // Runs on its own thread and only on Huawei devices.
-            Thread(DispatchRunnable(0, this)).start()
+            Thread { HmsPushHelper.deleteToken(this) }.start()
         }
 
         OssTokenManager.clearToken()

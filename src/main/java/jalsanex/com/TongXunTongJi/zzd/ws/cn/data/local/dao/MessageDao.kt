@@ -114,7 +114,7 @@ interface MessageDao {
     WHERE sendId = :sendId 
       AND (sendUserName != :sendUserName OR avatarUrl != :avatarUrl)
 """)
-    fun updateSenderInfoForUser(sendId: Int, sendUserName: String, avatarUrl: String)
+    fun updateSenderInfoForUser(sendId: Int, sendUserName: String?, avatarUrl: String?)
 
 
     /**
