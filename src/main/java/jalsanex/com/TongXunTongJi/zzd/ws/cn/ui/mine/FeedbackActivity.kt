@@ -33,8 +33,8 @@ class FeedbackActivity : AppCompatActivity() {
     private lateinit var etContact: EditText
     private lateinit var btnSubmit: TextView
     private lateinit var rvImages: RecyclerView
-    val selectedImages = mutableListOf<Uri>()
-    val maxImages = 4
+    @JvmField val selectedImages = mutableListOf<Uri>()
+    @JvmField val maxImages = 4
     private lateinit var imageAdapter: FeedbackImageAdapter
     /**
      * A null uri means nothing was picked and is ignored. Once maxImages images are held, further

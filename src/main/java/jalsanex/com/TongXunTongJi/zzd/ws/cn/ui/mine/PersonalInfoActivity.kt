@@ -119,6 +119,7 @@ class PersonalInfoActivity : BaseActivity() {
         if (!avatarUrl.isNullOrBlank()) {
             Glide.with(this)
                 .asBitmap()
+                .load(avatarUrl)
                 .transform(CenterCrop(), RoundedCorners(cornerPx))
                 .into(ivAvatar)
             
@@ -133,6 +134,7 @@ class PersonalInfoActivity : BaseActivity() {
         } else {
             Glide.with(this)
                 .asBitmap()
+                .load(R.drawable.default_avatar_static)
                 .transform(CenterCrop(), RoundedCorners(cornerPx))
                 .into(ivAvatar)
         }
