@@ -9,10 +9,10 @@ import android.view.View;
 public final class ChatItemMediaClickListener implements View.OnClickListener {
     public final int kind;
     public final ChatMessageAdapter adapter;
-    public final MediaViewHolder holder;
+    public final ChatMessageViewHolder holder;
     public final UiChatMessage message;
 
-    public ChatItemMediaClickListener(ChatMessageAdapter adapter, MediaViewHolder holder, UiChatMessage message, int i) {
+    public ChatItemMediaClickListener(ChatMessageAdapter adapter, ChatMessageViewHolder holder, UiChatMessage message, int i) {
         this.kind = i;
         this.adapter = adapter;
         this.holder = holder;

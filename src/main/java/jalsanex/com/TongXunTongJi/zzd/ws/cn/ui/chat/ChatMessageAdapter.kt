@@ -37,7 +37,7 @@ import java.util.Locale
  * Selection and highlight state live here, and selection changes are reported to the listener.
  */
 class ChatMessageAdapter(
-    val listener: ChatRoomActivity,
+    @JvmField val listener: ChatRoomActivity,
     val selectable: Boolean,
     val messages: MutableList<UiChatMessage>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -64,7 +64,7 @@ class ChatMessageAdapter(
     }
 
     // 多选模式
-    private var selectionMode = false
+    @JvmField var selectionMode = false
     /**
      * Stores the localId of each selected message. A linked set keeps the order in which items
      * were selected, and getSelectedIds returns them in that order.
@@ -426,7 +426,7 @@ class ChatMessageAdapter(
                 imageView.setImageResource(R.drawable.bg_image_placeholder)
             } else if (isVideo) {
                 // 视频：通过 OssUrlSigner 解析地址后交给回调加载
-                val finalizeVideo = AvatarLoadLambda(holder, 0)
+                val finalizeVideo = ViewVisibilityAction(holder, 0)
                 if (mediaPath.isBlank()) {
                     imageView.setImageResource(R.drawable.bg_image_placeholder)
                     finalizeVideo.invoke()
@@ -438,12 +438,12 @@ class ChatMessageAdapter(
                     if (currentTag != mediaPath) {
                         imageView.setTag(R.id.tag_media_path, mediaPath)
                         OssUrlSigner.resolveUrl(imageView.context, mediaPath) { resolvedUrl ->
-                            ImagePostLambda(imageView, mediaPath, finalizeVideo, 2).invoke(resolvedUrl)
+                            ImagePostLambda(imageView, mediaPath, finalizeVideo, adapter, 0).invoke(resolvedUrl)
                         }
                     }
                 }
             } else {
-                val finalizeImage = AvatarLoadLambda(holder, 1)
+                val finalizeImage = ViewVisibilityAction(holder, 1)
                 if (mediaPath.isBlank()) {
                     // No image - show placeholder
                     imageView.setImageResource(R.drawable.bg_image_placeholder)
@@ -489,7 +489,7 @@ class ChatMessageAdapter(
                         // 是本地文件，直接加载
                         fitImageSize(imageView, localFile)
                         if (!isSameImage) {
-                            Glide.with(imageView).load(localFile).f(R.drawable.bg_image_placeholder).e().into(imageView)
+                            Glide.with(imageView).load(localFile).error(R.drawable.bg_image_placeholder).dontAnimate().into(imageView)
                         }
                     } else {
                         // 不是本地文件，检查缓存
@@ -499,12 +499,12 @@ class ChatMessageAdapter(
                         if (cachedFile != null) {
                             fitImageSize(imageView, cachedFile)
                             if (!isSameImage) {
-                                Glide.with(imageView).load(cachedFile).f(R.drawable.bg_image_placeholder).e().into(imageView)
+                                Glide.with(imageView).load(cachedFile).error(R.drawable.bg_image_placeholder).dontAnimate().into(imageView)
                             }
                         } else {
                             // OSS 异步处理
                             OssUrlSigner.resolveUrl(imageView.context, mediaPath) { resolvedUrl ->
-                                ImageResolveCallback(imageView, mediaPath, finalizeImage, adapter, 0).invoke(resolvedUrl)
+                                ImagePostLambda(imageView, mediaPath, finalizeImage, adapter, 0).invoke(resolvedUrl)
                             }
                         }
                     }
@@ -872,7 +872,7 @@ class ChatMessageAdapter(
                         // The runnable receives the original background so it can put it back
                         // after 1 s. The flash is skipped entirely if the text view is not
                         // visible.
-                        v.postDelayed(FlashRestoreRunnable(flash, radius, v, original), 1000)
+                        v.postDelayed({ v.background = original }, 1000)
                     }
                 }
             } else {

@@ -50,7 +50,7 @@ class ChatRecordViewHolder(
         }
 
         // 头像
-        ChatMessageAdapter.loadAvatar(chatAdapter, avatarView, message.avatarUrl)
+        chatAdapter.loadAvatar(avatarView, message.avatarUrl)
         avatarView.setOnClickListener(ActionClickListener(chatAdapter, this, message, 2))
 
         // 解析合并聊天记录内容：外层 JSON 的 content 字段是记录数组的 JSON 字符串

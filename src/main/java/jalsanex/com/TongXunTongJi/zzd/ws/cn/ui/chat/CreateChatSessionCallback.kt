@@ -22,7 +22,7 @@ class CreateChatSessionCallback(private val activity: ChatRoomActivity) : Networ
         ToastUtils.showText(activity, "创建会话失败: $error")
     }
 
-    private fun applyCreatedSession(data: CreateChatResponse) {
+    internal fun applyCreatedSession(data: CreateChatResponse) {
         activity.hideLoading()
         // chatId is set before the local load and the network refresh, so both run for the new
         // session.

@@ -65,7 +65,7 @@ class DownloadAndCacheVoiceCallback(
             OssUrlSigner.resolveUrlForced(activity, rawUrl) { newSigned ->
                 activity.runOnUiThread {
                     // The new download is started from the UI thread.
-                    activity.downloadAndCacheVoice(message, newSigned, isRetry = true, rawUrl = rawUrl)
+                    activity.downloadAndCacheVoice(message, rawUrl, newSigned, isRetry = true)
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger;
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +78,7 @@ public final class FileTaskRunnable implements Runnable {
 
                     ResponseBody body = response.body();
                     if (body == null) {
-                        activity.runOnUiThread(new ChatRoomAction(activity, 16));
+                        activity.runOnUiThread(() -> ToastUtils.INSTANCE.showText(activity, "下载失败: 响应体为空"));
                         return;
                     }
 
@@ -115,7 +116,7 @@ public final class FileTaskRunnable implements Runnable {
                     // An empty download is reported separately from success, and the zero-length
                     // file is left in place.
                     if (fileSize == 0) {
-                        activity.runOnUiThread(new ChatRoomAction(activity, 17));
+                        activity.runOnUiThread(() -> ToastUtils.INSTANCE.showText(activity, "下载失败: 文件为空"));
                         return;
                     }
 

@@ -34,14 +34,14 @@ class FileUploadCallback(
             "A1a1",
             "uploadFileViaOss: sending message, content=" + contentJson + ", associationIds=" + resourceId
         )
-        // The upload's resourceId travels as the association id string; UploadSendCallback gets
+        // The upload's resourceId travels as the association id string; UploadFileCallback gets
         // the same local ids to update the pending message.
         NetworkManager.sendMessage(
             this.activity.chatId,
             contentJson,
             2,
             resourceId.toString(),
-            UploadSendCallback(this.activity, this.clientId, this.messageId)
+            UploadFileCallback(this.activity, this.clientId, this.messageId)
         )
     }
 

@@ -35,7 +35,7 @@ class FileViewHolder(
     fun bind(message: UiChatMessage, showTime: Boolean) {
         if (showTime) {
             timeView.visibility = View.VISIBLE
-            timeView.text = ChatMessageAdapter.formatTime(adapter, message.createdAtMillis)
+            timeView.text = adapter.formatTime(message.createdAtMillis)
             timeView.setTextColor(ContextCompat.getColor(itemView.context, R.color.gray_666666))
         } else {
             timeView.visibility = View.GONE
@@ -50,7 +50,7 @@ class FileViewHolder(
             senderView?.visibility = View.GONE
         }
 
-        ChatMessageAdapter.loadAvatar(adapter, thumbnail, message.avatarUrl)
+        adapter.loadAvatar(thumbnail, message.avatarUrl)
         thumbnail.setOnClickListener(ChatItemFileClickListener(adapter, this, message, 0))
 
         // fileName is tried first, then mediaPath, then the placeholder, so the name is never null

@@ -1,10 +1,12 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 import android.content.Intent
+import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.GroupMemberCache
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager
@@ -38,7 +40,8 @@ class GroupChatActivity : ChatRoomActivity() {
     /** Whether order dispatch is enabled for this group */
     private var isOrderDispatchEnabled: Boolean = false
 
-    override fun isGroupChat(): Boolean = true
+    override val isGroupChat: Boolean
+        get() = true
 
     /**
      * Matches the chatType == 2 checks that gate the refresh paths below.
@@ -166,17 +169,19 @@ class GroupChatActivity : ChatRoomActivity() {
      * Dispatch and refund both need the permission check first. Opening the detail screen does
      * not.
      */
-    private fun onOrderDispatchClick() { checkOrderDispatchPermission { chatViewModel.requestOrderDispatch() } }
-    private fun onOrderRefundClick() { checkOrderDispatchPermission { chatViewModel.requestOrderRefund() } }
+    private fun onOrderDispatchClick() { checkOrderDispatchPermission(GroupChatActionLambda(this, 0)) }
+    private fun onOrderRefundClick() { checkOrderDispatchPermission(GroupChatActionLambda(this, 1)) }
     private fun openOrderDispatchDetail() {
         val intent = Intent(this, OrderDispatchDetailActivity::class.java)
         intent.putExtra("chat_id", chatId)
         startActivity(intent)
     }
 
-    override fun addChatSpecificPlusMenuItems(menu: m.G0) {
+    override fun addChatSpecificPlusMenuItems(menu: Menu) {
         if (chatId > 0 && isOrderDispatchEnabled) {
-            throw NullPointerException()
+            menu.add(0, 10, 0, "派单")
+            menu.add(0, 11, 0, "退单")
+            menu.add(0, 12, 0, "派单详情")
         }
     }
 
@@ -185,11 +190,11 @@ class GroupChatActivity : ChatRoomActivity() {
             // Ids 10, 11 and 12 mirror the three action-bar buttons. Returning true consumes the
             // click. Any other id returns false so the caller handles it.
             10 -> {
-                checkOrderDispatchPermission { chatViewModel.requestOrderDispatch() }
+                checkOrderDispatchPermission(GroupChatActionLambda(this, 3))
                 return true
             }
             11 -> {
-                checkOrderDispatchPermission { chatViewModel.requestOrderRefund() }
+                checkOrderDispatchPermission(GroupChatActionLambda(this, 4))
                 return true
             }
             12 -> {
@@ -290,7 +295,7 @@ class GroupChatActivity : ChatRoomActivity() {
 
     internal fun updateOrderDispatchActionsVisibility() {
         // The bar stays hidden during multi-select even when dispatch is enabled.
-        val shouldShow = isOrderDispatchEnabled && !isInMultiSelectMode
+        val shouldShow = isOrderDispatchEnabled && !isMultiSelectMode
         llOrderDispatchActions.visibility = if (shouldShow) View.VISIBLE else View.GONE
         updateOrderDispatchOverlayPositionAndInsets()
     }
@@ -301,7 +306,7 @@ class GroupChatActivity : ChatRoomActivity() {
         if (!::llOrderDispatchActions.isInitialized) return
 
         // During multi-select the margin and list padding keep their previous values.
-        if (isInMultiSelectMode) return
+        if (isMultiSelectMode) return
 
         val lp = llOrderDispatchActions.layoutParams as? ViewGroup.MarginLayoutParams
         if (lp != null) {
@@ -332,7 +337,7 @@ class GroupChatActivity : ChatRoomActivity() {
 
         if (rvMessages.paddingBottom != targetBottomPadding) {
             val lm = rvMessages.layoutManager as? LinearLayoutManager
-            val firstVisible = lm?.Y0() ?: RecyclerView.NO_POSITION
+            val firstVisible = lm?.findLastVisibleItemPosition() ?: RecyclerView.NO_POSITION
             val itemCount = rvMessages.adapter?.itemCount ?: 0
             // Auto-scroll happens only if the reported position is within the last 5 items. With
             // 40 items it must be at least 35, so a reader scrolled up is not yanked down.
@@ -357,7 +362,7 @@ class GroupChatActivity : ChatRoomActivity() {
      */
     override fun mySendUserNameForOutgoing(): String {
         try {
-            val groupMember = GroupMemberCache.getMember(chatId, UserManager.getUserId())
+            val groupMember = GroupMemberCache.getMember(chatId, UserManager.userId)
             if (groupMember != null && groupMember.remark.isNotBlank()) {
                 AppLogger.d("A1a1", "mySendUserNameForOutgoing: 使用群昵称='${groupMember.remark}'")
                 return groupMember.remark
@@ -365,7 +370,7 @@ class GroupChatActivity : ChatRoomActivity() {
             // The database lookup is skipped for rooms that are not created yet.
             if (chatId > 0) {
                 val groupMemberCache = DatabaseManager.getDatabase(this).groupMemberInfoCacheDao()
-                    .getMember(chatId, UserManager.getUserId())
+                    .getMember(chatId, UserManager.userId)
                 if (groupMemberCache != null && groupMemberCache.remark.isNotBlank()) {
                     AppLogger.d("A1a1", "mySendUserNameForOutgoing: 从DB获取群昵称='${groupMemberCache.remark}'")
                     return groupMemberCache.remark
@@ -374,7 +379,7 @@ class GroupChatActivity : ChatRoomActivity() {
         } catch (e: Exception) {
             AppLogger.e("A1a1", "mySendUserNameForOutgoing: error", e)
         }
-        val name = UserManager.getName()?.takeIf { it.isNotBlank() } ?: "我"
+        val name = UserManager.name?.takeIf { it.isNotBlank() } ?: "我"
         AppLogger.d("A1a1", "mySendUserNameForOutgoing: 使用全局名称='$name'")
         return name
     }
@@ -397,7 +402,7 @@ class GroupChatActivity : ChatRoomActivity() {
         // The own avatar always comes from UserManager. The !isMine guards below keep the caches
         // from replacing it.
         var finalAvatar: String? = if (isMine) {
-            UserManager.getAvatar()
+            UserManager.avatar
         } else {
             payloadAvatar?.takeIf { it.isNotBlank() } ?: initialAvatar?.takeIf { it.isNotBlank() }
         }
@@ -450,7 +455,7 @@ class GroupChatActivity : ChatRoomActivity() {
 
         if (finalName.isNullOrBlank()) {
             finalName = if (isMine) {
-                UserManager.getName()?.takeIf { it.isNotBlank() } ?: "我"
+                UserManager.name?.takeIf { it.isNotBlank() } ?: "我"
             } else {
                 // For other senders the name can still end up null here.
                 payloadName?.takeIf { it.isNotBlank() } ?: initialName?.takeIf { it.isNotBlank() }
@@ -478,7 +483,7 @@ class GroupChatActivity : ChatRoomActivity() {
             val senderInfoMap = mutableMapOf<Int, Pair<String?, String?>>()
             messages.forEach { message ->
                 val sendId = message.sendId
-                if (sendId > 0 && sendId != UserManager.getUserId()) {
+                if (sendId > 0 && sendId != UserManager.userId) {
                     val avatarUrl = message.avatarUrl ?: message.user?.avatarUrl ?: message.user?.avatar
                     val fixedAvatar = fixUrl(avatarUrl)
                     // Name order: the message's sendUserName, then the user's remark, nickName,
@@ -617,7 +622,7 @@ class GroupChatActivity : ChatRoomActivity() {
     private fun buildSenderInfo(messages: ArrayList<UiChatMessage>) {
         val senderInfoMap = mutableMapOf<Int, Pair<String?, String?>>()
         val messageDao = DatabaseManager.getDatabase(this@GroupChatActivity).messageDao()
-        val currentUserId = UserManager.getUserId()
+        val currentUserId = UserManager.userId
         val allSendIds = messages.map { it.sendId }.distinct()
 
         allSendIds.forEach { sendId ->
@@ -626,7 +631,7 @@ class GroupChatActivity : ChatRoomActivity() {
             val groupMember = GroupMemberCache.getMember(chatId, sendId)
             if (groupMember != null) {
                 val displayName = groupMember.remark?.takeIf { it.isNotBlank() } ?: groupMember.name
-                val avatarUrl = if (isMyMessage) UserManager.getAvatar() else groupMember.avatar_url
+                val avatarUrl = if (isMyMessage) UserManager.avatar else groupMember.avatar_url
                 senderInfoMap[sendId] = Pair(displayName, fixUrl(avatarUrl))
                 AppLogger.d("A1a1", "  User $sendId isMine=$isMyMessage from memory cache: remark='${groupMember.remark}', name='${groupMember.name}', displayName='$displayName'")
             } else {
@@ -635,19 +640,19 @@ class GroupChatActivity : ChatRoomActivity() {
                     val groupMemberCache = database.groupMemberInfoCacheDao().getMember(chatId, sendId)
                     if (groupMemberCache != null) {
                         val displayName = groupMemberCache.remark?.takeIf { it.isNotBlank() } ?: groupMemberCache.name
-                        val avatarUrl = if (isMyMessage) UserManager.getAvatar() else groupMemberCache.avatarUrl
+                        val avatarUrl = if (isMyMessage) UserManager.avatar else groupMemberCache.avatarUrl
                         senderInfoMap[sendId] = Pair(displayName, fixUrl(avatarUrl))
                         AppLogger.d("A1a1", "  User $sendId isMine=$isMyMessage from group-member DB cache: remark='${groupMemberCache.remark}', name='${groupMemberCache.name}', displayName='$displayName'")
                     } else {
                         val userInfo = database.userInfoCacheDao().getUserInfo(sendId)
                         if (userInfo != null) {
                             val displayName = userInfo.remark?.takeIf { it.isNotBlank() } ?: userInfo.name
-                            val avatarUrl = if (isMyMessage) UserManager.getAvatar() else userInfo.avatarUrl
+                            val avatarUrl = if (isMyMessage) UserManager.avatar else userInfo.avatarUrl
                             senderInfoMap[sendId] = Pair(displayName, fixUrl(avatarUrl))
                             AppLogger.d("A1a1", "  User $sendId isMine=$isMyMessage from user DB cache: remark='${userInfo.remark}', name='${userInfo.name}', displayName='$displayName'")
                         } else if (isMyMessage) {
-                            val displayName = UserManager.getName()?.takeIf { it.isNotBlank() } ?: "我"
-                            senderInfoMap[sendId] = Pair(displayName, fixUrl(UserManager.getAvatar()))
+                            val displayName = UserManager.name?.takeIf { it.isNotBlank() } ?: "我"
+                            senderInfoMap[sendId] = Pair(displayName, fixUrl(UserManager.avatar))
                             AppLogger.d("A1a1", "  User $sendId isMine=$isMyMessage from UserManager fallback: displayName='$displayName'")
                         } else {
                             AppLogger.d("A1a1", "  User $sendId not found in any cache")

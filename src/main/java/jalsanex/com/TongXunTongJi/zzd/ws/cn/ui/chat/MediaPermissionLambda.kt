@@ -12,8 +12,8 @@ class MediaPermissionLambda(
         // Branch 0 requests the image permission, and any other value requests the video
         // permission with the same string.
         when (branch) {
-            0 -> activity.requestImagePermission.a(permission)
-            else -> activity.requestVideoPermission.a(permission)
+            0 -> activity.requestImagePermission.launch(permission)
+            else -> activity.requestVideoPermission.launch(permission)
         }
     }
 }

@@ -11,9 +11,9 @@ class PermissionRequestLambda(
         // Branch 0 asks for the camera, branch 1 opens the picker for any MIME type, and every
         // other value asks for audio.
         when (branch) {
-            0 -> activity.requestCameraPermission.a(android.Manifest.permission.CAMERA)
-            1 -> activity.pickFileLauncher.a("*/*")
-            else -> activity.requestRecordPermission.a(android.Manifest.permission.RECORD_AUDIO)
+            0 -> activity.requestCameraPermission.launch(android.Manifest.permission.CAMERA)
+            1 -> activity.pickFileLauncher.launch("*/*")
+            else -> activity.requestRecordPermission.launch(android.Manifest.permission.RECORD_AUDIO)
         }
     }
 }

@@ -61,7 +61,7 @@ class RefreshFromNetworkCallback(
         activity.runOnUiThread { showMessages(uiMessages) }
     }
 
-    private fun showMessages(uiMessages: List<UiChatMessage>) {
+    internal fun showMessages(uiMessages: List<UiChatMessage>) {
         // An empty result keeps whatever is already shown.
         if (uiMessages.isEmpty()) return
         val items = activity.items

@@ -121,7 +121,7 @@ class SingleChatActivity : ChatRoomActivity() {
                 val remark = rel?.remark
                 // This runs on the callback's thread, before the UI updates below.
                 upsertUserInfoAndBackfillMessages(
-                    targetUserId = receiverId,
+                    userId = receiverId,
                     name = friendName,
                     remark = remark,
                     avatarUrl = avatarUrl,

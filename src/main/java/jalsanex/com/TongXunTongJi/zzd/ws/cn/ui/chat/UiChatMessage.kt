@@ -28,4 +28,14 @@ data class UiChatMessage(
     val systemAction: MessageTipType? = null,
     val systemActionUserId: Int = 0,
     val voiceTranscription: String? = null,
-)
+) {
+    /** The server message id; rows are keyed by it, so it is the same as localId. */
+    val id: Long get() = localId
+    val sortTime: Long get() = createdAtMillis
+    val isTranscribed: Boolean get() = !voiceTranscription.isNullOrBlank()
+}
+
+enum class MediaLoadState { NORMAL }
+
+/** A system row that carries a tappable action. */
+enum class MessageTipType { SEND_FRIEND_VERIFY }

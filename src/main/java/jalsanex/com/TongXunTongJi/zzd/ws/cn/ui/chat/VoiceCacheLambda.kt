@@ -12,7 +12,7 @@ class VoiceCacheLambda(val url: String, val activity: ChatRoomActivity, val mess
     override fun invoke(p1: String?) {
         val signedUrl = if (p1 != null) activity.fixUrl(p1) else null
         if (signedUrl != null && !signedUrl.isBlank()) {
-            NetworkManager.downloadVoiceFile(signedUrl, ChatRoomActivityCacheVoiceInBackground11(message, activity, signedUrl))
+            NetworkManager.downloadVoiceFile(signedUrl, CacheVoiceInBackgroundCallback(message, activity, signedUrl))
             return
         }
         AppLogger.e("A1a1", "语音自动缓存: OSS签名后地址为空 原始地址=${url}")

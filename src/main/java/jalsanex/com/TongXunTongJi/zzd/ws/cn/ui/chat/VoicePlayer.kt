@@ -23,19 +23,19 @@ class VoicePlayer {
         try {
             player = MediaPlayer().apply {
                 setDataSource(path)
-                setOnPreparedListener { it.start() }
+                setOnPreparedListener { it.start(); callback.onStart() }
                 setOnCompletionListener { this@VoicePlayer.stop() }
                 // Returning true marks the error handled, so MediaPlayer does not also call the
                 // completion listener.
                 setOnErrorListener { _, what, extra ->
-                    callback.onPlaybackError(RuntimeException("what=$what, extra=$extra"))
+                    callback.onError(RuntimeException("what=$what, extra=$extra"))
                     true
                 }
                 prepareAsync()
             }
         } catch (e: Exception) {
-            callback.onPlaybackError(e)
-            // stop also fires onPlaybackStop, so a setup failure reaches the callback twice:
+            callback.onError(e)
+            // stop also fires onStop, so a setup failure reaches the callback twice:
             // error, then stop.
             stop()
         }
@@ -66,7 +66,7 @@ class VoicePlayer {
             callback = null
             if (oldCallback != null) {
                 try {
-                    oldCallback.onPlaybackStop()
+                    oldCallback.onStop()
                 } catch (e: Exception) {
                 }
             }

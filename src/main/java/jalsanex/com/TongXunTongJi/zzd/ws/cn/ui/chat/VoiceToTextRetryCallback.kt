@@ -25,7 +25,7 @@ class VoiceToTextRetryCallback(
             val index = activity.items.indexOfFirst { it.id.toInt() == messageId }
             if (index != -1) {
                 // A blank result shows a placeholder instead of an empty bubble.
-                activity.items[index] = activity.items[index].copy(voiceText = if (text.isBlank()) "(空)" else text)
+                activity.items[index] = activity.items[index].copy(voiceTranscription = if (text.isBlank()) "(空)" else text)
                 activity.adapter.notifyItemChanged(index)
                 ToastUtils.showSuccess(activity, "转文字成功")
             } else {

@@ -37,7 +37,7 @@ public final class VoiceUploadCallback implements OssUploader.UploadCallback {
         if (resourceId <= 0) {
             onError(new Exception("OSS上传回调未返回voice_id"));
         } else {
-            NetworkManager.INSTANCE.sendVoiceV2(this.activity.getChatId(), resourceId, new ChatRoomActivity$sendVoiceMessage$1$onSuccess$1(this.activity, this.tempMessageId, this.duration, resourceId));
+            NetworkManager.INSTANCE.sendVoiceV2(this.activity.getChatId(), resourceId, new SendVoiceCallback(this.activity, this.tempMessageId, this.duration, resourceId));
         }
     }
 

@@ -103,7 +103,7 @@ interface MessageDao {
     WHERE chatId = :chatId 
       AND sendId = :sendId
 """)
-    fun updateSenderInfoForChat(chatId: Int, sendId: Int, sendUserName: String, avatarUrl: String)
+    fun updateSenderInfoForChat(chatId: Int, sendId: Int, sendUserName: String?, avatarUrl: String?)
 
     /**
      * Touches every chat of this sender, but only rows whose stored name or avatar differs.
