@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
-import androidx.fragment.app.N_2
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
@@ -39,7 +38,7 @@ import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.journeyapps.barcodescanner.DefaultDecoderFactory
 
-import exif.ExifOrientationReader
+import androidx.exifinterface.media.ExifInterface
 
 class CustomCaptureActivity : AppCompatActivity() {
 
@@ -60,7 +59,7 @@ class CustomCaptureActivity : AppCompatActivity() {
     /**
      * A null uri is dropped, so no decode, toast or result follows.
      */
-    val pickImageLauncher = registerForActivityResult(N_2(1)) { uri ->
+    val pickImageLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         AppLogger.d(TAG, "pickImageLauncher result, uri: $uri")
         uri?.let { 
             decodeQRCodeFromUri(it) 
@@ -174,27 +173,18 @@ class CustomCaptureActivity : AppCompatActivity() {
     }
 
     private fun showAlbumPermissionRationale() {
-        // imageTag carries the current time, so each dialog opened gets its own tag.
+        // The key carries the current time, so each dialog opened gets its own key.
         SkyDialogs.showIosConfirm(
-            fragmentActivity = this,
+            activity = this,
             title = "访问相册",
             message = "需要访问您的相册以选择二维码图片进行识别",
-            positiveText = "继续",
-            negativeText = "取消",
-            positiveColorResId = R.color.primaryColor,
-            imageTag = "scan_album_${System.currentTimeMillis()}",
-            callback = object : SkyDialogs.DialogCallback {
-                override fun onPositive() {
-                    pickImageLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
-                }
-
-                override fun onNegative() {
-                }
-
-                override fun onNeutral() {
-                }
-            }
-        )
+            confirmText = "继续",
+            cancelText = "取消",
+            confirmTextColorRes = R.color.primaryColor,
+            key = "scan_album_${System.currentTimeMillis()}"
+        ) {
+            pickImageLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+        }
     }
 
     private fun decodeQRCodeFromUri(uri: Uri) {
@@ -256,8 +246,8 @@ class CustomCaptureActivity : AppCompatActivity() {
                     // This is a third opening of the uri for the orientation tag. Any failure here
                     // is logged and the unrotated bitmap is decoded instead.
                     contentResolver.openInputStream(uri)?.use { inputStream ->
-                        val exif = ExifOrientationReader(inputStream)
-                        val orientation = exif.readOrientation()
+                        val exif = ExifInterface(inputStream)
+                        val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
                         AppLogger.d(TAG, "EXIF orientation: $orientation")
                         rotatedBitmap = rotateBitmapIfNeeded(bitmap, orientation)
                     }

@@ -1,7 +1,9 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 import android.widget.ImageView
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.LocalMessage
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ChatMediaCache
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -84,7 +86,17 @@ class ChatFileActionLambda : Lambda<Unit>, Function1<Any?, Unit> {
                 val signedUrl = obj as String?
                 val activity = host as ForwardDetailActivity
                 val view = payload as ImageView
-                view.post(androidx.media3.exoplayer.audio.i_2(2, view, path, signedUrl, activity))
+                view.post {
+                    // A view rebound to another image meanwhile is left alone. The signed URL is
+                    // cached to a file first, and ImagePostLambda then loads that file.
+                    if (view.getTag(R.id.tag_image_url_hash) == path) {
+                        if (!signedUrl.isNullOrBlank()) {
+                            ChatMediaCache.ensureImageCached(view.context, path!!, signedUrl, ImagePostLambda(view, path, activity, signedUrl, 1))
+                        } else {
+                            view.setImageResource(R.drawable.ic_image_placeholder)
+                        }
+                    }
+                }
             }
         }
     }

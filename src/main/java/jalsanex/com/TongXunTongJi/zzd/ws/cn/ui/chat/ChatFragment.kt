@@ -55,7 +55,7 @@ import com.google.gson.JsonObject
  */
 class ChatFragment : Fragment() {
     lateinit var recyclerView: RecyclerView
-    private lateinit var refreshIndicator: ProgressBar
+    lateinit var refreshIndicator: ProgressBar
     var popupWindow: PopupWindow? = null
     private var plusPopupWindow: PopupWindow? = null
     private val chatList = mutableListOf<ChatSession>()
@@ -84,15 +84,17 @@ class ChatFragment : Fragment() {
      * Finger movement is halved before it moves the list, so a 300 px drag shifts it by 150 px.
      */
     private val PULL_RESISTANCE = 0.5f
-    private val MIN_REFRESH_DISPLAY_TIME = 1000L
+    val MIN_REFRESH_DISPLAY_TIME = 1000L
 
     private var pullStartY = 0f
     private var isPulling = false
     private var isRefreshing = false
     var refreshStartTime = 0L
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
 
+    @JvmField
     var messageService: MessageService? = null
+    @JvmField
     var isBound = false
 
     var topChatId: Int = -1
@@ -119,20 +121,21 @@ class ChatFragment : Fragment() {
      */
     private val serviceConnection = ChatServiceConnection(this)
 
-    private val messageListener = ChatMessageListener(this)
+    @JvmField
+    val messageListener = ChatMessageListener(this)
 
     private val repositoryListener = ChatSessionListener(this)
 
-    private fun showMarkReadError(error: String) {
+    fun showMarkReadError(error: String) {
         context?.let { ToastUtils.showText(it, "标记已读失败: $error") }
     }
 
-    private fun onMarkReadSuccess() {
+    internal fun onMarkReadSuccess() {
         context?.let { ToastUtils.showText(it, "已标记为已读") }
         refreshWithDebounce()
     }
 
-    private fun showToggleTopError(error: String) {
+    fun showToggleTopError(error: String) {
         context?.let { ToastUtils.showText(it, error) }
     }
 
@@ -177,7 +180,7 @@ class ChatFragment : Fragment() {
     }
 
     // Runs off the main thread: fills names and avatars from the local user cache, then updates the list on the UI thread
-    private fun enrichSessionsAndPost(sessions: List<ChatSession>) {
+    internal fun enrichSessionsAndPost(sessions: List<ChatSession>) {
         // If the fragment is detached, it returns without posting, and the list keeps its previous
         // contents.
         val ctx = context ?: return
@@ -496,7 +499,7 @@ class ChatFragment : Fragment() {
         )
     }
 
-    private fun showDeleteError(error: String) {
+    fun showDeleteError(error: String) {
         context?.let { ToastUtils.showText(it, error) }
     }
 
@@ -533,7 +536,7 @@ class ChatFragment : Fragment() {
         )
     }
 
-    private fun showToggleDisturbError(error: String) {
+    fun showToggleDisturbError(error: String) {
         context?.let { ToastUtils.showText(it, error) }
     }
 
@@ -688,11 +691,11 @@ class ChatFragment : Fragment() {
 
 
     private fun sortAndUpdateAdapter(newChatList: ArrayList<ChatSession>) {
-        // Pinned sessions (higher isTop) come first, then the most recent lastActiveTime. Two
+        // Pinned sessions (higher isTop) come first, then the most recent updatedAt. Two
         // pinned sessions at times 50 and 80 order as 80, 50, followed by all unpinned ones.
         val sorted = newChatList.sortedWith { a, b ->
             val topDiff = b.isTop - a.isTop
-            if (topDiff != 0) topDiff else b.lastActiveTime.compareTo(a.lastActiveTime)
+            if (topDiff != 0) topDiff else compareValues(b.updatedAt, a.updatedAt)
         }
         adapter.updateData(sorted)
     }
@@ -712,7 +715,7 @@ class ChatFragment : Fragment() {
         }
     }
 
-    private fun onSearchMenuClick(dialog: Any, clickedView: View) {
+    fun onSearchMenuClick(dialog: Any, clickedView: View) {
         try {
             val intent = Intent(requireContext(), SearchChatListActivity::class.java)
             startActivity(intent)
@@ -837,7 +840,7 @@ class ChatFragment : Fragment() {
         }
     }
 
-    private fun showScanError(error: String) {
+    fun showScanError(error: String) {
         context?.let { ToastUtils.showText(it, error) }
     }
 
@@ -897,7 +900,7 @@ class ChatFragment : Fragment() {
 
         if (groupId > 0) {
             val intent = Intent(requireContext(), GroupChatActivity::class.java).apply {
-                putExtra("chatId", groupId)
+                putExtra("chat_id", groupId)
             }
             startActivity(intent)
         } else {
@@ -972,7 +975,7 @@ class ChatFragment : Fragment() {
         })
     }
 
-    private fun onAddFriendMenuClick(dialog: Any, clickedView: View) {
+    fun onAddFriendMenuClick(dialog: Any, clickedView: View) {
         plusPopupWindow?.dismiss()
         try {
             val intent = Intent(requireContext(), AddFriendActivity::class.java)
@@ -981,12 +984,12 @@ class ChatFragment : Fragment() {
         }
     }
 
-    private fun onScanMenuClick(dialog: Any, clickedView: View) {
+    fun onScanMenuClick(dialog: Any, clickedView: View) {
         plusPopupWindow?.dismiss()
         checkCameraPermissionAndOpenScan()
     }
 
-    private fun onGroupChatMenuClick(dialog: Any, clickedView: View) {
+    fun onGroupChatMenuClick(dialog: Any, clickedView: View) {
         plusPopupWindow?.dismiss()
         val intent = Intent(requireContext(), GroupMemberSelectActivity::class.java).apply {
             putExtra("mode", 1)
@@ -1014,13 +1017,13 @@ class ChatFragment : Fragment() {
     private fun showCameraPermissionRationale() {
         val act = activity ?: return
         SkyDialogs.showIosConfirm(
-            anchor = act,
+            activity = act,
             title = "需要相机权限",
             message = "扫一扫功能需要使用相机来识别二维码，请授予相机权限",
             cancelText = "取消",
             confirmText = "授权",
-            confirmResId = R.drawable.style_dialog_btn_green,
-            dialogTag = "camera_permission_rationale"
+            confirmTextColorRes = R.color.dialog_confirm_text,
+            key = "camera_permission_rationale"
         ) {
             requestCameraPermissionLauncher.launch(Manifest.permission.CAMERA)
         }
@@ -1034,31 +1037,36 @@ class ChatFragment : Fragment() {
         private const val REQUEST_SELECT_CONTACTS = 100
         private const val TAG = "A1a1"
 
-        private fun onDeleteMenuClick(session: ChatSession, fragment: ChatFragment, position: Int, clickedView: View) {
+        @JvmStatic
+        fun onDeleteMenuClick(session: ChatSession, fragment: ChatFragment, position: Int, clickedView: View) {
             AppLogger.d(TAG, "Menu clicked: Delete, session=${session.name}, chatId=${session.chatId}")
             fragment.popupWindow?.dismiss()
             fragment.deleteChat(session, position)
         }
 
-        private fun onPinMenuClick(session: ChatSession, fragment: ChatFragment, position: Int, clickedView: View) {
+        @JvmStatic
+        fun onPinMenuClick(session: ChatSession, fragment: ChatFragment, position: Int, clickedView: View) {
             AppLogger.d(TAG, "Menu clicked: Pin, session=${session.name}, chatId=${session.chatId}, currentIsTop=${session.isTop}")
             fragment.popupWindow?.dismiss()
             fragment.toggleTop(session, position)
         }
 
-        private fun onMuteMenuClick(session: ChatSession, fragment: ChatFragment, position: Int, clickedView: View) {
+        @JvmStatic
+        fun onMuteMenuClick(session: ChatSession, fragment: ChatFragment, position: Int, clickedView: View) {
             AppLogger.d(TAG, "Menu clicked: Mute, session=${session.name}, chatId=${session.chatId}, currentIsDisturb=${session.isDisturb}")
             fragment.popupWindow?.dismiss()
             fragment.toggleDisturb(session, position)
         }
 
-        private fun showCreateGroupError(fragment: ChatFragment, error: String) {
+        @JvmStatic
+        fun showCreateGroupError(fragment: ChatFragment, error: String) {
             fragment.context?.let { ctx ->
                 ToastUtils.showText(ctx, "创建失败: $error")
             }
         }
 
-        private fun onCreateGroupSuccess(fragment: ChatFragment, data: CreateGroupData) {
+        @JvmStatic
+        fun onCreateGroupSuccess(fragment: ChatFragment, data: CreateGroupData) {
             fragment.context?.let { ctx ->
                 ToastUtils.showSuccess(ctx, "创建群聊成功")
                 // The list refresh is requested before navigating, so the new group shows up when
@@ -1070,7 +1078,7 @@ class ChatFragment : Fragment() {
                 // A failure to open the chat screen is logged and shown as a toast instead of
                 // crashing the callback.
                 try {
-                    ChatRoomActivity.startGroupChat(ctx, chatId, data.name)
+                    ChatLauncher.startGroupChat(ctx, chatId, data.name)
                 } catch (e: Exception) {
                     AppLogger.e(TAG, "ChatFragment: Failed to start GroupChatActivity", e)
                     ToastUtils.showText(ctx, "跳转失败: ${e.message}")
@@ -1078,7 +1086,8 @@ class ChatFragment : Fragment() {
             }
         }
 
-        private fun onPlusButtonClick(fragment: ChatFragment, button: ImageView, view: View) {
+        @JvmStatic
+        fun onPlusButtonClick(fragment: ChatFragment, button: ImageView, view: View) {
             fragment.showPlusMenu(button)
         }
     }

@@ -21,15 +21,15 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
         if (i != 0) {
             if (i != 1) {
                 if (i != 2) {
-                    ChatFragment.onSearchMenuClick(this.fragment, view);
+                    this.fragment.onSearchMenuClick(this.fragment, view);
                 } else {
-                    ChatFragment.onScanMenuClick(this.fragment, view);
+                    this.fragment.onScanMenuClick(this.fragment, view);
                 }
             } else {
-                ChatFragment.onAddFriendMenuClick(this.fragment, view);
+                this.fragment.onAddFriendMenuClick(this.fragment, view);
             }
         } else {
-            ChatFragment.onGroupChatMenuClick(this.fragment, view);
+            this.fragment.onGroupChatMenuClick(this.fragment, view);
         }
     }
 }

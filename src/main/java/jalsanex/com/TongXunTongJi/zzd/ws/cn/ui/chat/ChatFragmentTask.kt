@@ -16,11 +16,12 @@ internal class ChatFragmentTask(
      */
     override fun run() {
         when (action) {
-            0 -> ChatFragment.handleRefresh(fragment)
-            1 -> ChatFragment.handleLoad(fragment)
-            2 -> ChatFragment.handleUpdate(fragment)
-            3 -> ChatFragmentLoadChatList1.resetLoadingFlag(fragment)
-            4 -> ChatFragmentMarkAsRead1.applyReadState(fragment)
+            // 0 to 2 are the fragment's own refresh-animation lambdas: the delayed finish and
+            // the indicator hide at the end of a fade.
+            0 -> fragment.finishRefresh()
+            1, 2 -> fragment.refreshIndicator.visibility = android.view.View.GONE
+            3 -> fragment.isLoading = false
+            4 -> fragment.onMarkReadSuccess()
             5 -> {
                 val sessions = ChatRepository.getSessions()
                 // -1 marks an empty session list, which never causes a scroll.
@@ -33,7 +34,7 @@ internal class ChatFragmentTask(
 
                 fragment.adapter.hardUpdate(sessions)
                 if (shouldScrollTop) {
-                    fragment.recyclerView.j0(0)
+                    fragment.recyclerView.scrollToPosition(0)
                 }
             }
             6 -> {

@@ -19,23 +19,23 @@ public final class ChatFragmentTask2 implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ChatFragment$createGroupChat$1.showCreateGroupError(this.fragment, this.message);
+                ChatFragment.showCreateGroupError(this.fragment, this.message);
                 return;
             case 1:
-                ChatFragment$deleteChat$1.showDeleteError(this.fragment, this.message);
+                this.fragment.showDeleteError(this.message);
                 return;
             case 2:
-                ChatFragment$handleScanResult$2.showScanError(this.fragment, this.message);
+                this.fragment.showScanError(this.message);
                 return;
             case 3:
-                ChatFragment$markAsRead$1.showMarkReadError(this.fragment, this.message);
+                this.fragment.showMarkReadError(this.message);
                 return;
             case 4:
-                ChatFragment$toggleDisturb$1.showToggleDisturbError(this.fragment, this.message);
+                this.fragment.showToggleDisturbError(this.message);
                 return;
             // Every kind outside 0–4 reports a toggleTop error.
             default:
-                ChatFragment$toggleTop$1.showToggleTopError(this.fragment, this.message);
+                this.fragment.showToggleTopError(this.message);
                 return;
         }
     }

@@ -20,8 +20,11 @@ class ChatListRefreshTask(
 
     override fun run() {
         when (mode) {
-            0 -> ChatFragment.enrichSessionsAndPost(fragment, chatList)
-            1 -> LoadChatListTask.applySessionsAndUpdate(fragment, chatList)
+            0 -> fragment.enrichSessionsAndPost(chatList)
+            1 -> {
+                fragment.isLoading = false
+                fragment.updateChatList(chatList)
+            }
             else -> {
                 // Scroll back to the top only when a different chat has become the first one.
                 val newTopId = chatList.firstOrNull()?.chatId ?: -1
@@ -30,7 +33,7 @@ class ChatListRefreshTask(
                 fragment.topChatId = newTopId
                 fragment.adapter.hardUpdate(chatList)
                 if (shouldScroll) {
-                    fragment.recyclerView.j0(0)
+                    fragment.recyclerView.scrollToPosition(0)
                 }
             }
         }

@@ -1,5 +1,6 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.ChatSession
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.Message
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.repository.ChatRepository
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.service.MessageService
@@ -22,6 +23,6 @@ class ChatMessageListener(val fragment: ChatFragment) :
         }
     }
 
-    override fun onSessionsUpdated(sessions: List<Any?>) {
+    override fun onSessionsUpdated(sessions: List<ChatSession>) {
     }
 }

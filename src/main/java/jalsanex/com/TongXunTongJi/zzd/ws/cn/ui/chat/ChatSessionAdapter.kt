@@ -3,6 +3,7 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.adapter.ClickDispatchListener
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.inflateLayout
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.ChatSession
@@ -76,7 +77,7 @@ class ChatSessionAdapter(@JvmField val activity: DispatchLambda) : RecyclerView.
                 avatarImage,
                 first,
                 22,
-                2131230862
+                R.drawable.default_avatar
             )
         }
 
@@ -85,7 +86,7 @@ class ChatSessionAdapter(@JvmField val activity: DispatchLambda) : RecyclerView.
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflateLayout(parent, 2131558569, parent, false)
+        val view = parent.inflateLayout(R.layout.item_select_chat, parent, false)
         return SessionViewHolder(view)
     }
 }

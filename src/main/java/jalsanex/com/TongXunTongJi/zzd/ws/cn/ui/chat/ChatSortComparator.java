@@ -39,7 +39,7 @@ public final class ChatSortComparator implements Comparator {
                 MaterialButton secondButton = (MaterialButton) right;
                 // Boolean order puts false before true, for both this key and the pressed-state
                 // key.
-                int compareTo = Boolean.valueOf(firstButton.o).compareTo(Boolean.valueOf(secondButton.o));
+                int compareTo = Boolean.valueOf(firstButton.isChecked()).compareTo(Boolean.valueOf(secondButton.isChecked()));
                 if (compareTo == 0) {
                     compareTo = Boolean.valueOf(firstButton.isPressed()).compareTo(Boolean.valueOf(secondButton.isPressed()));
                     if (compareTo == 0) {

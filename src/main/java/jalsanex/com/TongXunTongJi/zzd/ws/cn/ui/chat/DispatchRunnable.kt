@@ -52,8 +52,8 @@ class DispatchRunnable(val kind: Int, val target: Any, val argument: Any) : Runn
             7 -> ComplaintActivityLoadComplaintTypes1.showComplaintTypes(owner as ComplaintActivity, (value as List<*>))
             8 -> ComplaintActivityLoadComplaintTypes1.showLoadMessage(owner as ComplaintActivity, (value as String))
             9 -> ComplaintFormActivityDoSubmitComplaint2.showSubmitMessage(owner as ComplaintFormActivity, (value as String))
-            10 -> DocPreviewActivity.showHttpError(owner as DocPreviewActivity, (value as Response))
-            11 -> DocPreviewActivity.showDownloadError(owner as DocPreviewActivity, (value as Exception))
+            10 -> (owner as DocPreviewActivity).showHttpError(value as Response)
+            11 -> (owner as DocPreviewActivity).showDownloadError(value as Exception)
             12 -> {
                 val activity = owner as DocPreviewActivity
                 val url = value as String
@@ -89,11 +89,11 @@ class DispatchRunnable(val kind: Int, val target: Any, val argument: Any) : Runn
                 // Opens the preview on a one-item list at index 0. Owner is the string and value
                 // is the activity.
                 val items = arrayListOf(PreviewMedia(0L, owner as String, false, null))
-                MediaPreviewActivity.startPreview(value as ForwardDetailActivity, 0, items)
+                MediaPreviewLauncher.startPreview(value as ForwardDetailActivity, 0, items)
             }
             // The roles are swapped here: owner is the group data and value is the activity.
-            18 -> ForwardSelectChatActivityOnActivityResult1.onGroupCreated(owner as CreateGroupData, (value as ForwardSelectChatActivity))
-            19 -> ForwardSelectChatActivityOnActivityResult1.showMessage(owner as ForwardSelectChatActivity, (value as String))
+            18 -> (value as ForwardSelectChatActivity).onGroupCreated(owner as CreateGroupData)
+            19 -> (owner as ForwardSelectChatActivity).showCreateError(value as String)
             20 -> {
                 val holder = owner as MemberViewHolder3
                 com.bumptech.glide.b_2.d(holder.itemView.context).r(value as String).l(2131230862).f(2131230862).F(holder.imageView)

@@ -17,13 +17,13 @@ public final class DocPreviewActionRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                DocPreviewActivity.showLocalMissingError(this.activity);
+                this.activity.showLocalMissingError();
                 break;
             case 1:
-                DocPreviewActivity.showEmptyResponseError(this.activity);
+                this.activity.showEmptyResponseError();
                 break;
             default:
-                DocPreviewActivity.showEmptyFileError(this.activity);
+                this.activity.showEmptyFileError();
                 break;
         }
     }

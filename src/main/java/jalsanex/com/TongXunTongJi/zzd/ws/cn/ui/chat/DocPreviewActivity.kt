@@ -10,9 +10,9 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.OssUrlSigner
-import docmodel.DocType
-import docmodel.DocumentArgs
-import docviewer.DocFragment
+import com.seapeak.docviewer.DocFragment
+import com.seapeak.docviewer.DocType
+import com.seapeak.docviewer.DocumentArgs
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -32,7 +32,7 @@ class DocPreviewActivity : BaseActivity() {
      * reports as an error.
      */
     lateinit var fileUrl: String
-    private lateinit var fileName: String
+    lateinit var fileName: String
     private var cachedFile: File? = null
 
     private val httpClient: OkHttpClient by lazy {
@@ -132,9 +132,7 @@ class DocPreviewActivity : BaseActivity() {
 
         // 不以 / 或 file:// 开头的地址先解析签名 URL 再下载
         if (!fileUrl.startsWith("/") && !fileUrl.startsWith("file://")) {
-            OssUrlSigner.resolveUrl(this, fileUrl) { signedUrl ->
-                downloadAndPreview(signedUrl, docType)
-            }
+            OssUrlSigner.resolveUrl(this, fileUrl, callback = UiCallbackLambda(2, this, docType))
             return
         }
 
@@ -152,16 +150,16 @@ class DocPreviewActivity : BaseActivity() {
             AppLogger.d(TAG, "Using local file: $actualPath")
             runOnUiThread { loadDocFragment(actualPath, docType) }
         } else {
-            runOnUiThread { showError("本地文件不存在或已被删除") }
+            runOnUiThread { showLocalMissingError() }
         }
     }
 
-    private fun downloadAndPreview(url: String, docType: DocType) {
+    internal fun downloadAndPreview(url: String, docType: DocType) {
         // execute() blocks, and Android does not allow network calls on the main thread.
         Thread { runDownloadAndPreview(url, docType) }.start()
     }
 
-    private fun runDownloadAndPreview(url: String, docType: DocType) {
+    fun runDownloadAndPreview(url: String, docType: DocType) {
         try {
             val cacheDir = File(cacheDir, "doc_preview")
             if (!cacheDir.exists()) {
@@ -242,32 +240,36 @@ class DocPreviewActivity : BaseActivity() {
     /**
      * 显示 HTTP 错误
      */
-    private fun showHttpError(response: Response) {
+    fun showHttpError(response: Response) {
         showError("下载失败: ${response.code}")
+    }
+
+    fun showLocalMissingError() {
+        showError("本地文件不存在或已被删除")
     }
 
     /**
      * 显示空响应错误
      */
-    private fun showEmptyResponseError() {
+    fun showEmptyResponseError() {
         showError("下载失败: 响应体为空")
     }
 
     /**
      * 显示空文件错误
      */
-    private fun showEmptyFileError() {
+    fun showEmptyFileError() {
         showError("下载失败: 文件为空")
     }
 
     /**
      * 显示下载错误
      */
-    private fun showDownloadError(e: Exception) {
+    fun showDownloadError(e: Exception) {
         showError("下载失败: ${e.message}")
     }
 
-    private fun loadDocFragment(localPath: String, docType: DocType) {
+    fun loadDocFragment(localPath: String, docType: DocType) {
         hideDocLoading()
         flContainer.visibility = View.VISIBLE
 
@@ -300,7 +302,7 @@ class DocPreviewActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_error_message).text = message
     }
 
-    private fun openWithExternalApp() {
+    fun openWithExternalApp() {
         // The external app gets the resolved URL, while the MIME type comes from the display name.
         OssUrlSigner.resolveUrl(this, fileUrl) { url ->
             try {
@@ -317,7 +319,7 @@ class DocPreviewActivity : BaseActivity() {
         }
     }
 
-    private fun getMimeType(fileName: String): String {
+    fun getMimeType(fileName: String): String {
         val extension = fileName.substringAfterLast('.', "").lowercase(Locale.getDefault())
         // Unknown extensions fall back to a generic binary type.
         return when (extension) {

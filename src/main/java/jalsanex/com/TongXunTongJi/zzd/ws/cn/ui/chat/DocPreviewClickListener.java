@@ -19,10 +19,10 @@ public final class DocPreviewClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                DocPreviewActivity.onBackClick(this.activity, view);
+                this.activity.finish();
                 break;
             default:
-                DocPreviewActivity.onOpenExternalClick(this.activity, view);
+                this.activity.openWithExternalApp();
                 break;
         }
     }

@@ -1,5 +1,7 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 
+import com.seapeak.docviewer.DocType;
+
 /**
  * Action 0 downloads and previews the document for text, using the given type. Other values open
  * the fragment directly. Both paths receive the same text and docType.
@@ -7,10 +9,10 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 public final class DocPreviewTaskRunnable implements Runnable {
     public final DocPreviewActivity activity;
     public final String text;
-    public final DocPreviewModels.DocType docType;
+    public final DocType docType;
     public final int action;
 
-    public DocPreviewTaskRunnable(DocPreviewActivity docPreviewActivity, String text, DocPreviewModels.DocType docType, int action) {
+    public DocPreviewTaskRunnable(DocPreviewActivity docPreviewActivity, String text, DocType docType, int action) {
         this.action = action;
         this.activity = docPreviewActivity;
         this.text = text;
@@ -21,11 +23,11 @@ public final class DocPreviewTaskRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                DocPreviewActivity.downloadAndPreviewImpl(this.activity, this.text, this.docType);
+                this.activity.runDownloadAndPreview(this.text, this.docType);
                 break;
             default:
-                DocPreviewModels.DocType docType = this.docType;
-                DocPreviewActivity.openDocFragment(this.activity, this.text, docType);
+                DocType docType = this.docType;
+                this.activity.loadDocFragment(this.text, docType);
                 break;
         }
     }

@@ -37,7 +37,7 @@ class ForwardDetailActivity : BaseActivity() {
         val rootView = findViewById<View>(R.id.root_detail)
         rootView?.let { applySystemBarInsets(it) }
 
-        findViewById<View>(R.id.iv_close).setOnClickListener(ClickDispatcher.ActivityClickListener(8, this))
+        findViewById<View>(R.id.iv_close).setOnClickListener { onCloseClick(this, it) }
 
         val title = intent.getStringExtra(EXTRA_TITLE) ?: "聊天记录"
         findViewById<TextView>(R.id.tv_title).text = title
@@ -85,10 +85,10 @@ class ForwardDetailActivity : BaseActivity() {
         val type = fileName.substringAfterLast('.', "").lowercase()
         when (type) {
             "jpg", "jpeg", "png", "gif", "webp", "bmp" -> {
-                OssUrlSigner.resolveUrl(this, fileUrl, callback = ResolvedUrlCallback(3, fileUrl, this))
+                OssUrlSigner.resolveUrl(this, fileUrl, callback = UiCallbackLambda(3, fileUrl, this))
             }
-            "pdf", "doc", "docx", "txt", "xls", "xlsx" -> DocPreviewActivity.openDocPreview(this, fileUrl, fileName)
-            else -> OssUrlSigner.resolveUrl(this, fileUrl, callback = OpenFileUrlCallback(fileUrl, this, fileName))
+            "pdf", "doc", "docx", "txt", "xls", "xlsx" -> DocPreviewLauncher.openDocPreview(this, fileUrl, fileName)
+            else -> OssUrlSigner.resolveUrl(this, fileUrl, callback = ForwardFileLambda(fileUrl, this, fileName))
         }
     }
 
@@ -96,7 +96,7 @@ class ForwardDetailActivity : BaseActivity() {
         // Keeps only the part after the last '/', so the toast never shows a path.
         val displayName = fileName.substringAfterLast('/')
         ToastUtils.showText(this, "开始下载: $displayName")
-        OssUrlSigner.resolveUrl(this, fileUrl, callback = DownloadUrlCallback(fileUrl, displayName, this))
+        OssUrlSigner.resolveUrl(this, fileUrl, callback = ForwardDownloadLambda(fileUrl, displayName, this))
     }
 
     internal fun loadImage(imageView: ImageView, urlOrPath: String?) {
@@ -128,7 +128,7 @@ class ForwardDetailActivity : BaseActivity() {
             // Not cached: the URL is resolved asynchronously, and the callback must recheck the
             // tag because the view can be recycled meanwhile.
             OssUrlSigner.resolveUrl(imageView.context, urlOrPath,
-                callback = ImageUrlCallback(imageView, urlOrPath, this, 3))
+                callback = ChatFileActionLambda(imageView, urlOrPath, this, 3))
         }
     }
 

@@ -7,8 +7,8 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.adapter.ClickDispatchListener
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.inflateLayout
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AvatarLoader
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.SkyDialogs
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.UrlUtils
-import dispatch.ClickLambdaDispatcher
 
 /**
  * 转发详情适配器
@@ -32,7 +32,7 @@ class ForwardDetailAdapter(private val activity: ForwardDetailActivity, private 
             R.drawable.avatar_default_user_list
         )
         
-        val isImage = item.isImage()
+        val isImage = item.isImage
         val sizeText = holder1.sizeText
         val fileLayout = holder1.fileLayout
         val previewImage = holder1.previewImage
@@ -48,7 +48,7 @@ class ForwardDetailAdapter(private val activity: ForwardDetailActivity, private 
             previewImage.setOnClickListener(ClickDispatchListener(9, imageUrl, holder1))
         } else {
             val content = item.content
-            if (filePath != null && !item.isImage()) {
+            if (filePath != null && !item.isImage) {
                 sizeText.visibility = View.GONE
                 previewImage.visibility = View.GONE
                 fileLayout.visibility = View.VISIBLE
@@ -57,7 +57,9 @@ class ForwardDetailAdapter(private val activity: ForwardDetailActivity, private 
                 val fn = filePath.substringBefore('?').substringAfterLast('/')
                 holder1.fileNameText.text = fn
                 holder1.fileIcon.setImageResource(activity.getFileIcon(fn))
-                fileLayout.setOnClickListener(ClickLambdaDispatcher(item, activity, fn, 7))
+                fileLayout.setOnClickListener {
+                    SkyDialogs.showBottomOptions(activity, arrayOf("打开", "保存到本地"), fn, onSelect = ForwardFileLambda(activity, filePath, fn))
+                }
             } else {
                 sizeText.visibility = View.VISIBLE
                 previewImage.visibility = View.GONE

@@ -21,7 +21,7 @@ class ForwardFileLambda private constructor(val mode: Int, val activity: Forward
                 0 -> activity.previewFile(filePath, fileName)
                 1 -> activity.downloadFile(filePath, fileName)
             }
-            else -> activity.runOnUiThread(ResolvedFileRunnable(activity, (p1 as String?) ?: filePath, fileName))
+            else -> activity.runOnUiThread(FileTaskRunnable2(activity, (p1 as String?) ?: filePath, fileName))
         }
     }
 }

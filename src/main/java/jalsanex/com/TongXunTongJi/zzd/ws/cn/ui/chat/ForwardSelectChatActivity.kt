@@ -14,6 +14,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.ChatSession
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.CreateGroupData
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.repository.ChatRepository
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.DispatchLambda
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.GroupMemberSelectActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 
@@ -53,9 +54,7 @@ class ForwardSelectChatActivity : BaseActivity() {
 
         val rv = findViewById<RecyclerView>(R.id.rv_chats)
         rv.layoutManager = LinearLayoutManager(this)
-        adapter = ChatSessionAdapter(
-            onItemClick = ::finish
-        )
+        adapter = ChatSessionAdapter(DispatchLambda(6, this))
         rv.adapter = adapter
 
         reloadSessions()
@@ -93,13 +92,25 @@ class ForwardSelectChatActivity : BaseActivity() {
         adapter.setSessions(allSessions)
     }
 
-    private fun openCreateChat() {
+    fun openCreateChat() {
         @Suppress("DEPRECATION")
         startActivityForResult(
             Intent(this, GroupMemberSelectActivity::class.java).apply {
                 putExtra("mode", 1)
             }, REQUEST_CREATE_CHAT
         )
+    }
+
+    fun onGroupCreated(data: CreateGroupData) {
+        val intent = Intent().apply {
+            putExtra(EXTRA_TARGET_CHAT_ID, data.chat_id)
+        }
+        setResult(RESULT_OK, intent)
+        finish()
+    }
+
+    fun showCreateError(error: String) {
+        ToastUtils.showText(this, "创建失败: $error")
     }
 
     @Deprecated("Deprecated in Java")
@@ -117,16 +128,10 @@ class ForwardSelectChatActivity : BaseActivity() {
                         override fun onSuccess(data: CreateGroupData) {
                             // The callback may run off the main thread, so setting the result and
                             // finishing are posted to it.
-                            runOnUiThread {
-                                val intent = Intent().apply {
-                                    putExtra(EXTRA_TARGET_CHAT_ID, data.chat_id)
-                                }
-                                setResult(RESULT_OK, intent)
-                                finish()
-                            }
+                            runOnUiThread { onGroupCreated(data) }
                         }
                         override fun onError(error: String) {
-                            runOnUiThread { ToastUtils.showText(this@ForwardSelectChatActivity, "创建失败: $error") }
+                            runOnUiThread { showCreateError(error) }
                         }
                     }
                 )

@@ -3,17 +3,18 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 import android.view.View;
 
 /**
- * Mode 0 goes back. Any other value confirms the forward target, so an unexpected mode confirms.
+ * Mode 0 goes back. Any other value opens the picker that creates a new target chat, so an
+ * unexpected mode does that.
  */
 public final class ForwardSelectClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (this.mode) {
             case 0:
-                ForwardSelectChatActivity.backOnClick(forwardSelectChatActivity, view);
+                forwardSelectChatActivity.finish();
                 break;
             default:
-                ForwardSelectChatActivity.confirmOnClick(forwardSelectChatActivity, view);
+                forwardSelectChatActivity.openCreateChat();
                 break;
         }
     }

@@ -74,7 +74,7 @@ class MediaPreviewActivity : BaseActivity() {
             val singleList = ArrayList<PreviewMedia>().apply {
                 add(
                     PreviewMedia(
-                        msgId = 0L,
+                        id = 0L,
                         path = path,
                         isVideo = isVideoByPath,
                         fallback = fallback
@@ -132,7 +132,7 @@ class MediaPreviewActivity : BaseActivity() {
             // 使用OkHttpDataSource作为上游数据源
             val upstream = OkHttpDataSource.Factory(okHttpClient)
             // 进程内共享的本地缓存，首次使用时创建，大小上限200MB
-            val cache = SimpleCacheHolder.cache ?: synchronized(SimpleCacheHolder) {
+            val cache = SimpleCacheHolder.cache ?: synchronized(SimpleCacheHolder.INSTANCE) {
                 SimpleCacheHolder.cache ?: run {
                     // 209715200 bytes = 200 * 1024 * 1024, which is 200 MB. The least recently
                     // used entries are evicted beyond that.

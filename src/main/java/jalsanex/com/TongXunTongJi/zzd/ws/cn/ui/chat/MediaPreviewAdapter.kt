@@ -13,8 +13,8 @@ internal class MediaPreviewAdapter(
     private val items: ArrayList<PreviewMedia>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var currentHolder: MediaPreviewHolder? = null
-    private var selectedPosition: Int = RecyclerView.NO_POSITION
+    var currentHolder: MediaPreviewHolder? = null
+    var selectedPosition: Int = RecyclerView.NO_POSITION
     /**
      * Holds each holder from creation until it is recycled, in insertion order.
      */

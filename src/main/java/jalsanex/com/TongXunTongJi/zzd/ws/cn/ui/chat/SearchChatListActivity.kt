@@ -15,6 +15,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.DatabaseManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.LocalMessage
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.repository.ChatRepository
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.DispatchLambda
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.UrlUtils
 import java.util.Locale
@@ -47,7 +48,7 @@ class SearchChatListActivity : BaseActivity() {
         try {
             // Chats are resolved in three steps: a known session first, then cached group members
             // (treated as type 2), then a one-to-one peer guessed from recent messages (type 1).
-            val sessionMap = ChatRepository.sessions.associateBy { it.chatId }
+            val sessionMap = ChatRepository.getSessions().associateBy { it.chatId }
             val appDb = AppDatabase.getDatabase(this)
             val dbManager = DatabaseManager.getDatabase(this)
 
@@ -73,7 +74,7 @@ class SearchChatListActivity : BaseActivity() {
                         // Only the first 5 stored messages are checked to find the other
                         // participant.
                         val messages = dbManager.messageDao().getMessagesByChatId(cid).take(5)
-                        val selfId = UserManager.getUserId()
+                        val selfId = UserManager.userId
                         val candidates = messages.mapNotNull { msg ->
                             when {
                                 // The first id that is positive and not the current user wins,
@@ -114,16 +115,7 @@ class SearchChatListActivity : BaseActivity() {
         llNoResults = findViewById(R.id.llNoResults)
         rvResults = findViewById(R.id.rvSearchResults)
 
-        adapter = ConversationAdapter(results) { _, item ->
-            val intent = android.content.Intent(this, ChatActivity::class.java).apply {
-                putExtra("chatId", item.chatId)
-                putExtra("groupName", item.chatName)
-                putExtra("type", item.chatType)
-                putExtra("scrollToMessageId", item.messageId)
-                putExtra("highlightKeyword", adapter.searchKeyword)
-            }
-            startActivity(intent)
-        }
+        adapter = ConversationAdapter(results, DispatchLambda(16, this))
         rvResults.layoutManager = LinearLayoutManager(this)
         rvResults.adapter = adapter
 
@@ -198,9 +190,9 @@ class SearchChatListActivity : BaseActivity() {
                         chatAvatar = info?.avatar,
                         chatAvatarList = info?.avatarList,
                         content = msg.content ?: "",
-                        sendId = msg.sendId,
+                        senderId = msg.sendId,
                         senderName = resolveSenderName(msg, chatType) ,
-                        createdAt = msg.createdAt,
+                        time = msg.createdAt,
                         msgType = msg.msgType,
                         fileName = msg.fileName,
                         mediaPath = msg.mediaPath
@@ -212,8 +204,8 @@ class SearchChatListActivity : BaseActivity() {
                 runOnUiThread {
                     results.clear()
                     results.addAll(searchResults)
-                    // This stores the keyword of the results now shown. A click then passes that
-                    // keyword to ChatActivity, not whatever is in the search box.
+                    // This stores the keyword of the results now shown, which the rows highlight,
+                    // not whatever is in the search box.
                     adapter.searchKeyword = query
                     adapter.notifyDataSetChanged()
                     showResultsState()
@@ -246,8 +238,8 @@ class SearchChatListActivity : BaseActivity() {
      * search thread because it reads the database.
      */
     private fun resolveSenderName(msg: LocalMessage, chatType: Int): String {
-        if (msg.sendId == UserManager.getUserId()) {
-            return UserManager.getName()?.takeIf { it.isNotBlank() } ?: "我"
+        if (msg.sendId == UserManager.userId) {
+            return UserManager.name?.takeIf { it.isNotBlank() } ?: "我"
         }
         if (chatType == 2) {
             GroupMemberCache.getMemberDisplayName(msg.chatId, msg.sendId)
@@ -273,7 +265,7 @@ class SearchChatListActivity : BaseActivity() {
         rvResults.visibility = View.GONE
     }
 
-    private fun showNoResultsState() {
+    fun showNoResultsState() {
         llEmpty.visibility = View.GONE
         llNoResults.visibility = View.VISIBLE
         rvResults.visibility = View.GONE

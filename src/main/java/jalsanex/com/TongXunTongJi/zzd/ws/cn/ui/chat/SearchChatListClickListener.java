@@ -15,9 +15,9 @@ public final class SearchChatListClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Kind 0 handles back. Any other value, including new ones, handles close.
         if (this.kind != 0) {
-            SearchChatListActivity.onCloseClick(this.activity, view);
+            this.activity.finish();
         } else {
-            SearchChatListActivity.onBackClick(this.activity, view);
+            this.activity.finish();
         }
     }
 }

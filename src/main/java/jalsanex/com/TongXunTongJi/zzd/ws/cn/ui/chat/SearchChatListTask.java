@@ -13,9 +13,9 @@ public final class SearchChatListTask implements Runnable {
     public final void run() {
         // Kind 0 uses the on-UI no-results path. Any nonzero kind uses the from-search path.
         if (this.kind != 0) {
-            SearchChatListActivity.showNoResultsFromSearch(this.activity);
+            this.activity.showNoResultsState();
         } else {
-            SearchChatListActivity.showNoResultsOnUi(this.activity);
+            this.activity.showNoResultsState();
         }
     }
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.adapter.ClickDispatchListener
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.LocalMessage
@@ -56,7 +57,7 @@ class SearchMessageAdapter(
             "A1a1",
             "SearchMessageAdapter bind: sendId=${message.sendId}, avatarUrl=$displayAvatar"
         )
-        AvatarLoader.load(context, holder.avatarView, displayAvatar, 4, 2131230862)
+        AvatarLoader.load(context, holder.avatarView, displayAvatar, 4, R.drawable.default_avatar)
         holder.nameText.text = displayName ?: "Unknown"
         val time = message.createdAt
         // A non-positive createdAt shows no time; otherwise epoch millis render as month-day
@@ -98,7 +99,7 @@ class SearchMessageAdapter(
             val start = preview.indexOf(adapter.keyword, ignoreCase = true)
             if (start >= 0) {
                 spannable.setSpan(
-                    ForegroundColorSpan(ContextCompat.getColor(context, 2131099713)),
+                    ForegroundColorSpan(ContextCompat.getColor(context, R.color.primaryLight)),
                     start,
                     start + adapter.keyword.length,
                     33
@@ -115,7 +116,7 @@ class SearchMessageAdapter(
         parent: ViewGroup,
         viewType: Int
     ): SearchMessageViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(2131558586, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_search_message, parent, false)
         return SearchMessageViewHolder(this, view)
     }
 

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 
 /**
  * Looks up the row's views once, when the holder is created.
@@ -12,8 +13,8 @@ class SearchMessageViewHolder(
     val adapter: SearchMessageAdapter,
     itemView: View,
 ) : RecyclerView.ViewHolder(itemView) {
-    val avatarView: ImageView = itemView.findViewById(2131362228)
-    val nameText: TextView = itemView.findViewById(2131362801)
-    val timeText: TextView = itemView.findViewById(2131362849)
-    val contentText: TextView = itemView.findViewById(2131362741)
+    val avatarView: ImageView = itemView.findViewById(R.id.iv_avatar)
+    val nameText: TextView = itemView.findViewById(R.id.tv_name)
+    val timeText: TextView = itemView.findViewById(R.id.tv_time)
+    val contentText: TextView = itemView.findViewById(R.id.tv_content)
 }

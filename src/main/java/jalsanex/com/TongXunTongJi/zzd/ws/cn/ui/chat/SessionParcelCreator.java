@@ -10,12 +10,12 @@ public final class SessionParcelCreator implements Parcelable.Creator {
         // second string is defaulted; the last may stay null.
         String s;
         // A missing second string is read as empty.
-        return new MediaPreviewItem(parcel.readLong(), (s = parcel.readString()) == null ? "" : s, parcel.readByte() != 0,
+        return new PreviewMedia(parcel.readLong(), (s = parcel.readString()) == null ? "" : s, parcel.readByte() != 0,
                 parcel.readString());
     }
 
     @Override // android.os.Parcelable.Creator
     public final Object[] newArray(int i) {
-        return new MediaPreviewItem[i];
+        return new PreviewMedia[i];
     }
 }

@@ -1,12 +1,16 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
-import androidx.emoji2.text.ViewPostRunnable
-import callback.ContentCallback
+import actions.ActivityActionRunnable
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.seapeak.docviewer.DocType
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.logDebugConcat
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine.MoreInfoActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
-import document.DocType
-import support.ActivityActionRunnable
 
 /**
  * Single-argument callback that dispatches the received value by mode
@@ -18,7 +22,7 @@ class UiCallbackLambda(
 ) : (Any?) -> Unit {
 
     /**
-     * In modes 0 to 5, p1 is a URL that may be null. Otherwise it is an array index. Fields of the
+     * In modes 0 to 4, p1 is a URL that may be null. Otherwise it is an array index. Fields of the
      * wrong type throw ClassCastException.
      */
     override fun invoke(p1: Any?) {
@@ -29,7 +33,7 @@ class UiCallbackLambda(
                 val url = p1 as String?
                 val downloadUrl = url ?: fields_selectedIds as String
                 val activity = fields_cacheDataWithKey as ChatHistoryFileActivity
-                activity.runOnUiThread(ActivityActionRunnable(26, downloadUrl, activity))
+                activity.runOnUiThread(ActivityActionRunnable(26, activity, downloadUrl))
             }
             1 -> {
                 val url = p1 as String?
@@ -54,17 +58,23 @@ class UiCallbackLambda(
             4 -> {
                 val url = p1 as String?
                 val holder = fields_selectedIds as MediaPreviewHolder
-                val view = holder.view
+                val view = holder.itemView
                 val activity = fields_cacheDataWithKey as MediaPreviewActivity
-                // Posting to the holder's view runs the update on the main thread.
-                view.post(ViewPostRunnable(activity, holder, url, 14))
-            }
-            5 -> {
-                val url = p1 as String?
-                val holder = fields_selectedIds as ContentViewHolder
-                val view = holder.view
-                val callback = fields_cacheDataWithKey as ContentCallback
-                view.post(ViewPostRunnable(holder, url, callback, 16))
+                // Posting to the holder's view runs the update on the main thread. The loading bar
+                // is hidden once the image is shown or has failed.
+                view.post {
+                    Glide.with(holder.thumbnail).load(url).listener(object : RequestListener<Drawable> {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                            activity.setLoadingVisible(holder.loadingBar, false)
+                            return false
+                        }
+
+                        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                            activity.setLoadingVisible(holder.loadingBar, false)
+                            return false
+                        }
+                    }).into(holder.thumbnail)
+                }
             }
             else -> {
                 val index = (p1 as Number).toInt()
