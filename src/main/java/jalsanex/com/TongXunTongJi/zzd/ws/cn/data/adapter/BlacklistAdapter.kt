@@ -18,7 +18,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AvatarLoader
  */
 class BlacklistAdapter(
     private var data: MutableList<BlacklistItem>,
-    private val onItemClick: ((BlacklistItem) -> Unit)? = null,
+    val onItemClick: ((BlacklistItem) -> Unit)? = null,
     private val onItemLongClick: ((BlacklistItem, Int) -> Boolean)? = null
 ) : RecyclerView.Adapter<BlacklistAdapter.BlacklistViewHolder>() {
 

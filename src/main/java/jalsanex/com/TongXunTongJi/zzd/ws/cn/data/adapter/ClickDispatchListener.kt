@@ -54,7 +54,7 @@ class ClickDispatchListener(
      */
     override fun onClick(v: View) {
         when (type) {
-            0 -> BlacklistAdapter.handleItemClick(target as BlacklistAdapter, data as BlacklistItem, v)
+            0 -> (target as BlacklistAdapter).onItemClick?.invoke(data as BlacklistItem)
             1 -> { ChatAdapter.handleItemClick(target as ChatAdapter, data as ChatSession, v) }
             2 -> { ContactAdapter.handleItemClick(target as ContactAdapter, data as ContactItem, v) }
             3 -> { GroupInGroupingAdapter.handleItemClick(target as GroupInGroupingAdapter, data as GroupInGrouping, v) }
@@ -157,8 +157,8 @@ class ClickDispatchListener(
             }
             else -> {
                 // Every type not listed above, including negatives and values past 22, lands here
-                // and must carry a String and a ForgotPasswordVerifyActivity.
-                ForgotPasswordVerifyActivity.onConfirmClick(target as String, data as ForgotPasswordVerifyActivity, v)
+                // and must carry a String (the phone) and a ForgotPasswordVerifyActivity: resend.
+                (data as ForgotPasswordVerifyActivity).resendCode(target as String)
             }
         }
     }

@@ -62,24 +62,7 @@ class ForgotPasswordVerifyActivity : BaseActivity() {
         // The previous screen has already sent a code, so the cooldown starts at once.
         startTimer()
 
-        btnResend.setOnClickListener {
-            // 调用短信接口，type=3 找回密码
-            NetworkManager.sendSms(phone, 3, object : NetworkManager.Callback<String> {
-                override fun onSuccess(data: String) {
-                    runOnUiThread {
-                        ToastUtils.showSuccess(this@ForgotPasswordVerifyActivity, "验证码已发送")
-                        // 成功后启动计数器
-                        startTimer()
-                    }
-                }
-
-                override fun onError(error: String) {
-                    runOnUiThread {
-                        ToastUtils.showText(this@ForgotPasswordVerifyActivity, error)
-                    }
-                }
-            })
-        }
+        btnResend.setOnClickListener { resendCode(phone) }
 
         btnNext.setOnClickListener {
             val code = etCode.text.toString()
@@ -110,6 +93,25 @@ class ForgotPasswordVerifyActivity : BaseActivity() {
                 }
             })
         }
+    }
+
+    fun resendCode(phone: String) {
+        // 调用短信接口，type=3 找回密码
+        NetworkManager.sendSms(phone, 3, object : NetworkManager.Callback<String> {
+            override fun onSuccess(data: String) {
+                runOnUiThread {
+                    ToastUtils.showSuccess(this@ForgotPasswordVerifyActivity, "验证码已发送")
+                    // 成功后启动计数器
+                    startTimer()
+                }
+            }
+
+            override fun onError(error: String) {
+                runOnUiThread {
+                    ToastUtils.showText(this@ForgotPasswordVerifyActivity, error)
+                }
+            }
+        })
     }
 
     /**
