@@ -1,12 +1,19 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.data.db;
 
-import common.StringFormatter;
-
 import android.content.Context;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.room.util.TableInfo.Column;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,16 +22,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import migration.Migration;
-
-import schema.Column;
-import schema.TableInfo;
-
-import sqlite.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
-
-import framework.DbOpenParams;
 
 /**
  * Room database with only the friends table, at schema version 3.
@@ -54,21 +51,21 @@ public final class AppDatabase_Impl extends AppDatabase {
             public void createAllTables(SupportSQLiteDatabase db) {
                 // These columns must match onValidateSchema and FriendEntity. Changing one without
                 // the others makes validation fail when the database opens.
-                db.g("CREATE TABLE IF NOT EXISTS `friends` (`friendUid` INTEGER NOT NULL, `phone` TEXT, `remark` TEXT, `nickname` TEXT, `avatar` TEXT, `sex` TEXT, `signature` TEXT, PRIMARY KEY(`friendUid`))");
-                db.g("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `friends` (`friendUid` INTEGER NOT NULL, `phone` TEXT, `remark` TEXT, `nickname` TEXT, `avatar` TEXT, `sex` TEXT, `signature` TEXT, PRIMARY KEY(`friendUid`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The stored identity hash must equal the first hash passed to RoomOpenHelper.
                 // Room compares the two on open to detect a changed schema.
-                db.g("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f12789b48504a55c6717e55bfa113655')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f12789b48504a55c6717e55bfa113655')");
             }
 
             @Override
             public void dropAllTables(SupportSQLiteDatabase db) {
-                db.g("DROP TABLE IF EXISTS `friends`");
+                db.execSQL("DROP TABLE IF EXISTS `friends`");
                 List mCallbacks = AppDatabase_Impl.this.mCallbacks;
                 if (mCallbacks != null) {
                     Iterator iterator = mCallbacks.iterator();
-                    if (iterator.hasNext()) {
-                        throw StringFormatter.iteratorError(iterator);
+                    while (iterator.hasNext()) {
+                        ((RoomDatabase.Callback) iterator.next()).onDestructiveMigration(db);
                     }
                 }
             }
@@ -78,8 +75,8 @@ public final class AppDatabase_Impl extends AppDatabase {
                 List mCallbacks = AppDatabase_Impl.this.mCallbacks;
                 if (mCallbacks != null) {
                     Iterator iterator = mCallbacks.iterator();
-                    if (iterator.hasNext()) {
-                        throw StringFormatter.iteratorError(iterator);
+                    while (iterator.hasNext()) {
+                        ((RoomDatabase.Callback) iterator.next()).onCreate(db);
                     }
                 }
             }
@@ -93,8 +90,8 @@ public final class AppDatabase_Impl extends AppDatabase {
                 List mCallbacks = AppDatabase_Impl.this.mCallbacks;
                 if (mCallbacks != null) {
                     Iterator iterator = mCallbacks.iterator();
-                    if (iterator.hasNext()) {
-                        throw StringFormatter.iteratorError(iterator);
+                    while (iterator.hasNext()) {
+                        ((RoomDatabase.Callback) iterator.next()).onOpen(db);
                     }
                 }
             }
@@ -105,25 +102,25 @@ public final class AppDatabase_Impl extends AppDatabase {
 
             @Override
             public void onPreMigrate(SupportSQLiteDatabase db) {
-                com.bumptech.glide.c_2.j(db);
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
             public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 HashMap friends = new HashMap(7);
-                friends.put("friendUid", new Column(1, "friendUid", "INTEGER", null, true, 1));
-                friends.put("phone", new Column(0, "phone", "TEXT", null, false, 1));
-                friends.put("remark", new Column(0, "remark", "TEXT", null, false, 1));
-                friends.put("nickname", new Column(0, "nickname", "TEXT", null, false, 1));
-                friends.put("avatar", new Column(0, "avatar", "TEXT", null, false, 1));
-                friends.put("sex", new Column(0, "sex", "TEXT", null, false, 1));
-                friends.put("signature", new Column(0, "signature", "TEXT", null, false, 1));
+                friends.put("friendUid", new Column("friendUid", "INTEGER", true, 1, null, 1));
+                friends.put("phone", new Column("phone", "TEXT", false, 0, null, 1));
+                friends.put("remark", new Column("remark", "TEXT", false, 0, null, 1));
+                friends.put("nickname", new Column("nickname", "TEXT", false, 0, null, 1));
+                friends.put("avatar", new Column("avatar", "TEXT", false, 0, null, 1));
+                friends.put("sex", new Column("sex", "TEXT", false, 0, null, 1));
+                friends.put("signature", new Column("signature", "TEXT", false, 0, null, 1));
                 HashSet keys = new HashSet(0);
                 HashSet indices = new HashSet(0);
                 TableInfo expected = new TableInfo("friends", friends, keys, indices);
                 // Compares the live table with the expected description. Any mismatch fails the
                 // open, and the message shows both descriptions.
-                TableInfo existing = TableInfo.a(db, "friends");
+                TableInfo existing = TableInfo.read(db, "friends");
                 if (!expected.equals(existing)) {
                     return new RoomOpenHelper.ValidationResult(false, "friends(jalsanex.com.TongXunTongJi.zzd.ws.cn.data.db.FriendEntity).\n Expected:\n" + expected + "\n Found:\n" + existing);
                 } else {
@@ -131,13 +128,12 @@ public final class AppDatabase_Impl extends AppDatabase {
                 }
             }
         }, "f12789b48504a55c6717e55bfa113655", "b1a90eda2850161144f51524c98b74b3");
-        Context context = config.a;
-        DbOpenParams params = new DbOpenParams(
-                context,
-                config.b,
-                openHelper
-        );
-        return params;
+        Context context = config.context;
+        SupportSQLiteOpenHelper.Configuration params = SupportSQLiteOpenHelper.Configuration.builder(context)
+                .name(config.name)
+                .callback(openHelper)
+                .build();
+        return config.sqliteOpenHelperFactory.create(params);
     }
 
     @Override
@@ -149,29 +145,29 @@ public final class AppDatabase_Impl extends AppDatabase {
         try {
             this.beginTransaction();
             // Inside a transaction, a failed delete is rolled back.
-            writableDatabase.g("DELETE FROM `friends`");
+            writableDatabase.execSQL("DELETE FROM `friends`");
             this.setTransactionSuccessful();
         } finally {
             this.endTransaction();
             // Checkpoint and VACUUM run in finally, after endTransaction. SQLite does not allow
             // VACUUM inside an open transaction.
-            writableDatabase.L("PRAGMA wal_checkpoint(FULL)").close();
-            if (!writableDatabase.s()) {
-                writableDatabase.g("VACUUM");
+            writableDatabase.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!writableDatabase.inTransaction()) {
+                writableDatabase.execSQL("VACUUM");
             }
 
         }
     }
 
     @Override
-    public List<Migration> getAutoMigrations(Map<Class<Object>, Object> autoMigrationSpecs) {
+    public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         // There are no auto migrations, so this returns an empty list.
         return new ArrayList<Migration>();
     }
 
     @Override
-    public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-        return new HashSet<Class<Object>>();
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+        return new HashSet<Class<? extends AutoMigrationSpec>>();
     }
 
     @Override

@@ -1,14 +1,14 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.data.db;
 
 import android.database.Cursor;
-import android.support.v4.media.session.b_2;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,36 +42,36 @@ public final class FriendDao_Impl implements FriendDao {
             // Bind positions are 1-based and must follow the INSERT column order: 1 friendUid, 2
             // phone, 3 remark, 4 nickname, 5 avatar, 6 sex, 7 signature.
             public void bind(SupportSQLiteStatement statement, FriendEntity entity) {
-                statement.A(1, entity.getFriendUid());
+                statement.bindLong(1, entity.getFriendUid());
                 if (entity.getPhone() == null) {
-                    statement.n(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.h(2, entity.getPhone());
+                    statement.bindString(2, entity.getPhone());
                 }
                 if (entity.getRemark() == null) {
-                    statement.n(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.h(3, entity.getRemark());
+                    statement.bindString(3, entity.getRemark());
                 }
                 if (entity.getNickname() == null) {
-                    statement.n(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.h(4, entity.getNickname());
+                    statement.bindString(4, entity.getNickname());
                 }
                 if (entity.getAvatar() == null) {
-                    statement.n(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.h(5, entity.getAvatar());
+                    statement.bindString(5, entity.getAvatar());
                 }
                 if (entity.getSex() == null) {
-                    statement.n(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.h(6, entity.getSex());
+                    statement.bindString(6, entity.getSex());
                 }
                 if (entity.getSignature() == null) {
-                    statement.n(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.h(7, entity.getSignature());
+                    statement.bindString(7, entity.getSignature());
                 }
             }
         };
@@ -102,7 +102,7 @@ public final class FriendDao_Impl implements FriendDao {
         try {
             this.__db.beginTransaction();
             try {
-                statement.j();
+                statement.executeUpdateDelete();
                 this.__db.setTransactionSuccessful();
             } finally {
                 this.__db.endTransaction();
@@ -119,11 +119,11 @@ public final class FriendDao_Impl implements FriendDao {
         this.__db.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.__preparedStmtOfDeleteByUid.acquire();
         // A uid with no matching row deletes nothing.
-        statement.A(1, i);
+        statement.bindLong(1, i);
         try {
             this.__db.beginTransaction();
             try {
-                statement.j();
+                statement.executeUpdateDelete();
                 this.__db.setTransactionSuccessful();
             } finally {
                 this.__db.endTransaction();
@@ -136,19 +136,19 @@ public final class FriendDao_Impl implements FriendDao {
     @Override
     public List<FriendEntity> getAllFriends() {
         // The 0 is the number of bind arguments, since this query has no placeholders.
-        RoomSQLiteQuery query = RoomSQLiteQuery.a(0, "SELECT * FROM friends");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM friends ORDER BY nickname ASC", 0);
         this.__db.assertNotSuspendingTransaction();
         Cursor cursor = this.__db.query(query, null);
         try {
             // Indices are looked up by column name, so they do not depend on the column order that
             // SELECT * returns.
-            int friendUidIndex = b_2.v(cursor, "friendUid");
-            int phoneIndex = b_2.v(cursor, "phone");
-            int remarkIndex = b_2.v(cursor, "remark");
-            int nicknameIndex = b_2.v(cursor, "nickname");
-            int avatarIndex = b_2.v(cursor, "avatar");
-            int sexIndex = b_2.v(cursor, "sex");
-            int signatureIndex = b_2.v(cursor, "signature");
+            int friendUidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "friendUid");
+            int phoneIndex = CursorUtil.getColumnIndexOrThrow(cursor, "phone");
+            int remarkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "remark");
+            int nicknameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nickname");
+            int avatarIndex = CursorUtil.getColumnIndexOrThrow(cursor, "avatar");
+            int sexIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sex");
+            int signatureIndex = CursorUtil.getColumnIndexOrThrow(cursor, "signature");
             // Capacity comes from the row count. An empty table yields an empty list, never null.
             ArrayList<FriendEntity> friends = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -159,25 +159,25 @@ public final class FriendDao_Impl implements FriendDao {
             return friends;
         } finally {
             cursor.close();
-            query.b();
+            query.release();
         }
     }
 
     @Override
     public FriendEntity getFriendByUid(int i) {
         // The 1 is the number of bind arguments, and the uid fills the only placeholder.
-        RoomSQLiteQuery query = RoomSQLiteQuery.a(1, "SELECT * FROM friends WHERE friendUid = ?");
-        query.A(1, i);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM friends WHERE friendUid = ?", 1);
+        query.bindLong(1, i);
         this.__db.assertNotSuspendingTransaction();
         Cursor cursor = this.__db.query(query, null);
         try {
-            int friendUidIndex = b_2.v(cursor, "friendUid");
-            int phoneIndex = b_2.v(cursor, "phone");
-            int remarkIndex = b_2.v(cursor, "remark");
-            int nicknameIndex = b_2.v(cursor, "nickname");
-            int avatarIndex = b_2.v(cursor, "avatar");
-            int sexIndex = b_2.v(cursor, "sex");
-            int signatureIndex = b_2.v(cursor, "signature");
+            int friendUidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "friendUid");
+            int phoneIndex = CursorUtil.getColumnIndexOrThrow(cursor, "phone");
+            int remarkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "remark");
+            int nicknameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nickname");
+            int avatarIndex = CursorUtil.getColumnIndexOrThrow(cursor, "avatar");
+            int sexIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sex");
+            int signatureIndex = CursorUtil.getColumnIndexOrThrow(cursor, "signature");
             FriendEntity friendEntity = null;
             String signature = null;
             // Only the first row is read, and friendUid is the primary key, so at most one row
@@ -197,7 +197,7 @@ public final class FriendDao_Impl implements FriendDao {
             return friendEntity;
         } finally {
             cursor.close();
-            query.b();
+            query.release();
         }
     }
 

@@ -40,7 +40,6 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.ContactsFragment
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.ContactViewHolder2
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.GroupMemberSelectActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.SelectableContactItem
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.ContactsTaskRunnable
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine.BlacklistActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine.MoreInfoActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
@@ -196,7 +195,7 @@ class DispatchLambda(
             11 -> {
                 val group = p1 as GroupItem
                 val activity = target as GroupListActivity
-                ChatLauncher.startGroupChat(ChatRoomActivity.Companion, activity, group.chatId, group.groupName)
+                ChatLauncher.startGroupChat(activity, group.chatId, group.groupName)
             }
 
             12 -> {
@@ -297,9 +296,7 @@ class DispatchLambda(
             20 -> {
                 val normalizedUrl = p1 as String
                 val viewHolder = target as ContactViewHolder2
-                viewHolder.avatarView.post(
-                    ContactsTaskRunnable(3, viewHolder, normalizedUrl)
-                )
+                viewHolder.avatarView.post { viewHolder.loadAvatar(normalizedUrl) }
             }
 
             21 -> {

@@ -7,7 +7,7 @@ public final class FriendRequestNavigator {
     /**
      * Opens the request detail page in mode 1 for this user, with 0 as the originating chat id.
      */
-    public static void start(FriendRequestNavigator navigator, Context context, int userId) {
+    public static void start(FriendRequestDetailActivity.Companion navigator, Context context, int userId) {
         navigator.getClass();
         context.startActivity(
                 new Intent(context, FriendRequestDetailActivity.class)

@@ -26,10 +26,10 @@ public final class FriendRequestTask implements Runnable {
                 FriendRequestDetailActivity.finishPage(this.activity);
                 return;
             case 3:
-                FriendRequestDetailActivity$acceptRequest$1.onAcceptSucceeded(this.activity);
+                FriendRequestDetailActivity.onAcceptSucceeded(this.activity);
                 return;
             default:
-                FriendRequestDetailActivity$refuseRequest$1.onRefuseSucceeded(this.activity);
+                FriendRequestDetailActivity.onRefuseSucceeded(this.activity);
                 return;
         }
     }

@@ -85,7 +85,7 @@ class NewFriendsActivity : AppCompatActivity() {
 
         adapter = NewFriendsAdapter(
             requestList,
-            { view, request -> checkRequestAndNavigate(request) },
+            { request -> checkRequestAndNavigate(request) },
             {
                 updateTopBarForMode(this, tvTitle, btnAdd, btnMore, viewBottomSpacer, batchActionBar)
             }
@@ -179,7 +179,7 @@ class NewFriendsActivity : AppCompatActivity() {
             cancelText = "取消",
             confirmText = "删除",
             R.color.ios_red,
-            stableKey = "delete_friend_requests",
+            key = "delete_friend_requests",
             onConfirm = {
                 performDeleteRequests(ids, onDone)
             },
@@ -277,7 +277,7 @@ class NewFriendsActivity : AppCompatActivity() {
     internal fun checkRequestAndNavigate(request: FriendRequest) {
         val requestId = request.id
         val status = request.status
-        val isActive = request.isActiveRequest
+        val isActive = request.isActiveRequest()
         // The other user is friend_uid for an active request and uid otherwise. It falls back to 0
         // when absent and is only used when the detail response has no user id.
         val otherUserId = if (isActive) {
@@ -358,7 +358,7 @@ class NewFriendsActivity : AppCompatActivity() {
         addSource: Int = 0,
         addActive: Int = 0,
     ) {
-        val isActive = request.isActiveRequest
+        val isActive = request.isActiveRequest()
         val intent = Intent(this, FriendRequestDetailActivity::class.java).apply {
             putExtra("mode", 0)
             putExtra("request_id", request.id)

@@ -1,13 +1,14 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity
 
-import T0.B_2
-import T0.i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
-import com.bumptech.glide.b_2
 
 /**
- * Runs one of five FriendRequestDetailActivity actions picked by mode. Any mode other than 0 to 3
- * runs refuseRequest. For mode 2, text is the image URL shown in ivAvatar.
+ * Runs one of five FriendRequestDetailActivity UI steps picked by mode. Modes 0, 1, 3 and any other
+ * value report a failed accept, request fetch, user-detail load and refuse, with text as the error.
+ * For mode 2, text is the image URL shown in ivAvatar.
  */
 class UiTaskRunnable(
     val activity: FriendRequestDetailActivity,
@@ -16,8 +17,8 @@ class UiTaskRunnable(
 ) : Runnable {
     override fun run() {
         when (mode) {
-            0 -> FriendRequestDetailActivity.acceptRequest(activity, text)
-            1 -> FriendRequestDetailActivity.fetchRequestData(activity, text)
+            0 -> FriendRequestDetailActivity.onAcceptFailed(activity, text)
+            1 -> FriendRequestDetailActivity.onFetchFailed(activity, text)
             2 -> {
                 // The runnable may run after the screen has closed, so no image load starts for a
                 // finishing or destroyed activity.
@@ -27,20 +28,19 @@ class UiTaskRunnable(
                     // 31 px after truncation.
                     val cornerRadiusPx = (12 * scale).toInt()
 
-                    b_2.b(activity)
-                        .d(activity)
-                        .r(text)
-                        .l(R.drawable.bg_avatar)
-                        .f(R.drawable.bg_avatar)
-                        .x(
-                            i_2(),
-                            B_2(cornerRadiusPx)
+                    Glide.with(activity)
+                        .load(text)
+                        .placeholder(R.drawable.bg_avatar)
+                        .error(R.drawable.bg_avatar)
+                        .transform(
+                            CenterCrop(),
+                            RoundedCorners(cornerRadiusPx)
                         )
-                        .F(activity.ivAvatar)
+                        .into(activity.ivAvatar)
                 }
             }
-            3 -> FriendRequestDetailActivity.loadUserDetail(activity, text)
-            else -> FriendRequestDetailActivity.refuseRequest(activity, text)
+            3 -> FriendRequestDetailActivity.onUserDetailFailed(activity, text)
+            else -> FriendRequestDetailActivity.onRefuseFailed(activity, text)
         }
     }
 }

@@ -80,7 +80,7 @@ class NewFriendsAdapter(
         
         // 加载头像
         val context = holder.itemView.context
-        AvatarLoader.load(context, holder.ivAvatar, request.avatar_url, imageSize = 22, defaultAvatarRes = R.drawable.default_user_avatar)
+        AvatarLoader.load(context, holder.ivAvatar, request.avatar_url, 22, R.drawable.default_user_avatar)
         
         // 点击事件
         holder.itemView.setOnClickListener {
@@ -185,17 +185,17 @@ class NewFriendsAdapter(
         notifyDataSetChanged()
     }
     
-    fun isSelectionMode(): Boolean = selectionMode
+    val isSelectionMode: Boolean get() = selectionMode
     
     /**
      * 获取选中的申请IDs
      */
-    fun getSelectedIds(): Set<Int> = selectedRequestIds.toSet()
+    val selectedIds: Set<Int> get() = selectedRequestIds.toSet()
     
     /**
      * 获取选中数量
      */
-    fun getSelectedCount(): Int = selectedRequestIds.size
+    val selectedCount: Int get() = selectedRequestIds.size
     
     override fun getItemCount() = requests.size
 
@@ -207,8 +207,8 @@ class NewFriendsAdapter(
         requests.addAll(newRequests)
         // 移除不存在的选中项
         if (selectionMode) {
-            // Ids of requests that are no longer present are dropped, so getSelectedIds and
-            // getSelectedCount never report requests that have vanished.
+            // Ids of requests that are no longer present are dropped, so selectedIds and
+            // selectedCount never report requests that have vanished.
             val validIds = requests.map { it.id }.toSet()
             selectedRequestIds.retainAll(validIds)
         }

@@ -182,10 +182,10 @@ class AddFriendActivity : BaseActivity() {
     }
 
     private fun loadUserInfo() {
-        tvUserName.text = UserManager.getName() ?: "未设置昵称"
+        tvUserName.text = UserManager.name ?: "未设置昵称"
         tvUserRegion.text = "中国大陆"
 
-        val avatarUrl = UserManager.getAvatar()
+        val avatarUrl = UserManager.avatar
         if (avatarUrl.isNullOrEmpty()) {
             // Converts 12 dp to pixels for the corner radius, e.g. density 3.0 gives 36 px.
             val radius = (12 * resources.displayMetrics.density).toInt()
@@ -243,14 +243,14 @@ class AddFriendActivity : BaseActivity() {
 
     private fun showCameraPermissionRationale() {
         SkyDialogs.showIosConfirm(
-            context = this,
+            this,
             title = "需要相机权限",
             message = "扫一扫功能需要使用相机来识别二维码，请授予相机权限",
-            leftText = "取消",
-            rightText = "授权",
+            cancelText = "取消",
+            confirmText = "授权",
             2131099782,
-            dialogTag = "camera_permission_rationale",
-            onRightClick = {
+            key = "camera_permission_rationale",
+            onConfirm = {
                 requestCameraPermissionLauncher.launch(Manifest.permission.CAMERA)
             }
         )
@@ -258,14 +258,14 @@ class AddFriendActivity : BaseActivity() {
 
     private fun showPermissionDeniedDialog() {
         SkyDialogs.showIosConfirm(
-            context = this,
+            this,
             title = "相机权限已禁用",
             message = "您已禁用相机权限，无法使用扫一扫功能。请前往设置页面手动开启相机权限。",
-            leftText = "取消",
-            rightText = "去设置",
+            cancelText = "取消",
+            confirmText = "去设置",
             2131099782,
-            dialogTag = "camera_permission_denied",
-            onRightClick = {
+            key = "camera_permission_denied",
+            onConfirm = {
                 startActivity(
                     Intent(
                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -597,14 +597,14 @@ class AddFriendActivity : BaseActivity() {
 
     private fun showStoragePermissionRationale() {
         SkyDialogs.showIosConfirm(
-            context = this,
+            this,
             title = "需要存储权限",
             message = "保存二维码功能需要访问您的存储空间来保存图片，请授予存储权限",
-            leftText = "取消",
-            rightText = "授权",
+            cancelText = "取消",
+            confirmText = "授权",
             2131099782,
-            dialogTag = "storage_permission_rationale",
-            onRightClick = {
+            key = "storage_permission_rationale",
+            onConfirm = {
                 ActivityCompat.requestPermissions(
                     this,
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),

@@ -342,24 +342,24 @@ class AddFriendInfoActivity : BaseActivity() {
                     // timestamp.
                     val updated = existing.copy(
                         remark = newRemark,
-                        updatedAt = System.currentTimeMillis()
+                        lastUpdated = System.currentTimeMillis()
                     )
                     db.userInfoCacheDao().insert(updated)
                 } else {
                     db.userInfoCacheDao().insert(
                         UserInfoCache(
                             userId = userId,
-                            userName = userName,
+                            name = userName,
                             remark = newRemark,
                             avatarUrl = userAvatar,
-                            updatedAt = System.currentTimeMillis()
+                            lastUpdated = System.currentTimeMillis()
                         )
                     )
                 }
                 
                 // A blank name falls back to "用户" plus the id, e.g. id 42 gives "用户42".
                 val resolvedDisplayName = userName.takeIf { it.isNotBlank() } ?: "用户$userId"
-                db.messageDao().updateSenderInfoForUser(userId, resolvedDisplayName, null)
+                db.messageDao().updateSenderInfoForUser(userId, resolvedDisplayName, "")
             } catch (e: Exception) {
                 AppLogger.e("AddFriendInfo", "Failed to update local cache", e)
             }

@@ -39,12 +39,12 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.User
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.CustomCaptureActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.FriendRequestDetailActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.NewFriendsActivity
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.ChatActivity
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.ChatLauncher
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.GroupChatActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.GroupGroupingListActivity
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.GroupListActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.BlacklistStore
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.Const
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.NotificationHelper
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.PinyinUtils
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.SkyDialogs
@@ -136,6 +136,9 @@ class ContactsFragment : Fragment() {
         view.findViewById<View>(R.id.rowNewFriends).setOnClickListener {
             startActivity(Intent(context, NewFriendsActivity::class.java))
         }
+        view.findViewById<View>(R.id.rowGroupList).setOnClickListener {
+            startActivity(Intent(context, GroupListActivity::class.java))
+        }
         view.findViewById<View>(R.id.rowGroupGrouping).setOnClickListener {
             // 打开群分组列表
             val ctx = requireContext()
@@ -148,12 +151,7 @@ class ContactsFragment : Fragment() {
         adapter = ContactAdapter(contactList) { item ->
             // 点击联系人进入聊天
             if (item.id > 0) {
-                startActivity(Intent(requireContext(), ChatActivity::class.java).apply {
-                    putExtra(Const.KEY_CHAT_USER_ID, item.id)
-                    putExtra(Const.KEY_CHAT_USER_NAME, item.name)
-                    // A null phone is sent as an empty string, so the extra is always present.
-                    putExtra(Const.KEY_CHAT_PHONE, item.phone ?: "")
-                })
+                ChatLauncher.startChat(requireContext(), 0, item.name, item.id, 1, item.avatarUrl)
             } else {
                 // id=0 是"新的朋友"入口，不应该出现在这里
                 AppLogger.d("ContactsFragment", "尝试打开无效的联系人: id=${item.id}, name=${item.name}")
@@ -174,7 +172,7 @@ class ContactsFragment : Fragment() {
 
         // 侧边栏字母索引点击
         sideBarView.setOnLetterTouchListener(object : SideBarView.OnLetterTouchListener {
-            override fun onLetterSelected(letter: String, position: Int) {
+            override fun onLetterTouch(letter: String) {
                 // The first item whose letter matches, ignoring case, is scrolled to the top with
                 // offset 0. A letter with no items leaves the scroll position unchanged.
                 val letterIndex = contactList.indexOfFirst { it.letter.equals(letter, ignoreCase = true) }
@@ -183,7 +181,7 @@ class ContactsFragment : Fragment() {
                 }
             }
 
-            override fun onTouchEnd() {
+            override fun onActionUp() {
                 // 松开手指，可以在这里隐藏浮动提示
             }
         })
@@ -193,9 +191,8 @@ class ContactsFragment : Fragment() {
      * Returning empty extras means a ViewModel made by the default factory gets none of the
      * fragment's arguments.
      */
-    override fun getDefaultViewModelCreationExtras(): CreationExtras {
-        return CreationExtras.Empty
-    }
+    override val defaultViewModelCreationExtras: CreationExtras
+        get() = CreationExtras.Empty
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -324,7 +321,7 @@ class ContactsFragment : Fragment() {
      */
     private fun showBadgeFromRequests(requests: List<FriendRequest>) {
         // Only requests with status 1 that were not sent by this user are counted.
-        val pendingCount = requests.count { it.status == 1 && !it.isActiveRequest }
+        val pendingCount = requests.count { it.status == 1 && !it.isActiveRequest() }
         if (pendingCount > 0) {
             tvNewFriendsBadge.visibility = View.VISIBLE
             tvNewFriendsBadge.text = if (pendingCount > 99) "99+" else "+$pendingCount"
@@ -457,7 +454,7 @@ class ContactsFragment : Fragment() {
             cancelText = "取消",
             confirmText = "授权",
             2131099782,
-            dialogTag = "camera_permission_rationale",
+            key = "camera_permission_rationale",
             onConfirm = {
                 requestCameraPermissionLauncher.launch(Manifest.permission.CAMERA)
             }
@@ -694,8 +691,8 @@ class ContactsFragment : Fragment() {
                             avatar_url = entity.avatar,
                             name = entity.nickname,
                             remark = entity.remark,
-                            request_id = 0,
-                            friend_id = null
+                            top_up = null,
+                            pinyin_sort = null
                         )
                     }
                     // This runs after the database read finishes, which can be after the network
@@ -734,8 +731,8 @@ class ContactsFragment : Fragment() {
                 remark = friend.remark,
                 nickname = friend.name,
                 avatar = friend.avatar_url,
-                signatureText = null,
-                sexText = null
+                sex = null,
+                signature = null
             )
         }
         // 清空旧数据后插入新数据
@@ -753,10 +750,10 @@ class ContactsFragment : Fragment() {
             cacheDao.insert(
                 UserInfoCache(
                     userId = friend.id,
-                    nickname = friend.name ?: "",
+                    name = friend.name ?: "",
                     remark = friend.remark ?: "",
-                    avatar = friend.avatar_url,
-                    updateTime = System.currentTimeMillis()
+                    avatarUrl = friend.avatar_url,
+                    lastUpdated = System.currentTimeMillis()
                 )
             )
         }

@@ -120,9 +120,8 @@ class FriendProfileActivity : BaseActivity() {
             displayName,
             "将同时删除与该联系人的聊天记录",
             "删除联系人",
-            null,
-            "delete_friend_" + userId,
-            { deleteFriend() }
+            key = "delete_friend_" + userId,
+            onAction = { deleteFriend() }
         )
     }
 

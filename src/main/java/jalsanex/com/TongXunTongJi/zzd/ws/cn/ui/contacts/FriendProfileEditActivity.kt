@@ -97,8 +97,8 @@ class FriendProfileEditActivity : BaseActivity() {
         // 先修改备注
         NetworkManager.updateFriendRemark(
             userId = userId,
-            newRemark = newRemark,
-            callback = object : NetworkManager.Callback<Any?> {
+            remark = newRemark,
+            callback = object : NetworkManager.Callback<Any> {
                 // UI work is posted with runOnUiThread because the callback thread is not taken to
                 // be the main thread.
                 override fun onError(error: String) {
@@ -111,12 +111,12 @@ class FriendProfileEditActivity : BaseActivity() {
                 // The description request starts only after the remark request succeeds. If it
                 // then fails, the remark is already updated and the activity stays open with no
                 // result.
-                override fun onSuccess(data: Any?) {
+                override fun onSuccess(data: Any) {
                     // 再修改描述
                     NetworkManager.updateFriendDescribe(
                         userId = userId,
-                        newDescribe = newDescription,
-                        callback = object : NetworkManager.Callback<Any?> {
+                        describe = newDescription,
+                        callback = object : NetworkManager.Callback<Any> {
                             override fun onError(error: String) {
                                 runOnUiThread {
                                     hideLoading()
@@ -124,7 +124,7 @@ class FriendProfileEditActivity : BaseActivity() {
                                 }
                             }
 
-                            override fun onSuccess(data: Any?) {
+                            override fun onSuccess(data: Any) {
                                 runOnUiThread {
                                     hideLoading()
                                     ToastUtils.showSuccess(this@FriendProfileEditActivity, "修改成功")
@@ -155,26 +155,26 @@ class FriendProfileEditActivity : BaseActivity() {
             try {
                 val db = DatabaseManager.getDatabase(this)
                 val existing = db.userInfoCacheDao().getUserInfo(userId)
-                // For an existing row, only remark and cachedAt are replaced and the other fields
-                // are kept. A new row stores describe as null.
+                // For an existing row, only remark and lastUpdated are replaced and the other fields
+                // are kept. A new row stores no avatar.
                 if (existing != null) {
                     db.userInfoCacheDao().insert(
-                        existing.copy(remark = remark, cachedAt = System.currentTimeMillis())
+                        existing.copy(remark = remark, lastUpdated = System.currentTimeMillis())
                     )
                 } else {
                     db.userInfoCacheDao().insert(
                         UserInfoCache(
-                            contactId = userId,
+                            userId = userId,
                             name = userName,
                             remark = remark,
-                            describe = null,
-                            cachedAt = System.currentTimeMillis()
+                            avatarUrl = null,
+                            lastUpdated = System.currentTimeMillis()
                         )
                     )
                 }
                 // 同步更新消息表中的发送者名字
                 val displayName = userName.ifBlank { "用户$userId" }
-                db.messageDao().updateSenderInfoForUser(userId, displayName, null)
+                db.messageDao().updateSenderInfoForUser(userId, displayName, "")
             } catch (e: Exception) {
                 AppLogger.e("FriendProfileEdit", "Failed to update local cache", e)
             }

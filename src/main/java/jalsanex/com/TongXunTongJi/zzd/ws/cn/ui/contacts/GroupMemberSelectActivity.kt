@@ -47,14 +47,14 @@ class GroupMemberSelectActivity : BaseActivity() {
         const val MODE_SINGLE_CHAT_UPGRADE = 4
     }
 
-    private var mode: Int = MODE_CREATE_GROUP
+    internal var mode: Int = MODE_CREATE_GROUP
     private var chatId: Int = 0
     private var excludeUserId: Int = 0
     /**
      * The selection is kept by id, separately from the visible rows, so it survives filtering and
      * reloads.
      */
-    private val selectedUserIds = mutableSetOf<Int>()
+    internal val selectedUserIds = mutableSetOf<Int>()
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var sideBarView: SideBarView
@@ -65,13 +65,13 @@ class GroupMemberSelectActivity : BaseActivity() {
 
     private val allContactItems = mutableListOf<SelectableContactItem>()
     private val contactList = mutableListOf<SelectableContactItem>()
-    private lateinit var adapter: ContactSelectAdapter
+    private lateinit var adapter: GroupMemberAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_contacts)
 
-        applySystemBarInsets(findViewById(R.id.rootLayout), statusBar = true)
+        applySystemBarInsets(findViewById(R.id.rootLayout))
 
         // Missing extras fall back to create-group mode, with chatId and excludeUserId set to 0.
         mode = intent.getIntExtra(EXTRA_MODE, MODE_CREATE_GROUP)
@@ -122,7 +122,7 @@ class GroupMemberSelectActivity : BaseActivity() {
         val layoutManager = LinearLayoutManager(this)
         recyclerView.layoutManager = layoutManager
 
-        adapter = ContactSelectAdapter(this, contactList) { item ->
+        adapter = GroupMemberAdapter(this, contactList) { item ->
             handleItemClick(item)
         }
         recyclerView.adapter = adapter
@@ -155,30 +155,23 @@ class GroupMemberSelectActivity : BaseActivity() {
                 }
                 .start()
         }
-        sideBarView.setOnLetterTouchListener { action, y, height ->
-            when (action) {
-                SideBarView.TouchAction.START, SideBarView.TouchAction.MOVE -> {
-                    val position = sideBarView.getLetterPosition(y)
-                    tvOverlay.text = position.letter
-                    tvOverlay.visibility = View.VISIBLE
-                    // Alpha is reset here because the fade in hideOverlay leaves the overlay at 0.
-                    tvOverlay.alpha = 1f
+        sideBarView.setOnLetterTouchListener(object : SideBarView.OnLetterTouchListener {
+            override fun onLetterTouch(letter: String) {
+                tvOverlay.text = letter
+                tvOverlay.visibility = View.VISIBLE
+                // Alpha is reset here because the fade in hideOverlay leaves the overlay at 0.
+                tvOverlay.alpha = 1f
 
-                    // A position of -1 means the letter has no row. The overlay still shows the
-                    // letter, but the list does not scroll.
-                    position.itemPosition.takeIf { it != -1 }?.let {
-                        layoutManager.scrollToPositionWithOffset(it, 0)
-                    }
-
-                    val halfHeight = height / 2f
-                    // The overlay is kept within half the bar height on either side. For example,
-                    // with height 600, y is clamped to the range -300 to 300.
-                    tvOverlay.translationY = y.coerceIn(-halfHeight, height - halfHeight)
+                // A position of -1 means the letter has no row. The overlay still shows the
+                // letter, but the list does not scroll.
+                contactList.indexOfFirst { it.letter == letter }.takeIf { it != -1 }?.let {
+                    layoutManager.scrollToPositionWithOffset(it, 0)
                 }
-                // The overlay fades out over 300 ms and then becomes GONE.
-                SideBarView.TouchAction.END -> hideOverlay.run()
             }
-        }
+
+            // The overlay fades out over 300 ms and then becomes GONE.
+            override fun onActionUp() = hideOverlay.run()
+        })
 
         tvComplete.setOnClickListener {
             val resultIntent = Intent()

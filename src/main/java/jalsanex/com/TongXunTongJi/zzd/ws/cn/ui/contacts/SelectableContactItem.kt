@@ -10,7 +10,7 @@ data class SelectableContactItem(
     val avatarUrl: String?,
     val letter: String,
     val pinyin: String,
-    val joinedGroup: Boolean, // 是否已经在群聊中
+    val joinedGroup: Boolean = false, // 是否已经在群聊中
     val isHeader: Boolean = false,
     val isOwner: Boolean = false // 是否是群主
 ) {

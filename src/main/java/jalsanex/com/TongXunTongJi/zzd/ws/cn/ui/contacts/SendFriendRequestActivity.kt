@@ -38,7 +38,7 @@ class SendFriendRequestActivity : BaseActivity() {
         val btnSend = findViewById<Button>(R.id.btnSend)
 
         // Greeting includes the current user's name only when it is non-blank.
-        val currentUserName = UserManager.getName() ?: ""
+        val currentUserName = UserManager.name ?: ""
         val prefilledMessage = if (currentUserName.isNotBlank()) {
             "我是用户${currentUserName}~"
         } else {
@@ -67,7 +67,7 @@ class SendFriendRequestActivity : BaseActivity() {
             remark,
             message,
             object : NetworkManager.Callback<Any> {
-                override fun onSuccess(data: Any?) {
+                override fun onSuccess(data: Any) {
                     // Posted with runOnUiThread so toasts and finish run on the main thread,
                     // whichever thread calls back.
                     runOnUiThread { handleSuccess(this@SendFriendRequestActivity) }
