@@ -1,9 +1,7 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.main;
 
-import android.app.Activity;
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.service.MessageService;
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.ContactsTaskRunnable;
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger;
 
 import java.util.List;
@@ -27,8 +25,8 @@ public final class MainMessageListener implements MessageService.OnNewMessageLis
     public final void onSessionsUpdated(List list) {
         // list.size() is called, so a null session list throws here.
         AppLogger.INSTANCE.d("A1a1", "MainActivity.messageListener.onSessionsUpdated: sessions.size=" + list.size());
-        Activity activity = this.activity;
+        MainActivity activity = this.activity;
         // Runs on the UI thread; runOnUiThread runs the task at once when already on that thread.
-        activity.runOnUiThread(new ContactsTaskRunnable(7, activity, list));
+        activity.runOnUiThread(() -> activity.updateBadge(list));
     }
 }
