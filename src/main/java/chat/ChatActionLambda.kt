@@ -51,7 +51,7 @@ internal class ChatActionLambda(
                     1 -> activity.deleteMessage(index, message)
                     2 -> activity.forwardMessages(listOf(message))
                     3 -> if (!message.isTranscribed) {
-                        if (message.sendState == 1) {
+                        if (message.sendStatus == 1) {
                             ToastUtils.showText(activity, "\u53d1\u9001\u4e2d\uff0c\u7a0d\u540e\u518d\u8bd5")
                         } else {
                             // toInt keeps only the low 32 bits, so a large id can wrap to zero or

@@ -6,26 +6,28 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 
 class ChatFileViewHolder(val adapter: ChatMessageAdapter, view: View) : RecyclerView.ViewHolder(view) {
     /**
-     * Raw resource IDs must match the inflated layout. Fields declared as non-null types fail here
+     * The ids must be in the inflated layout. Fields declared as non-null types fail here
      * if a view is missing.
      */
-    val titleView: TextView = view.findViewById(2131362849)
-    val subtitleView = view.findViewById<TextView>(2131362838)
-    val iconView: ImageView = view.findViewById(2131362228)
-    val contentContainer: LinearLayout = view.findViewById(2131362355)
-    val sizeView: TextView = view.findViewById(2131362757)
-    val dateView: TextView = view.findViewById(2131362859)
-    val checkBoxArea = view.findViewById<View>(2131362880)
-    val progressArea = view.findViewById<View>(2131362166)
-    val actionArea = view.findViewById<View>(2131362874)
-    val moreArea = view.findViewById<View>(2131362875)
-    val statusIcon = view.findViewById<ImageView>(2131362243)
-    val arrowIcon = view.findViewById<ImageView>(2131362261)
-    val nameView = view.findViewById<TextView>(2131362845)
-    val tagView = view.findViewById<TextView>(2131362860)
+    val titleView: TextView = view.findViewById(R.id.tv_time)
+    val subtitleView = view.findViewById<TextView>(R.id.tv_sender_name)
+    val iconView: ImageView = view.findViewById(R.id.iv_avatar)
+    val contentContainer: LinearLayout = view.findViewById(R.id.messageContainer)
+    val sizeView: TextView = view.findViewById(R.id.tv_duration)
+    val dateView: TextView = view.findViewById(R.id.tv_voice_time)
+    val checkBoxArea = view.findViewById<View>(R.id.voice_unread_dot)
+    val progressArea = view.findViewById<View>(R.id.fl_voice_progress)
+    val actionArea = view.findViewById<View>(R.id.voice_action_area)
+    val moreArea = view.findViewById<View>(R.id.voice_more_area)
+    val statusIcon = view.findViewById<ImageView>(R.id.iv_loading)
+    val arrowIcon = view.findViewById<ImageView>(R.id.iv_send_failed)
+    val nameView = view.findViewById<TextView>(R.id.tv_status_hint)
+    val tagView = view.findViewById<TextView>(R.id.tv_voice_tip)
+    val transcriptionView: TextView? = view.findViewById(R.id.tv_voice_text)
     /**
      * One animator slot per holder; null when none is attached.
      */

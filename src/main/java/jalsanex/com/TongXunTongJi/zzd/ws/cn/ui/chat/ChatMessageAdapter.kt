@@ -18,8 +18,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import app.click.ActionClickListener
-
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AvatarLoader
@@ -313,7 +311,7 @@ class ChatMessageAdapter(
             // Load avatar from item.avatarUrl
             holder.adapter.loadAvatar(holder.avatarView, item.avatarUrl)
             holder.avatarView.setOnClickListener(
-                ActionClickListener(holder.adapter, holder, item, 4)
+                holder.adapter.avatarClickListener(holder, item)
             )
             // Turns CRLF and lone CR into LF, so pasted text breaks lines the same way on every
             // source.
@@ -434,9 +432,9 @@ class ChatMessageAdapter(
                     // The tag holds the path already requested for this view. Rebinding the same
                     // path skips another URL resolve, while a new path replaces the tag before the
                     // async call starts.
-                    val currentTag = imageView.getTag(R.id.tag_media_path) as? String
+                    val currentTag = imageView.getTag(R.id.tag_image_url_hash) as? String
                     if (currentTag != mediaPath) {
-                        imageView.setTag(R.id.tag_media_path, mediaPath)
+                        imageView.setTag(R.id.tag_image_url_hash, mediaPath)
                         OssUrlSigner.resolveUrl(imageView.context, mediaPath) { resolvedUrl ->
                             ImagePostLambda(imageView, mediaPath, finalizeVideo, adapter, 0).invoke(resolvedUrl)
                         }
@@ -449,7 +447,7 @@ class ChatMessageAdapter(
                     imageView.setImageResource(R.drawable.bg_image_placeholder)
                     finalizeImage.invoke()
                 } else {
-                    val currentTag = imageView.getTag(R.id.tag_media_path) as? String
+                    val currentTag = imageView.getTag(R.id.tag_image_url_hash) as? String
                     val isSameImage = currentTag == mediaPath
                     // On a path change, the pending Glide request and drawable are cleared and the
                     // view is set to a 200dp square before the real size is known. For example, at
@@ -460,7 +458,7 @@ class ChatMessageAdapter(
                             Glide.with(imageView).clear(imageView)
                         } catch (_: Exception) {}
                         imageView.setImageDrawable(null)
-                        imageView.setTag(R.id.tag_media_path, mediaPath)
+                        imageView.setTag(R.id.tag_image_url_hash, mediaPath)
                         // Placeholder size is 200dp square
                         val displayMetrics = imageView.resources.displayMetrics
                         val density = displayMetrics.density
@@ -722,7 +720,7 @@ class ChatMessageAdapter(
                 // Load avatar first
                 holder.adapter.loadAvatar(holder.avatarImage, item.avatarUrl)
                 holder.avatarImage.setOnClickListener(
-                    ActionClickListener(holder.adapter, holder, item, 3)
+                    holder.adapter.avatarClickListener(holder, item)
                 )
                 // 解析派单/退单内容
                 val parsed = parseProductInfo(item.content.orEmpty())
@@ -920,6 +918,19 @@ class ChatMessageAdapter(
     }
 
     fun formatTime(timeMillis: Long): String = DateUtils.formatChatTime(timeMillis)
+
+    /**
+     * An avatar tap toggles the row while selecting and opens the sender otherwise (the text,
+     * account card and chat record rows' branches of app/click/ActionClickListener).
+     */
+    fun avatarClickListener(holder: RecyclerView.ViewHolder, item: UiChatMessage) = View.OnClickListener {
+        if (selectionMode) {
+            val position = holder.bindingAdapterPosition
+            if (position != -1) toggleSelection(position)
+        } else {
+            listener.onAvatarClicked(item)
+        }
+    }
 
     fun loadAvatar(imageView: ImageView, url: String?) {
         AvatarLoader.load(imageView.context, imageView, url, 12, R.drawable.ic_avatar_default)

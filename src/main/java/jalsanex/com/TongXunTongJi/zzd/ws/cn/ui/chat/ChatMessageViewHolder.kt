@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 
 /**
  * Caches a chat row's views; nullable fields may be absent from some row layouts, and isVideo
@@ -16,14 +17,14 @@ class ChatMessageViewHolder(
     val isVideo: Boolean,
 ) : RecyclerView.ViewHolder(itemView) {
     var animator: ObjectAnimator? = null
-    val timeText: TextView = itemView.findViewById(2131362849)
-    val subText: TextView? = itemView.findViewById(2131362838)
-    val avatarView: ImageView = itemView.findViewById(2131362228)
-    val statusView: ImageView = itemView.findViewById(2131362240)
-    val badgeText: TextView = itemView.findViewById(2131362792)
-    val thumbnailView: ImageView = itemView.findViewById(2131362248)
-    val fileNameText: TextView? = itemView.findViewById(2131362748)
-    val playIcon: ImageView? = itemView.findViewById(2131362243)
-    val progressView: View? = itemView.findViewById(2131362261)
-    val durationText: TextView? = itemView.findViewById(2131362845)
+    val timeText: TextView = itemView.findViewById(R.id.tv_time)
+    val subText: TextView? = itemView.findViewById(R.id.tv_sender_name)
+    val avatarView: ImageView = itemView.findViewById(R.id.iv_avatar)
+    val statusView: ImageView = itemView.findViewById(R.id.iv_image)
+    val badgeText: TextView = itemView.findViewById(R.id.tv_image_tip)
+    val thumbnailView: ImageView = itemView.findViewById(R.id.iv_media)
+    val fileNameText: TextView? = itemView.findViewById(R.id.tv_desc)
+    val playIcon: ImageView? = itemView.findViewById(R.id.iv_loading)
+    val progressView: View? = itemView.findViewById(R.id.iv_send_failed)
+    val durationText: TextView? = itemView.findViewById(R.id.tv_status_hint)
 }

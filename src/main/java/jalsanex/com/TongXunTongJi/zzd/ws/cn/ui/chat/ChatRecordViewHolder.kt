@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.DateUtils
-import app.click.ActionClickListener
+import android.content.Intent
 import com.google.gson.JsonParser
 
 class ChatRecordViewHolder(
@@ -51,7 +51,7 @@ class ChatRecordViewHolder(
 
         // 头像
         chatAdapter.loadAvatar(avatarView, message.avatarUrl)
-        avatarView.setOnClickListener(ActionClickListener(chatAdapter, this, message, 2))
+        avatarView.setOnClickListener(chatAdapter.avatarClickListener(this, message))
 
         // 解析合并聊天记录内容：外层 JSON 的 content 字段是记录数组的 JSON 字符串
         val parsed = try {
@@ -97,7 +97,19 @@ class ChatRecordViewHolder(
         moreView.text = "查看${parsed.totalCount}条聊天记录"
 
         // 点击进入详情页 / 选择模式时切换选中
-        itemContainer.setOnClickListener(ChatClickHandler(0, chatAdapter, this, parsed, message))
+        itemContainer.setOnClickListener {
+            // While selecting, a tap toggles the row; otherwise the record opens in ForwardDetailActivity.
+            if (chatAdapter.selectionMode) {
+                val position = bindingAdapterPosition
+                if (position != RecyclerView.NO_POSITION) chatAdapter.toggleSelection(position)
+            } else {
+                itemView.context.startActivity(
+                    Intent(itemView.context, ForwardDetailActivity::class.java)
+                        .putExtra("title", parsed.title)
+                        .putExtra("content_json", message.content)
+                )
+            }
+        }
 
         timeView.apply {
             if (showTimestamp) {

@@ -33,8 +33,6 @@ import androidx.core.content.FileProvider
 import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.click.ActionClickListener
-import chat.ChatActionLambda
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
@@ -212,7 +210,7 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
         findViewById<View>(R.id.iv_back).setOnClickListener { onBackPressedDispatcher.onBackPressed() }
         findViewById<View>(R.id.iv_more).setOnClickListener { onMoreClicked() }
         btnSend.setOnClickListener { sendText() }
-        ivPlus.setOnClickListener { setPlusDrawerVisible(!isPlusDrawerVisible) }
+        ivPlus.setOnClickListener { showPlusDrawer(!isPlusDrawerVisible) }
         // Whitespace-only input counts as empty: the send button shows only for real text.
         etInput.doAfterTextChanged { editable ->
             val isNotEmpty = !editable.isNullOrBlank()
@@ -221,7 +219,7 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
         }
         val tvHoldToTalk = findViewById<TextView>(R.id.tv_hold_to_talk)
         val ivVoice = findViewById<ImageView>(R.id.iv_voice)
-        ivVoice.setOnClickListener(ActionClickListener(this, tvHoldToTalk, ivVoice, 5))
+        ivVoice.setOnClickListener { handleIconClick(this, tvHoldToTalk, ivVoice, it) }
         tvHoldToTalk.setOnTouchListener(ChatTouchListener(1, this, tvHoldToTalk))
 
         findViewById<View>(R.id.tv_plus_album).setOnClickListener { MediaPermissionLambda(this, mediaPermission(true), 0).invoke() }
@@ -781,7 +779,7 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
         )
     }
 
-    private fun setPlusDrawerVisible(visible: Boolean) {
+    private fun showPlusDrawer(visible: Boolean) {
         isPlusDrawerVisible = visible
         llPlusDrawer?.visibility = if (visible) View.VISIBLE else View.GONE
         if (visible) {
@@ -791,6 +789,44 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
     }
 
     // ---- message actions ----
+    /**
+     * Runs one long-press menu action. These are the steps of chat/ChatActionLambda's kind 1, which
+     * stays out of the build (its other kinds need members the built GroupAvatarView doesn't have).
+     */
+    fun onMessageAction(action: MessageAction, message: UiChatMessage, index: Int) {
+        when (action) {
+            MessageAction.COPY -> copyMessage(message)
+            MessageAction.DELETE -> deleteMessage(index, message)
+            MessageAction.FORWARD -> forwardMessages(listOf(message))
+            MessageAction.VOICE_TO_TEXT -> if (!message.isTranscribed) requestVoiceToText(message)
+            MessageAction.MULTI_SELECT -> enterMultiSelectMode(index)
+            MessageAction.RECALL -> recallMessage(index, message)
+        }
+    }
+
+    /** Voice to text, at most once per VOICE_TO_TEXT_THROTTLE_MS for the same message. */
+    private fun requestVoiceToText(message: UiChatMessage) {
+        if (message.sendState == 1) {
+            ToastUtils.showText(this, "发送中，稍后再试")
+            return
+        }
+        val msgId = message.id.toInt()
+        if (msgId <= 0) {
+            ToastUtils.showText(this, "消息ID无效")
+            return
+        }
+        val now = System.currentTimeMillis()
+        val elapsed = now - (voiceToTextThrottleMap[msgId] ?: 0L)
+        if (elapsed < VOICE_TO_TEXT_THROTTLE_MS) {
+            val waitSeconds = ((VOICE_TO_TEXT_THROTTLE_MS - elapsed) / 1000.0).toInt() + 1
+            ToastUtils.showText(this, "操作过于频繁，请" + waitSeconds + "秒后再试")
+            return
+        }
+        voiceToTextThrottleMap[msgId] = now
+        ToastUtils.showText(this, "正在转文字...")
+        requestVoiceToTextWithRetry(msgId, 1)
+    }
+
     fun copyMessage(message: UiChatMessage) {
         val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("message", message.content))
@@ -837,7 +873,7 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
         adapter.setSelectionMode(true)
         adapter.toggleSelection(index)
         llInput.visibility = View.GONE
-        setPlusDrawerVisible(false)
+        showPlusDrawer(false)
         llMultiSelectBar?.visibility = View.VISIBLE
         onMultiSelectModeChanged(true)
     }
@@ -877,7 +913,7 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
     override fun onMessageLongPressed(view: View, position: Int) {
         val message = items.getOrNull(position) ?: return
         messageActionMenu?.dismissPopup()
-        val menu = MessageActionMenu(this, ChatActionLambda(this, message, position, 1))
+        val menu = MessageActionMenu(this) { action: MessageAction -> onMessageAction(action, message, position) }
         val content = layoutInflater.inflate(R.layout.popup_message_actions, null)
         val actions = listOf(
             R.id.tv_action_copy to (message.msgType == 1),
@@ -1077,7 +1113,7 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
         @JvmStatic
         fun onPickFileResult(activity: ChatRoomActivity, uri: Uri?) {
             if (uri == null) return
-            activity.setPlusDrawerVisible(false)
+            activity.showPlusDrawer(false)
             activity.copyToCache(uri)?.let { activity.sendFileMessage(it) }
         }
 
@@ -1091,7 +1127,7 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
             val file = activity.cameraFile
             activity.cameraFile = null
             if (success && file != null && file.length() > 0) {
-                activity.setPlusDrawerVisible(false)
+                activity.showPlusDrawer(false)
                 activity.sendFileMessage(file)
             }
         }

@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.R;
+
 /**
  * Holds the two text views looked up once at creation, with the adapter reference kept alongside.
  */
@@ -19,7 +21,7 @@ public final class ChatSessionViewHolder extends RecyclerView.ViewHolder {
     public ChatSessionViewHolder(ChatMessageAdapter adapter, View itemView) {
         super(itemView);
         this.adapter = adapter;
-        titleView = (TextView) itemView.findViewById(2131362741);
-        subtitleView = (TextView) itemView.findViewById(2131362849);
+        titleView = (TextView) itemView.findViewById(R.id.tv_content);
+        subtitleView = (TextView) itemView.findViewById(R.id.tv_time);
     }
 }

@@ -79,14 +79,14 @@ class ChatTaskRunnable : Runnable {
                 // The view may have been rebound to another URL while this task waited. The tag
                 // check drops the stale result instead of overwriting the newer image.
                 if (imageView.getTag(R.id.tag_image_url_hash) == picUrl) {
-                    val onFallback = arg4 as ImageFallbackAction
+                    val onFallback = arg4 as ViewVisibilityAction
                     val resolvedUrl = arg3 as String?
                     if (!resolvedUrl.isNullOrBlank()) {
                         ChatMediaCache.ensureImageCached(
                             imageView.context,
                             picUrl,
                             resolvedUrl,
-                            ChatImageCachedCallback(imageView, picUrl, arg5 as ChatImageAdapter, resolvedUrl, onFallback)
+                            { file -> imageView.post(ImageLoadTask(imageView, picUrl, file, arg5 as ChatMessageAdapter, resolvedUrl, onFallback)) }
                         )
                     } else {
                         // A blank resolved URL shows the placeholder and still invokes the

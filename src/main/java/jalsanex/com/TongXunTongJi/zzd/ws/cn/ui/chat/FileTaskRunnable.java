@@ -72,7 +72,7 @@ public final class FileTaskRunnable implements Runnable {
                     // point.
                     if (!response.isSuccessful()) {
                         AppLogger.INSTANCE.e("A1a1", "downloadFile: failed with code=" + response.code());
-                        activity.runOnUiThread(new DispatchRunnable(5, activity, response));
+                        activity.runOnUiThread(() -> ToastUtils.INSTANCE.showText(activity, "下载失败: " + response.code()));
                         return;
                     }
 

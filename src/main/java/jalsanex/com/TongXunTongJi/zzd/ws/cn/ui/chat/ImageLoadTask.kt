@@ -55,7 +55,7 @@ internal class ImageLoadTask : Runnable{
 
             }
             else -> {
-                val currentTag = imageView.getTag(R.id.tag_image_url)
+                val currentTag = imageView.getTag(R.id.tag_image_url_hash)
                 val tagKey = field_string as String
                 // Skips the load when the view's tag no longer equals tagKey, meaning the view now
                 // belongs to a different image.
@@ -80,7 +80,7 @@ internal class ImageLoadTask : Runnable{
                             .dontAnimate()
                             .placeholder(R.drawable.ic_550_ic_img_group_m)
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                            .listener(OwnerRequestListener(mountRetryActivity, 0))
+                            .listener(VisibilityRequestListener(mountRetryActivity, 0))
                             .into(imageView)
                         // mountRetryActivity is invoked right after the request is started, not
                         // when it completes.

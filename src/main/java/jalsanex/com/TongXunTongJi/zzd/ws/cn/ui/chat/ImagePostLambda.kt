@@ -17,7 +17,7 @@ class ImagePostLambda(
 
     override fun invoke(obj: Any?) {
         when (mode) {
-            0 -> view.post(ChatTaskRunnable(view, name, obj as String, host as ChatImageCallback, extra as ChatImageHost, 0))
+            0 -> view.post(ChatTaskRunnable(view, name, obj as String, host as ViewVisibilityAction, extra as ChatMessageAdapter, 0))
             else -> {
                 val targetView = view
                 val targetName = name

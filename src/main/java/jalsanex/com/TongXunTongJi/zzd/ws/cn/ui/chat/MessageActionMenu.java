@@ -2,17 +2,17 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 
 import android.widget.PopupWindow;
 
-import chat.ChatActionLambda;
+import kotlin.jvm.functions.Function1;
 
 public final class MessageActionMenu {
-    public final ChatActionLambda actions;
+    public final Function1<MessageAction, ?> actions;
     public PopupWindow popup;
 
     /**
      * The activity argument is not kept; only the action callback is stored.
      */
-    public MessageActionMenu(ChatRoomActivity chatRoomActivity, ChatActionLambda chatActionLambda) {
-        this.actions = chatActionLambda;
+    public MessageActionMenu(ChatRoomActivity chatRoomActivity, Function1<MessageAction, ?> actions) {
+        this.actions = actions;
     }
 
     /**

@@ -35,7 +35,7 @@ class RefreshFromNetworkCallback(
         // A null payload counts as no messages: the banner gets false and nothing is inserted.
         val messages: List<Message> = data.data ?: emptyList()
         val rejected = messages.any {
-            it.sendId == UserManager.getUserId() && it.isDeletedByReceiver == 1
+            it.sendId == UserManager.userId && it.isDeletedByReceiver == 1
         }
         activity.runOnUiThread { activity.updateFriendVerifyBanner(rejected) }
 

@@ -4,17 +4,17 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
  * UI model for one chat row; only the parameters without defaults must be passed.
  */
 data class UiChatMessage(
-    val localId: Long,
+    @JvmField val localId: Long,
     val type: Int = 1,
-    val msgType: Int,
+    @JvmField val msgType: Int,
     val content: String,
-    val isMine: Boolean,
+    @JvmField val isMine: Boolean,
     val createdAtMillis: Long,
     val avatarUrl: String?,
     val sendUserName: String?,
     val mediaPath: String? = null,
     val durationSeconds: Int = 0,
-    val isRevoked: Boolean = false,
+    @JvmField val isRevoked: Boolean = false,
     val sendId: Int = 0,
     val fileName: String? = null,
     val fileSize: Long = 0,

@@ -31,9 +31,9 @@ class VisibilityRequestListener(
     }
 
     override fun onResourceReady(
-        resource: Drawable?,
-        model: Any?,
-        target: Target<Drawable>,
+        resource: Drawable,
+        model: Any,
+        target: Target<Drawable>?,
         dataSource: DataSource,
         isFirstResource: Boolean,
     ): Boolean {

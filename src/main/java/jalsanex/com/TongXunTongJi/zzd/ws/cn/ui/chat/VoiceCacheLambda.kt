@@ -2,7 +2,6 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 class VoiceCacheLambda(val url: String, val activity: ChatRoomActivity, val message: UiChatMessage) : Lambda<Unit>(1), Function1<String?, Unit> {

@@ -2,7 +2,6 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**
