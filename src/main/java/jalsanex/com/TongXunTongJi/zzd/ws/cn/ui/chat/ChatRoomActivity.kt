@@ -239,6 +239,10 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
         rvMessages.layoutManager = LinearLayoutManager(this)
         rvMessages.adapter = adapter
         // Reaching the top of the list loads the next older page from the server.
+        // When the list gets shorter (the keyboard opens), the newest message stays in view.
+        rvMessages.addOnLayoutChangeListener { _, _, _, _, bottom, _, _, _, oldBottom ->
+            if (bottom < oldBottom) rvMessages.post { scrollToBottom() }
+        }
         rvMessages.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy < 0 && !recyclerView.canScrollVertically(-1)) loadOlderHistory()
@@ -439,17 +443,18 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
         }
     }
 
-    /** Drops pending rows that the server list already holds as real messages. */
+    /** Drops pending rows that the server list now holds as real messages this device hasn't stored yet. */
     fun reconcileTempMessagesWithServer(list: List<LocalMessage>, dao: MessageDao) {
         val myId = UserManager.userId
+        val known = dao.getMessagesByIds(list.map { it.id }).map { it.id }.toHashSet()
+        val fresh = list.filter { it.sendId == myId && it.id !in known }.toMutableList()
         for (temp in dao.getTempMessagesByChatId(chatId)) {
             if (temp.id > 0) continue
-            val sent = list.any {
-                it.sendId == myId && it.msgType == temp.msgType &&
-                    (it.content == temp.content || (temp.fileName != null && it.fileName == temp.fileName)) &&
-                    it.createdAt >= temp.createdAt - 60_000L
-            }
-            if (sent) dao.deleteById(temp.id)
+            val sent = fresh.firstOrNull {
+                it.msgType == temp.msgType && (it.content == temp.content || (temp.fileName != null && it.fileName == temp.fileName))
+            } ?: continue
+            fresh.remove(sent)
+            dao.deleteById(temp.id)
         }
     }
 
@@ -560,6 +565,12 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
         runOnUiThread {
             val index = items.indexOfFirst { it.uuid == uuid || it.localId == tempId.toLong() }
             if (index < 0) return@runOnUiThread
+            if (msgId > 0 && items.any { it.localId == msgId.toLong() }) {
+                // A refresh already listed the server copy of this message.
+                items.removeAt(index)
+                adapter.notifyItemRemoved(index)
+                return@runOnUiThread
+            }
             val item = items[index]
             items[index] = item.copy(
                 localId = if (msgId > 0) msgId.toLong() else item.localId,
