@@ -155,7 +155,7 @@ class FileViewHolder(
             if (url.isNullOrBlank()) return null
             // The query and fragment are cut before the last path segment is taken. A blank result
             // returns null, so the caller moves on to the next source.
-            return url.substringBefore('?').substringBefore('#').substringAfterLast('/').substringAfter(".")
+            return url.substringBefore('?').substringBefore('#').substringAfterLast('/')
                 .takeIf { it.isNotBlank() }
         }
     }
