@@ -238,11 +238,11 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
         adapter = ChatMessageAdapter(this, isGroupChat, items)
         rvMessages.layoutManager = LinearLayoutManager(this)
         rvMessages.adapter = adapter
-        // Reaching the top of the list loads the next older page from the server.
         // When the list gets shorter (the keyboard opens), the newest message stays in view.
         rvMessages.addOnLayoutChangeListener { _, _, _, _, bottom, _, _, _, oldBottom ->
             if (bottom < oldBottom) rvMessages.post { scrollToBottom() }
         }
+        // Reaching the top of the list loads the next older page from the server.
         rvMessages.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy < 0 && !recyclerView.canScrollVertically(-1)) loadOlderHistory()
