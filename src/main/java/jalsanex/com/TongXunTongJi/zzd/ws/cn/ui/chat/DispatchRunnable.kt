@@ -45,10 +45,10 @@ class DispatchRunnable(val kind: Int, val target: Any, val argument: Any) : Runn
                 animator.start()
             }
             3 -> ChatRoomActivity.onLocalMessageInserted(owner as ChatRoomActivity, (value as LocalMessage))
-            4 -> ChatRoomActivityCreateChatSession1.applyCreatedSession(owner as ChatRoomActivity, (value as CreateChatResponse))
+            4 -> CreateChatSessionCallback(owner as ChatRoomActivity).applyCreatedSession(value as CreateChatResponse)
             5 -> ToastUtils.showText(owner as ChatRoomActivity, "下载失败: " + (value as Response).code)
             // The roles are swapped here: owner is the Ref and value is the activity.
-            6 -> ChatRoomActivityRefreshFromNetwork1.applyMessagesToList(owner as Ref.ObjectRef<*>, (value as ChatRoomActivity))
+            6 -> RefreshFromNetworkCallback(value as ChatRoomActivity, false).showMessages((owner as Ref.ObjectRef<*>).element as List<UiChatMessage>)
             7 -> ComplaintActivityLoadComplaintTypes1.showComplaintTypes(owner as ComplaintActivity, (value as List<*>))
             8 -> ComplaintActivityLoadComplaintTypes1.showLoadMessage(owner as ComplaintActivity, (value as String))
             9 -> ComplaintFormActivityDoSubmitComplaint2.showSubmitMessage(owner as ComplaintFormActivity, (value as String))

@@ -39,7 +39,8 @@ class UiCallbackLambda(
                 val url = p1 as String?
                 val downloadUrl = url ?: fields_selectedIds as String
                 val activity = fields_cacheDataWithKey as ChatRoomActivity
-                activity.runOnUiThread(ChatRoomActionTask(activity, downloadUrl))
+                // ChatRoomActionTask's preview branch: the single URL opens as a one-item preview.
+                activity.runOnUiThread { MediaPreviewLauncher.startPreview(activity, 0, arrayListOf(PreviewMedia(0L, downloadUrl, false, null))) }
             }
             2 -> {
                 val url = p1 as String?
