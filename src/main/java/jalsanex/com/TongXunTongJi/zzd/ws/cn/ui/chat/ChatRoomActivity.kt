@@ -147,7 +147,6 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
     private var cameraFile: File? = null
     private var forwardIds: List<Int> = emptyList()
     private var messageActionMenu: MessageActionMenu? = null
-    private val dbExecutor = Executors.newSingleThreadExecutor()
 
     // ---- launchers; ChatRoomResultCallback routes each result to the handler of its branch ----
     @Suppress("UNCHECKED_CAST")
@@ -282,7 +281,6 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
             unbindService(serviceConnection)
             isBound = false
         }
-        dbExecutor.shutdown()
         super.onDestroy()
     }
 
@@ -295,7 +293,7 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
         if (items.isNotEmpty()) rvMessages.scrollToPosition(items.size - 1)
     }
 
-    /** Runs a database task on the room's single worker thread; a failure is only logged. */
+    /** Runs a database task on the rooms' worker thread; a failure is only logged. */
     fun safeDbExecute(block: () -> Unit) {
         dbExecutor.execute {
             try {
@@ -995,6 +993,9 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
     }
 
     companion object {
+        /** One worker for the rooms' database tasks; it outlives a room, since replies can arrive after it closes. */
+        private val dbExecutor = Executors.newSingleThreadExecutor()
+
         /** Set by ChatDetailActivity when a group was made from this single chat. */
         @JvmStatic var shouldFinishSingleChatAfterGroupCreated = false
         /** (chatId, messageId) to scroll to once that chat is shown. */
