@@ -619,7 +619,7 @@ class GroupChatActivity : ChatRoomActivity() {
      * It uses the same lookup order as resolveSenderInfoForIncomingMessage. Senders found nowhere
      * are left out of the map, so their messages keep their current names.
      */
-    private fun buildSenderInfo(messages: ArrayList<UiChatMessage>) {
+    internal fun buildSenderInfo(messages: ArrayList<UiChatMessage>) {
         val senderInfoMap = mutableMapOf<Int, Pair<String?, String?>>()
         val messageDao = DatabaseManager.getDatabase(this@GroupChatActivity).messageDao()
         val currentUserId = UserManager.userId
@@ -674,7 +674,7 @@ class GroupChatActivity : ChatRoomActivity() {
         runOnUiThread { applySenderInfoToItems(senderInfoMap) }
     }
 
-    private fun applySenderInfoToItems(senderInfoMap: Map<Int, Pair<String?, String?>>) {
+    internal fun applySenderInfoToItems(senderInfoMap: Map<Int, Pair<String?, String?>>) {
         var hasChanges = false
         var updatedCount = 0
         for (i in items.indices) {
