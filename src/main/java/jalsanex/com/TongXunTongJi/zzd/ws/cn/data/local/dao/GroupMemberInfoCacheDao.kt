@@ -18,17 +18,16 @@ interface GroupMemberInfoCacheDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(info: GroupMemberInfoCache)
 
-    @Query("SELECT * FROM group_member_info_cache WHERE chatId = :chatId AND userId = :userId LIMIT 1")
+    @Query("SELECT * FROM group_member_info_cache WHERE chatId = :chatId AND userId = :userId")
     fun getMember(chatId: Int, userId: Int): GroupMemberInfoCache?
 
     @Query("SELECT * FROM group_member_info_cache WHERE chatId = :chatId AND userId IN (:userIds)")
     fun getMembers(chatId: Int, userIds: List<Int>): List<GroupMemberInfoCache>
 
     /**
-     * Returns at most nine rows by default; with no ORDER BY, which members come back is
-     * unspecified.
+     * Returns at most nine rows by default, most recently updated first.
      */
-    @Query("SELECT * FROM group_member_info_cache WHERE chatId = :chatId LIMIT :limit")
+    @Query("SELECT * FROM group_member_info_cache WHERE chatId = :chatId ORDER BY lastUpdated DESC LIMIT :limit")
     fun getMembersByChatId(chatId: Int, limit: Int = 9): List<GroupMemberInfoCache>
 
     /**

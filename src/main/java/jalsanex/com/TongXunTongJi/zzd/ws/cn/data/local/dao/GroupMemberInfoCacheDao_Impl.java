@@ -1,20 +1,18 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.dao;
 
 import android.database.Cursor;
-import android.support.v4.media.session.b_2;
+import androidx.room.util.CursorUtil;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.GroupMemberInfoCache;
 
-import com.bumptech.glide.d_2;
-
-import util.StringBuilders;
+import androidx.room.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +42,7 @@ public final class GroupMemberInfoCacheDao_Impl implements GroupMemberInfoCacheD
       }
 
       @Override
-      public void bind(SqlStatement stmt, GroupMemberInfoCache value) {
+      public void bind(SupportSQLiteStatement stmt, GroupMemberInfoCache value) {
         stmt.bindLong(1, value.getChatId());
         stmt.bindLong(2, value.getUserId());
         stmt.bindString(3, value.getName());
@@ -100,7 +98,7 @@ public final class GroupMemberInfoCacheDao_Impl implements GroupMemberInfoCacheD
     __db.assertNotSuspendingTransaction();
     // The shared statement is acquired and bound before the transaction starts. The outer finally
     // hands it back even when beginTransaction throws.
-    final SqlStatement _stmt = __preparedStmtOfDeleteByChatId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByChatId.acquire();
     int _argIndex = 1;
     // Every row with this chatId is deleted, and zero matches is not an error.
     _stmt.bindLong(_argIndex, chatId);
@@ -120,7 +118,7 @@ public final class GroupMemberInfoCacheDao_Impl implements GroupMemberInfoCacheD
   @Override
   public GroupMemberInfoCache getMember(final int chatId, final int userId) {
     final String _sql = "SELECT * FROM group_member_info_cache WHERE chatId = ? AND userId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, chatId);
     _argIndex = 2;
@@ -128,12 +126,12 @@ public final class GroupMemberInfoCacheDao_Impl implements GroupMemberInfoCacheD
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfChatId = b_2.v(_cursor, "chatId");
-      final int _cursorIndexOfUserId = b_2.v(_cursor, "userId");
-      final int _cursorIndexOfName = b_2.v(_cursor, "name");
-      final int _cursorIndexOfRemark = b_2.v(_cursor, "remark");
-      final int _cursorIndexOfAvatarUrl = b_2.v(_cursor, "avatarUrl");
-      final int _cursorIndexOfLastUpdated = b_2.v(_cursor, "lastUpdated");
+      final int _cursorIndexOfChatId = CursorUtil.getColumnIndexOrThrow(_cursor, "chatId");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarUrl");
+      final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
       final GroupMemberInfoCache _result;
       // Returns null when no row matches. If several rows match, only the first is read.
       if (_cursor.moveToFirst()) {
@@ -166,15 +164,15 @@ public final class GroupMemberInfoCacheDao_Impl implements GroupMemberInfoCacheD
 
   @Override
   public List<GroupMemberInfoCache> getMembers(final int chatId, final List<Integer> userIds) {
-    StringBuilder _stringBuilder = StringBuilders.startingWith("SELECT * FROM group_member_info_cache WHERE chatId = ? AND userId IN (");
+    StringBuilder _stringBuilder = new StringBuilder("SELECT * FROM group_member_info_cache WHERE chatId = ? AND userId IN (");
     final int _inputSize = userIds.size();
-    d_2.b(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // There is one argument slot for chatId plus one per user id. For example, three ids give four
     // arguments: chatId at index 1 and the ids at 2, 3 and 4.
     final int _argCount = 1 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_argCount, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, chatId);
     _argIndex = 2;
@@ -186,12 +184,12 @@ public final class GroupMemberInfoCacheDao_Impl implements GroupMemberInfoCacheD
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfChatId = b_2.v(_cursor, "chatId");
-      final int _cursorIndexOfUserId = b_2.v(_cursor, "userId");
-      final int _cursorIndexOfName = b_2.v(_cursor, "name");
-      final int _cursorIndexOfRemark = b_2.v(_cursor, "remark");
-      final int _cursorIndexOfAvatarUrl = b_2.v(_cursor, "avatarUrl");
-      final int _cursorIndexOfLastUpdated = b_2.v(_cursor, "lastUpdated");
+      final int _cursorIndexOfChatId = CursorUtil.getColumnIndexOrThrow(_cursor, "chatId");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarUrl");
+      final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
       // The list is sized from the row count. An empty result gives an empty list, never null.
       final List<GroupMemberInfoCache> _result = new ArrayList<GroupMemberInfoCache>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -227,7 +225,7 @@ public final class GroupMemberInfoCacheDao_Impl implements GroupMemberInfoCacheD
     // Rows come back newest lastUpdated first. LIMIT is a bound argument, and SQLite treats a
     // negative limit as no limit, so -1 returns every cached member of the chat.
     final String _sql = "SELECT * FROM group_member_info_cache WHERE chatId = ? ORDER BY lastUpdated DESC LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, chatId);
     _argIndex = 2;
@@ -235,12 +233,12 @@ public final class GroupMemberInfoCacheDao_Impl implements GroupMemberInfoCacheD
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfChatId = b_2.v(_cursor, "chatId");
-      final int _cursorIndexOfUserId = b_2.v(_cursor, "userId");
-      final int _cursorIndexOfName = b_2.v(_cursor, "name");
-      final int _cursorIndexOfRemark = b_2.v(_cursor, "remark");
-      final int _cursorIndexOfAvatarUrl = b_2.v(_cursor, "avatarUrl");
-      final int _cursorIndexOfLastUpdated = b_2.v(_cursor, "lastUpdated");
+      final int _cursorIndexOfChatId = CursorUtil.getColumnIndexOrThrow(_cursor, "chatId");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarUrl");
+      final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
       final List<GroupMemberInfoCache> _result = new ArrayList<GroupMemberInfoCache>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final GroupMemberInfoCache _item;

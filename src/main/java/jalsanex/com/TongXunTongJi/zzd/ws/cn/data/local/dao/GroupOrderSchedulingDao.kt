@@ -17,11 +17,11 @@ interface GroupOrderSchedulingDao {
     fun upsertAll(items: List<GroupOrderSchedulingLocal>)
 
     /**
-     * Newest update first; rows with the same updatedAtEpoch have no fixed order.
+     * Newest createdAtEpoch first; rows with the same createdAtEpoch fall back to id descending.
      */
-    @Query("SELECT * FROM group_order_scheduling WHERE chatId = :chatId ORDER BY updatedAtEpoch DESC")
+    @Query("SELECT * FROM group_order_scheduling_local WHERE chatId = :chatId ORDER BY createdAtEpoch DESC, id DESC")
     fun listByChatId(chatId: Int): List<GroupOrderSchedulingLocal>
 
-    @Query("SELECT * FROM group_order_scheduling WHERE id = :id LIMIT 1")
+    @Query("SELECT * FROM group_order_scheduling_local WHERE id = :id LIMIT 1")
     fun findById(id: String): GroupOrderSchedulingLocal?
 }

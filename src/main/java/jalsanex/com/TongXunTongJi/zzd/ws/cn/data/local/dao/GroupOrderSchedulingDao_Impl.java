@@ -1,13 +1,13 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.dao;
 
 import android.database.Cursor;
-import android.support.v4.media.session.b_2;
+import androidx.room.util.CursorUtil;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.GroupOrderSchedulingLocal;
 
@@ -37,7 +37,7 @@ public final class GroupOrderSchedulingDao_Impl implements GroupOrderSchedulingD
       }
 
       @Override
-      public void bind(SqlStatement stmt, GroupOrderSchedulingLocal value) {
+      public void bind(SupportSQLiteStatement stmt, GroupOrderSchedulingLocal value) {
         // id, chatId and the two epoch columns are always bound. Every other column may be written
         // as NULL.
         stmt.bindString(1, value.getId());
@@ -121,26 +121,26 @@ public final class GroupOrderSchedulingDao_Impl implements GroupOrderSchedulingD
     // descending, so the order is repeatable. Because id is a String, that tie-break compares
     // text, and "9" sorts ahead of "10".
     final String _sql = "SELECT * FROM group_order_scheduling_local WHERE chatId = ? ORDER BY createdAtEpoch DESC, id DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, chatId);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfId = b_2.v(_cursor, "id");
-      final int _cursorIndexOfChatId = b_2.v(_cursor, "chatId");
-      final int _cursorIndexOfType = b_2.v(_cursor, "type");
-      final int _cursorIndexOfStatus = b_2.v(_cursor, "status");
-      final int _cursorIndexOfInitiator = b_2.v(_cursor, "initiator");
-      final int _cursorIndexOfPrice = b_2.v(_cursor, "price");
-      final int _cursorIndexOfNum = b_2.v(_cursor, "num");
-      final int _cursorIndexOfMoney = b_2.v(_cursor, "money");
-      final int _cursorIndexOfRefundNum = b_2.v(_cursor, "refundNum");
-      final int _cursorIndexOfRefundMoney = b_2.v(_cursor, "refundMoney");
-      final int _cursorIndexOfCreatedAt = b_2.v(_cursor, "createdAt");
-      final int _cursorIndexOfCloseAt = b_2.v(_cursor, "closeAt");
-      final int _cursorIndexOfCreatedAtEpoch = b_2.v(_cursor, "createdAtEpoch");
-      final int _cursorIndexOfUpdatedAtEpoch = b_2.v(_cursor, "updatedAtEpoch");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfChatId = CursorUtil.getColumnIndexOrThrow(_cursor, "chatId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfInitiator = CursorUtil.getColumnIndexOrThrow(_cursor, "initiator");
+      final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+      final int _cursorIndexOfNum = CursorUtil.getColumnIndexOrThrow(_cursor, "num");
+      final int _cursorIndexOfMoney = CursorUtil.getColumnIndexOrThrow(_cursor, "money");
+      final int _cursorIndexOfRefundNum = CursorUtil.getColumnIndexOrThrow(_cursor, "refundNum");
+      final int _cursorIndexOfRefundMoney = CursorUtil.getColumnIndexOrThrow(_cursor, "refundMoney");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      final int _cursorIndexOfCloseAt = CursorUtil.getColumnIndexOrThrow(_cursor, "closeAt");
+      final int _cursorIndexOfCreatedAtEpoch = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAtEpoch");
+      final int _cursorIndexOfUpdatedAtEpoch = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAtEpoch");
       // An empty result gives an empty list, never null.
       final List<GroupOrderSchedulingLocal> _result = new ArrayList<GroupOrderSchedulingLocal>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -228,27 +228,27 @@ public final class GroupOrderSchedulingDao_Impl implements GroupOrderSchedulingD
   public GroupOrderSchedulingLocal findById(final String id) {
     // LIMIT 1 reads at most one row. Null is returned when no row has this id.
     final String _sql = "SELECT * FROM group_order_scheduling_local WHERE id = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // id is bound as text, matching how the insert binds it.
     _statement.bindString(_argIndex, id);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfId = b_2.v(_cursor, "id");
-      final int _cursorIndexOfChatId = b_2.v(_cursor, "chatId");
-      final int _cursorIndexOfType = b_2.v(_cursor, "type");
-      final int _cursorIndexOfStatus = b_2.v(_cursor, "status");
-      final int _cursorIndexOfInitiator = b_2.v(_cursor, "initiator");
-      final int _cursorIndexOfPrice = b_2.v(_cursor, "price");
-      final int _cursorIndexOfNum = b_2.v(_cursor, "num");
-      final int _cursorIndexOfMoney = b_2.v(_cursor, "money");
-      final int _cursorIndexOfRefundNum = b_2.v(_cursor, "refundNum");
-      final int _cursorIndexOfRefundMoney = b_2.v(_cursor, "refundMoney");
-      final int _cursorIndexOfCreatedAt = b_2.v(_cursor, "createdAt");
-      final int _cursorIndexOfCloseAt = b_2.v(_cursor, "closeAt");
-      final int _cursorIndexOfCreatedAtEpoch = b_2.v(_cursor, "createdAtEpoch");
-      final int _cursorIndexOfUpdatedAtEpoch = b_2.v(_cursor, "updatedAtEpoch");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfChatId = CursorUtil.getColumnIndexOrThrow(_cursor, "chatId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfInitiator = CursorUtil.getColumnIndexOrThrow(_cursor, "initiator");
+      final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+      final int _cursorIndexOfNum = CursorUtil.getColumnIndexOrThrow(_cursor, "num");
+      final int _cursorIndexOfMoney = CursorUtil.getColumnIndexOrThrow(_cursor, "money");
+      final int _cursorIndexOfRefundNum = CursorUtil.getColumnIndexOrThrow(_cursor, "refundNum");
+      final int _cursorIndexOfRefundMoney = CursorUtil.getColumnIndexOrThrow(_cursor, "refundMoney");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      final int _cursorIndexOfCloseAt = CursorUtil.getColumnIndexOrThrow(_cursor, "closeAt");
+      final int _cursorIndexOfCreatedAtEpoch = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAtEpoch");
+      final int _cursorIndexOfUpdatedAtEpoch = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAtEpoch");
       final GroupOrderSchedulingLocal _result;
       if (_cursor.moveToFirst()) {
         final String _tmpId;

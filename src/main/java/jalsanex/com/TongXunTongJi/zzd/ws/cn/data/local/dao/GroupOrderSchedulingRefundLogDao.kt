@@ -10,14 +10,15 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.GroupOrderScheduli
 interface GroupOrderSchedulingRefundLogDao {
 
     /**
-     * An item whose primary key already exists replaces the stored row.
+     * An item whose primary key already exists is skipped and the stored row kept; an id of 0
+     * lets the database assign one.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(item: GroupOrderSchedulingRefundLogLocal)
 
     /**
-     * Most recent backAtEpoch first; returns an empty list for an unknown chat.
+     * Most recent createdAtEpoch first (then id descending); returns an empty list for an unknown chat.
      */
-    @Query("SELECT * FROM group_order_scheduling_refund_log WHERE chatId = :chatId ORDER BY backAtEpoch DESC")
+    @Query("SELECT * FROM group_order_scheduling_refund_log_local WHERE chatId = :chatId ORDER BY createdAtEpoch DESC, id DESC")
     fun listByChatId(chatId: Int): List<GroupOrderSchedulingRefundLogLocal>
 }

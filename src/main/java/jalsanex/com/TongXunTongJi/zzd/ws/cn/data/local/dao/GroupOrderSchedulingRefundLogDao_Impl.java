@@ -1,13 +1,13 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.dao;
 
 import android.database.Cursor;
-import android.support.v4.media.session.b_2;
+import androidx.room.util.CursorUtil;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.GroupOrderSchedulingRefundLogLocal;
 
@@ -37,7 +37,7 @@ public final class GroupOrderSchedulingRefundLogDao_Impl implements GroupOrderSc
       }
 
       @Override
-      public void bind(SqlStatement stmt, GroupOrderSchedulingRefundLogLocal value) {
+      public void bind(SupportSQLiteStatement stmt, GroupOrderSchedulingRefundLogLocal value) {
         // id is bound as a long even when it is 0; the 0-to-NULL step happens inside the SQL.
         stmt.bindLong(1, value.getId());
         stmt.bindLong(2, value.getChatId());
@@ -87,20 +87,20 @@ public final class GroupOrderSchedulingRefundLogDao_Impl implements GroupOrderSc
     // Rows come back newest createdAtEpoch first. Entries with the same timestamp fall back to id
     // descending, which puts higher database-assigned ids first.
     final String _sql = "SELECT * FROM group_order_scheduling_refund_log_local WHERE chatId = ? ORDER BY createdAtEpoch DESC, id DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, chatId);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfId = b_2.v(_cursor, "id");
-      final int _cursorIndexOfChatId = b_2.v(_cursor, "chatId");
-      final int _cursorIndexOfScheduleId = b_2.v(_cursor, "scheduleId");
-      final int _cursorIndexOfCreatedAtEpoch = b_2.v(_cursor, "createdAtEpoch");
-      final int _cursorIndexOfOldRefundNum = b_2.v(_cursor, "oldRefundNum");
-      final int _cursorIndexOfNewRefundNum = b_2.v(_cursor, "newRefundNum");
-      final int _cursorIndexOfOldRefundMoney = b_2.v(_cursor, "oldRefundMoney");
-      final int _cursorIndexOfNewRefundMoney = b_2.v(_cursor, "newRefundMoney");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfChatId = CursorUtil.getColumnIndexOrThrow(_cursor, "chatId");
+      final int _cursorIndexOfScheduleId = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleId");
+      final int _cursorIndexOfCreatedAtEpoch = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAtEpoch");
+      final int _cursorIndexOfOldRefundNum = CursorUtil.getColumnIndexOrThrow(_cursor, "oldRefundNum");
+      final int _cursorIndexOfNewRefundNum = CursorUtil.getColumnIndexOrThrow(_cursor, "newRefundNum");
+      final int _cursorIndexOfOldRefundMoney = CursorUtil.getColumnIndexOrThrow(_cursor, "oldRefundMoney");
+      final int _cursorIndexOfNewRefundMoney = CursorUtil.getColumnIndexOrThrow(_cursor, "newRefundMoney");
       // An empty result gives an empty list, never null.
       final List<GroupOrderSchedulingRefundLogLocal> _result = new ArrayList<GroupOrderSchedulingRefundLogLocal>(_cursor.getCount());
       while (_cursor.moveToNext()) {

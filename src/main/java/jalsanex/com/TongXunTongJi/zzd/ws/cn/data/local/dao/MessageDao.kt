@@ -11,64 +11,59 @@ interface MessageDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertAll(messages: List<LocalMessage>)
 
-    /**
-     * No conflict strategy here, so a duplicate primary key makes this insert throw instead of
-     * replacing.
-     */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(message: LocalMessage)
 
     @Query("SELECT * FROM messages WHERE chatId = :chatId ORDER BY createdAt ASC")
     fun getMessagesByChatId(chatId: Int): List<LocalMessage>
 
     /**
-     * Rows with a null createdAt never match; the bounds are compared against STRFTIME('%s',
-     * createdAt).
+     * Half-open range [startMillis, endMillis), newest first.
      */
     @Query("""
         SELECT * FROM messages
         WHERE chatId = :chatId
-          AND createdAt IS NOT NULL
-          AND STRFTIME('%s', createdAt) BETWEEN :startMillis AND :endMillis
-        ORDER BY createdAt ASC
+          AND createdAt >= :startMillis AND createdAt < :endMillis
+        ORDER BY createdAt DESC
     """)
     fun getMessagesByChatIdBetween(chatId: Int, startMillis: Long, endMillis: Long): List<LocalMessage>
 
 
     /**
-     * Matches only uuids that start with the literal prefix "-temp-".
+     * Temporary (not yet sent) messages are the rows stored with a negative id.
      */
     @Query("""
     SELECT * FROM messages 
     WHERE chatId = :chatId 
-      AND uuid LIKE '-temp-%' 
+      AND id < 0
     ORDER BY createdAt ASC
 """)
     fun getTempMessagesByChatId(chatId: Int): List<LocalMessage>
 
 
     /**
-     * A chatId of -1 searches every chat; the query matches anywhere inside content.
+     * The query is a LIKE pattern as given (the caller adds the % wildcards), matched against
+     * content or fileName, newest first.
      */
     @Query("""
     SELECT * FROM messages 
-    WHERE (:chatId = -1 OR chatId = :chatId)
-      AND content LIKE '%' || :query || '%'
-    ORDER BY createdAt ASC
+    WHERE chatId = :chatId
+      AND (content LIKE :query OR fileName LIKE :query)
+    ORDER BY createdAt DESC
 """)
     fun searchMessages(chatId: Int, query: String): List<LocalMessage>
 
-    @Query("SELECT * FROM messages WHERE id IN (:ids) ORDER BY id ASC")
+    @Query("SELECT * FROM messages WHERE id IN (:ids)")
     fun getMessagesByIds(ids: List<Int>): List<LocalMessage>
 
     /**
-     * A chatId of -1 returns messages of this type from every chat.
+     * Newest first within one chat.
      */
     @Query("""
     SELECT * FROM messages 
-    WHERE (:chatId = -1 OR chatId = :chatId)
+    WHERE chatId = :chatId
       AND msgType = :msgType
-    ORDER BY createdAt ASC
+    ORDER BY createdAt DESC
 """)
     fun getMessagesByType(chatId: Int, msgType: Int): List<LocalMessage>
 
@@ -78,7 +73,7 @@ interface MessageDao {
     @Query("UPDATE messages SET isRead = 1 WHERE id = :messageId")
     fun markReadById(messageId: Int)
 
-    @Query("UPDATE messages SET isVoiceRead = 1 WHERE id = :messageId")
+    @Query("UPDATE messages SET voiceUnread = 2 WHERE id = :messageId")
     fun markVoiceReadById(messageId: Int)
 
 
@@ -90,36 +85,30 @@ interface MessageDao {
     fun revokeMessage(messageId: Int)
 
 
-    /**
-     * Prefix match: returns the first row whose uuid starts with the given value, which need not
-     * be an exact match.
-     */
-    @Query("SELECT * FROM messages WHERE uuid LIKE :uuid || '%' LIMIT 1")
+    @Query("SELECT * FROM messages WHERE uuid = :uuid LIMIT 1")
     fun getMessageByUuid(uuid: String): LocalMessage?
 
     @Query("""
     UPDATE messages 
-    SET sendUserName = :sendUserName, avatarUrl = :avatarUrl 
+    SET sendUserName = CASE WHEN :sendUserName IS NULL OR :sendUserName = '' THEN sendUserName ELSE :sendUserName END,
+        avatarUrl = CASE WHEN :avatarUrl IS NULL OR :avatarUrl = '' THEN avatarUrl ELSE :avatarUrl END
     WHERE chatId = :chatId 
       AND sendId = :sendId
 """)
     fun updateSenderInfoForChat(chatId: Int, sendId: Int, sendUserName: String?, avatarUrl: String?)
 
     /**
-     * Touches every chat of this sender, but only rows whose stored name or avatar differs.
+     * Touches every chat of this sender; a null or empty name or avatar keeps the stored value.
      */
     @Query("""
     UPDATE messages 
-    SET sendUserName = :sendUserName, avatarUrl = :avatarUrl 
+    SET sendUserName = CASE WHEN :sendUserName IS NULL OR :sendUserName = '' THEN sendUserName ELSE :sendUserName END,
+        avatarUrl = CASE WHEN :avatarUrl IS NULL OR :avatarUrl = '' THEN avatarUrl ELSE :avatarUrl END
     WHERE sendId = :sendId 
-      AND (sendUserName != :sendUserName OR avatarUrl != :avatarUrl)
 """)
     fun updateSenderInfoForUser(sendId: Int, sendUserName: String?, avatarUrl: String?)
 
 
-    /**
-     * Exact uuid match, unlike the prefix lookup in getMessageByUuid.
-     */
     @Query("UPDATE messages SET status = :status WHERE uuid = :uuid")
     fun updateStatusByUuid(uuid: String, status: Int)
 
@@ -130,22 +119,23 @@ interface MessageDao {
     fun clearByChatId(chatId: Int)
 
     // 获取当前聊天的最后一条消息ID（全局唯一标识）
-    @Query("SELECT id FROM messages WHERE chatId = :chatId ORDER BY id DESC LIMIT 1")
+    @Query("SELECT MAX(id) FROM messages WHERE chatId = :chatId")
     fun getLastMessageId(chatId: Int): Int?
 
     // 根据好友ID获取聊天ID
-    @Query("SELECT chatId FROM messages WHERE (sendId = :userId OR targetId = :userId) LIMIT 1")
+    @Query("SELECT DISTINCT chatId FROM messages WHERE sendId = :userId OR receiverId = :userId LIMIT 1")
     fun getChatIdByUserId(userId: Int): Int?
 
     @Query("""
         SELECT * FROM messages 
-        WHERE content LIKE '%' || :query || '%'
-          OR sendUserName LIKE '%' || :query || '%'
+        WHERE (content LIKE :query OR fileName LIKE :query)
+          AND msgType NOT IN (0, 8)
         ORDER BY createdAt DESC
         LIMIT :limit
     """)
     /**
-     * Matches content or sender name, newest first, capped at 100 rows by default.
+     * The query is a LIKE pattern as given, matched against content or fileName; msgType 0 and 8
+     * are left out. Newest first, capped at 100 rows by default.
      */
     fun searchAllMessages(query: String, limit: Int = 100): List<LocalMessage>
 }

@@ -1,7 +1,7 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.dao;
 
 import android.database.Cursor;
-import android.support.v4.media.session.b_2;
+import androidx.room.util.CursorUtil;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -11,13 +11,11 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.LocalMessage;
 
-import com.bumptech.glide.d_2;
+import androidx.room.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import util.SchemeValidator;
 
 /**
  * Room DAO for the `messages` table. Every write runs in its own transaction, and every method is
@@ -245,7 +243,7 @@ public final class MessageDao_Impl implements MessageDao {
     _stringBuilder.append("DELETE FROM messages WHERE id IN (");
     final int _inputSize = ids.size();
     // one placeholder per id
-    d_2.b(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
@@ -526,25 +524,25 @@ public final class MessageDao_Impl implements MessageDao {
     try {
       // Column indices are looked up once by name before the loop, so the order of columns in
       // SELECT * does not matter.
-      final int _cursorIndexOfId = b_2.v(_cursor, "id");
-      final int _cursorIndexOfChatId = b_2.v(_cursor, "chatId");
-      final int _cursorIndexOfMsgType = b_2.v(_cursor, "msgType");
-      final int _cursorIndexOfContent = b_2.v(_cursor, "content");
-      final int _cursorIndexOfSendId = b_2.v(_cursor, "sendId");
-      final int _cursorIndexOfReceiverId = b_2.v(_cursor, "receiverId");
-      final int _cursorIndexOfCreatedAt = b_2.v(_cursor, "createdAt");
-      final int _cursorIndexOfSendUserName = b_2.v(_cursor, "sendUserName");
-      final int _cursorIndexOfAvatarUrl = b_2.v(_cursor, "avatarUrl");
-      final int _cursorIndexOfIsRevoked = b_2.v(_cursor, "isRevoked");
-      final int _cursorIndexOfIsRead = b_2.v(_cursor, "isRead");
-      final int _cursorIndexOfVoiceUnread = b_2.v(_cursor, "voiceUnread");
-      final int _cursorIndexOfMediaPath = b_2.v(_cursor, "mediaPath");
-      final int _cursorIndexOfDuration = b_2.v(_cursor, "duration");
-      final int _cursorIndexOfFileSize = b_2.v(_cursor, "fileSize");
-      final int _cursorIndexOfFileName = b_2.v(_cursor, "fileName");
-      final int _cursorIndexOfFailReason = b_2.v(_cursor, "failReason");
-      final int _cursorIndexOfStatus = b_2.v(_cursor, "status");
-      final int _cursorIndexOfUuid = b_2.v(_cursor, "uuid");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfChatId = CursorUtil.getColumnIndexOrThrow(_cursor, "chatId");
+      final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfSendId = CursorUtil.getColumnIndexOrThrow(_cursor, "sendId");
+      final int _cursorIndexOfReceiverId = CursorUtil.getColumnIndexOrThrow(_cursor, "receiverId");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      final int _cursorIndexOfSendUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "sendUserName");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarUrl");
+      final int _cursorIndexOfIsRevoked = CursorUtil.getColumnIndexOrThrow(_cursor, "isRevoked");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+      final int _cursorIndexOfVoiceUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "voiceUnread");
+      final int _cursorIndexOfMediaPath = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaPath");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfFailReason = CursorUtil.getColumnIndexOrThrow(_cursor, "failReason");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
       // Sized from the row count so the list does not grow while filling.
       final List<LocalMessage> _result = new ArrayList<LocalMessage>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -629,10 +627,10 @@ public final class MessageDao_Impl implements MessageDao {
   @Override
   public List<LocalMessage> getMessagesByIds(List<Integer> ids) {
     // As in deleteByIds, the SQL depends on the list size and is built per call.
-    StringBuilder _stringBuilder = SchemeValidator.newBuilder("SELECT * FROM messages WHERE id IN (");
+    StringBuilder _stringBuilder = new StringBuilder("SELECT * FROM messages WHERE id IN (");
     final int _inputSize = ids.size();
     // one placeholder per id
-    d_2.b(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The pooled query is acquired with one argument slot per id, matching the placeholders just
@@ -648,25 +646,25 @@ public final class MessageDao_Impl implements MessageDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfId = b_2.v(_cursor, "id");
-      final int _cursorIndexOfChatId = b_2.v(_cursor, "chatId");
-      final int _cursorIndexOfMsgType = b_2.v(_cursor, "msgType");
-      final int _cursorIndexOfContent = b_2.v(_cursor, "content");
-      final int _cursorIndexOfSendId = b_2.v(_cursor, "sendId");
-      final int _cursorIndexOfReceiverId = b_2.v(_cursor, "receiverId");
-      final int _cursorIndexOfCreatedAt = b_2.v(_cursor, "createdAt");
-      final int _cursorIndexOfSendUserName = b_2.v(_cursor, "sendUserName");
-      final int _cursorIndexOfAvatarUrl = b_2.v(_cursor, "avatarUrl");
-      final int _cursorIndexOfIsRevoked = b_2.v(_cursor, "isRevoked");
-      final int _cursorIndexOfIsRead = b_2.v(_cursor, "isRead");
-      final int _cursorIndexOfVoiceUnread = b_2.v(_cursor, "voiceUnread");
-      final int _cursorIndexOfMediaPath = b_2.v(_cursor, "mediaPath");
-      final int _cursorIndexOfDuration = b_2.v(_cursor, "duration");
-      final int _cursorIndexOfFileSize = b_2.v(_cursor, "fileSize");
-      final int _cursorIndexOfFileName = b_2.v(_cursor, "fileName");
-      final int _cursorIndexOfFailReason = b_2.v(_cursor, "failReason");
-      final int _cursorIndexOfStatus = b_2.v(_cursor, "status");
-      final int _cursorIndexOfUuid = b_2.v(_cursor, "uuid");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfChatId = CursorUtil.getColumnIndexOrThrow(_cursor, "chatId");
+      final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfSendId = CursorUtil.getColumnIndexOrThrow(_cursor, "sendId");
+      final int _cursorIndexOfReceiverId = CursorUtil.getColumnIndexOrThrow(_cursor, "receiverId");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      final int _cursorIndexOfSendUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "sendUserName");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarUrl");
+      final int _cursorIndexOfIsRevoked = CursorUtil.getColumnIndexOrThrow(_cursor, "isRevoked");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+      final int _cursorIndexOfVoiceUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "voiceUnread");
+      final int _cursorIndexOfMediaPath = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaPath");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfFailReason = CursorUtil.getColumnIndexOrThrow(_cursor, "failReason");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
       final List<LocalMessage> _result = new ArrayList<LocalMessage>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final LocalMessage _item_1;
@@ -754,25 +752,25 @@ public final class MessageDao_Impl implements MessageDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfId = b_2.v(_cursor, "id");
-      final int _cursorIndexOfChatId = b_2.v(_cursor, "chatId");
-      final int _cursorIndexOfMsgType = b_2.v(_cursor, "msgType");
-      final int _cursorIndexOfContent = b_2.v(_cursor, "content");
-      final int _cursorIndexOfSendId = b_2.v(_cursor, "sendId");
-      final int _cursorIndexOfReceiverId = b_2.v(_cursor, "receiverId");
-      final int _cursorIndexOfCreatedAt = b_2.v(_cursor, "createdAt");
-      final int _cursorIndexOfSendUserName = b_2.v(_cursor, "sendUserName");
-      final int _cursorIndexOfAvatarUrl = b_2.v(_cursor, "avatarUrl");
-      final int _cursorIndexOfIsRevoked = b_2.v(_cursor, "isRevoked");
-      final int _cursorIndexOfIsRead = b_2.v(_cursor, "isRead");
-      final int _cursorIndexOfVoiceUnread = b_2.v(_cursor, "voiceUnread");
-      final int _cursorIndexOfMediaPath = b_2.v(_cursor, "mediaPath");
-      final int _cursorIndexOfDuration = b_2.v(_cursor, "duration");
-      final int _cursorIndexOfFileSize = b_2.v(_cursor, "fileSize");
-      final int _cursorIndexOfFileName = b_2.v(_cursor, "fileName");
-      final int _cursorIndexOfFailReason = b_2.v(_cursor, "failReason");
-      final int _cursorIndexOfStatus = b_2.v(_cursor, "status");
-      final int _cursorIndexOfUuid = b_2.v(_cursor, "uuid");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfChatId = CursorUtil.getColumnIndexOrThrow(_cursor, "chatId");
+      final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfSendId = CursorUtil.getColumnIndexOrThrow(_cursor, "sendId");
+      final int _cursorIndexOfReceiverId = CursorUtil.getColumnIndexOrThrow(_cursor, "receiverId");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      final int _cursorIndexOfSendUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "sendUserName");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarUrl");
+      final int _cursorIndexOfIsRevoked = CursorUtil.getColumnIndexOrThrow(_cursor, "isRevoked");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+      final int _cursorIndexOfVoiceUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "voiceUnread");
+      final int _cursorIndexOfMediaPath = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaPath");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfFailReason = CursorUtil.getColumnIndexOrThrow(_cursor, "failReason");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
       final List<LocalMessage> _result = new ArrayList<LocalMessage>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final LocalMessage _item;
@@ -866,25 +864,25 @@ public final class MessageDao_Impl implements MessageDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfId = b_2.v(_cursor, "id");
-      final int _cursorIndexOfChatId = b_2.v(_cursor, "chatId");
-      final int _cursorIndexOfMsgType = b_2.v(_cursor, "msgType");
-      final int _cursorIndexOfContent = b_2.v(_cursor, "content");
-      final int _cursorIndexOfSendId = b_2.v(_cursor, "sendId");
-      final int _cursorIndexOfReceiverId = b_2.v(_cursor, "receiverId");
-      final int _cursorIndexOfCreatedAt = b_2.v(_cursor, "createdAt");
-      final int _cursorIndexOfSendUserName = b_2.v(_cursor, "sendUserName");
-      final int _cursorIndexOfAvatarUrl = b_2.v(_cursor, "avatarUrl");
-      final int _cursorIndexOfIsRevoked = b_2.v(_cursor, "isRevoked");
-      final int _cursorIndexOfIsRead = b_2.v(_cursor, "isRead");
-      final int _cursorIndexOfVoiceUnread = b_2.v(_cursor, "voiceUnread");
-      final int _cursorIndexOfMediaPath = b_2.v(_cursor, "mediaPath");
-      final int _cursorIndexOfDuration = b_2.v(_cursor, "duration");
-      final int _cursorIndexOfFileSize = b_2.v(_cursor, "fileSize");
-      final int _cursorIndexOfFileName = b_2.v(_cursor, "fileName");
-      final int _cursorIndexOfFailReason = b_2.v(_cursor, "failReason");
-      final int _cursorIndexOfStatus = b_2.v(_cursor, "status");
-      final int _cursorIndexOfUuid = b_2.v(_cursor, "uuid");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfChatId = CursorUtil.getColumnIndexOrThrow(_cursor, "chatId");
+      final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfSendId = CursorUtil.getColumnIndexOrThrow(_cursor, "sendId");
+      final int _cursorIndexOfReceiverId = CursorUtil.getColumnIndexOrThrow(_cursor, "receiverId");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      final int _cursorIndexOfSendUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "sendUserName");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarUrl");
+      final int _cursorIndexOfIsRevoked = CursorUtil.getColumnIndexOrThrow(_cursor, "isRevoked");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+      final int _cursorIndexOfVoiceUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "voiceUnread");
+      final int _cursorIndexOfMediaPath = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaPath");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfFailReason = CursorUtil.getColumnIndexOrThrow(_cursor, "failReason");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
       final List<LocalMessage> _result = new ArrayList<LocalMessage>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final LocalMessage _item;
@@ -974,25 +972,25 @@ public final class MessageDao_Impl implements MessageDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfId = b_2.v(_cursor, "id");
-      final int _cursorIndexOfChatId = b_2.v(_cursor, "chatId");
-      final int _cursorIndexOfMsgType = b_2.v(_cursor, "msgType");
-      final int _cursorIndexOfContent = b_2.v(_cursor, "content");
-      final int _cursorIndexOfSendId = b_2.v(_cursor, "sendId");
-      final int _cursorIndexOfReceiverId = b_2.v(_cursor, "receiverId");
-      final int _cursorIndexOfCreatedAt = b_2.v(_cursor, "createdAt");
-      final int _cursorIndexOfSendUserName = b_2.v(_cursor, "sendUserName");
-      final int _cursorIndexOfAvatarUrl = b_2.v(_cursor, "avatarUrl");
-      final int _cursorIndexOfIsRevoked = b_2.v(_cursor, "isRevoked");
-      final int _cursorIndexOfIsRead = b_2.v(_cursor, "isRead");
-      final int _cursorIndexOfVoiceUnread = b_2.v(_cursor, "voiceUnread");
-      final int _cursorIndexOfMediaPath = b_2.v(_cursor, "mediaPath");
-      final int _cursorIndexOfDuration = b_2.v(_cursor, "duration");
-      final int _cursorIndexOfFileSize = b_2.v(_cursor, "fileSize");
-      final int _cursorIndexOfFileName = b_2.v(_cursor, "fileName");
-      final int _cursorIndexOfFailReason = b_2.v(_cursor, "failReason");
-      final int _cursorIndexOfStatus = b_2.v(_cursor, "status");
-      final int _cursorIndexOfUuid = b_2.v(_cursor, "uuid");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfChatId = CursorUtil.getColumnIndexOrThrow(_cursor, "chatId");
+      final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfSendId = CursorUtil.getColumnIndexOrThrow(_cursor, "sendId");
+      final int _cursorIndexOfReceiverId = CursorUtil.getColumnIndexOrThrow(_cursor, "receiverId");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      final int _cursorIndexOfSendUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "sendUserName");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarUrl");
+      final int _cursorIndexOfIsRevoked = CursorUtil.getColumnIndexOrThrow(_cursor, "isRevoked");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+      final int _cursorIndexOfVoiceUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "voiceUnread");
+      final int _cursorIndexOfMediaPath = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaPath");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfFailReason = CursorUtil.getColumnIndexOrThrow(_cursor, "failReason");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
       final List<LocalMessage> _result = new ArrayList<LocalMessage>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final LocalMessage _item;
@@ -1088,25 +1086,25 @@ public final class MessageDao_Impl implements MessageDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfId = b_2.v(_cursor, "id");
-      final int _cursorIndexOfChatId = b_2.v(_cursor, "chatId");
-      final int _cursorIndexOfMsgType = b_2.v(_cursor, "msgType");
-      final int _cursorIndexOfContent = b_2.v(_cursor, "content");
-      final int _cursorIndexOfSendId = b_2.v(_cursor, "sendId");
-      final int _cursorIndexOfReceiverId = b_2.v(_cursor, "receiverId");
-      final int _cursorIndexOfCreatedAt = b_2.v(_cursor, "createdAt");
-      final int _cursorIndexOfSendUserName = b_2.v(_cursor, "sendUserName");
-      final int _cursorIndexOfAvatarUrl = b_2.v(_cursor, "avatarUrl");
-      final int _cursorIndexOfIsRevoked = b_2.v(_cursor, "isRevoked");
-      final int _cursorIndexOfIsRead = b_2.v(_cursor, "isRead");
-      final int _cursorIndexOfVoiceUnread = b_2.v(_cursor, "voiceUnread");
-      final int _cursorIndexOfMediaPath = b_2.v(_cursor, "mediaPath");
-      final int _cursorIndexOfDuration = b_2.v(_cursor, "duration");
-      final int _cursorIndexOfFileSize = b_2.v(_cursor, "fileSize");
-      final int _cursorIndexOfFileName = b_2.v(_cursor, "fileName");
-      final int _cursorIndexOfFailReason = b_2.v(_cursor, "failReason");
-      final int _cursorIndexOfStatus = b_2.v(_cursor, "status");
-      final int _cursorIndexOfUuid = b_2.v(_cursor, "uuid");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfChatId = CursorUtil.getColumnIndexOrThrow(_cursor, "chatId");
+      final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfSendId = CursorUtil.getColumnIndexOrThrow(_cursor, "sendId");
+      final int _cursorIndexOfReceiverId = CursorUtil.getColumnIndexOrThrow(_cursor, "receiverId");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      final int _cursorIndexOfSendUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "sendUserName");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarUrl");
+      final int _cursorIndexOfIsRevoked = CursorUtil.getColumnIndexOrThrow(_cursor, "isRevoked");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+      final int _cursorIndexOfVoiceUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "voiceUnread");
+      final int _cursorIndexOfMediaPath = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaPath");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfFailReason = CursorUtil.getColumnIndexOrThrow(_cursor, "failReason");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
       final List<LocalMessage> _result = new ArrayList<LocalMessage>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final LocalMessage _item;
@@ -1200,25 +1198,25 @@ public final class MessageDao_Impl implements MessageDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfId = b_2.v(_cursor, "id");
-      final int _cursorIndexOfChatId = b_2.v(_cursor, "chatId");
-      final int _cursorIndexOfMsgType = b_2.v(_cursor, "msgType");
-      final int _cursorIndexOfContent = b_2.v(_cursor, "content");
-      final int _cursorIndexOfSendId = b_2.v(_cursor, "sendId");
-      final int _cursorIndexOfReceiverId = b_2.v(_cursor, "receiverId");
-      final int _cursorIndexOfCreatedAt = b_2.v(_cursor, "createdAt");
-      final int _cursorIndexOfSendUserName = b_2.v(_cursor, "sendUserName");
-      final int _cursorIndexOfAvatarUrl = b_2.v(_cursor, "avatarUrl");
-      final int _cursorIndexOfIsRevoked = b_2.v(_cursor, "isRevoked");
-      final int _cursorIndexOfIsRead = b_2.v(_cursor, "isRead");
-      final int _cursorIndexOfVoiceUnread = b_2.v(_cursor, "voiceUnread");
-      final int _cursorIndexOfMediaPath = b_2.v(_cursor, "mediaPath");
-      final int _cursorIndexOfDuration = b_2.v(_cursor, "duration");
-      final int _cursorIndexOfFileSize = b_2.v(_cursor, "fileSize");
-      final int _cursorIndexOfFileName = b_2.v(_cursor, "fileName");
-      final int _cursorIndexOfFailReason = b_2.v(_cursor, "failReason");
-      final int _cursorIndexOfStatus = b_2.v(_cursor, "status");
-      final int _cursorIndexOfUuid = b_2.v(_cursor, "uuid");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfChatId = CursorUtil.getColumnIndexOrThrow(_cursor, "chatId");
+      final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfSendId = CursorUtil.getColumnIndexOrThrow(_cursor, "sendId");
+      final int _cursorIndexOfReceiverId = CursorUtil.getColumnIndexOrThrow(_cursor, "receiverId");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      final int _cursorIndexOfSendUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "sendUserName");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarUrl");
+      final int _cursorIndexOfIsRevoked = CursorUtil.getColumnIndexOrThrow(_cursor, "isRevoked");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+      final int _cursorIndexOfVoiceUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "voiceUnread");
+      final int _cursorIndexOfMediaPath = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaPath");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfFailReason = CursorUtil.getColumnIndexOrThrow(_cursor, "failReason");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
       final List<LocalMessage> _result = new ArrayList<LocalMessage>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final LocalMessage _item;
@@ -1308,25 +1306,25 @@ public final class MessageDao_Impl implements MessageDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfId = b_2.v(_cursor, "id");
-      final int _cursorIndexOfChatId = b_2.v(_cursor, "chatId");
-      final int _cursorIndexOfMsgType = b_2.v(_cursor, "msgType");
-      final int _cursorIndexOfContent = b_2.v(_cursor, "content");
-      final int _cursorIndexOfSendId = b_2.v(_cursor, "sendId");
-      final int _cursorIndexOfReceiverId = b_2.v(_cursor, "receiverId");
-      final int _cursorIndexOfCreatedAt = b_2.v(_cursor, "createdAt");
-      final int _cursorIndexOfSendUserName = b_2.v(_cursor, "sendUserName");
-      final int _cursorIndexOfAvatarUrl = b_2.v(_cursor, "avatarUrl");
-      final int _cursorIndexOfIsRevoked = b_2.v(_cursor, "isRevoked");
-      final int _cursorIndexOfIsRead = b_2.v(_cursor, "isRead");
-      final int _cursorIndexOfVoiceUnread = b_2.v(_cursor, "voiceUnread");
-      final int _cursorIndexOfMediaPath = b_2.v(_cursor, "mediaPath");
-      final int _cursorIndexOfDuration = b_2.v(_cursor, "duration");
-      final int _cursorIndexOfFileSize = b_2.v(_cursor, "fileSize");
-      final int _cursorIndexOfFileName = b_2.v(_cursor, "fileName");
-      final int _cursorIndexOfFailReason = b_2.v(_cursor, "failReason");
-      final int _cursorIndexOfStatus = b_2.v(_cursor, "status");
-      final int _cursorIndexOfUuid = b_2.v(_cursor, "uuid");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfChatId = CursorUtil.getColumnIndexOrThrow(_cursor, "chatId");
+      final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfSendId = CursorUtil.getColumnIndexOrThrow(_cursor, "sendId");
+      final int _cursorIndexOfReceiverId = CursorUtil.getColumnIndexOrThrow(_cursor, "receiverId");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      final int _cursorIndexOfSendUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "sendUserName");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarUrl");
+      final int _cursorIndexOfIsRevoked = CursorUtil.getColumnIndexOrThrow(_cursor, "isRevoked");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+      final int _cursorIndexOfVoiceUnread = CursorUtil.getColumnIndexOrThrow(_cursor, "voiceUnread");
+      final int _cursorIndexOfMediaPath = CursorUtil.getColumnIndexOrThrow(_cursor, "mediaPath");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+      final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+      final int _cursorIndexOfFailReason = CursorUtil.getColumnIndexOrThrow(_cursor, "failReason");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
       final LocalMessage _result;
       if (_cursor.moveToFirst()) {
         final int _tmpId;

@@ -1,7 +1,7 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.dao;
 
 import android.database.Cursor;
-import android.support.v4.media.session.b_2;
+import androidx.room.util.CursorUtil;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -13,7 +13,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.SignedUrlCache;
 import java.util.Collections;
 import java.util.List;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO over the signed_url_cache table. Every write runs in its own transaction, and every
@@ -41,7 +41,7 @@ public final class SignedUrlCacheDao_Impl implements SignedUrlCacheDao {
       }
 
       @Override
-      public void bind(final SqlStatement statement, final SignedUrlCache entity) {
+      public void bind(final SupportSQLiteStatement statement, final SignedUrlCache entity) {
         statement.bindString(1, entity.getRawUrl());
         statement.bindString(2, entity.getSignedUrl());
         statement.bindLong(3, entity.getExpiresAt());
@@ -94,7 +94,7 @@ public final class SignedUrlCacheDao_Impl implements SignedUrlCacheDao {
     __db.assertNotSuspendingTransaction();
     // The shared statement is acquired before the transaction and released in the outer finally,
     // so it goes back for reuse even when the delete throws.
-    final SqlStatement _stmt = __preparedStmtOfDelete.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     int _argIndex = 1;
     _stmt.bindString(_argIndex, rawUrl);
     try {
@@ -113,7 +113,7 @@ public final class SignedUrlCacheDao_Impl implements SignedUrlCacheDao {
   @Override
   public void deleteExpired(final long now) {
     __db.assertNotSuspendingTransaction();
-    final SqlStatement _stmt = __preparedStmtOfDeleteExpired.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteExpired.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, now);
     try {
@@ -132,7 +132,7 @@ public final class SignedUrlCacheDao_Impl implements SignedUrlCacheDao {
   @Override
   public void clearAll() {
     __db.assertNotSuspendingTransaction();
-    final SqlStatement _stmt = __preparedStmtOfClearAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
     try {
       __db.beginTransaction();
       try {
@@ -149,7 +149,7 @@ public final class SignedUrlCacheDao_Impl implements SignedUrlCacheDao {
   @Override
   public SignedUrlCache getSignedUrl(final String rawUrl) {
     final String _sql = "SELECT * FROM signed_url_cache WHERE rawUrl = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindString(_argIndex, rawUrl);
     __db.assertNotSuspendingTransaction();
@@ -157,10 +157,10 @@ public final class SignedUrlCacheDao_Impl implements SignedUrlCacheDao {
     try {
       // Column positions are looked up by name once, so the mapping does not depend on the column
       // order of SELECT *.
-      final int _cursorIndexOfRawUrl = b_2.v(_cursor, "rawUrl");
-      final int _cursorIndexOfSignedUrl = b_2.v(_cursor, "signedUrl");
-      final int _cursorIndexOfExpiresAt = b_2.v(_cursor, "expiresAt");
-      final int _cursorIndexOfCreatedAt = b_2.v(_cursor, "createdAt");
+      final int _cursorIndexOfRawUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "rawUrl");
+      final int _cursorIndexOfSignedUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "signedUrl");
+      final int _cursorIndexOfExpiresAt = CursorUtil.getColumnIndexOrThrow(_cursor, "expiresAt");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
       final SignedUrlCache _result;
       if (_cursor.moveToFirst()) {
         final String _tmpRawUrl;
@@ -178,7 +178,7 @@ public final class SignedUrlCacheDao_Impl implements SignedUrlCacheDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -21,7 +21,7 @@ interface UserInfoCacheDao {
     /**
      * Returns null when the user is not cached.
      */
-    @Query("SELECT * FROM user_info_cache WHERE userId = :userId LIMIT 1")
+    @Query("SELECT * FROM user_info_cache WHERE userId = :userId")
     fun getUserInfo(userId: Int): UserInfoCache?
 
     @Query("SELECT * FROM user_info_cache WHERE userId IN (:userIds)")
@@ -34,11 +34,8 @@ interface UserInfoCacheDao {
     @Query("DELETE FROM user_info_cache")
     fun deleteAll()
 
-    /**
-     * Skips rows whose userId is zero or negative.
-     */
     @Query("""
-    SELECT * FROM user_info_cache WHERE userId > 0
+    SELECT * FROM user_info_cache
 """)
     fun getAllUserInfo():List<UserInfoCache>
 }

@@ -1,7 +1,7 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.dao;
 
 import android.database.Cursor;
-import android.support.v4.media.session.b_2;
+import androidx.room.util.CursorUtil;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -10,15 +10,13 @@ import androidx.room.SharedSQLiteStatement;
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.UserInfoCache;
 
-import com.bumptech.glide.d_2;
+import androidx.room.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import sqlite.SqlStatement;
-import util.StringBuilders;
-
+import androidx.sqlite.db.SupportSQLiteStatement;
 /**
  * Room DAO over user_info_cache, addressed by an int userId. Writes are wrapped in transactions,
  * and reads build new UserInfoCache objects from the cursor.
@@ -43,7 +41,7 @@ public final class UserInfoCacheDao_Impl implements UserInfoCacheDao {
       }
 
       @Override
-      public void bind(final SqlStatement statement, final UserInfoCache entity) {
+      public void bind(final SupportSQLiteStatement statement, final UserInfoCache entity) {
         statement.bindLong(1, entity.getUserId());
         statement.bindString(2, entity.getName());
         statement.bindString(3, entity.getRemark());
@@ -106,7 +104,7 @@ public final class UserInfoCacheDao_Impl implements UserInfoCacheDao {
   @Override
   public void delete(final int userId) {
     __db.assertNotSuspendingTransaction();
-    final SqlStatement _stmt = __preparedStmtOfDelete.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     int _argIndex = 1;
     // The int id is widened to long for binding. Reads take it back with getInt.
     _stmt.bindLong(_argIndex, userId);
@@ -126,7 +124,7 @@ public final class UserInfoCacheDao_Impl implements UserInfoCacheDao {
   @Override
   public void deleteAll() {
     __db.assertNotSuspendingTransaction();
-    final SqlStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     try {
       __db.beginTransaction();
       try {
@@ -145,17 +143,17 @@ public final class UserInfoCacheDao_Impl implements UserInfoCacheDao {
     // There is no LIMIT here, so if several rows matched, only the first is returned. No match
     // gives null.
     final String _sql = "SELECT * FROM user_info_cache WHERE userId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfUserId = b_2.v(_cursor, "userId");
-      final int _cursorIndexOfName = b_2.v(_cursor, "name");
-      final int _cursorIndexOfRemark = b_2.v(_cursor, "remark");
-      final int _cursorIndexOfAvatarUrl = b_2.v(_cursor, "avatarUrl");
-      final int _cursorIndexOfLastUpdated = b_2.v(_cursor, "lastUpdated");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarUrl");
+      final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
       final UserInfoCache _result;
       if (_cursor.moveToFirst()) {
         final int _tmpUserId;
@@ -180,24 +178,24 @@ public final class UserInfoCacheDao_Impl implements UserInfoCacheDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public List<UserInfoCache> getUserInfos(final List<Integer> userIds) {
-    final StringBuilder _stringBuilder = StringBuilders.create("SELECT * FROM user_info_cache WHERE userId IN (");
+    final StringBuilder _stringBuilder = new StringBuilder("SELECT * FROM user_info_cache WHERE userId IN (");
     // A null list throws here, before any SQL is built. A null element throws when it is unboxed
     // in the binding loop below.
     final int _inputSize = userIds.size();
     // Appends one "?" placeholder per id
-    d_2.b(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // One bound argument per id. For example, ids [3, 7, 9] give three placeholders bound at
     // indexes 1 to 3. Duplicate ids add placeholders but match each row only once.
     final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_argCount, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (int _item : userIds) {
       _statement.bindLong(_argIndex, _item);
@@ -206,11 +204,11 @@ public final class UserInfoCacheDao_Impl implements UserInfoCacheDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfUserId = b_2.v(_cursor, "userId");
-      final int _cursorIndexOfName = b_2.v(_cursor, "name");
-      final int _cursorIndexOfRemark = b_2.v(_cursor, "remark");
-      final int _cursorIndexOfAvatarUrl = b_2.v(_cursor, "avatarUrl");
-      final int _cursorIndexOfLastUpdated = b_2.v(_cursor, "lastUpdated");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarUrl");
+      final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
       // Presized from the row count so the list does not regrow. Rows come back in SQLite's order,
       // not necessarily the order of userIds.
       final List<UserInfoCache> _result = new ArrayList<UserInfoCache>(_cursor.getCount());
@@ -237,22 +235,22 @@ public final class UserInfoCacheDao_Impl implements UserInfoCacheDao {
     } finally {
       // Closed in finally so the cursor is released even if mapping a row throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public List<UserInfoCache> getAllUserInfo() {
     final String _sql = "SELECT * FROM user_info_cache";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = __db.query(_statement, null);
     try {
-      final int _cursorIndexOfUserId = b_2.v(_cursor, "userId");
-      final int _cursorIndexOfName = b_2.v(_cursor, "name");
-      final int _cursorIndexOfRemark = b_2.v(_cursor, "remark");
-      final int _cursorIndexOfAvatarUrl = b_2.v(_cursor, "avatarUrl");
-      final int _cursorIndexOfLastUpdated = b_2.v(_cursor, "lastUpdated");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfRemark = CursorUtil.getColumnIndexOrThrow(_cursor, "remark");
+      final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatarUrl");
+      final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
       final List<UserInfoCache> _result = new ArrayList<UserInfoCache>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final UserInfoCache _item;
@@ -276,7 +274,7 @@ public final class UserInfoCacheDao_Impl implements UserInfoCacheDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

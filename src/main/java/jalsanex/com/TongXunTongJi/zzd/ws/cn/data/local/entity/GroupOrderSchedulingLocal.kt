@@ -1,11 +1,12 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 // 本地数据结构（扁平化存储）
 
-@Entity(tableName = "group_order_scheduling")
+@Entity(tableName = "group_order_scheduling_local", indices = [Index("chatId"), Index("createdAtEpoch")])
 data class GroupOrderSchedulingLocal(
     @PrimaryKey val id: String,
     val chatId: Int,

@@ -1,19 +1,9 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity
 
 import androidx.room.Entity
-import androidx.room.Index
 import androidx.room.PrimaryKey
 
-/**
- * The uuid index speeds lookup by client temporary ID; it is not unique, so null or repeated uuids
- * are allowed.
- */
-@Entity(
-    tableName = "local_messages",
-    indices = [
-        Index(value = ["uuid"])
-    ]
-)
+@Entity(tableName = "messages")
 data class LocalMessage(
     @PrimaryKey val id: Int,
     val chatId: Int,
