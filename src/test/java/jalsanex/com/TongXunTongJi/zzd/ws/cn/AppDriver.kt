@@ -31,8 +31,28 @@ object TestServer {
     fun newPhone(): String = (++phones).toString()
 
     /** The last SMS code the server wrote to its log for this phone. */
-    fun smsCode(phone: String): String =
-        server.log.last { it.contains(phone) && it.contains("code") }.substringAfterLast(' ').trim()
+    fun smsCode(phone: String): String = server.log.last { it.startsWith("SMS code for $phone:") }.substringAfterLast(' ')
+
+    class Account(val id: Int, val phone: String, val token: String)
+
+    private val http = okhttp3.OkHttpClient()
+
+    /** Calls the server's HTTP API as another user would; returns the reply's `data`. */
+    fun call(path: String, token: String? = null, vararg form: Pair<String, Any>): com.google.gson.JsonElement {
+        val body = okhttp3.FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v.toString()) } }.build()
+        val req = okhttp3.Request.Builder().url(server.baseUrl + path).post(body)
+        if (token != null) req.header("Authorization", token)
+        val reply = http.newCall(req.build()).execute().use { com.google.gson.JsonParser.parseString(it.body!!.string()).asJsonObject }
+        return reply.get("data") ?: com.google.gson.JsonNull.INSTANCE
+    }
+
+    /** Registers a user through the API (SMS code, then a password) and logs it in. */
+    fun register(phone: String = newPhone(), password: String = "abc123"): Account {
+        call("/api/auth/login/send_sms?phone=$phone")
+        val bind = call("/api/auth/v2/login", null, "phone" to phone, "sms_code" to smsCode(phone)).asJsonObject
+        val login = call("/api/auth/registerBindPassword", null, "phone" to phone, "token" to bind.get("bind_token").asString, "password" to password).asJsonObject
+        return Account(login.get("user_id").asInt, phone, login.get("token").asString)
+    }
 }
 
 /**
@@ -110,6 +130,13 @@ class AppDriver {
     fun screenTexts(root: View = activity.window.decorView): List<String> =
         if (root is ViewGroup) (0 until root.childCount).flatMap { screenTexts(root.getChildAt(it)) }
         else listOfNotNull((root as? TextView)?.text?.toString()?.takeIf { root.isShown && it.isNotEmpty() })
+
+    /** Clicks a view in the dialog shown last (SkyDialogs and the like). */
+    fun clickInDialog(name: String) = apply {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog()!!.findViewById<View>(id(name))!!.performClick(); idle()
+    }
+
+    fun toast(): String? = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
 
     fun back() = apply { (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed(); idle() }
 }
