@@ -67,7 +67,7 @@ class GroupGroupingAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = inflateLayout(parent, R.layout.item_group_grouping, parent, false)
+        val view = parent.inflateLayout(R.layout.item_group_grouping, parent, false)
         return ViewHolder(view)
     }
 

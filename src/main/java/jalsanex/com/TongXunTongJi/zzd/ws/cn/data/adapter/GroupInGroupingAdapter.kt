@@ -49,7 +49,7 @@ class GroupInGroupingAdapter(
     fun getSelectedGroups(): List<GroupInGrouping> = dataList.filter { selectedIds.contains(it.chatId) }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = inflateLayout(parent, R.layout.item_group_in_grouping, parent, false)
+        val view = parent.inflateLayout(R.layout.item_group_in_grouping, parent, false)
         return ViewHolder(view)
     }
 

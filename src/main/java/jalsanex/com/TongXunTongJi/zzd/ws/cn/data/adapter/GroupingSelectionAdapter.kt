@@ -32,7 +32,7 @@ class GroupingSelectionAdapter(
     override fun getItemCount(): Int = dataList.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = inflateLayout(parent, R.layout.item_group_grouping, parent, false)
+        val view = parent.inflateLayout(R.layout.item_group_grouping, parent, false)
         return ViewHolder(view)
     }
 

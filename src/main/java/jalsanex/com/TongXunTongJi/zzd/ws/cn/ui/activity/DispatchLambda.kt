@@ -196,7 +196,7 @@ class DispatchLambda(
             11 -> {
                 val group = p1 as GroupItem
                 val activity = target as GroupListActivity
-                ChatLauncher.startGroupChat(ChatRoomActivity.Companion, activity, group.chatId, group.groupName)
+                ChatLauncher.startGroupChat(activity, group.chatId, group.groupName)
             }
 
             12 -> {

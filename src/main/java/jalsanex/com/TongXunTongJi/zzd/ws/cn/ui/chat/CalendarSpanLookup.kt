@@ -14,8 +14,8 @@ class CalendarSpanLookup(
             0 -> if (position >= 0 && position < (target as ChatHistoryDateActivity).items.size) {
                 // Headers and weekday rows span all 7 columns; each day cell fills one.
                 when (target.items[position]) {
-                    is HeaderItem, is WeekdayHeader -> 7
-                    is DayCell -> 1
+                    is MonthHeader, is WeekdayHeader -> 7
+                    else -> 1
                 }
             } else {
                 7

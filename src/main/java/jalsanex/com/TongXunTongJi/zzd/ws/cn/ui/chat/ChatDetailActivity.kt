@@ -255,7 +255,7 @@ class ChatDetailActivity : BaseActivity() {
                         // when ChatRoomActivity reads it.
                         ChatRoomActivity.shouldFinishSingleChatAfterGroupCreated = true
                         // The group's name falls back to "群聊" when the response has no name.
-                        ChatRoomLauncher.start(this@ChatDetailActivity, data.chat_id, data.name ?: "群聊", 0, 2, null)
+                        ChatLauncher.startChat(this@ChatDetailActivity, data.chat_id, data.name ?: "群聊", 0, 2, null)
                         finish()
                     }
                 }
@@ -385,6 +385,14 @@ class ChatDetailActivity : BaseActivity() {
          * onActivityResult handles only results that come back with this request code.
          */
         private const val REQUEST_SELECT_CONTACTS = 100
+
+        fun start(context: android.content.Context, chatId: Int, title: String?, receiverId: Int) {
+            val intent = Intent(context, ChatDetailActivity::class.java)
+            intent.putExtra(EXTRA_CHAT_ID, chatId)
+            intent.putExtra(EXTRA_CHAT_TITLE, title)
+            intent.putExtra(EXTRA_RECEIVER_ID, receiverId)
+            context.startActivity(intent)
+        }
     }
 
     override fun onResume() {

@@ -72,12 +72,12 @@ class ChatHistoryDateActivity : BaseActivity() {
         // start after today builds nothing.
         while (year < currentYear || (year == currentYear && month <= currentMonth)) {
             if (year == currentYear && month == currentMonth) {
-                // Index of this month's HeaderItem, used as the scroll target.
+                // Index of this month's MonthHeader, used as the scroll target.
                 currentMonthPosition = items.size
                 foundCurrentMonth = true
             }
 
-            items.add(HeaderItem("${year}年${month + 1}月"))
+            items.add(MonthHeader("${year}年${month + 1}月"))
             items.add(WeekdayHeader())
 
             // clear() drops the time of day and any leftover fields, so set(year, month, 1) gives
@@ -232,10 +232,10 @@ class ChatHistoryDateActivity : BaseActivity() {
         val gridLayoutManager = GridLayoutManager(this, 7)
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                // Month headers span the full row; getOrNull gives any out-of-range position a
+                // Month and weekday headers span the full row; getOrNull gives any out-of-range position a
                 // single column instead of throwing.
                 return when (items.getOrNull(position)) {
-                    is HeaderItem -> 7
+                    is MonthHeader, is WeekdayHeader -> 7
                     else -> 1
                 }
             }

@@ -22,18 +22,18 @@ class ChatHistoryDateAdapter(
         // These numbers must match onCreateViewHolder, or the holder casts in onBindViewHolder
         // throw.
         return when (activity.items[position]) {
-            is HeaderItem -> 0
+            is MonthHeader -> 0
             is WeekdayHeader -> 1
-            is DayCell -> 2
+            else -> 2
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = activity.items[position]
         when (item) {
-            is HeaderItem -> {
+            is MonthHeader -> {
                 val vh = holder as HeaderViewHolder
-                vh.headerLabel.text = item.label
+                vh.headerLabel.text = item.title
             }
             is WeekdayHeader -> {
                 // weekday headers need no binding
@@ -72,7 +72,7 @@ class ChatHistoryDateAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
-            0 -> HeaderViewHolder(inflater.inflate(R.layout.activity_chat_history_date, parent, false))
+            0 -> HeaderViewHolder(inflater.inflate(R.layout.item_calendar_month_header, parent, false))
             // Weekday rows get a holder that is never bound.
             1 -> ChatViewHolder2(inflater.inflate(R.layout.activity_chat_history_date_record, parent, false))
             else -> DayViewHolder(inflater.inflate(R.layout.activity_chat_history_date_child, parent, false))

@@ -331,13 +331,13 @@ class ChatHistoryFileActivity : BaseActivity() {
         
         // The count shown is taken when the dialog opens, and nothing is deleted until confirm.
         SkyDialogs.showIosConfirm(
-            context = this,
+            activity = this,
             title = "确认删除",
             message = "您确定要删除选中的 $count 个文件吗？",
             cancelText = "取消",
             confirmText = "删除",
-            confirmTextColor = R.color.color_red,
-            listener = { performDelete() }
+            confirmTextColorRes = R.color.color_red,
+            onConfirm = { performDelete() }
         )
     }
 

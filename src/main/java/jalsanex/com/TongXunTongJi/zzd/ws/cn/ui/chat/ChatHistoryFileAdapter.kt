@@ -21,9 +21,9 @@ class ChatHistoryFileAdapter(private val activity: ChatHistoryFileActivity) : Re
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == TYPE_HEADER) {
-            TextViewHolder(inflateLayout(parent, R.layout.item_letter_header, parent, false))
+            TextViewHolder(parent.inflateLayout(R.layout.item_letter_header, parent, false))
         } else {
-            MemberSelectViewHolder(inflateLayout(parent, R.layout.item_user_checkbox, parent, false))
+            MemberSelectViewHolder(parent.inflateLayout(R.layout.item_user_checkbox, parent, false))
         }
     }
 

@@ -182,7 +182,7 @@ class ChatHistoryMediaActivity : BaseActivity() {
             "您确定要删除选中的 $count 个文件吗？",
             "取消",
             "删除",
-            confirmColorRes = R.color.red,
+            confirmTextColorRes = R.color.red,
             onConfirm = { performDelete() }
         )
     }

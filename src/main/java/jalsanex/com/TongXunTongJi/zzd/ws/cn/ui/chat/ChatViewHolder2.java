@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Adds nothing beyond passing itemView to its superclass constructor.
  */
-public final class ChatViewHolder2 extends androidx.recyclerview.widget.o0_2 {
+public final class ChatViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public ChatViewHolder2(View itemView) {
         super(itemView);
     }

@@ -34,7 +34,7 @@ class EditGroupRemarkActivity : BaseActivity() {
         setContentView(R.layout.activity_edit_group_remark)
 
         val root = findViewById<View>(R.id.root_layout)
-        applySystemBarInsets(root, applyBottomInset = true)
+        applySystemBarInsets(root, applyBottom = true)
 
         // Without this extra, chatId stays 0, and that value is sent.
         chatId = intent.getIntExtra(EXTRA_CHAT_ID, 0)

@@ -35,7 +35,7 @@ class EditMyNicknameActivity : BaseActivity() {
         setContentView(R.layout.activity_edit_my_nickname)
 
         val root = findViewById<View>(R.id.root_layout)
-        applySystemBarInsets(root, applyBottomInset = true)
+        applySystemBarInsets(root, applyBottom = true)
 
         chatId = intent.getIntExtra(EXTRA_CHAT_ID, 0)
         currentNickname = intent.getStringExtra(EXTRA_MY_NICKNAME) ?: ""

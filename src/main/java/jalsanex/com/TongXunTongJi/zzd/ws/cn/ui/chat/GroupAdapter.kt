@@ -8,7 +8,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.DispatchLambda
 
 class GroupAdapter(
     val items: List<GroupItem>,
-    val listener: DispatchLambda
+    val listener: (GroupItem) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -20,11 +20,11 @@ class GroupAdapter(
         // The cast holds because onCreateViewHolder only ever creates GroupViewHolder.
         val vh = holder as GroupViewHolder
         val item = items[position]
-        vh.nameView.text = item.groupName
-        vh.countView.text = "${item.memberCount}人"
-        vh.avatarView.setAvatars(item.avatarUrls)
+        vh.name.text = item.groupName
+        vh.memberCount.text = "${item.memberCount}人"
+        vh.avatar.setAvatars(item.avatarUrls)
         // The listener is set again on every bind so a recycled row reports its current item.
-        vh.itemView.setOnClickListener { listener.handleClick(item) }
+        vh.itemView.setOnClickListener { listener(item) }
     }
 
     override fun getItemCount(): Int = items.size

@@ -15,6 +15,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupMember
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.DispatchLambda
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.GroupMemberSelectActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
@@ -47,8 +48,8 @@ class GroupAdminsActivity : BaseActivity() {
         // 先初始化adapter
         adapter = GroupMemberAdapter2(
             admins,
-            isOwner = (role == 1),
-            onRemoveClick = { member -> showRemoveDialog(member) }
+            role == 1,
+            DispatchLambda(8, this)
         )
         rvAdmins.adapter = adapter
 
@@ -143,7 +144,7 @@ class GroupAdminsActivity : BaseActivity() {
     private fun removeAdmin(admin: GroupMember) {
         showLoading()
         NetworkManager.cancelGroupManager(chatId, admin.uid, object : NetworkManager.Callback<Any> {
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: Any) {
                 runOnUiThread {
                     hideLoading()
                     ToastUtils.showSuccess(this@GroupAdminsActivity, "移除成功")
@@ -168,7 +169,7 @@ class GroupAdminsActivity : BaseActivity() {
         
         // 调用API批量设置管理员
         NetworkManager.setGroupManager(chatId, userIds.toList(), object : NetworkManager.Callback<Any> {
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: Any) {
                 runOnUiThread {
                     hideLoading()
                     // The count is the number of ids sent, not a count returned by the server.

@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import backpress.BackPressedHelper
+import androidx.activity.addCallback
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.getTrimmedText
@@ -27,7 +27,7 @@ class GroupAnnouncementActivity : BaseActivity() {
     private lateinit var tvTimestamp: TextView; private lateinit var etAnnouncement: EditText
 
     private var chatId: Int = 0; private var originalAnnouncement: String = ""
-    private var isEditMode: Boolean = false
+    var isEditMode: Boolean = false
     private val undoStack = ArrayDeque<String>(); private val redoStack = ArrayDeque<String>()
     private var internalTextChange = false; private var lastTextSnapshot: String = ""
 
@@ -37,10 +37,10 @@ class GroupAnnouncementActivity : BaseActivity() {
 
         // 为根布局应用系统窗口边距，避免内容被状态栏遮挡
         val root = findViewById<View>(R.id.root)
-        applySystemBarInsets(root, applyTop = true)
+        applySystemBarInsets(root)
 
         // 返回键：编辑中则放弃修改，否则关闭页面
-        BackPressedHelper.register(onBackPressedDispatcher, this) {
+        onBackPressedDispatcher.addCallback(this) {
             // Back in edit mode discards changes instead of closing the page.
             if (isEditMode) restoreOriginalAndExitEdit() else finish()
         }
@@ -112,12 +112,12 @@ class GroupAnnouncementActivity : BaseActivity() {
             return
         }
         SkyDialogs.showIosConfirm(
-            context = this,
+            activity = this,
             title = "发布群公告",
             message = "发布该公告会通知全部群成员",
             cancelText = "取消",
             confirmText = "发布",
-            confirmColorRes = R.color.secondary,
+            confirmTextColorRes = R.color.secondary,
             onConfirm = { performSaveAnnouncement(newText) }
         )
     }
@@ -164,7 +164,7 @@ class GroupAnnouncementActivity : BaseActivity() {
     }
 
     // 恢复原始文本并退出编辑模式
-    private fun restoreOriginalAndExitEdit() {
+    fun restoreOriginalAndExitEdit() {
         // The flag is needed because isEditMode is still true here. Without it, restoring the
         // original would be pushed as an edit before the history is cleared.
         internalTextChange = true; etAnnouncement.setText(originalAnnouncement); etAnnouncement.setSelection(etAnnouncement.text.length)

@@ -11,7 +11,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupGrouping
  * Shows grouping names in image-and-text cells.
  */
 class GroupGroupingAdapter2(
-    val groupings: List<GroupGrouping>,
+    val groupings: MutableList<GroupGrouping>,
     val listener: MassMessageAction
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

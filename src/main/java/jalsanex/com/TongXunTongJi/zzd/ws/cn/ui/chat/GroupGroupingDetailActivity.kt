@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import backpress.addBackPressedCallback
+import androidx.activity.addCallback
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.adapter.GroupInGroupingAdapter
@@ -38,7 +38,7 @@ class GroupGroupingDetailActivity : BaseActivity() {
 
         // Back first leaves edit mode and only finishes when not editing. The back arrow in
         // initView follows the same rule.
-        onBackPressedDispatcher.addBackPressedCallback(this) { if (isEditMode) exitEditMode() else finish() }
+        onBackPressedDispatcher.addCallback(this) { if (isEditMode) exitEditMode() else finish() }
 
         // The cast throws if the extra is absent or of another type, so this screen must always be
         // started with a GroupGrouping.
@@ -66,10 +66,13 @@ class GroupGroupingDetailActivity : BaseActivity() {
         rvList = findViewById(R.id.rvList)
         rvList.layoutManager = LinearLayoutManager(this)
         adapter = GroupInGroupingAdapter(
-            items = groupList,
+            dataList = groupList,
             onSelectionChanged = { count -> updateBatchDeleteButton(count) },
-            onGroupClick = { item -> AppLogger.d("A1a1", "进入群聊: id=${item.id}, chatId${item.chatId}, name=${item.name}") },
-            onRemoveGroup = { item -> showRemoveDialog(item) }
+            onItemClick = { item ->
+                AppLogger.d("A1a1", "进入群聊: id=${item.id}, chatId${item.chatId}, name=${item.name}")
+                ChatLauncher.startGroupChat(this, item.chatId, item.name)
+            },
+            onItemLongClick = { item -> showRemoveDialog(item) }
         )
         rvList.adapter = adapter
     }
@@ -111,7 +114,7 @@ class GroupGroupingDetailActivity : BaseActivity() {
 
     private fun enterEditMode() {
         isEditMode = true
-        adapter.setEditMode(true)
+        adapter.isEditMode = true
         tvEdit.text = "完成"
         tvBatchDelete.visibility = View.VISIBLE
         // The button starts disabled at half opacity until a group is selected.
@@ -120,7 +123,7 @@ class GroupGroupingDetailActivity : BaseActivity() {
 
     private fun exitEditMode() {
         isEditMode = false
-        adapter.setEditMode(false)
+        adapter.isEditMode = false
         tvEdit.text = "编辑"
         tvBatchDelete.visibility = View.GONE
     }
@@ -131,7 +134,7 @@ class GroupGroupingDetailActivity : BaseActivity() {
         if (selected.isEmpty()) { ToastUtils.showText(this, "请选择要移出的群聊"); return }
         SkyDialogs.showIosConfirm(this, "批量移出",
             "确定要将选中的${selected.size}个群聊从分组中移出吗？",
-            confirmText = "移出", listener = { batchRemoveGroups(selected) })
+            confirmText = "移出", onConfirm = { batchRemoveGroups(selected) })
     }
 
     private fun handleEditButtonClick() {
@@ -161,7 +164,7 @@ class GroupGroupingDetailActivity : BaseActivity() {
         // removal uses the same endpoint with one id.
         val groupIds = selected.map { it.id }.joinToString(",")
         NetworkManager.removeGroupFromGrouping(grouping.id, groupIds, object : NetworkManager.Callback<Any> {
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: Any) {
                 runOnUiThread {
                     ToastUtils.showSuccess(this@GroupGroupingDetailActivity, "移出成功")
                     // Edit mode is left before reloading, so the refreshed list shows in normal
@@ -176,7 +179,7 @@ class GroupGroupingDetailActivity : BaseActivity() {
 
     internal fun removeGroup(item: GroupInGrouping) {
         NetworkManager.removeGroupFromGrouping(grouping.id, item.id.toString(), object : NetworkManager.Callback<Any> {
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: Any) {
                 runOnUiThread {
                     ToastUtils.showSuccess(this@GroupGroupingDetailActivity, "移出成功")
                     // Single removal leaves edit mode as it is.
@@ -190,8 +193,8 @@ class GroupGroupingDetailActivity : BaseActivity() {
     private fun showRemoveDialog(item: GroupInGrouping) {
         SkyDialogs.showIosConfirm(this, "移出分组", "确定要将此群聊从分组中移出吗？",
             "取消", "移出", R.color.red,
-            dialogKey = "remove_group_in_grouping_${grouping.id}",
-            listener = { removeGroup(item) })
+            key = "remove_group_in_grouping_${grouping.id}",
+            onConfirm = { removeGroup(item) })
     }
 
 }

@@ -12,6 +12,7 @@ import androidx.activity.addCallback
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.adapter.GroupGroupingAdapter
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupGrouping
@@ -39,7 +40,7 @@ class GroupGroupingListActivity : BaseActivity() {
     private lateinit var ivDelete: ImageView
     private lateinit var rvList: RecyclerView
 
-    private var isEditMode = false
+    var isEditMode = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,9 +81,9 @@ class GroupGroupingListActivity : BaseActivity() {
         rvList.layoutManager = LinearLayoutManager(this)
         adapter = GroupGroupingAdapter(
             groupingList,
-            { },
-            { },
-            { selectedCount -> updateDeleteState(selectedCount) }
+            GroupGroupingListLambda(this, 0),
+            GroupGroupingListLambda(this, 1),
+            GroupGroupingListLambda(this, 2)
         )
         rvList.adapter = adapter
 
@@ -116,9 +117,9 @@ class GroupGroupingListActivity : BaseActivity() {
     private fun showCreateDialog() {
         SkyDialogs.showCreateGroupingDialog(
             this,
-            tag = "create_group_grouping",
-            charLimit = 30,
-            callback = { name -> createGrouping(name) }
+            key = "create_group_grouping",
+            maxLength = 30,
+            onConfirm = { name -> createGrouping(name) }
         )
     }
 
@@ -190,7 +191,7 @@ class GroupGroupingListActivity : BaseActivity() {
         // mode. With the order swapped, the delete button would keep its old enabled state and
         // alpha.
         isEditMode = true
-        adapter.setEditMode(true)
+        adapter.isEditMode = true
         tvEditGrouping.text = "完成"
         bottomDelete.visibility = View.VISIBLE
         updateDeleteState(0)
@@ -200,7 +201,7 @@ class GroupGroupingListActivity : BaseActivity() {
 
     fun exitEditMode() {
         isEditMode = false
-        adapter.setEditMode(false)
+        adapter.isEditMode = false
         tvEditGrouping.text = "编辑分组"
         bottomDelete.visibility = View.GONE
         ivRight.visibility = View.VISIBLE
@@ -230,15 +231,15 @@ class GroupGroupingListActivity : BaseActivity() {
         }
         val idsStr = selectedIds.joinToString(",")
         SkyDialogs.showIosConfirm(
-            mContext = this,
+            activity = this,
             title = "确定删除群分组吗？",
-            content = "删除群分组后，群分组内的各个群不会被删除",
+            message = "删除群分组后，群分组内的各个群不会被删除",
             cancelText = "取消",
             confirmText = "确定",
-            confirmTextColor = R.color.red,
-            tag = "delete_group_grouping",
-            cancelListener = { },
-            confirmListener = { deleteGrouping(idsStr) }
+            confirmTextColorRes = R.color.red,
+            key = "delete_group_grouping",
+            onCancel = { },
+            onConfirm = { deleteGrouping(idsStr) }
         )
     }
 

@@ -1,5 +1,6 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import android.os.Bundle
 import android.view.View
 import android.widget.Button

@@ -10,6 +10,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupChatInfo
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupMember
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.DispatchLambda
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 
@@ -37,9 +38,7 @@ class GroupListActivity : BaseActivity() {
         rvGroupList = findViewById(R.id.rv_group_list)
         rvGroupList.layoutManager = LinearLayoutManager(this)
 
-        adapter = GroupAdapter(groupList) { group ->
-            ToastUtils.showText(this, "打开群聊: ${group.groupName}")
-        }
+        adapter = GroupAdapter(groupList, DispatchLambda(11, this))
         rvGroupList.adapter = adapter
     }
 
@@ -66,7 +65,7 @@ class GroupListActivity : BaseActivity() {
                     // groups, so the bounds check keeps the index from going out of range.
                     if (position < groupList.size) {
                         val item = groupList[position]
-                        groupList[position] = GroupItem(item.groupName, item.chatId, item.memberCount, avatarUrls)
+                        groupList[position] = GroupItem(item.chatId, item.groupName, avatarUrls, item.memberCount)
                         adapter.notifyItemChanged(position)
                     }
                 }
@@ -100,7 +99,7 @@ class GroupListActivity : BaseActivity() {
                         )
                         // A group with an empty name shows the default title.
                         val name = info.name.ifEmpty { "群聊" }
-                        groupList.add(GroupItem(name, info.chat_id, info.num, emptyList()))
+                        groupList.add(GroupItem(info.chat_id, name, emptyList<String>(), info.num))
                         // This runs after the add, so position index already holds this group.
                         loadGroupAvatars(info.chat_id, index)
                     }

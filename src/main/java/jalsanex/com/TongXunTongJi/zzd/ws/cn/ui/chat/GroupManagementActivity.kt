@@ -137,7 +137,7 @@ class GroupManagementActivity : BaseActivity() {
     private fun updateGroupSettings(onlyAdminModifyName: Boolean) {
         showLoading()
         NetworkManager.updateGroupSettings(chatId, onlyAdminModifyName, object : NetworkManager.Callback<Any> {
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: Any) {
                 // UI work is posted to the main thread whichever thread delivers the callback.
                 runOnUiThread {
                     hideLoading()
@@ -210,7 +210,7 @@ class GroupManagementActivity : BaseActivity() {
     private fun dismissGroup() {
         showLoading()
         NetworkManager.dismissGroup(chatId, object : NetworkManager.Callback<Any> {
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: Any) {
                 runOnUiThread {
                     hideLoading()
                     ToastUtils.showSuccess(this@GroupManagementActivity, "群已解散")

@@ -74,8 +74,7 @@ class GroupMemberAdapter(
             }
         } else {
             Glide.with(vh.itemView.context)
-                .o()
-                .F(vh.avatarView)
+                .clear(vh.avatarView)
         }
 
         // 点击事件 - 群主不可点击

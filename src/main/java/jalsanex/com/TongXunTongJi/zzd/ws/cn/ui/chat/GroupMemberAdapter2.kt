@@ -51,7 +51,7 @@ class GroupMemberAdapter2(
             OssUrlSigner.resolveUrl(holder.itemView.context, member.avatar_url ?: "", callback = DispatchLambda(7, holder))
         } else {
             // No model is loaded, so the avatar is cleared
-            Glide.with(holder.itemView.context).o().into(holder.imageView)
+            Glide.with(holder.itemView.context).clear(holder.imageView)
         }
     }
 }

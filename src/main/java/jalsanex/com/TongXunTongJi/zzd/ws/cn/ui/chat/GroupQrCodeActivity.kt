@@ -269,8 +269,8 @@ class GroupQrCodeActivity : BaseActivity() {
             message = "保存二维码功能需要访问您的存储空间来保存图片，请授予存储权限",
             cancelText = "取消",
             confirmText = "授权",
-            confirmColorRes = R.color.colorAccent,
-            tag = "storage_permission_rationale"
+            confirmTextColorRes = R.color.colorAccent,
+            key = "storage_permission_rationale"
         ) {
             // 确认后申请存储权限
             ActivityCompat.requestPermissions(

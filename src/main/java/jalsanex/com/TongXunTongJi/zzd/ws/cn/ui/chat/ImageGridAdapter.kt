@@ -9,7 +9,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.DispatchLambda
 /**
  * onCreateViewHolder always builds ImagePairViewHolder, so the cast in onBindViewHolder holds.
  */
-class ImageGridAdapter(val items: List<ImageItem>, val listener: DispatchLambda) :
+class ImageGridAdapter(val items: List<ImageItem>, val listener: (Int) -> Unit) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {
@@ -19,7 +19,7 @@ class ImageGridAdapter(val items: List<ImageItem>, val listener: DispatchLambda)
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         val vh = holder as ImagePairViewHolder
         val img = items[i]
-        com.bumptech.glide.b_2.d(vh.itemView.context).p(img.uri).F(vh.leftImage)
+        com.bumptech.glide.Glide.with(vh.itemView.context).load(img.uri).into(vh.leftImage)
         // The listener is set on rightImage and gets this adapter, the bound position and code 1.
         vh.rightImage.setOnClickListener(ComplaintTypeClickListener(this, i, 1))
     }

@@ -51,7 +51,7 @@ class MassMessageActivity : BaseActivity() {
     }
 
     private val selectedGroupings = mutableListOf<GroupGrouping>()
-    private val selectedImages = mutableListOf<ImageItem>()
+    internal val selectedImages = mutableListOf<ImageItem>()
     private var cameraUri: Uri? = null
 
     private lateinit var tvSelectedCount: TextView
@@ -62,10 +62,10 @@ class MassMessageActivity : BaseActivity() {
     private lateinit var selectedGroupingAdapter: GroupGroupingAdapter2
     private lateinit var rvImages: RecyclerView
     private lateinit var ivAddImage: ImageView
-    private lateinit var imageAdapter: ImageGridAdapter
+    internal lateinit var imageAdapter: ImageGridAdapter
     private var selectGroupingDialog: Dialog? = null
 
-    private val pickImageLauncher = registerForActivityResult(
+    internal val pickImageLauncher = registerForActivityResult(
         ActivityResultContracts.GetContent()
     ) { uri: Uri? ->
         uri?.let { uploadImage(it) }
@@ -80,7 +80,7 @@ class MassMessageActivity : BaseActivity() {
         }
     }
 
-    private val requestCameraPermissionLauncher = registerForActivityResult(
+    internal val requestCameraPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { isGranted: Boolean ->
         if (isGranted) {
@@ -137,10 +137,7 @@ class MassMessageActivity : BaseActivity() {
         flexboxLayoutManager.flexWrap = FlexWrap.WRAP
         rvSelectedGroupings.layoutManager = flexboxLayoutManager
 
-        selectedGroupingAdapter = GroupGroupingAdapter2(selectedGroupings) { group ->
-            selectedGroupings.remove(group)
-            updateSelectedView()
-        }
+        selectedGroupingAdapter = GroupGroupingAdapter2(selectedGroupings, MassMessageAction(this, 0))
         rvSelectedGroupings.adapter = selectedGroupingAdapter
 
         findViewById<View>(R.id.card_select_grouping).setOnClickListener {
@@ -263,16 +260,16 @@ class MassMessageActivity : BaseActivity() {
 
     private fun showCameraPermissionRationale() {
         SkyDialogs.showIosConfirm(this, "需要相机权限", "拍照功能需要使用相机来拍摄照片，请授予相机权限", "取消", "授权", 2131099782,
-            requestCode = "camera_permission_rationale",
-            action = {
+            key = "camera_permission_rationale",
+            onConfirm = {
                 requestCameraPermissionLauncher.launch(Manifest.permission.CAMERA)
             })
     }
 
     private fun showImagePickerRationale() {
         SkyDialogs.showIosConfirm(this, "访问相册", "需要访问您的相册以选择要群发的图片", "取消", "继续",
-            requestCode = "mass_album_${System.currentTimeMillis()}",
-            action = {
+            key = "mass_album_${System.currentTimeMillis()}",
+            onConfirm = {
                 pickImageLauncher.launch("image/*")
             })
     }
@@ -315,9 +312,9 @@ class MassMessageActivity : BaseActivity() {
 
         SkyDialogs.showFullScreenDialog(
             activity = this,
-            contentView = dialogView,
-            requestCode = "mass_select_grouping",
-            action = { dialog ->
+            view = dialogView,
+            key = "mass_select_grouping",
+            onBind = { dialog ->
                 selectGroupingDialog = dialog
                 btnCancel.setOnClickListener {
                     dialog.dismiss()
@@ -334,7 +331,7 @@ class MassMessageActivity : BaseActivity() {
         )
 
         NetworkManager.getGroupGroupingList("", callback = object : NetworkManager.Callback<List<GroupGrouping>> {
-            override fun onSuccess(data: List<GroupGrouping>?) {
+            override fun onSuccess(data: List<GroupGrouping>) {
                 // The lists and adapter are only touched on the UI thread.
                 runOnUiThread {
                     tempAllGroups.clear()
@@ -373,7 +370,7 @@ class MassMessageActivity : BaseActivity() {
         adapter.notifyDataSetChanged()
     }
 
-    private fun updateSelectedView() {
+    internal fun updateSelectedView() {
         tvSelectedCount.text = "选中的分组"
         selectedGroupingAdapter.notifyDataSetChanged()
     }
@@ -408,8 +405,8 @@ class MassMessageActivity : BaseActivity() {
             "取消",
             "发送",
             2131099715,
-            requestCode = "mass_send_confirm",
-            action = {
+            key = "mass_send_confirm",
+            onConfirm = {
                 doSend(message, selectedGroupings.map { it.id }.joinToString(","), imgIds.joinToString(","))
             })
     }
@@ -428,7 +425,7 @@ class MassMessageActivity : BaseActivity() {
             imageAdapter.notifyItemInserted(position)
 
             NetworkManager.uploadFile(file, object : NetworkManager.Callback<UploadData> {
-                override fun onSuccess(data: UploadData?) {
+                override fun onSuccess(data: UploadData) {
                     runOnUiThread {
                         imageItem.serverId = data?.id
                     }
@@ -455,7 +452,7 @@ class MassMessageActivity : BaseActivity() {
      */
     fun doSend(message: String, ids: String, imageIds: String) {
         NetworkManager.sendMassMessage(message, ids, imageIds, object : NetworkManager.Callback<Any> {
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: Any) {
                 runOnUiThread {
                     ToastUtils.showSuccess(this@MassMessageActivity, "发送成功")
                     finish()

@@ -3,9 +3,9 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 /**
  * 成员数据类
  */
-data class MemberItem(
+data class MemberItem2(
     val userId: Int,
+    val isAdd: Boolean,
     val name: String,
-    val avatarUrl: String?,
-    val isAdd: Boolean
+    val avatarUrl: String?
 )

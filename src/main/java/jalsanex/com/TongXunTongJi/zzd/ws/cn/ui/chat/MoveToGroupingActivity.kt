@@ -98,7 +98,7 @@ class MoveToGroupingActivity : BaseActivity() {
     }
 
     private fun showCreateGroupingDialog(onSuccess: () -> Unit) {
-        SkyDialogs.showInput(this, "新建分组", "请输入分组名称", maxLength = 30, tag = "create_group_grouping") { name ->
+        SkyDialogs.showInput(this, "新建分组", "请输入分组名称", maxLength = 30, key = "create_group_grouping") { name ->
             NetworkManager.createGroupGrouping(name, object : NetworkManager.Callback<GroupGrouping> {
                 override fun onSuccess(data: GroupGrouping) {
                     runOnUiThread {

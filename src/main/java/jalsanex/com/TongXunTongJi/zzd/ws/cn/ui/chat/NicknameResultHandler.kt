@@ -6,12 +6,18 @@ class NicknameResultHandler(
 
     val code: Int
 
-) : (String) -> Unit {
+) : (String?) -> Unit {
 
-    override fun invoke(msg: String) {
+    override fun invoke(msg: String?) {
 
-        // Posts the result to the UI thread, so invoke may be called from any thread.
-        activity.runOnUiThread(androidx.media3.common.util.b_2(activity, msg, code, 10))
+        // Posts the result to the UI thread, so invoke may be called from any thread. code is the
+        // avatar size in pixels.
+        activity.runOnUiThread {
+            com.bumptech.glide.Glide.with(activity).load(msg).override(code, code).circleCrop()
+                .placeholder(jalsanex.com.TongXunTongJi.zzd.ws.cn.R.drawable.ic_default_avatar)
+                .error(jalsanex.com.TongXunTongJi.zzd.ws.cn.R.drawable.ic_default_avatar)
+                .into(activity.ivUserAvatar)
+        }
 
     }
 

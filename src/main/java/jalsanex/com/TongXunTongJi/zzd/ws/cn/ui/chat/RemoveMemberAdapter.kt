@@ -77,7 +77,7 @@ class RemoveMemberAdapter(
      * Inflates the member row and returns a [MemberViewHolder2] for it.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = inflateLayout(parent, 2131558584, parent, false)
+        val view = parent.inflateLayout(2131558584, parent, false)
         return MemberViewHolder2(this, view)
     }
 }

@@ -11,6 +11,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.AppDatabase
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.DatabaseManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.LocalMessage
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.DispatchLambda
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -27,6 +28,13 @@ class SearchChatHistoryActivity : BaseActivity() {
         // static flag to request closing the activity from anywhere
         @Volatile
         var shouldFinish = false
+
+        fun start(context: android.content.Context, chatId: Int, chatType: Int) {
+            val intent = android.content.Intent(context, SearchChatHistoryActivity::class.java)
+            intent.putExtra(EXTRA_CHAT_ID, chatId)
+            intent.putExtra(EXTRA_CHAT_TYPE, chatType)
+            context.startActivity(intent)
+        }
     }
 
     var chatId: Int = 0
@@ -74,13 +82,8 @@ class SearchChatHistoryActivity : BaseActivity() {
         rvResults = findViewById(R.id.rv_search_results)
 
         // The adapter keeps a reference to results instead of a copy, so later clear/addAll calls
-        // show up after a notify. A tapped row returns its messageId with result code 1003.
-        adapter = SearchMessageAdapter(results as List<LocalMessage>) { msg ->
-            val intent = android.content.Intent()
-            intent.putExtra("targetMessageId", msg.messageId)
-            setResult(1003, intent)
-            finish()
-        }
+        // show up after a notify. A tapped row opens the chat scrolled to that message.
+        adapter = SearchMessageAdapter(results as List<LocalMessage>, DispatchLambda(15, this))
         rvResults.layoutManager = LinearLayoutManager(this)
         rvResults.adapter = adapter
 
@@ -206,12 +209,12 @@ class SearchChatHistoryActivity : BaseActivity() {
             }
 
             // 4. 自身信息
-            val selfId = jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager.getUserId()
+            val selfId = jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager.userId
             // A selfId of 0 is taken as no signed-in user, and no self entry is added. The self
             // name may stay null when blank.
             if (selfId != 0 && !senderCache.containsKey(selfId)) {
-                val selfName = jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager.getName().takeIf { !it.isNullOrBlank() }
-                val selfAvatar = jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.UrlUtils.fixUrl(jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager.getAvatar()) ?: jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager.getAvatar()
+                val selfName = jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager.name.takeIf { !it.isNullOrBlank() }
+                val selfAvatar = jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.UrlUtils.fixUrl(jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager.avatar) ?: jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager.avatar
                 senderCache[selfId] = Pair(selfName, selfAvatar)
             }
 
@@ -254,8 +257,8 @@ class SearchChatHistoryActivity : BaseActivity() {
             AppLogger.d("A1a1", "SearchChatHistoryActivity received date=$selectedDate, chatId=$chatId")
             if (!selectedDate.isNullOrBlank()) {
                 // Request ChatRoomActivity to scroll to this date and finish search activity
-                AppLogger.d("A1a1", "SearchChatHistoryActivity calling setPendingScrollToDate and finish()")
-                ChatRoomActivity.setPendingScrollToDate(chatId, selectedDate)
+                AppLogger.d("A1a1", "SearchChatHistoryActivity setting pendingScrollToDate and finish()")
+                ChatRoomActivity.pendingScrollToDate = Pair(chatId, selectedDate)
                 finish()
             }
         }

@@ -82,9 +82,9 @@ class SelectGroupGroupingActivity : BaseActivity() {
         // The adapter gets these same list and set instances, so changes to allItems and
         // selectedIds show up in it. onToggle only has to refresh the button.
         adapter = GroupingSelectionAdapter(
-            items = allItems,
+            dataList = allItems,
             selectedIds = selectedIds,
-            onToggle = {
+            onSelectionChanged = {
                 updateConfirmButton()
             }
         )
@@ -112,7 +112,7 @@ class SelectGroupGroupingActivity : BaseActivity() {
 
     fun loadData(keyword: String) {
         NetworkManager.getGroupGroupingList(
-            keyword = keyword,
+            name = keyword,
             callback = object : NetworkManager.Callback<List<GroupGrouping>> {
                 override fun onSuccess(data: List<GroupGrouping>) {
                     runOnUiThread {
@@ -139,8 +139,8 @@ class SelectGroupGroupingActivity : BaseActivity() {
             title = "新建群分组",
             hint = "请输入群分组名称",
             maxLength = 30,
-            tag = "create_group_grouping_from_select",
-            callback = { name ->
+            key = "create_group_grouping_from_select",
+            onConfirm = { name ->
                 NetworkManager.createGroupGrouping(name, object : NetworkManager.Callback<GroupGrouping> {
                     override fun onSuccess(data: GroupGrouping) {
                         runOnUiThread {
