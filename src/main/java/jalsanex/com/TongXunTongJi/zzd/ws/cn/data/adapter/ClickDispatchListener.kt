@@ -101,7 +101,7 @@ class ClickDispatchListener(
             }
             12 -> {
                 (target as ChatHistoryFileState).let { state ->
-                    state.listener(data as MemberItem)
+                    state.onItemClick(data as MemberItem)
                 }
             }
             13 -> { // GroupAdapter item click
@@ -134,7 +134,7 @@ class ClickDispatchListener(
             }
             16 -> {
                 (target as RemoveMemberAdapter).let { adapter ->
-                    adapter.listener(data as RemovableMemberItem)
+                    adapter.actionCallback((data as RemovableMemberItem).userId)
                 }
             }
             17 -> {

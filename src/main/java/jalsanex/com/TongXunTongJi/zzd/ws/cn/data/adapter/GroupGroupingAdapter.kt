@@ -56,6 +56,20 @@ class GroupGroupingAdapter(
     fun getSelectedIds(): Set<Int> = selectedIds.toSet()
 
     companion object {
+        @JvmStatic
+        fun onGroupingItemClick(adapter: GroupGroupingAdapter, grouping: GroupGrouping, position: Int, view: View) =
+            adapter.toggleSelection(grouping.id, position)
+
+        @JvmStatic
+        fun onGroupingItemAltClick(adapter: GroupGroupingAdapter, grouping: GroupGrouping, position: Int, view: View) =
+            adapter.toggleSelection(grouping.id, position)
+
+        @JvmStatic
+        fun onGroupingActionClick(adapter: GroupGroupingAdapter, grouping: GroupGrouping, view: View) = adapter.onItemClick(grouping)
+
+        @JvmStatic
+        fun onGroupingActionAltClick(adapter: GroupGroupingAdapter, grouping: GroupGrouping, view: View) = adapter.onMassMsgClick(grouping)
+
         fun truncateName(name: String, maxLength: Int): String {
             if (name.length <= maxLength) {
                 return name
@@ -78,15 +92,15 @@ class GroupGroupingAdapter(
         if (isEditMode) {
             holder.cbSelect.visibility = View.VISIBLE
             holder.tvMassMsg.visibility = View.GONE
-            holder.itemView.setOnClickListener { toggleSelection(grouping.id, position) }
+            holder.itemView.setOnClickListener(GroupGroupingClickListener(this, grouping, position, 0))
             // The row and the checkbox both toggle the same id, so tapping either has the same
             // effect.
-            holder.cbSelect.setOnClickListener { toggleSelection(grouping.id, position) }
+            holder.cbSelect.setOnClickListener(GroupGroupingClickListener(this, grouping, position, 1))
         } else {
             holder.cbSelect.visibility = View.GONE
             holder.tvMassMsg.visibility = View.VISIBLE
-            holder.itemView.setOnClickListener { onItemClick(grouping) }
-            holder.tvMassMsg.setOnClickListener { onMassMsgClick(grouping) }
+            holder.itemView.setOnClickListener(GroupGroupingActionListener(this, grouping, 0))
+            holder.tvMassMsg.setOnClickListener(GroupGroupingActionListener(this, grouping, 1))
         }
     }
 

@@ -58,17 +58,28 @@ class GroupInGroupingAdapter(
         holder.bind(group, isEditMode, selectedIds.contains(group.chatId))
 
         if (isEditMode) {
-            holder.itemView.setOnClickListener {
-                toggleSelection(group.chatId, position)
-            }
+            holder.itemView.setOnClickListener(CompositeClickListener(this, group, position))
             // In edit mode the long-press action is removed, so a press only toggles selection.
             holder.itemView.setOnLongClickListener(null)
         } else {
-            holder.itemView.setOnClickListener { onItemClick(group) }
-            holder.itemView.setOnLongClickListener {
-                onItemLongClick(group)
-                true
-            }
+            holder.itemView.setOnClickListener(ClickDispatchListener(3, this, group))
+            holder.itemView.setOnLongClickListener(SelectionLongClickListener(0, this, group))
+        }
+    }
+
+    companion object {
+        /** Edit-mode tap: toggles the group's selection. */
+        @JvmStatic
+        fun onGroupInGroupingClick(adapter: GroupInGroupingAdapter, item: GroupInGrouping, position: Int, view: View) =
+            adapter.toggleSelection(item.chatId, position)
+
+        @JvmStatic
+        fun handleItemClick(adapter: GroupInGroupingAdapter, item: GroupInGrouping, view: View) = adapter.onItemClick(item)
+
+        @JvmStatic
+        fun onGroupInGroupingLongClick(adapter: GroupInGroupingAdapter, item: GroupInGrouping, view: View): Boolean {
+            adapter.onItemLongClick(item)
+            return true
         }
     }
 

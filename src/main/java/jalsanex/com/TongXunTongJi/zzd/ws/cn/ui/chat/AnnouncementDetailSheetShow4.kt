@@ -28,7 +28,7 @@ class AnnouncementDetailSheetShow4(private val activity: Activity, private val l
         llPublisherInfo.visibility = View.VISIBLE
         tvPublisherName.text = data.name
         tvPublishTime.text = data.createdAt
-        AvatarLoader.load(activity, ivPublisherAvatar, data.avatar, circleCrop = true)
+        AvatarLoader.load(activity, ivPublisherAvatar, data.avatar, circular = true)
       }
     }
   }

@@ -14,7 +14,7 @@ class AnnouncementDetailSheetShow5(private val activity: Activity, private val o
   }
 
   companion object {
-    internal fun runOnReadCallback(onRead: (() -> Unit)?) {
+    @JvmStatic fun runOnReadCallback(onRead: (() -> Unit)?) {
       onRead?.invoke()
     }
   }

@@ -11,7 +11,7 @@ public final class CallbackRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                AnnouncementDetailSheet$show$5.runOnReadCallback(function);
+                AnnouncementDetailSheetShow5.runOnReadCallback(function);
                 break;
             default:
                 GroupChatActivity$checkOrderDispatchPermission$1.invokeOnAllowed(function);

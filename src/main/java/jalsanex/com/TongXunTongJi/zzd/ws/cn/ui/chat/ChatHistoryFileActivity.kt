@@ -201,7 +201,7 @@ class ChatHistoryFileActivity : BaseActivity() {
         val fileName = filterFileName(originalName)
         
         val actions = arrayOf("打开","保存到本地")
-        SkyDialogs.showBottomOptions(this, actions, fileName) { _, i ->
+        SkyDialogs.showBottomOptions(this, actions, fileName) { i ->
             when (i) {
                 0 -> previewFile(msg, originalName)
                 1 -> saveFile(msg, originalName)
@@ -244,15 +244,15 @@ class ChatHistoryFileActivity : BaseActivity() {
         val ext = fileName.substringAfterLast('.', "").lowercase(Locale.getDefault())
         when (ext) {
             "doc", "docx", "pdf", "xls", "xlsx", "txt" -> {
-                DocPreviewActivity.openDocPreview(this, path, fileName)
+                DocPreviewLauncher.openDocPreview(this, path, fileName)
                 return
             }
             "jpg", "png", "gif", "bmp", "webp", "jpeg" -> {
-                OssUrlSigner.resolveUrl(this, path) { ImageViewActivity.openImagePreview(this, it ?: path) }
+                OssUrlSigner.resolveUrl(this, path) { runOnUiThread { MediaPreviewLauncher.startPreview(this, 0, arrayListOf(PreviewMedia(0L, it ?: path, false, null))) } }
                 return
             }
         }
-        OssUrlSigner.resolveUrl(this, path) { FileOpenUtils.openFile(this, it ?: path) }
+        OssUrlSigner.resolveUrl(this, path) { runOnUiThread(ChatHistoryFileRunnable(this, it ?: path, fileName)) }
     }
 
     fun saveFile(msg: LocalMessage, fileName: String) {
@@ -261,9 +261,7 @@ class ChatHistoryFileActivity : BaseActivity() {
         // Keeps only the part after the last '/', so the saved name carries no directory.
         val safeName = fileName.substringAfterLast('/')
         ToastUtils.showText(this, "开始下载: ${filterFileName(safeName)}")
-        OssUrlSigner.resolveUrl(this, path) { downloadUrl ->
-            ChatFileDownloadService.start(this, safeName, downloadUrl ?: path, 2)
-        }
+        OssUrlSigner.resolveUrl(this, path, callback = SaveFileUrlLambda(this, path, safeName))
     }
 
     fun getFileIcon(fileName: String?): Int {

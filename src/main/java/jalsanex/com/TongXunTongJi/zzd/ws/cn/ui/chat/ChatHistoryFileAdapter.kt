@@ -62,13 +62,14 @@ class ChatHistoryFileAdapter(private val activity: ChatHistoryFileActivity) : Re
             holder.extraText.text = activity.formatFileSize(item.fileSize)
             holder.icon.setImageResource(activity.getFileIcon(actualFileName))
             holder.itemView.setOnClickListener {
-                activity.onMessageClick(item)
+                activity.onItemSelected(item)
             }
             holder.itemView.setOnLongClickListener {
                 // A long press only enters selection mode. While already selecting it returns
                 // false, leaving the event unconsumed.
                 if (!activity.isSelectionMode) {
-                    activity.enterSelectionMode(item)
+                    activity.enterSelectionMode()
+                    activity.onItemSelected(item)
                     return@setOnLongClickListener true
                 }
                 false

@@ -4,8 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
-import callbacks.ActivityActionRunnable;
-
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils;
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger;
 
 import java.io.File;
@@ -84,7 +83,7 @@ public final class ChatHistoryFileRunnable implements Runnable {
                     // written.
                     if (!response.isSuccessful()) {
                         AppLogger.INSTANCE.e("ChatHistoryFile", "saveFile: failed with code=" + response.code());
-                        activity.runOnUiThread(new ActivityActionRunnable(28, activity, response));
+                        activity.runOnUiThread(() -> ToastUtils.INSTANCE.showText(activity, "下载失败: " + response.code()));
                         return;
                     }
 
@@ -132,11 +131,14 @@ public final class ChatHistoryFileRunnable implements Runnable {
 
                     // Action 27 receives the saved file; action 29 receives any exception caught
                     // below.
-                    activity.runOnUiThread(new ActivityActionRunnable(27, activity, file));
+                    activity.runOnUiThread(() -> {
+                        ToastUtils.INSTANCE.showSuccess(activity, "已保存到: " + file.getAbsolutePath());
+                        android.media.MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, null, null);
+                    });
 
                 } catch (Exception e) {
                     AppLogger.INSTANCE.e("ChatHistoryFile", "下载文件失败", e);
-                    activity.runOnUiThread(new ActivityActionRunnable(29, activity, e));
+                    activity.runOnUiThread(() -> ToastUtils.INSTANCE.showText(activity, "下载失败: " + e.getMessage()));
                 }
                 break;
             }

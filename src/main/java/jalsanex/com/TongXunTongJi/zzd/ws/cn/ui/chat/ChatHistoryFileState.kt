@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
  */
 class ChatHistoryFileState(
     private val items: List<MemberItem>,
-    private val onItemClick: (MemberItem) -> Unit
+    val onItemClick: (MemberItem) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = items.size
@@ -63,8 +63,9 @@ class ChatHistoryFileState(
                 // is pending is skipped.
                 vh.imageView.setTag(R.id.iv_icon, url)
 
-                OssUrlSigner.resolveUrl(vh.itemView.context, item.avatarUrl, cb = object : OssUrlSigner.ResolveCallback {
-                    override fun onResolved(resolvedUrl: String) {
+                OssUrlSigner.resolveUrl(vh.itemView.context, item.avatarUrl) { resolvedUrl ->
+                    // The signed URL may arrive on a worker thread; Glide is started on the UI thread.
+                    vh.imageView.post {
                         // An exception while starting the load is swallowed, and the view keeps
                         // its current drawable.
                         try {
@@ -79,7 +80,7 @@ class ChatHistoryFileState(
                                 .into(vh.imageView)
                         } catch (e: Exception) { /* 忽略加载失败 */ }
                     }
-                })
+                }
             }
         }
 

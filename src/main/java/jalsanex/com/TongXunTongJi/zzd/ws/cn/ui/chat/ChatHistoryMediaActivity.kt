@@ -72,7 +72,7 @@ class ChatHistoryMediaActivity : BaseActivity() {
             val db = DatabaseManager.getDatabase(this)
             val list = db.messageDao().getMessagesByType(chatId, 2)
                 .filter { m -> isMedia(m.mediaPath ?: m.content) }
-                .sortedWith(ChatOrderComparator())
+                .sortedWith(ChatOrderComparator(1))
             
             rawItems.clear()
             rawItems.addAll(list)
@@ -133,14 +133,15 @@ class ChatHistoryMediaActivity : BaseActivity() {
             
             mediaList.add(
                 PreviewMedia(
-                    id = msg.id,
+                    id = msg.id.toLong(),
                     path = resolved,
-                    isVideo = isVideo
+                    isVideo = isVideo,
+                    fallback = null
                 )
             )
         }
         
-        MediaPreviewActivity.startPreview(this, position, mediaList)
+        MediaPreviewLauncher.startPreview(this, position, mediaList)
     }
     
     internal fun isVideo(path: String?): Boolean {

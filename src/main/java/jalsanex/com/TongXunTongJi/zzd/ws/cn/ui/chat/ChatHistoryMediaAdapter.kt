@@ -84,7 +84,7 @@ class ChatHistoryMediaAdapter(private val activity: ChatHistoryMediaActivity) :
             if (cachedFile != null && cachedFile.exists()) {
                 Glide.with(holder.thumbnail)
                     .load(cachedFile)
-                    .apply(b1.g_2().v(T0.i_2()))
+                    .apply(com.bumptech.glide.request.RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop()))
                     .into(holder.thumbnail)
             } else if (OssUrlSigner.isOssUrl(url)) {
                 // OSS URLs are signed first. MediaLoadCallback mode 1 then downloads through the
@@ -97,7 +97,7 @@ class ChatHistoryMediaAdapter(private val activity: ChatHistoryMediaActivity) :
                 // Any other URL, including an empty one, goes straight to Glide.
                 Glide.with(holder.thumbnail)
                     .load(url)
-                    .apply(b1.g_2().v(T0.i_2()))
+                    .apply(com.bumptech.glide.request.RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop()))
                     .into(holder.thumbnail)
             }
 

@@ -60,7 +60,7 @@ class ComplaintFormActivity : BaseActivity() {
      * while under maxImages. Past the limit the pick is dropped and a toast is shown.
      */
     val pickMedia = registerForActivityResult(
-        androidx.fragment.app.N_2(1)
+        ActivityResultContracts.PickVisualMedia()
     ) { uri: Uri? ->
         if (uri != null) {
             if (selectedImages.size < maxImages) {
@@ -172,8 +172,8 @@ class ComplaintFormActivity : BaseActivity() {
     private fun doSubmitComplaint(content: String, imageIds: String, phone: String) {
         runOnUiThread { btnSubmit.text = "正在提交..." }
         // Empty content and an empty id list are sent as null.
-        NetworkManager.submitComplaint(chatId, typeId, if (content.isNotEmpty()) content else null, if (imageIds.isNotEmpty()) imageIds else null, phone, object : NetworkManager.Callback<Any?> {
-            override fun onSuccess(data: Any?) {
+        NetworkManager.submitComplaint(chatId, typeId, if (content.isNotEmpty()) content else null, if (imageIds.isNotEmpty()) imageIds else null, phone, object : NetworkManager.Callback<Any> {
+            override fun onSuccess(data: Any) {
                 runOnUiThread {
                     // The result is set before finishing so the caller sees success.
                     setResult(android.app.Activity.RESULT_OK)

@@ -10,6 +10,7 @@ import callbacks.AnimatorListenerDispatcher
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.LocalMessage
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.CreateChatResponse
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.CreateGroupData
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupMember
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 import app.anim.AnimatorUpdateDispatcher
 import java.io.File
@@ -106,7 +107,7 @@ class DispatchRunnable(val kind: Int, val target: Any, val argument: Any) : Runn
             26 -> GroupChatActivityCheckOrderDispatchPermission1.showPermissionError(owner as GroupChatActivity, (value as String))
             27 -> GroupGroupingDetailActivityLoadGroupingList1.applyGroupList(owner as GroupGroupingDetailActivity, (value as List<*>))
             28 -> GroupGroupingListActivityLoadData1.applyGroupings(owner as GroupGroupingListActivity, (value as List<*>))
-            else -> GroupInfoActivityLoadGroupMembers1.showGroupMembers(owner as GroupInfoActivity, (value as List<*>))
+            else -> (owner as GroupInfoActivity).showGroupMembers(value as List<GroupMember>)
         }
     }
 }

@@ -18,25 +18,25 @@ public final class GroupInfoActionRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                GroupInfoActivity$addGroupMembers$1.onMembersAdded(this.activity);
+                GroupInfoActivity.onMembersAdded(this.activity);
                 break;
             case 1:
-                GroupInfoActivity$clearChatHistory$1.onHistoryCleared(this.activity);
+                GroupInfoActivity.onHistoryCleared(this.activity);
                 break;
             case 2:
-                GroupInfoActivity$clearChatHistory$1.refreshAfterClear(this.activity);
+                GroupInfoActivity.refreshAfterClear(this.activity);
                 break;
             case 3:
-                GroupInfoActivity$clearChatHistory$1.finishClear(this.activity);
+                GroupInfoActivity.finishClear(this.activity);
                 break;
             case 4:
-                GroupInfoActivity$exitGroup$1.onGroupExited(this.activity);
+                GroupInfoActivity.onGroupExited(this.activity);
                 break;
             case 5:
-                GroupInfoActivity$exitGroup$1.finishExit(this.activity);
+                GroupInfoActivity.finishExit(this.activity);
                 break;
             default:
-                GroupInfoActivity$moveGroupToGrouping$1.onGroupMoved(this.activity);
+                GroupInfoActivity.onGroupMoved(this.activity);
                 break;
         }
     }

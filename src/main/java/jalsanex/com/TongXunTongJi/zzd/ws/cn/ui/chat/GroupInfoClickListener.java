@@ -64,7 +64,7 @@ public final class GroupInfoClickListener implements View.OnClickListener {
                 return;
             // This default catches every unlisted code, so a new row needs its own case before it.
             default:
-                GroupInfoActivity$loadGroupSettings$1.onSettingsRowClicked(this.activity, view);
+                GroupInfoActivity.onSettingsRowClicked(this.activity, view);
                 return;
         }
     }

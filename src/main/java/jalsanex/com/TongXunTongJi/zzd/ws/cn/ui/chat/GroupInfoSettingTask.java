@@ -19,14 +19,14 @@ public final class GroupInfoSettingTask implements Runnable {
     public final void run() {
         switch (branch) {
             case 0:
-                GroupInfoActivity$updateDisturbSetting$1.applyDisturbSetting(activity, value);
+                GroupInfoActivity.applyDisturbSetting(activity, value);
                 return;
             case 1:
-                GroupInfoActivity$updateOrderDispatchSetting$1.applyOrderDispatchSetting(activity, value);
+                GroupInfoActivity.applyOrderDispatchSetting(activity, value);
                 return;
             // Every branch other than 0 and 1 applies the top setting.
             default:
-                GroupInfoActivity$updateTopSetting$1.applyTopSetting(activity, value);
+                GroupInfoActivity.applyTopSetting(activity, value);
                 return;
         }
     }

@@ -21,31 +21,31 @@ public final class GroupInfoTaskRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                GroupInfoActivity$addGroupMembers$1.showMessage(this.activity, this.text);
+                GroupInfoActivity.showMessage(this.activity, this.text);
                 break;
             case 1:
-                GroupInfoActivity$clearChatHistory$1.showMessage(this.activity, this.text);
+                GroupInfoActivity.showMessage(this.activity, this.text);
                 break;
             case 2:
-                GroupInfoActivity$exitGroup$1.showMessage(this.activity, this.text);
+                GroupInfoActivity.showMessage(this.activity, this.text);
                 break;
             case 3:
-                GroupInfoActivity$loadGroupMembers$1.showMessage(this.activity, this.text);
+                GroupInfoActivity.showMessage(this.activity, this.text);
                 break;
             case 4:
-                GroupInfoActivity$loadGroupSettings$1.showMessage(this.activity, this.text);
+                GroupInfoActivity.showMessage(this.activity, this.text);
                 break;
             case 5:
-                GroupInfoActivity$moveGroupToGrouping$1.showMessage(this.activity, this.text);
+                GroupInfoActivity.showMessage(this.activity, this.text);
                 break;
             case 6:
-                GroupInfoActivity$updateDisturbSetting$1.showMessage(this.activity, this.text);
+                GroupInfoActivity.showMessage(this.activity, this.text);
                 break;
             case 7:
-                GroupInfoActivity$updateOrderDispatchSetting$1.showMessage(this.activity, this.text);
+                GroupInfoActivity.showMessage(this.activity, this.text);
                 break;
             default:
-                GroupInfoActivity$updateTopSetting$1.showMessage(this.activity, this.text);
+                GroupInfoActivity.showMessage(this.activity, this.text);
                 break;
         }
     }

@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.adapter.ClickDispatchListener
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 
@@ -41,6 +42,14 @@ class GroupManagementActivity : BaseActivity() {
         const val ROLE_OWNER = 1      // 群主
         const val ROLE_ADMIN = 2      // 管理员
         const val ROLE_MEMBER = 3     // 成员
+
+        /** The dismiss sheet's apply button. */
+        @JvmStatic
+        fun dismissDialogAndGroup(dialog: Dialog, activity: GroupManagementActivity, view: View) {
+            // The dialog closes before the request starts, so a second tap cannot send it twice.
+            dialog.dismiss()
+            activity.dismissGroup()
+        }
     }
 
     private var chatId: Int = 0
@@ -191,11 +200,7 @@ class GroupManagementActivity : BaseActivity() {
             window.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
         }
 
-        applyButton.setOnClickListener {
-            // The dialog closes before the request starts, so a second tap cannot send it twice.
-            bottomSheetDialog.dismiss()
-            dismissGroup()
-        }
+        applyButton.setOnClickListener(ClickDispatchListener(14, bottomSheetDialog, this))
 
         cancelButton.setOnClickListener {
             bottomSheetDialog.dismiss()

@@ -80,7 +80,7 @@ internal class ImageLoadTask : Runnable{
                             .dontAnimate()
                             .placeholder(R.drawable.ic_550_ic_img_group_m)
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                            .listener(OwnerRequestListener(mountRetryActivity, 0))
+                            .listener(VisibilityRequestListener(mountRetryActivity, 0))
                             .into(imageView)
                         // mountRetryActivity is invoked right after the request is started, not
                         // when it completes.

@@ -12,7 +12,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.DispatchOrderRecord
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
-import w1.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -25,10 +25,10 @@ class OrderDispatchDetailActivity : BaseActivity() {
     private val labelFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
     private val requestFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
 
-    private var startCal: Calendar = Calendar.getInstance()
-    private var endCal: Calendar = Calendar.getInstance()
-    private var startSelected = false
-    private var endSelected = false
+    internal var startCal: Calendar = Calendar.getInstance()
+    internal var endCal: Calendar = Calendar.getInstance()
+    internal var startSelected = false
+    internal var endSelected = false
     private var chatId = 0
     private var loadSeq = 0
 
@@ -67,7 +67,7 @@ class OrderDispatchDetailActivity : BaseActivity() {
         loadRecords()
     }
 
-    private fun loadRecords() {
+    internal fun loadRecords() {
         // Each load takes a new sequence number. Callbacks from older loads see a different
         // loadSeq and drop their results, so only the latest filter range is ever shown.
         val seq = ++loadSeq
@@ -196,7 +196,7 @@ class OrderDispatchDetailActivity : BaseActivity() {
         minutePicker.wrapSelectorWheel = true
         minutePicker.value = targetCal.get(Calendar.MINUTE)
 
-        val dialog = b_2(this).h(view).create()
+        val dialog = MaterialAlertDialogBuilder(this).setView(view).create()
         cancelButton.setOnClickListener { dialog.dismiss() }
         confirmButton.setOnClickListener {
             // Seconds and milliseconds are zeroed, so a picked end of 14:30 ends at 14:30:00.000.
@@ -255,7 +255,7 @@ class OrderDispatchDetailActivity : BaseActivity() {
         loadRecords()
     }
 
-    private fun updateDateLabels() {
+    internal fun updateDateLabels() {
         tvStart.text = labelFormat.format(startCal.time)
         tvEnd.text = labelFormat.format(endCal.time)
     }

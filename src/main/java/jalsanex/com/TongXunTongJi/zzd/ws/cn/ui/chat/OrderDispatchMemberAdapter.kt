@@ -16,7 +16,7 @@ class OrderDispatchMemberAdapter(val activity: OrderDispatchMemberSelectActivity
     /**
      * onCreateViewHolder treats every type other than HEADER as a user row.
      */
-    override fun getItemViewType(position: Int) = when (items[position]) { is LetterHeaderItem -> HEADER; is UserListItem -> USER }
+    override fun getItemViewType(position: Int) = when (items[position]) { is LetterHeaderItem -> HEADER; else -> USER }
     override fun getItemCount() = items.size
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = if (viewType == HEADER) TitleViewHolder(parent.inflateLayout(R.layout.item_invite_letter_header, parent, false)) else GroupingSelectionViewHolder(this, parent.inflateLayout(R.layout.item_grouping_selection, parent, false))
 
@@ -40,13 +40,15 @@ class OrderDispatchMemberAdapter(val activity: OrderDispatchMemberSelectActivity
                     // Loading null clears any avatar left over from a recycled row.
                     Glide.with(holderView.avatarView).load(null as String?).apply(requestOptions).into(holderView.avatarView)
                 } else {
-                    OssUrlSigner.resolveUrl(holderView.itemView.context, avatarUrl, onUrlResolved = ChatLambdaDispatcher(5, holderView, requestOptions))
+                    OssUrlSigner.resolveUrl(holderView.itemView.context, avatarUrl) { url ->
+                        holderView.avatarView.post { Glide.with(holderView.avatarView).load(url).apply(requestOptions).into(holderView.avatarView) }
+                    }
                 }
                 // 更新选中状态和已选中禁用状态
                 val adapterReference = holderView.adapter
                 // Disabling applies only in mode 1. In other modes already-selected members stay
                 // clickable.
-                val isAlreadySelected = adapterReference.activity.mode == 1 && grouping.isAlreadySelected()
+                val isAlreadySelected = adapterReference.activity.mode == 1 && grouping.isAlreadySelected
                 val isSelected = adapterReference.activity.selectedIds.contains(grouping.id)
                 val checkBox = holderView.checkBox
                 // The old listener is detached first so that setting isChecked for this row does

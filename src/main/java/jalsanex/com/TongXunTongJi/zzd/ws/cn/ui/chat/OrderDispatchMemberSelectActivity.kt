@@ -23,23 +23,23 @@ import java.util.Locale
 class OrderDispatchMemberSelectActivity : BaseActivity() {
 
     private var chatId: Int = 0
-    private var mode: Int = MODE_ADD
+    internal var mode: Int = MODE_ADD
 
     private val users: ArrayList<OrderSchedulingUser> = ArrayList()
-    private val displayItems: ArrayList<EmptyMarkerInterface> = ArrayList()
+    internal val displayItems: ArrayList<EmptyMarkerInterface> = ArrayList()
     /**
      * Insertion order is kept, so ids are submitted in the order they were selected.
      */
-    private val selectedIds: LinkedHashSet<Int> = LinkedHashSet()
+    internal val selectedIds: LinkedHashSet<Int> = LinkedHashSet()
     /**
      * Only filled in MODE_ADD; these ids are mirrored into selectedIds so their rows show checked,
      * but they are never submitted.
      */
     private val alreadySelectedIds: HashSet<Int> = HashSet()
 
-    private lateinit var rvUsers: RecyclerView
+    internal lateinit var rvUsers: RecyclerView
     private var sideBarView: SideBarView? = null
-    private var tvOverlay: TextView? = null
+    internal var tvOverlay: TextView? = null
     private lateinit var tvRight: TextView
     private lateinit var btnConfirm: TextView
     private lateinit var adapter: OrderDispatchMemberAdapter
@@ -106,33 +106,18 @@ class OrderDispatchMemberSelectActivity : BaseActivity() {
                     if (mode == MODE_REMOVE) {
                         // Remove mode lists only users who are already members and starts with
                         // nothing selected.
-                        users.addAll(data.filter { it.isAlreadySelected() })
+                        users.addAll(data.filter { it.isAlreadySelected })
                     } else {
                         users.addAll(data)
                         for (u in data) {
-                            if (u.isAlreadySelected()) {
+                            if (u.isAlreadySelected) {
                                 alreadySelectedIds.add(u.id)
                                 selectedIds.add(u.id)
                             }
                         }
                     }
 
-                    sideBarView?.setOnLetterTouchListener(object : SideBarView.OnLetterTouchListener {
-                        override fun onLetterSelected(letter: String) {
-                            tvOverlay?.text = letter
-                            tvOverlay?.visibility = View.VISIBLE
-                            val idx = adapter.getSectionPosition(letter)
-                            // getSectionPosition gives -1 for a letter that has no section, so the
-                            // list does not scroll.
-                            if (idx != -1) {
-                                (rvUsers.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(idx, 0)
-                            }
-                        }
-
-                        override fun onTouchUp() {
-                            tvOverlay?.visibility = View.GONE
-                        }
-                    })
+                    sideBarView?.setOnLetterTouchListener(SideBarScrollListener(this@OrderDispatchMemberSelectActivity))
 
                     rebuildDisplayItems()
                     adapter.notifyDataSetChanged()
@@ -147,7 +132,7 @@ class OrderDispatchMemberSelectActivity : BaseActivity() {
 
     fun onToggle(user: OrderSchedulingUser, checked: Boolean) {
         // Existing members stay checked in add mode and cannot be unticked.
-        if (mode == MODE_ADD && user.isAlreadySelected()) return
+        if (mode == MODE_ADD && user.isAlreadySelected) return
         if (checked) {
             selectedIds.add(user.id)
         } else {
@@ -231,7 +216,7 @@ class OrderDispatchMemberSelectActivity : BaseActivity() {
 
     private fun toggleSelectAll() {
         val candidates = if (mode == MODE_ADD) {
-            users.filter { !it.isAlreadySelected() }.map { it.id }
+            users.filter { !it.isAlreadySelected }.map { it.id }
         } else {
             users.map { it.id }
         }
@@ -255,7 +240,7 @@ class OrderDispatchMemberSelectActivity : BaseActivity() {
      */
     private fun updateTopRightAndConfirm() {
         val candidates = if (mode == MODE_ADD) {
-            users.filter { !it.isAlreadySelected() }.map { it.id }.toSet()
+            users.filter { !it.isAlreadySelected }.map { it.id }.toSet()
         } else {
             users.map { it.id }.toSet()
         }

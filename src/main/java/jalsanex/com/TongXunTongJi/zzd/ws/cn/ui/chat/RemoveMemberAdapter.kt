@@ -4,20 +4,19 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.adapter.ClickDispatchListener
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.adapter.SelectionClickListener
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.adapter.CompositeClickListener
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.inflateLayout
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.DispatchLambda
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.OssUrlSigner
-import listeners.HolderClickListener
 
 /**
  * Adapter for RemoveGroupMemberActivity - displays members with checkboxes for multi-select removal.
  */
 class RemoveMemberAdapter(
     @JvmField val activity: RemoveGroupMemberActivity,
-    @JvmField val items: List<RemoveMemberItem>,
-    checkCallback: MemberItemCallback,
-    @JvmField val actionCallback: MemberItemCallback,
+    @JvmField val items: List<RemovableMemberItem>,
+    checkCallback: (Int) -> Unit,
+    @JvmField val actionCallback: (Int) -> Unit,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = items.size
@@ -33,7 +32,7 @@ class RemoveMemberAdapter(
         val name = item.name
         memberHolder.nameText.text = name
 
-        val nickname = item.nickname
+        val nickname = item.remark
         val nicknameView = memberHolder.nicknameText
         // Rows with an empty nickname hide the line entirely (GONE), so it takes no space.
         if (nickname.length > 0) {
@@ -50,11 +49,11 @@ class RemoveMemberAdapter(
         checkBox.setOnClickListener(null)
         // This is the same instance as this adapter, because onCreateViewHolder passes this.
         val adapter = memberHolder.adapter
-        val memberId = item.id
+        val memberId = item.userId
         // The checked state is read from the activity's selectedMemberIds, not from the row, so it
         // survives recycling and scrolling.
         checkBox.isChecked = adapter.activity.selectedMemberIds.contains(memberId)
-        checkBox.setOnClickListener(SelectionClickListener(adapter.activity, memberId, memberHolder, 1))
+        checkBox.setOnClickListener(CompositeClickListener(adapter.activity, memberId, memberHolder, 1))
 
         val avatarUrl = item.avatarUrl
         // A null or empty URL gets the placeholder at once. Otherwise the image is set only
@@ -70,7 +69,7 @@ class RemoveMemberAdapter(
         // The action button dispatches the bound item, not the position, so it stays tied to this
         // member.
         memberHolder.actionButton.setOnClickListener(ClickDispatchListener(16, adapter, item))
-        memberHolder.itemView.setOnClickListener(HolderClickListener(12, memberHolder))
+        memberHolder.itemView.setOnClickListener { memberHolder.checkBox.performClick() }
     }
 
     /**

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.DispatchLambda
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 
 /**
@@ -23,7 +24,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 class ReportGroupActivity : BaseActivity() {
     
     private lateinit var rvReportTypes: RecyclerView
-    private lateinit var reportAdapter: ReportTypeAdapter
+    private lateinit var reportAdapter: StringListAdapter
     
     private var chatId: Int = 0
     private var groupName: String = ""
@@ -72,10 +73,7 @@ class ReportGroupActivity : BaseActivity() {
         rvReportTypes.layoutManager = LinearLayoutManager(this)
         
         // Tapping a type only opens a confirmation. Nothing is submitted until OK is pressed.
-        reportAdapter = ReportTypeAdapter(reportTypes) { type ->
-            // 显示确认弹窗
-            showReportConfirmDialog(type)
-        }
+        reportAdapter = StringListAdapter(reportTypes, DispatchLambda(14, this))
         
         rvReportTypes.adapter = reportAdapter
     }

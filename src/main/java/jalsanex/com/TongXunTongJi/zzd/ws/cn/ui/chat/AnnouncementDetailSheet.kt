@@ -1,0 +1,49 @@
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
+
+/**
+ * Bottom sheet with the full group announcement. It loads the publisher row, marks the notice
+ * read (then runs onMarkedRead on the UI thread), and offers copy and close.
+ */
+object AnnouncementDetailSheet {
+
+    fun show(context: Context, chatId: Int, announcement: String, onMarkedRead: (() -> Unit)?) {
+        val activity = context as Activity
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_announcement_detail, null)
+        val dialog = BottomSheetDialog(context)
+        dialog.setContentView(view)
+
+        view.findViewById<TextView>(R.id.tv_announcement_content).text = announcement
+        val llPublisherInfo = view.findViewById<LinearLayout>(R.id.ll_publisher_info)
+        val tvPublisherName = view.findViewById<TextView>(R.id.tv_publisher_name)
+        val tvPublishTime = view.findViewById<TextView>(R.id.tv_publish_time)
+        val ivPublisherAvatar = view.findViewById<ImageView>(R.id.iv_publisher_avatar)
+        // The publisher row stays hidden until the notice details arrive with a name.
+        llPublisherInfo.visibility = View.GONE
+
+        view.findViewById<View>(R.id.btn_copy).setOnClickListener {
+            val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.setPrimaryClip(ClipData.newPlainText("群公告", announcement))
+            ToastUtils.showSuccess(context, "公告已复制")
+            dialog.dismiss()
+        }
+        view.findViewById<View>(R.id.iv_close).setOnClickListener { dialog.dismiss() }
+
+        NetworkManager.getGroupNotice(chatId, AnnouncementDetailSheetShow4(activity, llPublisherInfo, tvPublisherName, tvPublishTime, ivPublisherAvatar))
+        NetworkManager.markNoticeRead(chatId, AnnouncementDetailSheetShow5(activity, onMarkedRead))
+        dialog.show()
+    }
+}
