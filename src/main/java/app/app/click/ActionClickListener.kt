@@ -33,7 +33,6 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login.ForgotPasswordVerifyActivit
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.SkyDialogs
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.UrlUtils
-import dialog.ActionDialog
 
 // Shared click listener; kind selects which of the actions below runs.
 class ActionClickListener(
@@ -64,7 +63,7 @@ class ActionClickListener(
                 clipboard.setPrimaryClip(ClipData.newPlainText("群公告", payload as String))
                 // The toast shows first, then the dialog passed in extra is dismissed.
                 ToastUtils.showSuccess(activity, "公告已复制")
-                (extra as ActionDialog).dismiss()
+                (extra as Dialog).dismiss()
             }
 
             // Kinds 2, 3 and 4 differ only in the view holder type cast from payload.

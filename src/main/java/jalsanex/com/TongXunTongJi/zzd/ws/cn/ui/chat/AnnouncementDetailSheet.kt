@@ -1,8 +1,7 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 import android.app.Activity
-import android.content.ClipData
-import android.content.ClipboardManager
+import app.click.ActionClickListener
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +11,6 @@ import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 
 /**
  * Bottom sheet with the full group announcement. It loads the publisher row, marks the notice
@@ -34,12 +32,8 @@ object AnnouncementDetailSheet {
         // The publisher row stays hidden until the notice details arrive with a name.
         llPublisherInfo.visibility = View.GONE
 
-        view.findViewById<View>(R.id.btn_copy).setOnClickListener {
-            val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            clipboard.setPrimaryClip(ClipData.newPlainText("群公告", announcement))
-            ToastUtils.showSuccess(context, "公告已复制")
-            dialog.dismiss()
-        }
+        // Copies the text and closes the sheet (ActionClickListener kind 1; the host is the group chat).
+        view.findViewById<View>(R.id.btn_copy).setOnClickListener(ActionClickListener(activity, announcement, dialog, 1))
         view.findViewById<View>(R.id.iv_close).setOnClickListener { dialog.dismiss() }
 
         NetworkManager.getGroupNotice(chatId, AnnouncementDetailSheetShow4(activity, llPublisherInfo, tvPublisherName, tvPublishTime, ivPublisherAvatar))

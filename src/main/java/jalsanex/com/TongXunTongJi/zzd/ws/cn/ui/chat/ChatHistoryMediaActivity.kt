@@ -94,13 +94,15 @@ class ChatHistoryMediaActivity : BaseActivity() {
             
             // displayItems is swapped only on the UI thread because the adapter and the span
             // lookup read it there during layout.
-            runOnUiThread {
-                displayItems.clear()
-                displayItems.addAll(newDisplayList)
-                adapter.notifyDataSetChanged()
-                llEmpty.visibility = if (displayItems.isEmpty()) View.VISIBLE else View.GONE
-            }
+            runOnUiThread(DispatchRunnable(0, this, newDisplayList))
         }
+    }
+
+    internal fun applyDisplayItems(newDisplayList: List<Any>) {
+        displayItems.clear()
+        displayItems.addAll(newDisplayList)
+        adapter.notifyDataSetChanged()
+        llEmpty.visibility = if (displayItems.isEmpty()) View.VISIBLE else View.GONE
     }
     
     fun onItemSelected(msg: LocalMessage) {

@@ -5,6 +5,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.adapter.GroupingSelectionAdapter
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupGrouping
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine.FeedbackActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ChatMediaCache
@@ -167,12 +168,11 @@ class ChatTaskRunnable : Runnable {
                     }
                 }
             }
-            4 -> `MassMessageActivity$showSelectGroupingDialog$4`.applyFilter(
-                arg1 as List<*>?,
-                arg2 as List<*>?,
-                arg3 as EditText?,
-                arg4 as List<*>?,
-                arg5 as GroupingSelectionAdapter?
+            4 -> MassMessageActivity.renderGroupingList(
+                arg1 as MutableList<GroupGrouping>,
+                arg2 as List<GroupGrouping>,
+                arg5 as GroupingSelectionAdapter,
+                (arg3 as EditText?)?.text?.toString()
             )
             else -> FeedbackActivity.onImageUploaded(
                 arg1 as AtomicInteger,

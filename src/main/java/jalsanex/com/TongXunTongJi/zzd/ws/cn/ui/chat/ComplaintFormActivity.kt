@@ -36,6 +36,19 @@ class ComplaintFormActivity : BaseActivity() {
         private const val EXTRA_TYPE_ID = "type_id"
         private const val EXTRA_TYPE_TITLE = "type_title"
         private const val EXTRA_TYPE_INPUT = "type_input"
+
+        /** Runs on the UI thread once every upload has finished or failed. */
+        @JvmStatic
+        fun onImageUploaded(failed: AtomicInteger, ids: List<*>?, activity: ComplaintFormActivity, content: String?, phone: String?) {
+            val uploaded = ids.orEmpty()
+            if (failed.get() > 0 && uploaded.isEmpty()) {
+                activity.btnSubmit.isEnabled = true; activity.btnSubmit.text = "提交"
+                ToastUtils.showText(activity, "图片上传失败，请重试")
+                return
+            }
+            if (failed.get() > 0) ToastUtils.showText(activity, "${failed.get()}张图片上传失败")
+            activity.doSubmitComplaint(content.orEmpty(), uploaded.joinToString(","), phone.orEmpty())
+        }
     }
 
     val maxImages = 10
@@ -158,15 +171,7 @@ class ComplaintFormActivity : BaseActivity() {
         // Runs once the completed and failed counts reach the total. Example: with 3 images, 2
         // uploaded and 1 failed, it submits 2 ids and reports 1 failure. If nothing uploaded, it
         // restores the button instead.
-        if (completed.get() + failed.get() == total) runOnUiThread {
-            if (failed.get() > 0 && ids.isEmpty()) {
-                btnSubmit.isEnabled = true; btnSubmit.text = "提交"
-                ToastUtils.showText(this, "图片上传失败，请重试")
-                return@runOnUiThread
-            }
-            if (failed.get() > 0) ToastUtils.showText(this, "${failed.get()}张图片上传失败")
-            doSubmitComplaint(content, ids.joinToString(","), phone)
-        }
+        if (completed.get() + failed.get() == total) runOnUiThread { onImageUploaded(failed, ids, this, content, phone) }
     }
 
     private fun doSubmitComplaint(content: String, imageIds: String, phone: String) {
@@ -184,12 +189,14 @@ class ComplaintFormActivity : BaseActivity() {
                 }
             }
             override fun onError(error: String) {
-                runOnUiThread {
-                    btnSubmit.isEnabled = true; btnSubmit.text = "提交"
-                    ToastUtils.showText(this@ComplaintFormActivity, "提交失败: $error")
-                }
+                runOnUiThread(DispatchRunnable(9, this@ComplaintFormActivity, error))
             }
         })
+    }
+
+    internal fun showSubmitMessage(error: String) {
+        btnSubmit.isEnabled = true; btnSubmit.text = "提交"
+        ToastUtils.showText(this, "提交失败: $error")
     }
 
     private fun uriToFile(uri: Uri): File? {

@@ -10,6 +10,9 @@ import callbacks.AnimatorListenerDispatcher
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.LocalMessage
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.CreateChatResponse
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.CreateGroupData
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.ComplaintType
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupGrouping
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupInGrouping
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupMember
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 import app.anim.AnimatorUpdateDispatcher
@@ -29,11 +32,11 @@ class DispatchRunnable(val kind: Int, val target: Any, val argument: Any) : Runn
         val value = argument
         // Any kind outside 0..28 falls through to the group member list case.
         when (kind) {
-            0 -> ChatHistoryMediaActivity.applyDisplayItems(owner as ChatHistoryMediaActivity, (value as ArrayList<*>))
+            0 -> (owner as ChatHistoryMediaActivity).applyDisplayItems(value as List<Any>)
             1 -> {
                 val holder = owner as MediaViewHolder
-                val requestOptions = b1.g_2().v(T0.i_2())
-                com.bumptech.glide.b_2.e(holder.thumbnail).e(Drawable::class.java).I(value).a(requestOptions).F(holder.thumbnail)
+                val requestOptions = com.bumptech.glide.request.RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                com.bumptech.glide.Glide.with(holder.thumbnail).`as`(Drawable::class.java).load(value).apply(requestOptions).into(holder.thumbnail)
             }
             2 -> {
                 // Counts from 0x33 (51) down to 0 over 800 ms. Both listeners get the view, and
@@ -50,9 +53,9 @@ class DispatchRunnable(val kind: Int, val target: Any, val argument: Any) : Runn
             5 -> ToastUtils.showText(owner as ChatRoomActivity, "下载失败: " + (value as Response).code)
             // The roles are swapped here: owner is the Ref and value is the activity.
             6 -> ChatRoomActivityRefreshFromNetwork1.applyMessagesToList(owner as Ref.ObjectRef<*>, (value as ChatRoomActivity))
-            7 -> ComplaintActivityLoadComplaintTypes1.showComplaintTypes(owner as ComplaintActivity, (value as List<*>))
-            8 -> ComplaintActivityLoadComplaintTypes1.showLoadMessage(owner as ComplaintActivity, (value as String))
-            9 -> ComplaintFormActivityDoSubmitComplaint2.showSubmitMessage(owner as ComplaintFormActivity, (value as String))
+            7 -> (owner as ComplaintActivity).showComplaintTypes(value as List<ComplaintType>)
+            8 -> (owner as ComplaintActivity).showLoadMessage(value as String)
+            9 -> (owner as ComplaintFormActivity).showSubmitMessage(value as String)
             10 -> (owner as DocPreviewActivity).showHttpError(value as Response)
             11 -> (owner as DocPreviewActivity).showDownloadError(value as Exception)
             12 -> {
@@ -75,7 +78,7 @@ class DispatchRunnable(val kind: Int, val target: Any, val argument: Any) : Runn
                 }
             }
             // The roles are swapped here: owner is the String and value is the activity.
-            13 -> EditGroupNameActivityUpdateGroupName1.handleError((owner as String), (value as EditGroupNameActivity))
+            13 -> (value as EditGroupNameActivity).handleError(owner as String)
             14 -> {
                 val file = value as File
                 val activity = owner as ForwardDetailActivity
@@ -97,16 +100,16 @@ class DispatchRunnable(val kind: Int, val target: Any, val argument: Any) : Runn
             19 -> (owner as ForwardSelectChatActivity).showCreateError(value as String)
             20 -> {
                 val holder = owner as MemberViewHolder3
-                com.bumptech.glide.b_2.d(holder.itemView.context).r(value as String).l(2131230862).f(2131230862).F(holder.imageView)
+                com.bumptech.glide.Glide.with(holder.itemView.context).load(value as String).placeholder(2131230862).error(2131230862).into(holder.imageView)
             }
-            21 -> GroupAdminsActivityAddAdmins1.onAdminsAdded(owner as GroupAdminsActivity, (value as IntArray))
-            22 -> GroupAdminsActivityLoadAdmins1.showAdmins(owner as GroupAdminsActivity, (value as List<*>))
-            23 -> GroupAnnouncementActivityPerformSaveAnnouncement1.showSaveResult(owner as GroupAnnouncementActivity, (value as String))
+            21 -> (owner as GroupAdminsActivity).onAdminsAdded(value as IntArray)
+            22 -> (owner as GroupAdminsActivity).showAdmins(value as List<GroupMember>)
+            23 -> (owner as GroupAnnouncementActivity).showSaveResult(value as String)
             24 -> GroupChatActivity.applySenderInfoOnUi(owner as GroupChatActivity, (value as LinkedHashMap<*, *>))
             25 -> GroupChatActivity.refreshMessagesCacheTask(owner as GroupChatActivity, (value as ArrayList<*>))
             26 -> GroupChatActivityCheckOrderDispatchPermission1.showPermissionError(owner as GroupChatActivity, (value as String))
-            27 -> GroupGroupingDetailActivityLoadGroupingList1.applyGroupList(owner as GroupGroupingDetailActivity, (value as List<*>))
-            28 -> GroupGroupingListActivityLoadData1.applyGroupings(owner as GroupGroupingListActivity, (value as List<*>))
+            27 -> (owner as GroupGroupingDetailActivity).applyGroupList(value as List<GroupInGrouping>)
+            28 -> (owner as GroupGroupingListActivity).applyGroupings(value as List<GroupGrouping>)
             else -> (owner as GroupInfoActivity).showGroupMembers(value as List<GroupMember>)
         }
     }

@@ -116,13 +116,15 @@ class EditGroupNameActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    // 记录错误日志
-                    AppLogger.e("A1a1", "EditGroupNameActivity: 修改群名称失败: $error")
-
-                    ToastUtils.showText(this@EditGroupNameActivity, "修改失败: $error")
-                }
+                runOnUiThread(DispatchRunnable(13, error, this@EditGroupNameActivity))
             }
         })
+    }
+
+    internal fun handleError(error: String) {
+        // 记录错误日志
+        AppLogger.e("A1a1", "EditGroupNameActivity: 修改群名称失败: $error")
+
+        ToastUtils.showText(this, "修改失败: $error")
     }
 }

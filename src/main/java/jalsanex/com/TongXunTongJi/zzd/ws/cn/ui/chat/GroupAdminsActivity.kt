@@ -1,6 +1,7 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 import android.app.Dialog
+import app.click.ActionClickListener
 import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
@@ -76,17 +77,7 @@ class GroupAdminsActivity : BaseActivity() {
             override fun onSuccess(data: List<GroupMember>) {
                 // Callbacks may arrive off the main thread, so view and list updates are posted to
                 // it.
-                runOnUiThread {
-                    hideLoading()
-                    // Replaces the whole list, so an empty result clears any previously shown
-                    // admins.
-                    admins.clear()
-                    admins.addAll(data)
-                    adapter.notifyDataSetChanged()
-                    if (data.isEmpty()) {
-                        ToastUtils.showText(this@GroupAdminsActivity, "暂无群管理员")
-                    }
-                }
+                runOnUiThread(DispatchRunnable(22, this@GroupAdminsActivity, data))
             }
 
             override fun onError(error: String) {
@@ -127,12 +118,7 @@ class GroupAdminsActivity : BaseActivity() {
             setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
         }
         
-        btnConfirm.setOnClickListener {
-            // The dialog closes before the request starts, so repeated taps cannot send it twice
-            // from this dialog.
-            dialog.dismiss()
-            removeAdmin(admin)
-        }
+        btnConfirm.setOnClickListener(ActionClickListener(dialog, this, admin, 8))
         btnCancel.setOnClickListener {
             dialog.dismiss()
         }
@@ -163,6 +149,27 @@ class GroupAdminsActivity : BaseActivity() {
         })
     }
 
+    internal fun showAdmins(data: List<GroupMember>) {
+        hideLoading()
+        // Replaces the whole list, so an empty result clears any previously shown
+        // admins.
+        admins.clear()
+        admins.addAll(data)
+        adapter.notifyDataSetChanged()
+        if (data.isEmpty()) {
+            ToastUtils.showText(this, "暂无群管理员")
+        }
+    }
+
+    internal fun onAdminsAdded(userIds: IntArray) {
+        hideLoading()
+        // The count is the number of ids sent, not a count returned by the server.
+        ToastUtils.showSuccess(this, "成功设置 ${userIds.size} 个管理员")
+        // Reloads from the server rather than merging locally, so the list always
+        // reflects server state.
+        loadAdmins() // 刷新列表
+    }
+
     private fun addAdmins(userIds: IntArray) {
         showLoading()
         AppLogger.d("A1a1", "GroupAdminsActivity - addAdmins: chatId=$chatId, userIds=${userIds.contentToString()}")
@@ -170,14 +177,7 @@ class GroupAdminsActivity : BaseActivity() {
         // 调用API批量设置管理员
         NetworkManager.setGroupManager(chatId, userIds.toList(), object : NetworkManager.Callback<Any> {
             override fun onSuccess(data: Any) {
-                runOnUiThread {
-                    hideLoading()
-                    // The count is the number of ids sent, not a count returned by the server.
-                    ToastUtils.showSuccess(this@GroupAdminsActivity, "成功设置 ${userIds.size} 个管理员")
-                    // Reloads from the server rather than merging locally, so the list always
-                    // reflects server state.
-                    loadAdmins() // 刷新列表
-                }
+                runOnUiThread(DispatchRunnable(21, this@GroupAdminsActivity, userIds))
             }
 
             override fun onError(error: String) {
@@ -225,5 +225,14 @@ class GroupAdminsActivity : BaseActivity() {
         private const val EXTRA_CHAT_ID = "chat_id"
         private const val EXTRA_ROLE = "role"
         private const val REQUEST_CODE_SELECT_ADMIN = 1001
+
+        /** The remove dialog's confirm button. */
+        @JvmStatic
+        fun onAdminOptionClick(dialog: Dialog, activity: GroupAdminsActivity, admin: GroupMember, view: View) {
+            // The dialog closes before the request starts, so repeated taps cannot send it twice
+            // from this dialog.
+            dialog.dismiss()
+            activity.removeAdmin(admin)
+        }
     }
 }

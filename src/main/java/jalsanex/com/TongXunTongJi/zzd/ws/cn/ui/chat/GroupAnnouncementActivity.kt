@@ -137,13 +137,15 @@ class GroupAnnouncementActivity : BaseActivity() {
                 }
             }
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    // The page stays open in edit mode so the user can retry.
-                    ToastUtils.showText(this@GroupAnnouncementActivity, "更新失败: $error")
-                }
+                runOnUiThread(DispatchRunnable(23, this@GroupAnnouncementActivity, error))
             }
         })
+    }
+
+    internal fun showSaveResult(error: String) {
+        hideLoading()
+        // The page stays open in edit mode so the user can retry.
+        ToastUtils.showText(this, "更新失败: $error")
     }
 
     // 切换到查看模式

@@ -89,19 +89,7 @@ class GroupGroupingDetailActivity : BaseActivity() {
                     }
                     // groupList is cleared and refilled on the UI thread before the adapter is
                     // notified, so the list and the adapter never disagree mid-layout.
-                    runOnUiThread {
-                        groupList.clear()
-                        for (group in data) {
-                            // Groups without a name are shown with a generic label
-                            group.groupName = group.name ?: "群聊"
-                            groupList.add(group)
-                        }
-                        // The title is rebuilt from the loaded count rather than
-                        // grouping.groupNum, so it stays correct after removals.
-                        findViewById<TextView>(R.id.tvTitle).text = "${truncateName(grouping.name, 8)}(${groupList.size})"
-                        adapter.notifyDataSetChanged()
-                        AppLogger.d("A1a1", "[群分组详情] 列表更新完成, 数量: ${groupList.size}")
-                    }
+                    runOnUiThread(DispatchRunnable(27, this@GroupGroupingDetailActivity, data))
                 }
 
                 override fun onError(error: String) {
@@ -110,6 +98,20 @@ class GroupGroupingDetailActivity : BaseActivity() {
                     runOnUiThread { ToastUtils.showText(this@GroupGroupingDetailActivity, error) }
                 }
             })
+    }
+
+    internal fun applyGroupList(data: List<GroupInGrouping>) {
+        groupList.clear()
+        for (group in data) {
+            // Groups without a name are shown with a generic label
+            group.groupName = group.name ?: "群聊"
+            groupList.add(group)
+        }
+        // The title is rebuilt from the loaded count rather than
+        // grouping.groupNum, so it stays correct after removals.
+        findViewById<TextView>(R.id.tvTitle).text = "${truncateName(grouping.name, 8)}(${groupList.size})"
+        adapter.notifyDataSetChanged()
+        AppLogger.d("A1a1", "[群分组详情] 列表更新完成, 数量: ${groupList.size}")
     }
 
     private fun enterEditMode() {

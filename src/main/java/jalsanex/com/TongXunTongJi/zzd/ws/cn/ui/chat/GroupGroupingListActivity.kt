@@ -154,7 +154,7 @@ class GroupGroupingListActivity : BaseActivity() {
             override fun onSuccess(data: List<GroupGrouping>) {
                 // Results are applied through runOnUiThread, so the list and views are changed on
                 // the main thread whichever thread delivers the callback.
-                runOnUiThread { applyGroupings(data) }
+                runOnUiThread(DispatchRunnable(28, this@GroupGroupingListActivity, data))
             }
             override fun onError(error: String) {
                 runOnUiThread { showLoadError(error) }
@@ -162,7 +162,7 @@ class GroupGroupingListActivity : BaseActivity() {
         })
     }
 
-    private fun applyGroupings(data: List<GroupGrouping>) {
+    internal fun applyGroupings(data: List<GroupGrouping>) {
         // The list is refilled in place rather than replaced, since the adapter was built with
         // this instance.
         groupingList.clear()

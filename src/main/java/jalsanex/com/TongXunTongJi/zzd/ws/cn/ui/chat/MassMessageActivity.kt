@@ -48,6 +48,26 @@ class MassMessageActivity : BaseActivity() {
     companion object {
         private const val EXTRA_INITIAL_GROUPING = "extra_initial_grouping"
         private const val EXTRA_INITIAL_GROUPINGS = "extra_initial_groupings"
+
+        // Fills filteredGroups with the groups whose name contains the trimmed query (all groups if it is empty).
+        @JvmStatic
+        internal fun renderGroupingList(
+            filteredGroups: MutableList<GroupGrouping>,
+            allGroups: List<GroupGrouping>,
+            adapter: GroupingSelectionAdapter,
+            query: String?
+        ) {
+            val q = query?.trim().orEmpty()
+            filteredGroups.clear()
+            if (q.isEmpty()) {
+                filteredGroups.addAll(allGroups)
+            } else {
+                // Matching is a case-sensitive substring test. Groups with a null name only appear
+                // when the query is blank.
+                filteredGroups.addAll(allGroups.filter { it.name?.contains(q) == true })
+            }
+            adapter.notifyDataSetChanged()
+        }
     }
 
     private val selectedGroupings = mutableListOf<GroupGrouping>()
@@ -349,25 +369,6 @@ class MassMessageActivity : BaseActivity() {
                 }
             }
         })
-    }
-
-    // Fills filteredGroups with the groups whose name contains the trimmed query (all groups if it is empty).
-    private fun renderGroupingList(
-        filteredGroups: MutableList<GroupGrouping>,
-        allGroups: List<GroupGrouping>,
-        adapter: GroupingSelectionAdapter,
-        query: String?
-    ) {
-        val q = query?.trim().orEmpty()
-        filteredGroups.clear()
-        if (q.isEmpty()) {
-            filteredGroups.addAll(allGroups)
-        } else {
-            // Matching is a case-sensitive substring test. Groups with a null name only appear
-            // when the query is blank.
-            filteredGroups.addAll(allGroups.filter { it.name?.contains(q) == true })
-        }
-        adapter.notifyDataSetChanged()
     }
 
     internal fun updateSelectedView() {

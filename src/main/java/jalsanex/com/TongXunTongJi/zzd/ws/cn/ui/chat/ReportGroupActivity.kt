@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.click.ActionClickListener
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
@@ -45,6 +46,13 @@ class ReportGroupActivity : BaseActivity() {
     companion object {
         private const val EXTRA_CHAT_ID = "chat_id"
         private const val EXTRA_GROUP_NAME = "group_name"
+
+        /** The confirm dialog's OK button. */
+        @JvmStatic
+        fun onReportSubmitClick(dialog: android.app.Dialog, activity: ReportGroupActivity, reason: String, view: android.view.View) {
+            dialog.dismiss()
+            activity.submitReport(reason)
+        }
     }
     
     @SuppressLint("MissingInflatedId")
@@ -106,10 +114,7 @@ class ReportGroupActivity : BaseActivity() {
         }
         
         // The dialog closes first so it does not stay above the loading indicator.
-        tvOk.setOnClickListener {
-            dialog.dismiss()
-            submitReport(reportType)
-        }
+        tvOk.setOnClickListener(ActionClickListener(dialog, this, reportType, 9))
         
         tvCancel.setOnClickListener {
             dialog.dismiss()

@@ -1,6 +1,7 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 import android.app.Dialog
+import app.click.ActionClickListener
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -126,11 +127,7 @@ class TransferGroupOwnerActivity : BaseActivity() {
             window.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
         }
         
-        confirmBtn.setOnClickListener {
-            // The dialog is closed first so it cannot be tapped again while the request runs.
-            dialog.dismiss()
-            transferOwner(member.uid)
-        }
+        confirmBtn.setOnClickListener(ActionClickListener(dialog, this, member, 10))
         
         cancelBtn.setOnClickListener {
             dialog.dismiss()
@@ -170,5 +167,13 @@ class TransferGroupOwnerActivity : BaseActivity() {
          * Request code for callers that start this page for a result.
          */
         const val REQUEST_CODE_TRANSFER_OWNER = 2001
+
+        /** The confirm dialog's transfer button. */
+        @JvmStatic
+        fun confirmTransfer(dialog: Dialog, activity: TransferGroupOwnerActivity, member: GroupMember, view: android.view.View) {
+            // The dialog is closed first so it cannot be tapped again while the request runs.
+            dialog.dismiss()
+            activity.transferOwner(member.uid)
+        }
     }
 }
