@@ -205,7 +205,7 @@ class GroupInfoActivity : BaseActivity() {
     private fun loadGroupSettings() {
         NetworkManager.getTalkInfo(chatId, object : NetworkManager.Callback<TalkInfoData> {
             override fun onSuccess(data: TalkInfoData) {
-                runOnUiThread { applySettings(data.setting) }
+                runOnUiThread(UiCallbackRunnable(0, this@GroupInfoActivity, data))
             }
 
             override fun onError(error: String) {
@@ -213,6 +213,8 @@ class GroupInfoActivity : BaseActivity() {
             }
         })
     }
+
+    fun onSettingsLoaded(data: TalkInfoData) = applySettings(data.setting)
 
     private fun applySettings(setting: TalkSetting) {
         isTop = setting.isTop

@@ -94,12 +94,7 @@ class GroupJoinInviteActivity : BaseActivity() {
 
         NetworkManager.getGroupInfoForJoin(chatId, object : NetworkManager.Callback<NetworkManager.GroupJoinInfo> {
             override fun onSuccess(data: NetworkManager.GroupJoinInfo) {
-                runOnUiThread {
-                    hideLoading()
-                    displayGroupInfo(data)
-                    // 加载群成员头像
-                    loadGroupMembers()
-                }
+                runOnUiThread(UiCallbackRunnable(2, this@GroupJoinInviteActivity, data))
             }
 
             override fun onError(error: String) {
@@ -165,16 +160,7 @@ class GroupJoinInviteActivity : BaseActivity() {
                 // Nine members are taken before null avatars are dropped, so members without an
                 // avatar are not replaced by later ones. If 3 of the first 9 have no avatar, only
                 // 6 are shown.
-                runOnUiThread {
-                    // 最多取前9个成员的头像
-                    data.asSequence()
-                        .take(9)
-                        .mapNotNull { it.avatar_url }
-                        .toList()
-                        .let { avatarUrls ->
-                            groupAvatar.setAvatars(avatarUrls)
-                        }
-                }
+                runOnUiThread(UiCallbackRunnable(3, data, this@GroupJoinInviteActivity))
             }
 
             // A member list failure is only logged; the name and count already shown stay, and the
@@ -193,21 +179,7 @@ class GroupJoinInviteActivity : BaseActivity() {
             inviter,
             object : NetworkManager.Callback<NetworkManager.ScanJoinResponse> {
                 override fun onSuccess(data: NetworkManager.ScanJoinResponse) {
-                    runOnUiThread {
-                        hideLoading()
-                        // The room is opened with the chat id from the response, and the title
-                        // falls back to "群聊" when the displayed name is blank.
-                        ToastUtils.showSuccess(this@GroupJoinInviteActivity, "加入群聊成功")
-                        // 直接进入群聊
-                        ChatRoomActivity.startGroupChat(
-                            this@GroupJoinInviteActivity,
-                            data.chatId,
-                            tvGroupName.text?.toString()?.takeIf { it.isNotBlank() } ?: "群聊"
-                        )
-                        // The invite page closes so that going back from the chat room does not
-                        // return to it.
-                        finish()
-                    }
+                    runOnUiThread(UiCallbackRunnable(1, this@GroupJoinInviteActivity, data))
                 }
 
                 override fun onError(error: String) {
@@ -217,5 +189,39 @@ class GroupJoinInviteActivity : BaseActivity() {
                     }
                 }
             })
+    }
+
+    fun onJoinResult(data: NetworkManager.ScanJoinResponse) {
+        hideLoading()
+        // The room is opened with the chat id from the response, and the title
+        // falls back to "群聊" when the displayed name is blank.
+        ToastUtils.showSuccess(this, "加入群聊成功")
+        // 直接进入群聊
+        ChatLauncher.startGroupChat(
+            this,
+            data.chatId,
+            tvGroupName.text?.toString()?.takeIf { it.isNotBlank() } ?: "群聊"
+        )
+        // The invite page closes so that going back from the chat room does not
+        // return to it.
+        finish()
+    }
+
+    fun onMembersLoaded(data: List<GroupMember>) {
+        // 最多取前9个成员的头像
+        data.asSequence()
+            .take(9)
+            .mapNotNull { it.avatar_url }
+            .toList()
+            .let { avatarUrls ->
+                groupAvatar.setAvatars(avatarUrls)
+            }
+    }
+
+    fun onGroupInfoLoaded(data: NetworkManager.GroupJoinInfo) {
+        hideLoading()
+        displayGroupInfo(data)
+        // 加载群成员头像
+        loadGroupMembers()
     }
 }

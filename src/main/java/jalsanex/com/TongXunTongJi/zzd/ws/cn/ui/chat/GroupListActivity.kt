@@ -81,33 +81,37 @@ class GroupListActivity : BaseActivity() {
         NetworkManager.getGroupList(object : NetworkManager.Callback<List<GroupChatInfo>> {
             override fun onError(error: String) {
                 AppLogger.e("A1a1", "GroupListActivity: Failed to load group list: $error")
-                runOnUiThread {
-                    ToastUtils.showText(this@GroupListActivity, "加载群聊列表失败: $error")
-                }
+                runOnUiThread(UiCallbackRunnable(5, this@GroupListActivity, error))
             }
 
             override fun onSuccess(data: List<GroupChatInfo>) {
                 AppLogger.d("A1a1", "GroupListActivity: Group list loaded, total=${data.size}")
-                runOnUiThread {
-                    // Clearing first makes each loop index equal the item's position, which
-                    // loadGroupAvatars relies on.
-                    groupList.clear()
-                    data.forEachIndexed { index, info ->
-                        AppLogger.d(
-                            "A1a1",
-                            "GroupListActivity: Group: chatId=${info.chat_id}, name=${info.name}, num=${info.num}"
-                        )
-                        // A group with an empty name shows the default title.
-                        val name = info.name.ifEmpty { "群聊" }
-                        groupList.add(GroupItem(info.chat_id, name, emptyList<String>(), info.num))
-                        // This runs after the add, so position index already holds this group.
-                        loadGroupAvatars(info.chat_id, index)
-                    }
-                    adapter.notifyDataSetChanged()
-                    AppLogger.d("A1a1", "GroupListActivity: Group list updated, count=${groupList.size}")
-                }
+                runOnUiThread(UiCallbackRunnable(4, this@GroupListActivity, data))
             }
         })
     }
 
+
+    fun onGroupsLoaded(data: List<GroupChatInfo>) {
+        // Clearing first makes each loop index equal the item's position, which
+        // loadGroupAvatars relies on.
+        groupList.clear()
+        data.forEachIndexed { index, info ->
+            AppLogger.d(
+                "A1a1",
+                "GroupListActivity: Group: chatId=${info.chat_id}, name=${info.name}, num=${info.num}"
+            )
+            // A group with an empty name shows the default title.
+            val name = info.name.ifEmpty { "群聊" }
+            groupList.add(GroupItem(info.chat_id, name, emptyList<String>(), info.num))
+            // This runs after the add, so position index already holds this group.
+            loadGroupAvatars(info.chat_id, index)
+        }
+        adapter.notifyDataSetChanged()
+        AppLogger.d("A1a1", "GroupListActivity: Group list updated, count=${groupList.size}")
+    }
+
+    fun showMessage(error: String) {
+        ToastUtils.showText(this, "加载群聊列表失败: $error")
+    }
 }

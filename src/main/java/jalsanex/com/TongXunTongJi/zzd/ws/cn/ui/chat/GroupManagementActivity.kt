@@ -228,10 +228,7 @@ class GroupManagementActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showText(this@GroupManagementActivity, "解散失败: $error")
-                }
+                runOnUiThread(UiCallbackRunnable(6, this@GroupManagementActivity, error))
             }
         })
     }
@@ -251,5 +248,10 @@ class GroupManagementActivity : BaseActivity() {
             setResult(RESULT_OK)
             finish()
         }
+    }
+
+    fun showMessage(error: String) {
+        hideLoading()
+        ToastUtils.showText(this, "解散失败: $error")
     }
 }

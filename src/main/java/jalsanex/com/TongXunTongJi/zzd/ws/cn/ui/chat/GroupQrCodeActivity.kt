@@ -115,17 +115,11 @@ class GroupQrCodeActivity : BaseActivity() {
         // thread.
         NetworkManager.getGroupQrCode(chatId, object : NetworkManager.Callback<NetworkManager.GroupQrCodeResponse> {
             override fun onSuccess(result: NetworkManager.GroupQrCodeResponse) {
-                runOnUiThread {
-                    hideLoading()
-                    displayQrCode(result.qrCode, result.expiryDate)
-                }
+                runOnUiThread(UiCallbackRunnable(8, this@GroupQrCodeActivity, result))
             }
             
             override fun onError(message: String) {
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showText(this@GroupQrCodeActivity, "获取二维码失败: $message")
-                }
+                runOnUiThread(UiCallbackRunnable(7, this@GroupQrCodeActivity, message))
             }
         })
     }
@@ -302,5 +296,15 @@ class GroupQrCodeActivity : BaseActivity() {
                 }
             }
         }
+    }
+
+    fun showMessage(message: String) {
+        hideLoading()
+        ToastUtils.showText(this, "获取二维码失败: $message")
+    }
+
+    fun onQrCodeLoaded(result: NetworkManager.GroupQrCodeResponse) {
+        hideLoading()
+        displayQrCode(result.qrCode, result.expiryDate)
     }
 }

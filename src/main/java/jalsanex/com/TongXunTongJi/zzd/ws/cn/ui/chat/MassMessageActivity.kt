@@ -49,6 +49,11 @@ class MassMessageActivity : BaseActivity() {
         private const val EXTRA_INITIAL_GROUPING = "extra_initial_grouping"
         private const val EXTRA_INITIAL_GROUPINGS = "extra_initial_groupings"
 
+        @JvmStatic
+        fun onImageUploaded(imageItem: ImageItem, data: UploadData) {
+            imageItem.serverId = data.id
+        }
+
         // Fills filteredGroups with the groups whose name contains the trimmed query (all groups if it is empty).
         @JvmStatic
         internal fun renderGroupingList(
@@ -427,9 +432,7 @@ class MassMessageActivity : BaseActivity() {
 
             NetworkManager.uploadFile(file, object : NetworkManager.Callback<UploadData> {
                 override fun onSuccess(data: UploadData) {
-                    runOnUiThread {
-                        imageItem.serverId = data?.id
-                    }
+                    runOnUiThread(UiCallbackRunnable(9, imageItem, data))
                 }
 
                 override fun onError(message: String) {

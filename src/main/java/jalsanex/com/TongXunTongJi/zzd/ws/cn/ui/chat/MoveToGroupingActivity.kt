@@ -97,14 +97,16 @@ class MoveToGroupingActivity : BaseActivity() {
         updateConfirmButton()
     }
 
+    fun onGroupingCreated(onSuccess: () -> Unit) {
+        ToastUtils.showSuccess(this, "创建成功")
+        onSuccess.invoke()
+    }
+
     private fun showCreateGroupingDialog(onSuccess: () -> Unit) {
         SkyDialogs.showInput(this, "新建分组", "请输入分组名称", maxLength = 30, key = "create_group_grouping") { name ->
             NetworkManager.createGroupGrouping(name, object : NetworkManager.Callback<GroupGrouping> {
                 override fun onSuccess(data: GroupGrouping) {
-                    runOnUiThread {
-                        ToastUtils.showSuccess(this@MoveToGroupingActivity, "创建成功")
-                        onSuccess.invoke()
-                    }
+                    runOnUiThread(UiCallbackRunnable(11, this@MoveToGroupingActivity, onSuccess))
                 }
                 override fun onError(error: String) {
                     runOnUiThread { ToastUtils.showText(this@MoveToGroupingActivity, "创建失败: $error") }

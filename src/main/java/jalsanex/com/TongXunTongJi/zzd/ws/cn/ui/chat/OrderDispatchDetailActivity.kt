@@ -236,7 +236,7 @@ class OrderDispatchDetailActivity : BaseActivity() {
      * The adapter was built on this same list. It is changed in place rather than replaced so the
      * adapter sees the new rows.
      */
-    private fun renderRecords(list: List<DispatchOrderRecord>) {
+    fun renderRecords(list: List<DispatchOrderRecord>) {
         records.clear()
         records.addAll(list)
         adapter.notifyDataSetChanged()
@@ -278,7 +278,7 @@ class OrderDispatchDetailActivity : BaseActivity() {
      * 筛选后的数据只保留创建时间在筛选区间内的记录。
      * [createdAt]格式为 [requestFormat]（yyyy-MM-dd HH:mm:ss）。
      */
-    private fun applyTimeFilter(list: List<DispatchOrderRecord>): List<DispatchOrderRecord> {
+    fun applyTimeFilter(list: List<DispatchOrderRecord>): List<DispatchOrderRecord> {
         // With no bound chosen, every record is kept, including ones with a blank or unparseable
         // createdAt. Once any bound is set, those records are dropped.
         if (!startSelected && !endSelected) return list
@@ -315,9 +315,7 @@ class OrderDispatchDetailActivity : BaseActivity() {
 
         fun doneError(message: String) {
             if (seq != loadSeq || isFinishing || isDestroyed) return
-            runOnUiThread {
-                ToastUtils.showText(this@OrderDispatchDetailActivity, message)
-            }
+            runOnUiThread(UiCallbackRunnable(12, this@OrderDispatchDetailActivity, message))
         }
 
         fun doneSuccess(list: List<DispatchOrderRecord>) {
@@ -367,5 +365,8 @@ class OrderDispatchDetailActivity : BaseActivity() {
 
     companion object {
         private const val EXTRA_CHAT_ID = "chat_id"
+
+        @JvmStatic
+        fun showErrorToast(activity: OrderDispatchDetailActivity, message: String) = ToastUtils.showText(activity, message)
     }
 }

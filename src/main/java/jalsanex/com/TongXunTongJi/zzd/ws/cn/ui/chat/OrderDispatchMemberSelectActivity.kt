@@ -96,32 +96,7 @@ class OrderDispatchMemberSelectActivity : BaseActivity() {
 
         NetworkManager.getOrderSchedulingChooseUserList(chatId, mode, object : NetworkManager.Callback<List<OrderSchedulingUser>> {
             override fun onSuccess(data: List<OrderSchedulingUser>) {
-                runOnUiThread {
-                    // Cleared before refilling so a repeated load does not duplicate rows or keep
-                    // stale selections.
-                    users.clear()
-                    alreadySelectedIds.clear()
-                    selectedIds.clear()
-
-                    if (mode == MODE_REMOVE) {
-                        // Remove mode lists only users who are already members and starts with
-                        // nothing selected.
-                        users.addAll(data.filter { it.isAlreadySelected })
-                    } else {
-                        users.addAll(data)
-                        for (u in data) {
-                            if (u.isAlreadySelected) {
-                                alreadySelectedIds.add(u.id)
-                                selectedIds.add(u.id)
-                            }
-                        }
-                    }
-
-                    sideBarView?.setOnLetterTouchListener(SideBarScrollListener(this@OrderDispatchMemberSelectActivity))
-
-                    rebuildDisplayItems()
-                    adapter.notifyDataSetChanged()
-                }
+                runOnUiThread(UiCallbackRunnable(14, this@OrderDispatchMemberSelectActivity, data))
             }
 
             override fun onError(error: String) {
@@ -258,5 +233,32 @@ class OrderDispatchMemberSelectActivity : BaseActivity() {
         val canConfirm = needSubmitSelected.isNotEmpty()
         btnConfirm.isEnabled = canConfirm
         btnConfirm.alpha = if (canConfirm) 1.0f else 0.5f
+    }
+
+    fun onUsersLoaded(data: List<OrderSchedulingUser>) {
+        // Cleared before refilling so a repeated load does not duplicate rows or keep
+        // stale selections.
+        users.clear()
+        alreadySelectedIds.clear()
+        selectedIds.clear()
+
+        if (mode == MODE_REMOVE) {
+            // Remove mode lists only users who are already members and starts with
+            // nothing selected.
+            users.addAll(data.filter { it.isAlreadySelected })
+        } else {
+            users.addAll(data)
+            for (u in data) {
+                if (u.isAlreadySelected) {
+                    alreadySelectedIds.add(u.id)
+                    selectedIds.add(u.id)
+                }
+            }
+        }
+
+        sideBarView?.setOnLetterTouchListener(SideBarScrollListener(this))
+
+        rebuildDisplayItems()
+        adapter.notifyDataSetChanged()
     }
 }

@@ -194,15 +194,17 @@ class OrderSchedulingActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    // Clear the flag first so refreshSummary recomputes the button state from the
-                    // current input.
-                    isSending = false
-                    ToastUtils.showText(this@OrderSchedulingActivity, error)
-                    // restore button state
-                    refreshSummary()
-                }
+                runOnUiThread(UiCallbackRunnable(15, this@OrderSchedulingActivity, error))
             }
         })
+    }
+
+    fun showMessage(error: String) {
+        // Clear the flag first so refreshSummary recomputes the button state from the
+        // current input.
+        isSending = false
+        ToastUtils.showText(this, error)
+        // restore button state
+        refreshSummary()
     }
 }

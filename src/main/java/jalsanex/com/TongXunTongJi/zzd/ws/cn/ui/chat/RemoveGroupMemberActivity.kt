@@ -80,39 +80,7 @@ class RemoveGroupMemberActivity : BaseActivity() {
     private fun loadMembers() {
         NetworkManager.getGroupMemberList(chatId, object : NetworkManager.Callback<List<GroupMember>> {
             override fun onSuccess(data: List<GroupMember>) {
-                runOnUiThread {
-                    // Clearing before refilling keeps a repeated callback from duplicating rows.
-                    members.clear()
-                    // CRITICAL: Load all members EXCEPT the owner (role=1) and current user
-                    // 群成员命名规则：
-                    // - remark（群昵称）: 如果存在，优先用于显示
-                    // - name（用户名）: 如果没有 remark，显示用户名
-                    AppLogger.d("A1a1", "RemoveGroupMemberActivity: Total members from API: ${data.size}")
-                    data.forEach { member ->
-                        val displayName = if (member.remark.isNotEmpty()) member.remark else member.name
-                        val nameType = if (member.remark.isNotEmpty()) "群昵称(remark)" else "用户名(name)"
-                        AppLogger.d("A1a1", "  Member: id=${member.id}, name=${member.name}, remark='${member.remark}', displayName='$displayName' (来源:$nameType), role=${member.role}")
-                        // The owner (role 1) and the signed-in user can never be selected for
-                        // removal.
-                        if (member.role != 1 && // Exclude owner (role=1)
-                            member.id != UserManager.userId // Exclude current user
-                        ) {
-                            members.add(
-                                RemovableMemberItem(
-                                    userId = member.id,
-                                    name = displayName, // 显示名称：优先 remark（群昵称），否则 name（用户名）
-                                    remark = member.remark, // 保存原始 remark 用于判断
-                                    avatarUrl = member.avatar_url
-                                )
-                            )
-                            AppLogger.d("A1a1", "    ✓ Added to removable list: userId=${member.id}, displayName='$displayName'")
-                        } else {
-                            AppLogger.d("A1a1", "    ✗ Excluded: id=${member.id}, reason=${if (member.role == 1) "群主" else "自己"}")
-                        }
-                    }
-                    adapter.notifyDataSetChanged()
-                    AppLogger.d("A1a1", "RemoveGroupMemberActivity: Loaded ${members.size} removable members")
-                }
+                runOnUiThread(UiCallbackRunnable(17, this@RemoveGroupMemberActivity, data))
             }
             
             // Without a member list the screen is useless, so it closes.
@@ -175,5 +143,39 @@ class RemoveGroupMemberActivity : BaseActivity() {
     fun updateCompleteButton() {
         tvComplete.isEnabled = selectedMemberIds.isNotEmpty()
         tvComplete.alpha = if (selectedMemberIds.isNotEmpty()) 1.0f else 0.5f
+    }
+
+    fun onMembersLoaded(data: List<GroupMember>) {
+        // Clearing before refilling keeps a repeated callback from duplicating rows.
+        members.clear()
+        // CRITICAL: Load all members EXCEPT the owner (role=1) and current user
+        // 群成员命名规则：
+        // - remark（群昵称）: 如果存在，优先用于显示
+        // - name（用户名）: 如果没有 remark，显示用户名
+        AppLogger.d("A1a1", "RemoveGroupMemberActivity: Total members from API: ${data.size}")
+        data.forEach { member ->
+            val displayName = if (member.remark.isNotEmpty()) member.remark else member.name
+            val nameType = if (member.remark.isNotEmpty()) "群昵称(remark)" else "用户名(name)"
+            AppLogger.d("A1a1", "  Member: id=${member.id}, name=${member.name}, remark='${member.remark}', displayName='$displayName' (来源:$nameType), role=${member.role}")
+            // The owner (role 1) and the signed-in user can never be selected for
+            // removal.
+            if (member.role != 1 && // Exclude owner (role=1)
+                member.id != UserManager.userId // Exclude current user
+            ) {
+                members.add(
+                    RemovableMemberItem(
+                        userId = member.id,
+                        name = displayName, // 显示名称：优先 remark（群昵称），否则 name（用户名）
+                        remark = member.remark, // 保存原始 remark 用于判断
+                        avatarUrl = member.avatar_url
+                    )
+                )
+                AppLogger.d("A1a1", "    ✓ Added to removable list: userId=${member.id}, displayName='$displayName'")
+            } else {
+                AppLogger.d("A1a1", "    ✗ Excluded: id=${member.id}, reason=${if (member.role == 1) "群主" else "自己"}")
+            }
+        }
+        adapter.notifyDataSetChanged()
+        AppLogger.d("A1a1", "RemoveGroupMemberActivity: Loaded ${members.size} removable members")
     }
 }

@@ -139,12 +139,14 @@ class ReportGroupActivity : BaseActivity() {
             }
             
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    // On failure the page stays open so another category can be tried.
-                    ToastUtils.showText(this@ReportGroupActivity, "举报失败: $error")
-                }
+                runOnUiThread(UiCallbackRunnable(18, this@ReportGroupActivity, error))
             }
         })
+    }
+
+    fun showMessage(error: String) {
+        hideLoading()
+        // On failure the page stays open so another category can be tried.
+        ToastUtils.showText(this, "举报失败: $error")
     }
 }

@@ -115,13 +115,7 @@ class SelectGroupGroupingActivity : BaseActivity() {
             name = keyword,
             callback = object : NetworkManager.Callback<List<GroupGrouping>> {
                 override fun onSuccess(data: List<GroupGrouping>) {
-                    runOnUiThread {
-                        // The list is refilled in place because the adapter holds this instance.
-                        // selectedIds is left as is, so selections outlive a search.
-                        allItems.clear()
-                        allItems.addAll(data)
-                        adapter.notifyDataSetChanged()
-                    }
+                    runOnUiThread(UiCallbackRunnable(21, this@SelectGroupGroupingActivity, data))
                 }
 
                 override fun onError(error: String) {
@@ -131,6 +125,11 @@ class SelectGroupGroupingActivity : BaseActivity() {
                 }
             }
         )
+    }
+
+    fun onGroupingCreated(onSuccess: () -> Unit) {
+        ToastUtils.showSuccess(this, "创建成功")
+        onSuccess()
     }
 
     private fun showCreateGroupingDialog(onSuccess: () -> Unit) {
@@ -143,10 +142,7 @@ class SelectGroupGroupingActivity : BaseActivity() {
             onConfirm = { name ->
                 NetworkManager.createGroupGrouping(name, object : NetworkManager.Callback<GroupGrouping> {
                     override fun onSuccess(data: GroupGrouping) {
-                        runOnUiThread {
-                            ToastUtils.showSuccess(this@SelectGroupGroupingActivity, "创建成功")
-                            onSuccess()
-                        }
+                        runOnUiThread(UiCallbackRunnable(22, this@SelectGroupGroupingActivity, onSuccess))
                     }
 
                     override fun onError(error: String) {
@@ -182,4 +178,12 @@ class SelectGroupGroupingActivity : BaseActivity() {
         finish()
     }
 
+
+    fun onGroupingsLoaded(data: List<GroupGrouping>) {
+        // The list is refilled in place because the adapter holds this instance.
+        // selectedIds is left as is, so selections outlive a search.
+        allItems.clear()
+        allItems.addAll(data)
+        adapter.notifyDataSetChanged()
+    }
 }

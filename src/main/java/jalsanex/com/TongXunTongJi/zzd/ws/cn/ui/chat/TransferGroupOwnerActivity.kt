@@ -70,14 +70,7 @@ class TransferGroupOwnerActivity : BaseActivity() {
             override fun onSuccess(data: List<GroupMember>) {
                 // Views are updated only on the UI thread. runOnUiThread runs the block at once if
                 // the callback is already on that thread.
-                runOnUiThread {
-                    hideLoading()
-                    // Clearing before adding keeps a reload from duplicating rows. An empty result
-                    // leaves the list empty.
-                    members.clear()
-                    members.addAll(data)
-                    adapter.notifyDataSetChanged()
-                }
+                runOnUiThread(UiCallbackRunnable(24, this@TransferGroupOwnerActivity, data))
             }
             
             override fun onError(error: String) {
@@ -175,5 +168,14 @@ class TransferGroupOwnerActivity : BaseActivity() {
             dialog.dismiss()
             activity.transferOwner(member.uid)
         }
+    }
+
+    fun onMembersLoaded(data: List<GroupMember>) {
+        hideLoading()
+        // Clearing before adding keeps a reload from duplicating rows. An empty result
+        // leaves the list empty.
+        members.clear()
+        members.addAll(data)
+        adapter.notifyDataSetChanged()
     }
 }

@@ -44,36 +44,36 @@ public final class UiCallbackRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                GroupInfoActivity$loadGroupSettings$1.onSettingsLoaded((GroupInfoActivity) this.target, (TalkInfoData) this.argument);
+                ((GroupInfoActivity) this.target).onSettingsLoaded((TalkInfoData) this.argument);
                 break;
             case 1:
-                GroupJoinInviteActivity$joinGroup$1.onJoinResult((GroupJoinInviteActivity) this.target, (NetworkManager.ScanJoinResponse) this.argument);
+                ((GroupJoinInviteActivity) this.target).onJoinResult((NetworkManager.ScanJoinResponse) this.argument);
                 break;
             case 2:
-                GroupJoinInviteActivity$loadGroupInfo$1.onGroupInfoLoaded((GroupJoinInviteActivity) this.target, (NetworkManager.GroupJoinInfo) this.argument);
+                ((GroupJoinInviteActivity) this.target).onGroupInfoLoaded((NetworkManager.GroupJoinInfo) this.argument);
                 break;
             case 3:
                 // Here the roles are reversed: target is the member List and argument is the
                 // activity.
-                GroupJoinInviteActivity$loadGroupMembers$1.onMembersLoaded((List) this.target, (GroupJoinInviteActivity) this.argument);
+                ((GroupJoinInviteActivity) this.argument).onMembersLoaded((List) this.target);
                 break;
             case 4:
-                GroupListActivity$loadGroupList$1.onGroupsLoaded((GroupListActivity) this.target, (List) this.argument);
+                ((GroupListActivity) this.target).onGroupsLoaded((List) this.argument);
                 break;
             case 5:
-                GroupListActivity$loadGroupList$1.showMessage((GroupListActivity) this.target, (String) this.argument);
+                ((GroupListActivity) this.target).showMessage((String) this.argument);
                 break;
             case 6:
-                GroupManagementActivity$dismissGroup$1.showMessage((GroupManagementActivity) this.target, (String) this.argument);
+                ((GroupManagementActivity) this.target).showMessage((String) this.argument);
                 break;
             case 7:
-                GroupQrCodeActivity$loadQrCode$1.showMessage((GroupQrCodeActivity) this.target, (String) this.argument);
+                ((GroupQrCodeActivity) this.target).showMessage((String) this.argument);
                 break;
             case 8:
-                GroupQrCodeActivity$loadQrCode$1.onQrCodeLoaded((GroupQrCodeActivity) this.target, (NetworkManager.GroupQrCodeResponse) this.argument);
+                ((GroupQrCodeActivity) this.target).onQrCodeLoaded((NetworkManager.GroupQrCodeResponse) this.argument);
                 break;
             case 9:
-                MassMessageActivity$uploadImage$1.onImageUploaded((ImageItem) this.target, (UploadData) this.argument);
+                MassMessageActivity.onImageUploaded((ImageItem) this.target, (UploadData) this.argument);
                 break;
             case 10:
                 ((MediaPreviewActivity) this.target).setLoadingVisible((ProgressBar) this.argument, false);
@@ -82,7 +82,7 @@ public final class UiCallbackRunnable implements Runnable {
             case 11:
                 // The argument is a Kotlin Function0 passed through unchanged. Actions 11 and 22
                 // use this same shape for two different screens.
-                MoveToGroupingActivity$showCreateGroupingDialog$1$1.onGroupingCreated((MoveToGroupingActivity) this.target, (Function0) this.argument);
+                ((MoveToGroupingActivity) this.target).onGroupingCreated((Function0) this.argument);
                 break;
             case 12:
                 OrderDispatchDetailActivity.showErrorToast((OrderDispatchDetailActivity) this.target, (String) this.argument);
@@ -91,41 +91,41 @@ public final class UiCallbackRunnable implements Runnable {
                 ((OrderDispatchDetailActivity) this.target).renderRecords(((OrderDispatchDetailActivity) this.target).applyTimeFilter((List) this.argument));
                 break;
             case 14:
-                OrderDispatchMemberSelectActivity$loadUsers$1.onUsersLoaded((OrderDispatchMemberSelectActivity) this.target, (List) this.argument);
+                ((OrderDispatchMemberSelectActivity) this.target).onUsersLoaded((List) this.argument);
                 break;
             case 15:
-                OrderSchedulingActivity$setupUi$1$1.showMessage((OrderSchedulingActivity) this.target, (String) this.argument);
+                ((OrderSchedulingActivity) this.target).showMessage((String) this.argument);
                 break;
             case 16:
                 MemberViewHolder2 memberViewHolder2 = (MemberViewHolder2) this.target;
                 // 12dp corner radius in pixels
                 int cornerRadius = (int) (12 * memberViewHolder2.itemView.getContext().getResources().getDisplayMetrics().density);
-                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(memberViewHolder2.itemView.getContext()).load((String) this.argument).l(2131231142)).f(2131231142)).x(new T0.i_2(), new T0.B_2(cornerRadius))).into(memberViewHolder2.avatarImage);
+                com.bumptech.glide.Glide.with(memberViewHolder2.itemView.getContext()).load((String) this.argument).placeholder(2131231142).error(2131231142).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(cornerRadius)).into(memberViewHolder2.avatarImage);
                 break;
             case 17:
-                RemoveGroupMemberActivity$loadMembers$1.onMembersLoaded((RemoveGroupMemberActivity) this.target, (List) this.argument);
+                ((RemoveGroupMemberActivity) this.target).onMembersLoaded((List) this.argument);
                 break;
             case 18:
-                ReportGroupActivity$submitReport$1.showMessage((ReportGroupActivity) this.target, (String) this.argument);
+                ((ReportGroupActivity) this.target).showMessage((String) this.argument);
                 break;
             case 19:
-                SearchChatHistoryActivity.runSearch((SearchChatHistoryActivity) this.target, (String) this.argument);
+                ((SearchChatHistoryActivity) this.target).performSearch((String) this.argument);
                 break;
             case 20:
                 SearchChatListActivity.searchInBackground((SearchChatListActivity) this.target, (String) this.argument);
                 break;
             case 21:
-                SelectGroupGroupingActivity$loadData$1.onGroupingsLoaded((SelectGroupGroupingActivity) this.target, (List) this.argument);
+                ((SelectGroupGroupingActivity) this.target).onGroupingsLoaded((List) this.argument);
                 break;
             case 22:
-                SelectGroupGroupingActivity$showCreateGroupingDialog$1$1.onGroupingCreated((SelectGroupGroupingActivity) this.target, (Function0) this.argument);
+                ((SelectGroupGroupingActivity) this.target).onGroupingCreated((Function0) this.argument);
                 break;
             case 23:
                 ContactViewHolder contactViewHolder = (ContactViewHolder) this.target;
                 ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(contactViewHolder.itemView.getContext()).load((String) this.argument).l(2131230862)).f(2131230862)).into(contactViewHolder.avatarView);
                 break;
             case 24:
-                TransferGroupOwnerActivity$loadMembers$1.onMembersLoaded((TransferGroupOwnerActivity) this.target, (List) this.argument);
+                ((TransferGroupOwnerActivity) this.target).onMembersLoaded((List) this.argument);
                 break;
             case 25:
                 AddFriendActivity$handleScanResult$1.onScanResult((AddFriendActivity) this.target, (JsonObject) this.argument);
