@@ -71,8 +71,8 @@ class ChatFileActionLambda : Lambda<Unit>, Function1<Any?, Unit> {
                 val i = (obj as Number).toInt()
                 val msg = payload as LocalMessage
                 val activity = host as ChatHistoryFileActivity
-                if (i == 0) activity.previewFile(msg, path)
-                else if (i == 1) activity.saveFile(msg, path)
+                if (i == 0) activity.previewFile(msg, path!!)
+                else if (i == 1) activity.saveFile(msg, path!!)
             }
             2 -> {
                 // Unlike kind 0, a null URL is passed on as is and is not replaced by path.

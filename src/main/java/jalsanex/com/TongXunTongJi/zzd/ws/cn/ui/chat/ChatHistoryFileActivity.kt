@@ -33,6 +33,19 @@ class ChatHistoryFileActivity : BaseActivity() {
     companion object {
         private const val TYPE_HEADER = 0
         private const val TYPE_ITEM = 1
+
+        @JvmStatic
+        fun invokeLoadData(activity: ChatHistoryFileActivity) = activity.loadData()
+
+        @JvmStatic
+        fun invokePerformDelete(activity: ChatHistoryFileActivity) = activity.performDelete()
+
+        @JvmStatic
+        fun invokeDeleteSuccess(activity: ChatHistoryFileActivity) {
+            ToastUtils.showSuccess(activity, "已删除")
+            activity.exitSelectionMode()
+            activity.loadData()
+        }
     }
 
     private lateinit var tvTitle: TextView
@@ -51,7 +64,7 @@ class ChatHistoryFileActivity : BaseActivity() {
     private val rawItems = mutableListOf<LocalMessage>()
     val displayItems = mutableListOf<Any>()
 
-    var isSelectionMode = false
+    @JvmField var isSelectionMode = false
     val selectedIds = mutableSetOf<Int>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -335,7 +348,7 @@ class ChatHistoryFileActivity : BaseActivity() {
             cancelText = "取消",
             confirmText = "删除",
             confirmTextColorRes = R.color.color_red,
-            onConfirm = { performDelete() }
+            onConfirm = { ChatHistoryFileTask(this, 1).run() }
         )
     }
 
@@ -350,11 +363,7 @@ class ChatHistoryFileActivity : BaseActivity() {
             ChatStateStore.markChatMessagesModified(this, chatId)
             val deletedIds = selectedIds.toSet()
             rawItems.removeAll { it.id in deletedIds }
-            runOnUiThread { 
-                ToastUtils.showSuccess(this, "已删除")
-                exitSelectionMode()
-                loadData()
-            }
+            runOnUiThread(ChatHistoryFileTask(this, 2))
         }
     }
 }

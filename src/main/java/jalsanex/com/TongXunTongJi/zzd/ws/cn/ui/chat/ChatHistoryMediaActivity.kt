@@ -44,7 +44,7 @@ class ChatHistoryMediaActivity : BaseActivity() {
      * LinkedHashSet keeps ids in the order they were tapped.
      */
     internal val selectedIds = LinkedHashSet<Int>()
-    var isSelectionMode = false
+    @JvmField var isSelectionMode = false
     
     companion object {
         private const val TYPE_HEADER = 0

@@ -31,21 +31,21 @@ public final class ChatOrderComparator implements Comparator {
                 return (ComparisonsKt.compareValues(((LocalMessage) other).getCreatedAt(), ((LocalMessage) value).getCreatedAt()));
             case 3:
                 // Codes 3 and above all put UI messages oldest first by creation time.
-                return ComparisonsKt.compareValues(((UiChatMessage) value).createdAtMillis, ((UiChatMessage) other).createdAtMillis);
+                return ComparisonsKt.compareValues(((UiChatMessage) value).getCreatedAtMillis(), ((UiChatMessage) other).getCreatedAtMillis());
             case 4:
-                return ComparisonsKt.compareValues(((UiChatMessage) value).createdAtMillis, ((UiChatMessage) other).createdAtMillis);
+                return ComparisonsKt.compareValues(((UiChatMessage) value).getCreatedAtMillis(), ((UiChatMessage) other).getCreatedAtMillis());
             case 5:
-                return ComparisonsKt.compareValues(((UiChatMessage) value).createdAtMillis, ((UiChatMessage) other).createdAtMillis);
+                return ComparisonsKt.compareValues(((UiChatMessage) value).getCreatedAtMillis(), ((UiChatMessage) other).getCreatedAtMillis());
             case 6:
-                return ComparisonsKt.compareValues(((UiChatMessage) value).createdAtMillis, ((UiChatMessage) other).createdAtMillis);
+                return ComparisonsKt.compareValues(((UiChatMessage) value).getCreatedAtMillis(), ((UiChatMessage) other).getCreatedAtMillis());
             case 7:
-                return ComparisonsKt.compareValues(((UiChatMessage) value).createdAtMillis, ((UiChatMessage) other).createdAtMillis);
+                return ComparisonsKt.compareValues(((UiChatMessage) value).getCreatedAtMillis(), ((UiChatMessage) other).getCreatedAtMillis());
             case 8:
-                return ComparisonsKt.compareValues(((UiChatMessage) value).createdAtMillis, ((UiChatMessage) other).createdAtMillis);
+                return ComparisonsKt.compareValues(((UiChatMessage) value).getCreatedAtMillis(), ((UiChatMessage) other).getCreatedAtMillis());
             case 9:
-                return ComparisonsKt.compareValues(((UiChatMessage) value).createdAtMillis, ((UiChatMessage) other).createdAtMillis);
+                return ComparisonsKt.compareValues(((UiChatMessage) value).getCreatedAtMillis(), ((UiChatMessage) other).getCreatedAtMillis());
             default:
-                return ComparisonsKt.compareValues(((UiChatMessage) value).createdAtMillis, ((UiChatMessage) other).createdAtMillis);
+                return ComparisonsKt.compareValues(((UiChatMessage) value).getCreatedAtMillis(), ((UiChatMessage) other).getCreatedAtMillis());
         }
     }
 }

@@ -37,6 +37,12 @@ class ComplaintFormActivity : BaseActivity() {
         private const val EXTRA_TYPE_TITLE = "type_title"
         private const val EXTRA_TYPE_INPUT = "type_input"
 
+        @JvmStatic
+        fun onBackClick(activity: ComplaintFormActivity, view: android.view.View) = activity.finish()
+
+        @JvmStatic
+        fun onSubmitClick(activity: ComplaintFormActivity, view: android.view.View) = activity.submitComplaint()
+
         /** Runs on the UI thread once every upload has finished or failed. */
         @JvmStatic
         fun onImageUploaded(failed: AtomicInteger, ids: List<*>?, activity: ComplaintFormActivity, content: String?, phone: String?) {
@@ -51,8 +57,8 @@ class ComplaintFormActivity : BaseActivity() {
         }
     }
 
-    val maxImages = 10
-    val selectedImages = mutableListOf<Uri>()
+    @JvmField val maxImages = 10
+    @JvmField val selectedImages = mutableListOf<Uri>()
     private lateinit var etContent: android.widget.EditText
     lateinit var tvCharCount: TextView
     private lateinit var rvImages: RecyclerView
@@ -100,7 +106,7 @@ class ComplaintFormActivity : BaseActivity() {
 
     private fun initViews() {
         findViewById<TextView>(R.id.tv_title).text = "投诉举证"
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener(ComplaintClickListener(this, 0))
         etContent = findViewById(R.id.et_content)
         tvCharCount = findViewById(R.id.tv_char_count)
         // The counter shows the raw length over 200 but does not stop typing. The limit is checked
@@ -119,7 +125,7 @@ class ComplaintFormActivity : BaseActivity() {
         tvContactLabel.text = starText
         etPhone = findViewById(R.id.et_phone)
         btnSubmit = findViewById(R.id.btn_submit)
-        btnSubmit.setOnClickListener { submitComplaint() }
+        btnSubmit.setOnClickListener(ComplaintClickListener(this, 1))
     }
 
     fun showImagePickerRationale() {

@@ -54,8 +54,8 @@ public final class ComplaintImageAdapter extends RecyclerView.Adapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             ((RequestBuilder) Glide.with(complaintImageViewHolder.itemView).load(uri).transform(
-                    new T0.i_2(),
-                    new T0.B_2(iDpToPx)
+                    new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                    new com.bumptech.glide.load.resource.bitmap.RoundedCorners(iDpToPx)
             )).into(imageView);
 
             ImageView btnRemove = complaintImageViewHolder.badge;
@@ -93,7 +93,7 @@ public final class ComplaintImageAdapter extends RecyclerView.Adapter {
             itemSize = (int) (56 * density);
         }
         FrameLayout root = new FrameLayout(context);
-        ViewGroup.MarginLayoutParams rootLp = new androidx.recyclerview.widget.Z_2(itemSize, itemSize);
+        ViewGroup.MarginLayoutParams rootLp = new RecyclerView.LayoutParams(itemSize, itemSize);
         // Only right and bottom margins are set. These match the four gaps per row of five counted
         // in the size math.
         rootLp.setMargins(0, 0, spacingPx, spacingPx);

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 
 class ContactViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-  val avatarView: ImageView = view.findViewById(R.id.ivAvatar)
+  @JvmField val avatarView: ImageView = view.findViewById(R.id.ivAvatar)
   val nameView: TextView = view.findViewById(R.id.tvName)
   val timeView: TextView = view.findViewById(R.id.tvSendTime)
   /**

@@ -17,5 +17,5 @@ class GroupingSelectionViewHolder(
      * Only the count view may be missing from the layout. The other ids must exist.
      */
     val countView: TextView? = itemView.findViewById(R.id.tv_member_count)
-    val checkBox: CheckBox = itemView.findViewById(R.id.cb_select)
+    @JvmField val checkBox: CheckBox = itemView.findViewById(R.id.cb_select)
 }

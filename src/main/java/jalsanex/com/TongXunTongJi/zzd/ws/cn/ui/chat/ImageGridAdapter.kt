@@ -9,7 +9,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.DispatchLambda
 /**
  * onCreateViewHolder always builds ImagePairViewHolder, so the cast in onBindViewHolder holds.
  */
-class ImageGridAdapter(val items: List<ImageItem>, val listener: (Int) -> Unit) :
+class ImageGridAdapter(val items: List<ImageItem>, @JvmField val listener: (Int) -> Unit) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {

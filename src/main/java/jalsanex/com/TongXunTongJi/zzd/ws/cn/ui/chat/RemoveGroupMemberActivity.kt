@@ -34,7 +34,7 @@ class RemoveGroupMemberActivity : BaseActivity() {
     /**
      * A set, so tapping a member twice cannot queue a duplicate id.
      */
-    val selectedMemberIds = mutableSetOf<Int>()
+    @JvmField val selectedMemberIds = mutableSetOf<Int>()
     
     companion object {
         private const val EXTRA_CHAT_ID = "chat_id"
