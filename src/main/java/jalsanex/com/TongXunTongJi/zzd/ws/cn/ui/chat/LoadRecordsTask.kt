@@ -22,6 +22,11 @@ class LoadRecordsTask(
             records
         }
 
-        activity.runOnUiThread(androidx.media3.common.util.b_2(requestCode, activity, finalRecords, 11))
+        activity.runOnUiThread {
+            // requestCode is the load's sequence number; a newer load makes this result stale.
+            if (requestCode == activity.loadSeq && !activity.isFinishing && !activity.isDestroyed) {
+                UiCallbackRunnable(13, activity, finalRecords).run()
+            }
+        }
     }
 }

@@ -30,7 +30,7 @@ class OrderDispatchDetailActivity : BaseActivity() {
     internal var startSelected = false
     internal var endSelected = false
     private var chatId = 0
-    private var loadSeq = 0
+    internal var loadSeq = 0
 
     private lateinit var tvStart: TextView
     private lateinit var tvEnd: TextView
@@ -319,16 +319,10 @@ class OrderDispatchDetailActivity : BaseActivity() {
         }
 
         fun doneSuccess(list: List<DispatchOrderRecord>) {
-            // The filter runs on a worker thread. The sequence is checked again on the UI thread
-            // because a newer load may have started during filtering.
+            // The merge with the local store runs on a worker thread. The sequence is checked again
+            // on the UI thread because a newer load may have started meanwhile.
             if (seq != loadSeq || isFinishing || isDestroyed) return
-            thread {
-                val filtered = applyTimeFilter(list)
-                runOnUiThread {
-                    if (seq != loadSeq || isFinishing || isDestroyed) return@runOnUiThread
-                    renderRecords(filtered)
-                }
-            }
+            thread(block = LoadRecordsTask(chatId, this, seq, list))
         }
 
         // Pages are requested one after another, each from the previous page's callback, and
