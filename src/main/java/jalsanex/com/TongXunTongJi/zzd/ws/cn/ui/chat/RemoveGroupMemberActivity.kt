@@ -127,7 +127,7 @@ class RemoveGroupMemberActivity : BaseActivity() {
         })
     }
     
-    private fun toggleMemberSelection(userId: Int) {
+    internal fun toggleMemberSelection(userId: Int) {
         if (selectedMemberIds.contains(userId)) {
             selectedMemberIds.remove(userId)
         } else {

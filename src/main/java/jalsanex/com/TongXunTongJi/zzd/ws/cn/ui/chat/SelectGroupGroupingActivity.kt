@@ -158,14 +158,14 @@ class SelectGroupGroupingActivity : BaseActivity() {
     /**
      * The button is disabled and dimmed at zero. With 3 selected it reads "确认添加 (3)".
      */
-    private fun updateConfirmButton() {
+    internal fun updateConfirmButton() {
         val count = selectedIds.size
         btnConfirm.text = "确认添加 ($count)"
         btnConfirm.isEnabled = count > 0
         btnConfirm.alpha = if (count > 0) 1f else 0.4f
     }
 
-    private fun finishWithResult() {
+    internal fun finishWithResult() {
         // Only groupings in the current list are returned. A selected id hidden by the active
         // search is dropped from the result.
         val selected = allItems.filter { selectedIds.contains(it.id) }
