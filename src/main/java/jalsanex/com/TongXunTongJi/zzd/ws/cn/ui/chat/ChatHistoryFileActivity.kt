@@ -33,6 +33,19 @@ class ChatHistoryFileActivity : BaseActivity() {
     companion object {
         private const val TYPE_HEADER = 0
         private const val TYPE_ITEM = 1
+
+        @JvmStatic
+        fun invokeLoadData(activity: ChatHistoryFileActivity) = activity.loadData()
+
+        @JvmStatic
+        fun invokePerformDelete(activity: ChatHistoryFileActivity) = activity.performDelete()
+
+        @JvmStatic
+        fun invokeDeleteSuccess(activity: ChatHistoryFileActivity) {
+            ToastUtils.showSuccess(activity, "已删除")
+            activity.exitSelectionMode()
+            activity.loadData()
+        }
     }
 
     private lateinit var tvTitle: TextView
@@ -51,7 +64,7 @@ class ChatHistoryFileActivity : BaseActivity() {
     private val rawItems = mutableListOf<LocalMessage>()
     val displayItems = mutableListOf<Any>()
 
-    var isSelectionMode = false
+    @JvmField var isSelectionMode = false
     val selectedIds = mutableSetOf<Int>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -201,7 +214,7 @@ class ChatHistoryFileActivity : BaseActivity() {
         val fileName = filterFileName(originalName)
         
         val actions = arrayOf("打开","保存到本地")
-        SkyDialogs.showBottomOptions(this, actions, fileName) { _, i ->
+        SkyDialogs.showBottomOptions(this, actions, fileName) { i ->
             when (i) {
                 0 -> previewFile(msg, originalName)
                 1 -> saveFile(msg, originalName)
@@ -244,15 +257,15 @@ class ChatHistoryFileActivity : BaseActivity() {
         val ext = fileName.substringAfterLast('.', "").lowercase(Locale.getDefault())
         when (ext) {
             "doc", "docx", "pdf", "xls", "xlsx", "txt" -> {
-                DocPreviewActivity.openDocPreview(this, path, fileName)
+                DocPreviewLauncher.openDocPreview(this, path, fileName)
                 return
             }
             "jpg", "png", "gif", "bmp", "webp", "jpeg" -> {
-                OssUrlSigner.resolveUrl(this, path) { ImageViewActivity.openImagePreview(this, it ?: path) }
+                OssUrlSigner.resolveUrl(this, path) { runOnUiThread { MediaPreviewLauncher.startPreview(this, 0, arrayListOf(PreviewMedia(0L, it ?: path, false, null))) } }
                 return
             }
         }
-        OssUrlSigner.resolveUrl(this, path) { FileOpenUtils.openFile(this, it ?: path) }
+        OssUrlSigner.resolveUrl(this, path) { runOnUiThread(ChatHistoryFileRunnable(this, it ?: path, fileName)) }
     }
 
     fun saveFile(msg: LocalMessage, fileName: String) {
@@ -261,9 +274,7 @@ class ChatHistoryFileActivity : BaseActivity() {
         // Keeps only the part after the last '/', so the saved name carries no directory.
         val safeName = fileName.substringAfterLast('/')
         ToastUtils.showText(this, "开始下载: ${filterFileName(safeName)}")
-        OssUrlSigner.resolveUrl(this, path) { downloadUrl ->
-            ChatFileDownloadService.start(this, safeName, downloadUrl ?: path, 2)
-        }
+        OssUrlSigner.resolveUrl(this, path, callback = SaveFileUrlLambda(this, path, safeName))
     }
 
     fun getFileIcon(fileName: String?): Int {
@@ -331,13 +342,13 @@ class ChatHistoryFileActivity : BaseActivity() {
         
         // The count shown is taken when the dialog opens, and nothing is deleted until confirm.
         SkyDialogs.showIosConfirm(
-            context = this,
+            activity = this,
             title = "确认删除",
             message = "您确定要删除选中的 $count 个文件吗？",
             cancelText = "取消",
             confirmText = "删除",
-            confirmTextColor = R.color.color_red,
-            listener = { performDelete() }
+            confirmTextColorRes = R.color.color_red,
+            onConfirm = { ChatHistoryFileTask(this, 1).run() }
         )
     }
 
@@ -352,11 +363,7 @@ class ChatHistoryFileActivity : BaseActivity() {
             ChatStateStore.markChatMessagesModified(this, chatId)
             val deletedIds = selectedIds.toSet()
             rawItems.removeAll { it.id in deletedIds }
-            runOnUiThread { 
-                ToastUtils.showSuccess(this, "已删除")
-                exitSelectionMode()
-                loadData()
-            }
+            runOnUiThread(ChatHistoryFileTask(this, 2))
         }
     }
 }

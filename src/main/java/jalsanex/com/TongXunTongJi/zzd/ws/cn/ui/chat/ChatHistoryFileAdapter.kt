@@ -21,9 +21,9 @@ class ChatHistoryFileAdapter(private val activity: ChatHistoryFileActivity) : Re
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == TYPE_HEADER) {
-            TextViewHolder(inflateLayout(parent, R.layout.item_letter_header, parent, false))
+            TextViewHolder(parent.inflateLayout(R.layout.item_letter_header, parent, false))
         } else {
-            MemberSelectViewHolder(inflateLayout(parent, R.layout.item_user_checkbox, parent, false))
+            MemberSelectViewHolder(parent.inflateLayout(R.layout.item_user_checkbox, parent, false))
         }
     }
 
@@ -62,13 +62,14 @@ class ChatHistoryFileAdapter(private val activity: ChatHistoryFileActivity) : Re
             holder.extraText.text = activity.formatFileSize(item.fileSize)
             holder.icon.setImageResource(activity.getFileIcon(actualFileName))
             holder.itemView.setOnClickListener {
-                activity.onMessageClick(item)
+                activity.onItemSelected(item)
             }
             holder.itemView.setOnLongClickListener {
                 // A long press only enters selection mode. While already selecting it returns
                 // false, leaving the event unconsumed.
                 if (!activity.isSelectionMode) {
-                    activity.enterSelectionMode(item)
+                    activity.enterSelectionMode()
+                    activity.onItemSelected(item)
                     return@setOnLongClickListener true
                 }
                 false

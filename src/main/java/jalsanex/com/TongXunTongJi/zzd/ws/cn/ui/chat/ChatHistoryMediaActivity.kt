@@ -44,7 +44,7 @@ class ChatHistoryMediaActivity : BaseActivity() {
      * LinkedHashSet keeps ids in the order they were tapped.
      */
     internal val selectedIds = LinkedHashSet<Int>()
-    var isSelectionMode = false
+    @JvmField var isSelectionMode = false
     
     companion object {
         private const val TYPE_HEADER = 0
@@ -72,7 +72,7 @@ class ChatHistoryMediaActivity : BaseActivity() {
             val db = DatabaseManager.getDatabase(this)
             val list = db.messageDao().getMessagesByType(chatId, 2)
                 .filter { m -> isMedia(m.mediaPath ?: m.content) }
-                .sortedWith(ChatOrderComparator())
+                .sortedWith(ChatOrderComparator(1))
             
             rawItems.clear()
             rawItems.addAll(list)
@@ -94,13 +94,15 @@ class ChatHistoryMediaActivity : BaseActivity() {
             
             // displayItems is swapped only on the UI thread because the adapter and the span
             // lookup read it there during layout.
-            runOnUiThread {
-                displayItems.clear()
-                displayItems.addAll(newDisplayList)
-                adapter.notifyDataSetChanged()
-                llEmpty.visibility = if (displayItems.isEmpty()) View.VISIBLE else View.GONE
-            }
+            runOnUiThread(DispatchRunnable(0, this, newDisplayList))
         }
+    }
+
+    internal fun applyDisplayItems(newDisplayList: List<Any>) {
+        displayItems.clear()
+        displayItems.addAll(newDisplayList)
+        adapter.notifyDataSetChanged()
+        llEmpty.visibility = if (displayItems.isEmpty()) View.VISIBLE else View.GONE
     }
     
     fun onItemSelected(msg: LocalMessage) {
@@ -133,14 +135,15 @@ class ChatHistoryMediaActivity : BaseActivity() {
             
             mediaList.add(
                 PreviewMedia(
-                    id = msg.id,
+                    id = msg.id.toLong(),
                     path = resolved,
-                    isVideo = isVideo
+                    isVideo = isVideo,
+                    fallback = null
                 )
             )
         }
         
-        MediaPreviewActivity.startPreview(this, position, mediaList)
+        MediaPreviewLauncher.startPreview(this, position, mediaList)
     }
     
     internal fun isVideo(path: String?): Boolean {
@@ -182,7 +185,7 @@ class ChatHistoryMediaActivity : BaseActivity() {
             "您确定要删除选中的 $count 个文件吗？",
             "取消",
             "删除",
-            confirmColorRes = R.color.red,
+            confirmTextColorRes = R.color.red,
             onConfirm = { performDelete() }
         )
     }

@@ -36,10 +36,29 @@ class ComplaintFormActivity : BaseActivity() {
         private const val EXTRA_TYPE_ID = "type_id"
         private const val EXTRA_TYPE_TITLE = "type_title"
         private const val EXTRA_TYPE_INPUT = "type_input"
+
+        @JvmStatic
+        fun onBackClick(activity: ComplaintFormActivity, view: android.view.View) = activity.finish()
+
+        @JvmStatic
+        fun onSubmitClick(activity: ComplaintFormActivity, view: android.view.View) = activity.submitComplaint()
+
+        /** Runs on the UI thread once every upload has finished or failed. */
+        @JvmStatic
+        fun onImageUploaded(failed: AtomicInteger, ids: List<*>?, activity: ComplaintFormActivity, content: String?, phone: String?) {
+            val uploaded = ids.orEmpty()
+            if (failed.get() > 0 && uploaded.isEmpty()) {
+                activity.btnSubmit.isEnabled = true; activity.btnSubmit.text = "提交"
+                ToastUtils.showText(activity, "图片上传失败，请重试")
+                return
+            }
+            if (failed.get() > 0) ToastUtils.showText(activity, "${failed.get()}张图片上传失败")
+            activity.doSubmitComplaint(content.orEmpty(), uploaded.joinToString(","), phone.orEmpty())
+        }
     }
 
-    val maxImages = 10
-    val selectedImages = mutableListOf<Uri>()
+    @JvmField val maxImages = 10
+    @JvmField val selectedImages = mutableListOf<Uri>()
     private lateinit var etContent: android.widget.EditText
     lateinit var tvCharCount: TextView
     private lateinit var rvImages: RecyclerView
@@ -60,7 +79,7 @@ class ComplaintFormActivity : BaseActivity() {
      * while under maxImages. Past the limit the pick is dropped and a toast is shown.
      */
     val pickMedia = registerForActivityResult(
-        androidx.fragment.app.N_2(1)
+        ActivityResultContracts.PickVisualMedia()
     ) { uri: Uri? ->
         if (uri != null) {
             if (selectedImages.size < maxImages) {
@@ -87,7 +106,7 @@ class ComplaintFormActivity : BaseActivity() {
 
     private fun initViews() {
         findViewById<TextView>(R.id.tv_title).text = "投诉举证"
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener(ComplaintClickListener(this, 0))
         etContent = findViewById(R.id.et_content)
         tvCharCount = findViewById(R.id.tv_char_count)
         // The counter shows the raw length over 200 but does not stop typing. The limit is checked
@@ -106,7 +125,7 @@ class ComplaintFormActivity : BaseActivity() {
         tvContactLabel.text = starText
         etPhone = findViewById(R.id.et_phone)
         btnSubmit = findViewById(R.id.btn_submit)
-        btnSubmit.setOnClickListener { submitComplaint() }
+        btnSubmit.setOnClickListener(ComplaintClickListener(this, 1))
     }
 
     fun showImagePickerRationale() {
@@ -158,22 +177,14 @@ class ComplaintFormActivity : BaseActivity() {
         // Runs once the completed and failed counts reach the total. Example: with 3 images, 2
         // uploaded and 1 failed, it submits 2 ids and reports 1 failure. If nothing uploaded, it
         // restores the button instead.
-        if (completed.get() + failed.get() == total) runOnUiThread {
-            if (failed.get() > 0 && ids.isEmpty()) {
-                btnSubmit.isEnabled = true; btnSubmit.text = "提交"
-                ToastUtils.showText(this, "图片上传失败，请重试")
-                return@runOnUiThread
-            }
-            if (failed.get() > 0) ToastUtils.showText(this, "${failed.get()}张图片上传失败")
-            doSubmitComplaint(content, ids.joinToString(","), phone)
-        }
+        if (completed.get() + failed.get() == total) runOnUiThread { onImageUploaded(failed, ids, this, content, phone) }
     }
 
     private fun doSubmitComplaint(content: String, imageIds: String, phone: String) {
         runOnUiThread { btnSubmit.text = "正在提交..." }
         // Empty content and an empty id list are sent as null.
-        NetworkManager.submitComplaint(chatId, typeId, if (content.isNotEmpty()) content else null, if (imageIds.isNotEmpty()) imageIds else null, phone, object : NetworkManager.Callback<Any?> {
-            override fun onSuccess(data: Any?) {
+        NetworkManager.submitComplaint(chatId, typeId, if (content.isNotEmpty()) content else null, if (imageIds.isNotEmpty()) imageIds else null, phone, object : NetworkManager.Callback<Any> {
+            override fun onSuccess(data: Any) {
                 runOnUiThread {
                     // The result is set before finishing so the caller sees success.
                     setResult(android.app.Activity.RESULT_OK)
@@ -184,12 +195,14 @@ class ComplaintFormActivity : BaseActivity() {
                 }
             }
             override fun onError(error: String) {
-                runOnUiThread {
-                    btnSubmit.isEnabled = true; btnSubmit.text = "提交"
-                    ToastUtils.showText(this@ComplaintFormActivity, "提交失败: $error")
-                }
+                runOnUiThread(DispatchRunnable(9, this@ComplaintFormActivity, error))
             }
         })
+    }
+
+    internal fun showSubmitMessage(error: String) {
+        btnSubmit.isEnabled = true; btnSubmit.text = "提交"
+        ToastUtils.showText(this, "提交失败: $error")
     }
 
     private fun uriToFile(uri: Uri): File? {

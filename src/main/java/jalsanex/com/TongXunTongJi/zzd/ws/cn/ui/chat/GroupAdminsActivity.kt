@@ -1,6 +1,7 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 import android.app.Dialog
+import app.click.ActionClickListener
 import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
@@ -15,6 +16,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupMember
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.DispatchLambda
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.GroupMemberSelectActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
@@ -47,8 +49,8 @@ class GroupAdminsActivity : BaseActivity() {
         // 先初始化adapter
         adapter = GroupMemberAdapter2(
             admins,
-            isOwner = (role == 1),
-            onRemoveClick = { member -> showRemoveDialog(member) }
+            role == 1,
+            DispatchLambda(8, this)
         )
         rvAdmins.adapter = adapter
 
@@ -75,17 +77,7 @@ class GroupAdminsActivity : BaseActivity() {
             override fun onSuccess(data: List<GroupMember>) {
                 // Callbacks may arrive off the main thread, so view and list updates are posted to
                 // it.
-                runOnUiThread {
-                    hideLoading()
-                    // Replaces the whole list, so an empty result clears any previously shown
-                    // admins.
-                    admins.clear()
-                    admins.addAll(data)
-                    adapter.notifyDataSetChanged()
-                    if (data.isEmpty()) {
-                        ToastUtils.showText(this@GroupAdminsActivity, "暂无群管理员")
-                    }
-                }
+                runOnUiThread(DispatchRunnable(22, this@GroupAdminsActivity, data))
             }
 
             override fun onError(error: String) {
@@ -126,12 +118,7 @@ class GroupAdminsActivity : BaseActivity() {
             setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
         }
         
-        btnConfirm.setOnClickListener {
-            // The dialog closes before the request starts, so repeated taps cannot send it twice
-            // from this dialog.
-            dialog.dismiss()
-            removeAdmin(admin)
-        }
+        btnConfirm.setOnClickListener(ActionClickListener(dialog, this, admin, 8))
         btnCancel.setOnClickListener {
             dialog.dismiss()
         }
@@ -143,7 +130,7 @@ class GroupAdminsActivity : BaseActivity() {
     private fun removeAdmin(admin: GroupMember) {
         showLoading()
         NetworkManager.cancelGroupManager(chatId, admin.uid, object : NetworkManager.Callback<Any> {
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: Any) {
                 runOnUiThread {
                     hideLoading()
                     ToastUtils.showSuccess(this@GroupAdminsActivity, "移除成功")
@@ -162,21 +149,35 @@ class GroupAdminsActivity : BaseActivity() {
         })
     }
 
+    internal fun showAdmins(data: List<GroupMember>) {
+        hideLoading()
+        // Replaces the whole list, so an empty result clears any previously shown
+        // admins.
+        admins.clear()
+        admins.addAll(data)
+        adapter.notifyDataSetChanged()
+        if (data.isEmpty()) {
+            ToastUtils.showText(this, "暂无群管理员")
+        }
+    }
+
+    internal fun onAdminsAdded(userIds: IntArray) {
+        hideLoading()
+        // The count is the number of ids sent, not a count returned by the server.
+        ToastUtils.showSuccess(this, "成功设置 ${userIds.size} 个管理员")
+        // Reloads from the server rather than merging locally, so the list always
+        // reflects server state.
+        loadAdmins() // 刷新列表
+    }
+
     private fun addAdmins(userIds: IntArray) {
         showLoading()
         AppLogger.d("A1a1", "GroupAdminsActivity - addAdmins: chatId=$chatId, userIds=${userIds.contentToString()}")
         
         // 调用API批量设置管理员
         NetworkManager.setGroupManager(chatId, userIds.toList(), object : NetworkManager.Callback<Any> {
-            override fun onSuccess(data: Any?) {
-                runOnUiThread {
-                    hideLoading()
-                    // The count is the number of ids sent, not a count returned by the server.
-                    ToastUtils.showSuccess(this@GroupAdminsActivity, "成功设置 ${userIds.size} 个管理员")
-                    // Reloads from the server rather than merging locally, so the list always
-                    // reflects server state.
-                    loadAdmins() // 刷新列表
-                }
+            override fun onSuccess(data: Any) {
+                runOnUiThread(DispatchRunnable(21, this@GroupAdminsActivity, userIds))
             }
 
             override fun onError(error: String) {
@@ -224,5 +225,14 @@ class GroupAdminsActivity : BaseActivity() {
         private const val EXTRA_CHAT_ID = "chat_id"
         private const val EXTRA_ROLE = "role"
         private const val REQUEST_CODE_SELECT_ADMIN = 1001
+
+        /** The remove dialog's confirm button. */
+        @JvmStatic
+        fun onAdminOptionClick(dialog: Dialog, activity: GroupAdminsActivity, admin: GroupMember, view: View) {
+            // The dialog closes before the request starts, so repeated taps cannot send it twice
+            // from this dialog.
+            dialog.dismiss()
+            activity.removeAdmin(admin)
+        }
     }
 }

@@ -10,6 +10,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupChatInfo
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupMember
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.DispatchLambda
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 
@@ -37,9 +38,7 @@ class GroupListActivity : BaseActivity() {
         rvGroupList = findViewById(R.id.rv_group_list)
         rvGroupList.layoutManager = LinearLayoutManager(this)
 
-        adapter = GroupAdapter(groupList) { group ->
-            ToastUtils.showText(this, "打开群聊: ${group.groupName}")
-        }
+        adapter = GroupAdapter(groupList, DispatchLambda(11, this))
         rvGroupList.adapter = adapter
     }
 
@@ -66,7 +65,7 @@ class GroupListActivity : BaseActivity() {
                     // groups, so the bounds check keeps the index from going out of range.
                     if (position < groupList.size) {
                         val item = groupList[position]
-                        groupList[position] = GroupItem(item.groupName, item.chatId, item.memberCount, avatarUrls)
+                        groupList[position] = GroupItem(item.chatId, item.groupName, avatarUrls, item.memberCount)
                         adapter.notifyItemChanged(position)
                     }
                 }
@@ -82,33 +81,37 @@ class GroupListActivity : BaseActivity() {
         NetworkManager.getGroupList(object : NetworkManager.Callback<List<GroupChatInfo>> {
             override fun onError(error: String) {
                 AppLogger.e("A1a1", "GroupListActivity: Failed to load group list: $error")
-                runOnUiThread {
-                    ToastUtils.showText(this@GroupListActivity, "加载群聊列表失败: $error")
-                }
+                runOnUiThread(UiCallbackRunnable(5, this@GroupListActivity, error))
             }
 
             override fun onSuccess(data: List<GroupChatInfo>) {
                 AppLogger.d("A1a1", "GroupListActivity: Group list loaded, total=${data.size}")
-                runOnUiThread {
-                    // Clearing first makes each loop index equal the item's position, which
-                    // loadGroupAvatars relies on.
-                    groupList.clear()
-                    data.forEachIndexed { index, info ->
-                        AppLogger.d(
-                            "A1a1",
-                            "GroupListActivity: Group: chatId=${info.chat_id}, name=${info.name}, num=${info.num}"
-                        )
-                        // A group with an empty name shows the default title.
-                        val name = info.name.ifEmpty { "群聊" }
-                        groupList.add(GroupItem(name, info.chat_id, info.num, emptyList()))
-                        // This runs after the add, so position index already holds this group.
-                        loadGroupAvatars(info.chat_id, index)
-                    }
-                    adapter.notifyDataSetChanged()
-                    AppLogger.d("A1a1", "GroupListActivity: Group list updated, count=${groupList.size}")
-                }
+                runOnUiThread(UiCallbackRunnable(4, this@GroupListActivity, data))
             }
         })
     }
 
+
+    fun onGroupsLoaded(data: List<GroupChatInfo>) {
+        // Clearing first makes each loop index equal the item's position, which
+        // loadGroupAvatars relies on.
+        groupList.clear()
+        data.forEachIndexed { index, info ->
+            AppLogger.d(
+                "A1a1",
+                "GroupListActivity: Group: chatId=${info.chat_id}, name=${info.name}, num=${info.num}"
+            )
+            // A group with an empty name shows the default title.
+            val name = info.name.ifEmpty { "群聊" }
+            groupList.add(GroupItem(info.chat_id, name, emptyList<String>(), info.num))
+            // This runs after the add, so position index already holds this group.
+            loadGroupAvatars(info.chat_id, index)
+        }
+        adapter.notifyDataSetChanged()
+        AppLogger.d("A1a1", "GroupListActivity: Group list updated, count=${groupList.size}")
+    }
+
+    fun showMessage(error: String) {
+        ToastUtils.showText(this, "加载群聊列表失败: $error")
+    }
 }

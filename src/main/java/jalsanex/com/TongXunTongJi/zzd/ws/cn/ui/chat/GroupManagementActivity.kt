@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.adapter.ClickDispatchListener
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 
@@ -41,6 +42,14 @@ class GroupManagementActivity : BaseActivity() {
         const val ROLE_OWNER = 1      // 群主
         const val ROLE_ADMIN = 2      // 管理员
         const val ROLE_MEMBER = 3     // 成员
+
+        /** The dismiss sheet's apply button. */
+        @JvmStatic
+        fun dismissDialogAndGroup(dialog: Dialog, activity: GroupManagementActivity, view: View) {
+            // The dialog closes before the request starts, so a second tap cannot send it twice.
+            dialog.dismiss()
+            activity.dismissGroup()
+        }
     }
 
     private var chatId: Int = 0
@@ -137,7 +146,7 @@ class GroupManagementActivity : BaseActivity() {
     private fun updateGroupSettings(onlyAdminModifyName: Boolean) {
         showLoading()
         NetworkManager.updateGroupSettings(chatId, onlyAdminModifyName, object : NetworkManager.Callback<Any> {
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: Any) {
                 // UI work is posted to the main thread whichever thread delivers the callback.
                 runOnUiThread {
                     hideLoading()
@@ -191,11 +200,7 @@ class GroupManagementActivity : BaseActivity() {
             window.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
         }
 
-        applyButton.setOnClickListener {
-            // The dialog closes before the request starts, so a second tap cannot send it twice.
-            bottomSheetDialog.dismiss()
-            dismissGroup()
-        }
+        applyButton.setOnClickListener(ClickDispatchListener(14, bottomSheetDialog, this))
 
         cancelButton.setOnClickListener {
             bottomSheetDialog.dismiss()
@@ -210,7 +215,7 @@ class GroupManagementActivity : BaseActivity() {
     private fun dismissGroup() {
         showLoading()
         NetworkManager.dismissGroup(chatId, object : NetworkManager.Callback<Any> {
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: Any) {
                 runOnUiThread {
                     hideLoading()
                     ToastUtils.showSuccess(this@GroupManagementActivity, "群已解散")
@@ -223,10 +228,7 @@ class GroupManagementActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showText(this@GroupManagementActivity, "解散失败: $error")
-                }
+                runOnUiThread(UiCallbackRunnable(6, this@GroupManagementActivity, error))
             }
         })
     }
@@ -246,5 +248,10 @@ class GroupManagementActivity : BaseActivity() {
             setResult(RESULT_OK)
             finish()
         }
+    }
+
+    fun showMessage(error: String) {
+        hideLoading()
+        ToastUtils.showText(this, "解散失败: $error")
     }
 }

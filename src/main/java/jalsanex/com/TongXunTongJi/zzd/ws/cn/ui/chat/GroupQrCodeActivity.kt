@@ -115,17 +115,11 @@ class GroupQrCodeActivity : BaseActivity() {
         // thread.
         NetworkManager.getGroupQrCode(chatId, object : NetworkManager.Callback<NetworkManager.GroupQrCodeResponse> {
             override fun onSuccess(result: NetworkManager.GroupQrCodeResponse) {
-                runOnUiThread {
-                    hideLoading()
-                    displayQrCode(result.qrCode, result.expiryDate)
-                }
+                runOnUiThread(UiCallbackRunnable(8, this@GroupQrCodeActivity, result))
             }
             
             override fun onError(message: String) {
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showText(this@GroupQrCodeActivity, "获取二维码失败: $message")
-                }
+                runOnUiThread(UiCallbackRunnable(7, this@GroupQrCodeActivity, message))
             }
         })
     }
@@ -269,8 +263,8 @@ class GroupQrCodeActivity : BaseActivity() {
             message = "保存二维码功能需要访问您的存储空间来保存图片，请授予存储权限",
             cancelText = "取消",
             confirmText = "授权",
-            confirmColorRes = R.color.colorAccent,
-            tag = "storage_permission_rationale"
+            confirmTextColorRes = R.color.colorAccent,
+            key = "storage_permission_rationale"
         ) {
             // 确认后申请存储权限
             ActivityCompat.requestPermissions(
@@ -302,5 +296,15 @@ class GroupQrCodeActivity : BaseActivity() {
                 }
             }
         }
+    }
+
+    fun showMessage(message: String) {
+        hideLoading()
+        ToastUtils.showText(this, "获取二维码失败: $message")
+    }
+
+    fun onQrCodeLoaded(result: NetworkManager.GroupQrCodeResponse) {
+        hideLoading()
+        displayQrCode(result.qrCode, result.expiryDate)
     }
 }

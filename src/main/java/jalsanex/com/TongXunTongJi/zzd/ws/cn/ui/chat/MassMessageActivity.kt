@@ -48,10 +48,35 @@ class MassMessageActivity : BaseActivity() {
     companion object {
         private const val EXTRA_INITIAL_GROUPING = "extra_initial_grouping"
         private const val EXTRA_INITIAL_GROUPINGS = "extra_initial_groupings"
+
+        @JvmStatic
+        fun onImageUploaded(imageItem: ImageItem, data: UploadData) {
+            imageItem.serverId = data.id
+        }
+
+        // Fills filteredGroups with the groups whose name contains the trimmed query (all groups if it is empty).
+        @JvmStatic
+        internal fun renderGroupingList(
+            filteredGroups: MutableList<GroupGrouping>,
+            allGroups: List<GroupGrouping>,
+            adapter: GroupingSelectionAdapter,
+            query: String?
+        ) {
+            val q = query?.trim().orEmpty()
+            filteredGroups.clear()
+            if (q.isEmpty()) {
+                filteredGroups.addAll(allGroups)
+            } else {
+                // Matching is a case-sensitive substring test. Groups with a null name only appear
+                // when the query is blank.
+                filteredGroups.addAll(allGroups.filter { it.name?.contains(q) == true })
+            }
+            adapter.notifyDataSetChanged()
+        }
     }
 
     private val selectedGroupings = mutableListOf<GroupGrouping>()
-    private val selectedImages = mutableListOf<ImageItem>()
+    internal val selectedImages = mutableListOf<ImageItem>()
     private var cameraUri: Uri? = null
 
     private lateinit var tvSelectedCount: TextView
@@ -62,10 +87,10 @@ class MassMessageActivity : BaseActivity() {
     private lateinit var selectedGroupingAdapter: GroupGroupingAdapter2
     private lateinit var rvImages: RecyclerView
     private lateinit var ivAddImage: ImageView
-    private lateinit var imageAdapter: ImageGridAdapter
+    internal lateinit var imageAdapter: ImageGridAdapter
     private var selectGroupingDialog: Dialog? = null
 
-    private val pickImageLauncher = registerForActivityResult(
+    internal val pickImageLauncher = registerForActivityResult(
         ActivityResultContracts.GetContent()
     ) { uri: Uri? ->
         uri?.let { uploadImage(it) }
@@ -80,7 +105,7 @@ class MassMessageActivity : BaseActivity() {
         }
     }
 
-    private val requestCameraPermissionLauncher = registerForActivityResult(
+    internal val requestCameraPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { isGranted: Boolean ->
         if (isGranted) {
@@ -137,10 +162,7 @@ class MassMessageActivity : BaseActivity() {
         flexboxLayoutManager.flexWrap = FlexWrap.WRAP
         rvSelectedGroupings.layoutManager = flexboxLayoutManager
 
-        selectedGroupingAdapter = GroupGroupingAdapter2(selectedGroupings) { group ->
-            selectedGroupings.remove(group)
-            updateSelectedView()
-        }
+        selectedGroupingAdapter = GroupGroupingAdapter2(selectedGroupings, MassMessageAction(this, 0))
         rvSelectedGroupings.adapter = selectedGroupingAdapter
 
         findViewById<View>(R.id.card_select_grouping).setOnClickListener {
@@ -263,16 +285,16 @@ class MassMessageActivity : BaseActivity() {
 
     private fun showCameraPermissionRationale() {
         SkyDialogs.showIosConfirm(this, "需要相机权限", "拍照功能需要使用相机来拍摄照片，请授予相机权限", "取消", "授权", 2131099782,
-            requestCode = "camera_permission_rationale",
-            action = {
+            key = "camera_permission_rationale",
+            onConfirm = {
                 requestCameraPermissionLauncher.launch(Manifest.permission.CAMERA)
             })
     }
 
     private fun showImagePickerRationale() {
         SkyDialogs.showIosConfirm(this, "访问相册", "需要访问您的相册以选择要群发的图片", "取消", "继续",
-            requestCode = "mass_album_${System.currentTimeMillis()}",
-            action = {
+            key = "mass_album_${System.currentTimeMillis()}",
+            onConfirm = {
                 pickImageLauncher.launch("image/*")
             })
     }
@@ -315,9 +337,9 @@ class MassMessageActivity : BaseActivity() {
 
         SkyDialogs.showFullScreenDialog(
             activity = this,
-            contentView = dialogView,
-            requestCode = "mass_select_grouping",
-            action = { dialog ->
+            view = dialogView,
+            key = "mass_select_grouping",
+            onBind = { dialog ->
                 selectGroupingDialog = dialog
                 btnCancel.setOnClickListener {
                     dialog.dismiss()
@@ -334,7 +356,7 @@ class MassMessageActivity : BaseActivity() {
         )
 
         NetworkManager.getGroupGroupingList("", callback = object : NetworkManager.Callback<List<GroupGrouping>> {
-            override fun onSuccess(data: List<GroupGrouping>?) {
+            override fun onSuccess(data: List<GroupGrouping>) {
                 // The lists and adapter are only touched on the UI thread.
                 runOnUiThread {
                     tempAllGroups.clear()
@@ -354,26 +376,7 @@ class MassMessageActivity : BaseActivity() {
         })
     }
 
-    // Fills filteredGroups with the groups whose name contains the trimmed query (all groups if it is empty).
-    private fun renderGroupingList(
-        filteredGroups: MutableList<GroupGrouping>,
-        allGroups: List<GroupGrouping>,
-        adapter: GroupingSelectionAdapter,
-        query: String?
-    ) {
-        val q = query?.trim().orEmpty()
-        filteredGroups.clear()
-        if (q.isEmpty()) {
-            filteredGroups.addAll(allGroups)
-        } else {
-            // Matching is a case-sensitive substring test. Groups with a null name only appear
-            // when the query is blank.
-            filteredGroups.addAll(allGroups.filter { it.name?.contains(q) == true })
-        }
-        adapter.notifyDataSetChanged()
-    }
-
-    private fun updateSelectedView() {
+    internal fun updateSelectedView() {
         tvSelectedCount.text = "选中的分组"
         selectedGroupingAdapter.notifyDataSetChanged()
     }
@@ -408,8 +411,8 @@ class MassMessageActivity : BaseActivity() {
             "取消",
             "发送",
             2131099715,
-            requestCode = "mass_send_confirm",
-            action = {
+            key = "mass_send_confirm",
+            onConfirm = {
                 doSend(message, selectedGroupings.map { it.id }.joinToString(","), imgIds.joinToString(","))
             })
     }
@@ -428,10 +431,8 @@ class MassMessageActivity : BaseActivity() {
             imageAdapter.notifyItemInserted(position)
 
             NetworkManager.uploadFile(file, object : NetworkManager.Callback<UploadData> {
-                override fun onSuccess(data: UploadData?) {
-                    runOnUiThread {
-                        imageItem.serverId = data?.id
-                    }
+                override fun onSuccess(data: UploadData) {
+                    runOnUiThread(UiCallbackRunnable(9, imageItem, data))
                 }
 
                 override fun onError(message: String) {
@@ -455,7 +456,7 @@ class MassMessageActivity : BaseActivity() {
      */
     fun doSend(message: String, ids: String, imageIds: String) {
         NetworkManager.sendMassMessage(message, ids, imageIds, object : NetworkManager.Callback<Any> {
-            override fun onSuccess(data: Any?) {
+            override fun onSuccess(data: Any) {
                 runOnUiThread {
                     ToastUtils.showSuccess(this@MassMessageActivity, "发送成功")
                     finish()

@@ -12,7 +12,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.DispatchOrderRecord
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
-import w1.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -25,12 +25,12 @@ class OrderDispatchDetailActivity : BaseActivity() {
     private val labelFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
     private val requestFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
 
-    private var startCal: Calendar = Calendar.getInstance()
-    private var endCal: Calendar = Calendar.getInstance()
-    private var startSelected = false
-    private var endSelected = false
+    internal var startCal: Calendar = Calendar.getInstance()
+    internal var endCal: Calendar = Calendar.getInstance()
+    internal var startSelected = false
+    internal var endSelected = false
     private var chatId = 0
-    private var loadSeq = 0
+    internal var loadSeq = 0
 
     private lateinit var tvStart: TextView
     private lateinit var tvEnd: TextView
@@ -67,7 +67,7 @@ class OrderDispatchDetailActivity : BaseActivity() {
         loadRecords()
     }
 
-    private fun loadRecords() {
+    internal fun loadRecords() {
         // Each load takes a new sequence number. Callbacks from older loads see a different
         // loadSeq and drop their results, so only the latest filter range is ever shown.
         val seq = ++loadSeq
@@ -196,7 +196,7 @@ class OrderDispatchDetailActivity : BaseActivity() {
         minutePicker.wrapSelectorWheel = true
         minutePicker.value = targetCal.get(Calendar.MINUTE)
 
-        val dialog = b_2(this).h(view).create()
+        val dialog = MaterialAlertDialogBuilder(this).setView(view).create()
         cancelButton.setOnClickListener { dialog.dismiss() }
         confirmButton.setOnClickListener {
             // Seconds and milliseconds are zeroed, so a picked end of 14:30 ends at 14:30:00.000.
@@ -236,7 +236,7 @@ class OrderDispatchDetailActivity : BaseActivity() {
      * The adapter was built on this same list. It is changed in place rather than replaced so the
      * adapter sees the new rows.
      */
-    private fun renderRecords(list: List<DispatchOrderRecord>) {
+    fun renderRecords(list: List<DispatchOrderRecord>) {
         records.clear()
         records.addAll(list)
         adapter.notifyDataSetChanged()
@@ -255,7 +255,7 @@ class OrderDispatchDetailActivity : BaseActivity() {
         loadRecords()
     }
 
-    private fun updateDateLabels() {
+    internal fun updateDateLabels() {
         tvStart.text = labelFormat.format(startCal.time)
         tvEnd.text = labelFormat.format(endCal.time)
     }
@@ -278,7 +278,7 @@ class OrderDispatchDetailActivity : BaseActivity() {
      * 筛选后的数据只保留创建时间在筛选区间内的记录。
      * [createdAt]格式为 [requestFormat]（yyyy-MM-dd HH:mm:ss）。
      */
-    private fun applyTimeFilter(list: List<DispatchOrderRecord>): List<DispatchOrderRecord> {
+    fun applyTimeFilter(list: List<DispatchOrderRecord>): List<DispatchOrderRecord> {
         // With no bound chosen, every record is kept, including ones with a blank or unparseable
         // createdAt. Once any bound is set, those records are dropped.
         if (!startSelected && !endSelected) return list
@@ -315,22 +315,14 @@ class OrderDispatchDetailActivity : BaseActivity() {
 
         fun doneError(message: String) {
             if (seq != loadSeq || isFinishing || isDestroyed) return
-            runOnUiThread {
-                ToastUtils.showText(this@OrderDispatchDetailActivity, message)
-            }
+            runOnUiThread(UiCallbackRunnable(12, this@OrderDispatchDetailActivity, message))
         }
 
         fun doneSuccess(list: List<DispatchOrderRecord>) {
-            // The filter runs on a worker thread. The sequence is checked again on the UI thread
-            // because a newer load may have started during filtering.
+            // The merge with the local store runs on a worker thread. The sequence is checked again
+            // on the UI thread because a newer load may have started meanwhile.
             if (seq != loadSeq || isFinishing || isDestroyed) return
-            thread {
-                val filtered = applyTimeFilter(list)
-                runOnUiThread {
-                    if (seq != loadSeq || isFinishing || isDestroyed) return@runOnUiThread
-                    renderRecords(filtered)
-                }
-            }
+            thread(block = LoadRecordsTask(chatId, this, seq, list))
         }
 
         // Pages are requested one after another, each from the previous page's callback, and
@@ -367,5 +359,8 @@ class OrderDispatchDetailActivity : BaseActivity() {
 
     companion object {
         private const val EXTRA_CHAT_ID = "chat_id"
+
+        @JvmStatic
+        fun showErrorToast(activity: OrderDispatchDetailActivity, message: String) = ToastUtils.showText(activity, message)
     }
 }

@@ -11,9 +11,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.click.ActionClickListener
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.DispatchLambda
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 
 /**
@@ -23,7 +25,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 class ReportGroupActivity : BaseActivity() {
     
     private lateinit var rvReportTypes: RecyclerView
-    private lateinit var reportAdapter: ReportTypeAdapter
+    private lateinit var reportAdapter: StringListAdapter
     
     private var chatId: Int = 0
     private var groupName: String = ""
@@ -44,6 +46,13 @@ class ReportGroupActivity : BaseActivity() {
     companion object {
         private const val EXTRA_CHAT_ID = "chat_id"
         private const val EXTRA_GROUP_NAME = "group_name"
+
+        /** The confirm dialog's OK button. */
+        @JvmStatic
+        fun onReportSubmitClick(dialog: android.app.Dialog, activity: ReportGroupActivity, reason: String, view: android.view.View) {
+            dialog.dismiss()
+            activity.submitReport(reason)
+        }
     }
     
     @SuppressLint("MissingInflatedId")
@@ -72,10 +81,7 @@ class ReportGroupActivity : BaseActivity() {
         rvReportTypes.layoutManager = LinearLayoutManager(this)
         
         // Tapping a type only opens a confirmation. Nothing is submitted until OK is pressed.
-        reportAdapter = ReportTypeAdapter(reportTypes) { type ->
-            // 显示确认弹窗
-            showReportConfirmDialog(type)
-        }
+        reportAdapter = StringListAdapter(reportTypes, DispatchLambda(14, this))
         
         rvReportTypes.adapter = reportAdapter
     }
@@ -108,10 +114,7 @@ class ReportGroupActivity : BaseActivity() {
         }
         
         // The dialog closes first so it does not stay above the loading indicator.
-        tvOk.setOnClickListener {
-            dialog.dismiss()
-            submitReport(reportType)
-        }
+        tvOk.setOnClickListener(ActionClickListener(dialog, this, reportType, 9))
         
         tvCancel.setOnClickListener {
             dialog.dismiss()
@@ -136,12 +139,14 @@ class ReportGroupActivity : BaseActivity() {
             }
             
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    // On failure the page stays open so another category can be tried.
-                    ToastUtils.showText(this@ReportGroupActivity, "举报失败: $error")
-                }
+                runOnUiThread(UiCallbackRunnable(18, this@ReportGroupActivity, error))
             }
         })
+    }
+
+    fun showMessage(error: String) {
+        hideLoading()
+        // On failure the page stays open so another category can be tried.
+        ToastUtils.showText(this, "举报失败: $error")
     }
 }

@@ -82,9 +82,9 @@ class SelectGroupGroupingActivity : BaseActivity() {
         // The adapter gets these same list and set instances, so changes to allItems and
         // selectedIds show up in it. onToggle only has to refresh the button.
         adapter = GroupingSelectionAdapter(
-            items = allItems,
+            dataList = allItems,
             selectedIds = selectedIds,
-            onToggle = {
+            onSelectionChanged = {
                 updateConfirmButton()
             }
         )
@@ -112,16 +112,10 @@ class SelectGroupGroupingActivity : BaseActivity() {
 
     fun loadData(keyword: String) {
         NetworkManager.getGroupGroupingList(
-            keyword = keyword,
+            name = keyword,
             callback = object : NetworkManager.Callback<List<GroupGrouping>> {
                 override fun onSuccess(data: List<GroupGrouping>) {
-                    runOnUiThread {
-                        // The list is refilled in place because the adapter holds this instance.
-                        // selectedIds is left as is, so selections outlive a search.
-                        allItems.clear()
-                        allItems.addAll(data)
-                        adapter.notifyDataSetChanged()
-                    }
+                    runOnUiThread(UiCallbackRunnable(21, this@SelectGroupGroupingActivity, data))
                 }
 
                 override fun onError(error: String) {
@@ -133,20 +127,22 @@ class SelectGroupGroupingActivity : BaseActivity() {
         )
     }
 
+    fun onGroupingCreated(onSuccess: () -> Unit) {
+        ToastUtils.showSuccess(this, "创建成功")
+        onSuccess()
+    }
+
     private fun showCreateGroupingDialog(onSuccess: () -> Unit) {
         SkyDialogs.showInput(
             activity = this,
             title = "新建群分组",
             hint = "请输入群分组名称",
             maxLength = 30,
-            tag = "create_group_grouping_from_select",
-            callback = { name ->
+            key = "create_group_grouping_from_select",
+            onConfirm = { name ->
                 NetworkManager.createGroupGrouping(name, object : NetworkManager.Callback<GroupGrouping> {
                     override fun onSuccess(data: GroupGrouping) {
-                        runOnUiThread {
-                            ToastUtils.showSuccess(this@SelectGroupGroupingActivity, "创建成功")
-                            onSuccess()
-                        }
+                        runOnUiThread(UiCallbackRunnable(22, this@SelectGroupGroupingActivity, onSuccess))
                     }
 
                     override fun onError(error: String) {
@@ -162,14 +158,14 @@ class SelectGroupGroupingActivity : BaseActivity() {
     /**
      * The button is disabled and dimmed at zero. With 3 selected it reads "确认添加 (3)".
      */
-    private fun updateConfirmButton() {
+    internal fun updateConfirmButton() {
         val count = selectedIds.size
         btnConfirm.text = "确认添加 ($count)"
         btnConfirm.isEnabled = count > 0
         btnConfirm.alpha = if (count > 0) 1f else 0.4f
     }
 
-    private fun finishWithResult() {
+    internal fun finishWithResult() {
         // Only groupings in the current list are returned. A selected id hidden by the active
         // search is dropped from the result.
         val selected = allItems.filter { selectedIds.contains(it.id) }
@@ -182,4 +178,12 @@ class SelectGroupGroupingActivity : BaseActivity() {
         finish()
     }
 
+
+    fun onGroupingsLoaded(data: List<GroupGrouping>) {
+        // The list is refilled in place because the adapter holds this instance.
+        // selectedIds is left as is, so selections outlive a search.
+        allItems.clear()
+        allItems.addAll(data)
+        adapter.notifyDataSetChanged()
+    }
 }

@@ -1,6 +1,7 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 import android.app.Dialog
+import app.click.ActionClickListener
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -69,14 +70,7 @@ class TransferGroupOwnerActivity : BaseActivity() {
             override fun onSuccess(data: List<GroupMember>) {
                 // Views are updated only on the UI thread. runOnUiThread runs the block at once if
                 // the callback is already on that thread.
-                runOnUiThread {
-                    hideLoading()
-                    // Clearing before adding keeps a reload from duplicating rows. An empty result
-                    // leaves the list empty.
-                    members.clear()
-                    members.addAll(data)
-                    adapter.notifyDataSetChanged()
-                }
+                runOnUiThread(UiCallbackRunnable(24, this@TransferGroupOwnerActivity, data))
             }
             
             override fun onError(error: String) {
@@ -126,11 +120,7 @@ class TransferGroupOwnerActivity : BaseActivity() {
             window.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
         }
         
-        confirmBtn.setOnClickListener {
-            // The dialog is closed first so it cannot be tapped again while the request runs.
-            dialog.dismiss()
-            transferOwner(member.uid)
-        }
+        confirmBtn.setOnClickListener(ActionClickListener(dialog, this, member, 10))
         
         cancelBtn.setOnClickListener {
             dialog.dismiss()
@@ -170,5 +160,22 @@ class TransferGroupOwnerActivity : BaseActivity() {
          * Request code for callers that start this page for a result.
          */
         const val REQUEST_CODE_TRANSFER_OWNER = 2001
+
+        /** The confirm dialog's transfer button. */
+        @JvmStatic
+        fun confirmTransfer(dialog: Dialog, activity: TransferGroupOwnerActivity, member: GroupMember, view: android.view.View) {
+            // The dialog is closed first so it cannot be tapped again while the request runs.
+            dialog.dismiss()
+            activity.transferOwner(member.uid)
+        }
+    }
+
+    fun onMembersLoaded(data: List<GroupMember>) {
+        hideLoading()
+        // Clearing before adding keeps a reload from duplicating rows. An empty result
+        // leaves the list empty.
+        members.clear()
+        members.addAll(data)
+        adapter.notifyDataSetChanged()
     }
 }
