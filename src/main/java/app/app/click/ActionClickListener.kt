@@ -140,7 +140,7 @@ class ActionClickListener(
                         activity,
                         arrayOf("打开", "保存到本地"),
                         title,
-                        onOptionSelected = ForwardFileLambda(activity, filePath, title)
+                        onSelect = ForwardFileLambda(activity, filePath, title)
                     )
                 }
             }

@@ -117,4 +117,8 @@ class ContactAdapter(
             }
         }
     }
+
+    companion object {
+        fun handleItemClick(adapter: ContactAdapter, item: ContactItem, v: View) = adapter.onItemClick(item)
+    }
 }

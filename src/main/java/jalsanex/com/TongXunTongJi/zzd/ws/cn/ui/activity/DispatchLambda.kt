@@ -7,7 +7,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.ChatSession
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.FriendRequest
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupMember
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.ChatItemViewHolder
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.ContactViewHolder as ChatItemViewHolder
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.ChatDetailActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.ChatHistoryFileActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.ChatHistoryMediaActivity

@@ -83,18 +83,7 @@ class NewFriendsAdapter(
         AvatarLoader.load(context, holder.ivAvatar, request.avatar_url, 22, R.drawable.default_user_avatar)
         
         // 点击事件
-        holder.itemView.setOnClickListener {
-            // In selection mode a tap toggles the row instead of opening the request, and only
-            // this row is rebound.
-            if (selectionMode) {
-                toggleSelection(request.id)
-                // The position is read at click time because the position passed to
-                // onBindViewHolder may be out of date by then.
-                notifyItemChanged(holder.bindingAdapterPosition)
-            } else {
-                onItemClick(request)
-            }
-        }
+        holder.itemView.setOnClickListener { handleItemClick(this, request, holder, it) }
         
         // 长按事件
         holder.itemView.setOnLongClickListener {
@@ -213,5 +202,21 @@ class NewFriendsAdapter(
             selectedRequestIds.retainAll(validIds)
         }
         notifyDataSetChanged()
+    }
+
+    companion object {
+        @JvmStatic
+        fun handleItemClick(adapter: NewFriendsAdapter, request: FriendRequest, holder: ViewHolder, v: View) = with(adapter) {
+            // In selection mode a tap toggles the row instead of opening the request, and only
+            // this row is rebound.
+            if (selectionMode) {
+                toggleSelection(request.id)
+                // The position is read at click time because the position passed to
+                // onBindViewHolder may be out of date by then.
+                notifyItemChanged(holder.bindingAdapterPosition)
+            } else {
+                onItemClick(request)
+            }
+        }
     }
 }

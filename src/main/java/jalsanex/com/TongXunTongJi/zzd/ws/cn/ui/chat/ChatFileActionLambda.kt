@@ -77,10 +77,13 @@ class ChatFileActionLambda : Lambda<Unit>, Function1<Any?, Unit> {
             2 -> {
                 // Unlike kind 0, a null URL is passed on as is and is not replaced by path.
                 val signedUrl = obj as String?
-                val target = host as ChatImageHost
                 val view = payload as ImageView
-                // This differs from the else branch only in the leading 1 and the host type.
-                view.post(androidx.media3.exoplayer.audio.i_2(1, view, path, signedUrl, target))
+                // The chat list's image: loaded once the view still shows this path.
+                view.post {
+                    if (view.getTag(R.id.tag_image_url_hash) == path && !signedUrl.isNullOrBlank()) {
+                        com.bumptech.glide.Glide.with(view).load(signedUrl).into(view)
+                    }
+                }
             }
             else -> {
                 val signedUrl = obj as String?

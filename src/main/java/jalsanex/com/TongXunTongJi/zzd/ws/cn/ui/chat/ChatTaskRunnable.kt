@@ -174,12 +174,13 @@ class ChatTaskRunnable : Runnable {
                 arg5 as GroupingSelectionAdapter,
                 (arg3 as EditText?)?.text?.toString()
             )
-            else -> FeedbackActivity.onImageUploaded(
-                arg1 as AtomicInteger,
-                arg4 as FeedbackActivity,
-                arg5 as List<*>?,
-                arg2 as String?,
-                arg3 as String?
+            else -> (arg4 as FeedbackActivity).checkUploadCompletion(
+                (arg1 as AtomicInteger).get(),
+                arg1,
+                AtomicInteger(0),
+                (arg5 as List<*>?).orEmpty().map { it.toString() }.toMutableList(),
+                arg2 as String? ?: "",
+                arg3 as String? ?: ""
             )
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.view.View
-import callbacks.AnimatorListenerDispatcher
+import androidx.core.animation.doOnEnd
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.LocalMessage
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.CreateChatResponse
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.CreateGroupData
@@ -15,7 +15,6 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupGrouping
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupInGrouping
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupMember
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
-import app.anim.AnimatorUpdateDispatcher
 import java.io.File
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -44,8 +43,9 @@ class DispatchRunnable(val kind: Int, val target: Any, val argument: Any) : Runn
                 val animator = ValueAnimator.ofInt(0x33, 0)
                 animator.duration = 800L
                 val view = owner as View
-                animator.addUpdateListener(AnimatorUpdateDispatcher(7, view))
-                animator.addListener(AnimatorListenerDispatcher(4, view, value as Drawable))
+                // The flash of AnimatorUpdateDispatcher kind 7; the end restores the saved background.
+                animator.addUpdateListener { view.setBackgroundColor((it.animatedValue as Int) shl 24 or 0x7AFF) }
+                animator.doOnEnd { view.background = value as Drawable }
                 animator.start()
             }
             3 -> ChatRoomActivity.onLocalMessageInserted(owner as ChatRoomActivity, (value as LocalMessage))

@@ -122,7 +122,7 @@ class GroupAnnouncementActivity : BaseActivity() {
         )
     }
 
-    private fun performSaveAnnouncement(newAnnouncement: String) {
+    fun performSaveAnnouncement(newAnnouncement: String) {
         showLoading()
         NetworkManager.updateGroupAnnouncement(chatId, newAnnouncement, object : NetworkManager.Callback<Any> {
             override fun onSuccess(data: Any) {

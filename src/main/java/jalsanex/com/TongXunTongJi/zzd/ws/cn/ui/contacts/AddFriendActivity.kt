@@ -541,12 +541,18 @@ class AddFriendActivity : BaseActivity() {
 
         // The listener is replaced on every result, so a click always acts on the latest response.
         // A null relationship counts as not a friend.
-        llSearchResult.setOnClickListener {
+        llSearchResult.setOnClickListener { onAddClick(data, this, it) }
+    }
+
+    companion object {
+        /** A tap on the search result: a friend's page, or the add-friend page. */
+        @JvmStatic
+        fun onAddClick(data: SearchUserResponse, activity: AddFriendActivity, v: View) = with(activity) {
             if (data.relationship?.is_friend == 1) {
-                FriendRequestDetailActivity.start(this, data.user.id)
+                FriendRequestDetailActivity.start(this, data.user!!.id)
             } else {
                 val intent = Intent(this, AddFriendInfoActivity::class.java)
-                intent.putExtra("user_id", data.user.id)
+                intent.putExtra("user_id", data.user!!.id)
                 intent.putExtra("user_name", data.user.name)
                 intent.putExtra("user_phone", data.user.phone)
                 intent.putExtra("user_avatar", data.user.avatar_url)

@@ -49,11 +49,7 @@ class SendFriendRequestActivity : BaseActivity() {
         etRemark.setText(prefilledMessage)
         etReason.setText("")
 
-        btnSend.setOnClickListener {
-            val message = etRemark.getTrimmedText()
-            val remark = etReason.getTrimmedText()
-            sendRequest(message, remark)
-        }
+        btnSend.setOnClickListener { onSendClick(etRemark, etReason, this, it) }
     }
 
     private fun sendRequest(message: String, remark: String) {
@@ -98,6 +94,17 @@ class SendFriendRequestActivity : BaseActivity() {
             }
             else -> {
                 ToastUtils.showError(activity, error)
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun onSendClick(etRemark: android.widget.EditText, etReason: android.widget.EditText, activity: SendFriendRequestActivity, v: android.view.View) {
+            with(activity) {
+                val message = etRemark.getTrimmedText()
+                val remark = etReason.getTrimmedText()
+                sendRequest(message, remark)
             }
         }
     }

@@ -18,6 +18,39 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 class ForgotPasswordVerifyActivity : BaseActivity() {
 
     companion object {
+        @JvmStatic
+        fun onVerifyClick(etCode: EditText, activity: ForgotPasswordVerifyActivity, phone: String, v: android.view.View) {
+            with(activity) {
+                val code = etCode.text.toString()
+                if (code.isEmpty()) {
+                    ToastUtils.showText(this, "请输入验证码")
+                    return
+                }
+
+                NetworkManager.forgetPassword(phone, code, object : NetworkManager.Callback<RegisterData> {
+                        override fun onSuccess(data: RegisterData) {
+                            runOnUiThread {
+                                val intent = Intent(activity, ResetPasswordActivity::class.java).apply {
+                                    // "extra_phone" is the same text as EXTRA_PHONE.
+                                    putExtra("extra_token", data.bind_token)
+                                    putExtra("extra_phone", phone)
+                                }
+                                startActivity(intent)
+                                // Finishing here means Back from the reset screen does not return to
+                                // code entry.
+                                finish()
+                            }
+                        }
+
+                        override fun onError(error: String) {
+                            runOnUiThread {
+                                ToastUtils.showText(activity, error)
+                            }
+                    }
+                })
+            }
+        }
+
         const val EXTRA_PHONE = "extra_phone"
     }
 
@@ -64,35 +97,7 @@ class ForgotPasswordVerifyActivity : BaseActivity() {
 
         btnResend.setOnClickListener { resendCode(phone) }
 
-        btnNext.setOnClickListener {
-            val code = etCode.text.toString()
-            if (code.isEmpty()) {
-                ToastUtils.showText(this, "请输入验证码")
-                return@setOnClickListener
-            }
-
-            NetworkManager.forgetPassword(phone, code, object : NetworkManager.Callback<RegisterData> {
-                    override fun onSuccess(data: RegisterData) {
-                        runOnUiThread {
-                            val intent = Intent(this@ForgotPasswordVerifyActivity, ResetPasswordActivity::class.java).apply {
-                                // "extra_phone" is the same text as EXTRA_PHONE.
-                                putExtra("extra_token", data.bind_token)
-                                putExtra("extra_phone", phone)
-                            }
-                            startActivity(intent)
-                            // Finishing here means Back from the reset screen does not return to
-                            // code entry.
-                            finish()
-                        }
-                    }
-
-                    override fun onError(error: String) {
-                        runOnUiThread {
-                            ToastUtils.showText(this@ForgotPasswordVerifyActivity, error)
-                        }
-                }
-            })
-        }
+        btnNext.setOnClickListener { onVerifyClick(etCode, this, phone, it) }
     }
 
     fun resendCode(phone: String) {
