@@ -14,7 +14,7 @@ public final class CallbackRunnable implements Runnable {
                 AnnouncementDetailSheetShow5.runOnReadCallback(function);
                 break;
             default:
-                GroupChatActivity$checkOrderDispatchPermission$1.invokeOnAllowed(function);
+                function.invoke();
                 break;
         }
     }

@@ -9,12 +9,8 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.TalkInfoData;
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.UploadData;
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.UserDetailResponse;
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.AddFriendActivity;
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.AddFriendActivity$handleScanResult$1;
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.AddFriendActivity$searchUser$1;
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.AddFriendInfoActivity;
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.AddFriendInfoActivity$loadUserDetail$1;
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.ContactsFragment;
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.ContactsFragment$createGroupChat$1;
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils;
 
 import com.google.gson.JsonObject;
@@ -112,7 +108,7 @@ public final class UiCallbackRunnable implements Runnable {
                 ((SearchChatHistoryActivity) this.target).performSearch((String) this.argument);
                 break;
             case 20:
-                SearchChatListActivity.searchInBackground((SearchChatListActivity) this.target, (String) this.argument);
+                ((SearchChatListActivity) this.target).performSearch((String) this.argument);
                 break;
             case 21:
                 ((SelectGroupGroupingActivity) this.target).onGroupingsLoaded((List) this.argument);
@@ -122,29 +118,29 @@ public final class UiCallbackRunnable implements Runnable {
                 break;
             case 23:
                 ContactViewHolder contactViewHolder = (ContactViewHolder) this.target;
-                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(contactViewHolder.itemView.getContext()).load((String) this.argument).l(2131230862)).f(2131230862)).into(contactViewHolder.avatarView);
+                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(contactViewHolder.itemView.getContext()).load((String) this.argument).placeholder(2131230862)).error(2131230862)).into(contactViewHolder.avatarView);
                 break;
             case 24:
                 ((TransferGroupOwnerActivity) this.target).onMembersLoaded((List) this.argument);
                 break;
             case 25:
-                AddFriendActivity$handleScanResult$1.onScanResult((AddFriendActivity) this.target, (JsonObject) this.argument);
+                ((AddFriendActivity) this.target).onScanResult((JsonObject) this.argument);
                 break;
             case 26:
-                AddFriendActivity$searchUser$1.onSearchResult((AddFriendActivity) this.target, (SearchUserResponse) this.argument);
+                ((AddFriendActivity) this.target).onSearchResult((SearchUserResponse) this.argument);
                 break;
             case 27:
-                AddFriendInfoActivity$loadUserDetail$1.onUserDetailLoaded((AddFriendInfoActivity) this.target, (UserDetailResponse) this.argument);
+                ((AddFriendInfoActivity) this.target).onUserDetailLoaded((UserDetailResponse) this.argument);
                 break;
             case 28:
                 // Target must be a ContactsFragment, and the argument must be an ArrayList, not
                 // just any List.
-                ContactsFragment.updateListFromDatabase((ContactsFragment) this.target, (ArrayList) this.argument);
+                ((ContactsFragment) this.target).updateList((ArrayList) this.argument);
                 break;
             default:
                 // The default covers code 29 and every unknown code. Its target may be any
                 // Context, not a particular activity.
-                ContactsFragment$createGroupChat$1.showMessage((Context) this.target, (String) this.argument);
+                ToastUtils.INSTANCE.showText((Context) this.target, (String) this.argument);
                 break;
         }
     }

@@ -320,6 +320,36 @@ class AddFriendActivity : BaseActivity() {
         }
     }
 
+    fun onScanResult(data: JsonObject) {
+        hideLoading()
+        val type = data.get("type")?.asString
+        AppLogger.d("A1a1", "Type: $type")
+
+        // The server marks the payload with "type". The body sits under "user_data" or
+        // "group_data" and falls back to "data" when that key is absent. Any other
+        // type, including a missing one, only shows a toast.
+        if (type == "user") {
+            val userContent = if (data.has("user_data")) {
+                data.get("user_data")
+            } else {
+                data.get("data")
+            }
+            AppLogger.d("A1a1", "User Content: $userContent")
+            handleUserQrCode(userContent)
+        } else if (type == "group") {
+            val groupContent = if (data.has("group_data")) {
+                data.get("group_data")
+            } else {
+                data.get("data")
+            }
+            AppLogger.d("A1a1", "Group Content: $groupContent")
+            handleGroupQrCodeData(groupContent)
+        } else {
+            AppLogger.d("A1a1", "Unknown type: $type")
+            ToastUtils.showText(this@AddFriendActivity, "未知的二维码类型: $type")
+        }
+    }
+
     private fun handleScanResult(url: String) {
         AppLogger.d("A1a1", "handleScanResult: $url")
         // Only text starting with "http" (which includes https) is sent to the server. Other QR
@@ -335,35 +365,7 @@ class AddFriendActivity : BaseActivity() {
         NetworkManager.scanUrl(url, object : NetworkManager.Callback<JsonObject> {
             override fun onSuccess(data: JsonObject) {
                 AppLogger.d("A1a1", "onSuccess: $data")
-                runOnUiThread {
-                    hideLoading()
-                    val type = data.get("type")?.asString
-                    AppLogger.d("A1a1", "Type: $type")
-
-                    // The server marks the payload with "type". The body sits under "user_data" or
-                    // "group_data" and falls back to "data" when that key is absent. Any other
-                    // type, including a missing one, only shows a toast.
-                    if (type == "user") {
-                        val userContent = if (data.has("user_data")) {
-                            data.get("user_data")
-                        } else {
-                            data.get("data")
-                        }
-                        AppLogger.d("A1a1", "User Content: $userContent")
-                        handleUserQrCode(userContent)
-                    } else if (type == "group") {
-                        val groupContent = if (data.has("group_data")) {
-                            data.get("group_data")
-                        } else {
-                            data.get("data")
-                        }
-                        AppLogger.d("A1a1", "Group Content: $groupContent")
-                        handleGroupQrCodeData(groupContent)
-                    } else {
-                        AppLogger.d("A1a1", "Unknown type: $type")
-                        ToastUtils.showText(this@AddFriendActivity, "未知的二维码类型: $type")
-                    }
-                }
+                runOnUiThread { onScanResult(data) }
             }
 
             override fun onError(error: String) {
@@ -472,6 +474,17 @@ class AddFriendActivity : BaseActivity() {
         }
     }
 
+    fun onSearchResult(data: SearchUserResponse) {
+        hideLoading()
+        showClearAfterSearch = true
+        updateClearIconVisibility()
+        if (data.user != null) {
+            showSearchResult(data)
+        } else {
+            showEmptyResult()
+        }
+    }
+
     /**
      * All result panels, including the default content, are hidden while the request runs. Both
      * callbacks switch to the UI thread before touching views.
@@ -482,16 +495,7 @@ class AddFriendActivity : BaseActivity() {
 
         NetworkManager.searchUser(phone, object : NetworkManager.Callback<SearchUserResponse> {
             override fun onSuccess(data: SearchUserResponse) {
-                runOnUiThread {
-                    hideLoading()
-                    showClearAfterSearch = true
-                    updateClearIconVisibility()
-                    if (data.user != null) {
-                        showSearchResult(data)
-                    } else {
-                        showEmptyResult()
-                    }
-                }
+                runOnUiThread { onSearchResult(data) }
             }
 
             override fun onError(error: String) {

@@ -111,16 +111,18 @@ class AddFriendInfoActivity : BaseActivity() {
         llRemark?.setOnClickListener { showEditRemarkDialog() }
     }
 
+    fun onUserDetailLoaded(data: UserDetailResponse) {
+        hideLoading()
+        updateUIWithData(data)
+    }
+
     private fun loadUserDetail() {
         showLoading()
         NetworkManager.getUserDetail(userId, object : NetworkManager.Callback<UserDetailResponse> {
             override fun onSuccess(data: UserDetailResponse) {
                 // Callbacks may arrive off the main thread, so views are touched only inside
                 // runOnUiThread.
-                runOnUiThread {
-                    hideLoading()
-                    updateUIWithData(data)
-                }
+                runOnUiThread { onUserDetailLoaded(data) }
             }
 
             override fun onError(error: String) {

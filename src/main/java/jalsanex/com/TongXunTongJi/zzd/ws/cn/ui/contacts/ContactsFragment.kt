@@ -763,7 +763,7 @@ class ContactsFragment : Fragment() {
     /**
      * 更新联系人列表并生成字母索引
      */
-    private fun updateList(friends: List<Friend>) {
+    fun updateList(friends: List<Friend>) {
         // Each friend gets a display name from the first non-blank of remark, name and phone,
         // falling back to "用户" plus the id. For example, a friend with remark "  ", name null and
         // phone "138..." shows the phone. Items with id 0, or named "新的朋友" or "New Friends" after
