@@ -30,6 +30,20 @@ object TestServer {
 
     fun newPhone(): String = (++phones).toString()
 
+    private fun realMillis() = java.time.Clock.systemUTC().millis()
+    private var lastReal = realMillis()
+
+    /**
+     * Robolectric's clock stands still unless moved; the app's debounces and delays read it. This
+     * moves it on by the real time passed, running what fell due.
+     */
+    fun syncClock() {
+        val now = realMillis()
+        val passed = now - lastReal
+        lastReal = now
+        if (passed > 0) ShadowLooper.idleMainLooper(passed, java.util.concurrent.TimeUnit.MILLISECONDS)
+    }
+
     /** The last SMS code the server wrote to its log for this phone. */
     fun smsCode(phone: String): String = server.log.last { it.startsWith("SMS code for $phone:") }.substringAfterLast(' ')
 
@@ -39,6 +53,7 @@ object TestServer {
 
     /** Calls the server's HTTP API as another user would; returns the reply's `data`. */
     fun call(path: String, token: String? = null, vararg form: Pair<String, Any>): com.google.gson.JsonElement {
+        syncClock()
         val body = okhttp3.FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v.toString()) } }.build()
         val req = okhttp3.Request.Builder().url(server.baseUrl + path).post(body)
         if (token != null) req.header("Authorization", token)
@@ -48,8 +63,8 @@ object TestServer {
 
     /** Registers a user through the API (SMS code, then a password) and logs it in. */
     fun register(phone: String = newPhone(), password: String = "abc123"): Account {
-        call("/api/auth/login/send_sms?phone=$phone")
-        val bind = call("/api/auth/v2/login", null, "phone" to phone, "sms_code" to smsCode(phone)).asJsonObject
+        call("/api/auth/sendSms", null, "phone" to phone, "sms_type" to 1)
+        val bind = call("/api/auth/register", null, "phone" to phone, "sms_code" to smsCode(phone)).asJsonObject
         val login = call("/api/auth/registerBindPassword", null, "phone" to phone, "token" to bind.get("bind_token").asString, "password" to password).asJsonObject
         return Account(login.get("user_id").asInt, phone, login.get("token").asString)
     }
@@ -64,7 +79,7 @@ class AppDriver {
     private val stack = ArrayList<ActivityController<out Activity>>()
     val activity: Activity get() = stack.last { !it.get().isFinishing }.get()
 
-    init { TestServer.server }
+    init { TestServer.server; if (System.getProperty("app.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out }
 
     fun launch(cls: Class<out Activity>, intent: Intent = Intent()): AppDriver {
         start(intent.setClass(app, cls))
@@ -81,6 +96,7 @@ class AppDriver {
     /** Runs the main looper and hands on what the app started (activities, MessageService). */
     fun idle() {
         repeat(5) {
+            TestServer.syncClock()
             ShadowLooper.idleMainLooper()
             val shadowApp = shadowOf(app)
             shadowApp.nextStartedService?.let { startService(it) }
@@ -98,21 +114,25 @@ class AppDriver {
         if (intent.component?.className != MessageService::class.java.name || service != null) return
         val controller = Robolectric.buildService(MessageService::class.java, intent).create().startCommand(0, 1)
         service = controller.get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, MessageService::class.java), controller.get().onBind(intent)
-        )
+        val name = ComponentName(app, MessageService::class.java)
+        val binder = controller.get().onBind(intent)
+        shadowOf(app).setComponentNameAndServiceForBindService(name, binder)
+        // Connections bound before the service existed are connected now, as Android would.
+        shadowOf(app).boundServiceConnections.forEach { it.onServiceConnected(name, binder) }
     }
 
     /** Idles until the condition holds (network replies arrive on other threads). */
     fun waitUntil(timeoutMs: Long = 8000, what: String = "condition", cond: () -> Boolean): AppDriver {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
+        repeat((timeoutMs / 20).toInt()) {
             idle()
             if (runCatching(cond).getOrDefault(false)) return this
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what on ${activity.javaClass.simpleName}" }
             Thread.sleep(20)
         }
+        error("timed out waiting for $what on ${activity.javaClass.simpleName} (last toast: ${toast()})")
     }
+
+    /** Lets time pass (the app debounces refreshes that follow each other closely). */
+    fun pause(ms: Long) = apply { repeat((ms / 20).toInt()) { idle(); Thread.sleep(20) } }
 
     fun waitFor(cls: Class<out Activity>) = waitUntil(what = cls.simpleName) { cls.isInstance(activity) }
 
@@ -137,6 +157,21 @@ class AppDriver {
     }
 
     fun toast(): String? = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+
+    /** Starts the app and logs in through the login screen with a password; returns on the main screen. */
+    fun login(user: TestServer.Account, password: String = "abc123"): AppDriver {
+        launch(jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login.LoginActivity::class.java)
+        click("tvSwitchMode").type("etPhone", user.phone).type("etPassword", password)
+        view<android.widget.CheckBox>("rbAgreement").isChecked = true
+        click("btnLogin")
+        return waitFor(jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.main.MainActivity::class.java)
+    }
+
+    /** Ends the test's session: dialogs closed, the service destroyed. */
+    fun close() {
+        org.robolectric.shadows.ShadowDialog.getShownDialogs().forEach { runCatching { it.dismiss() } }
+        service?.let { runCatching { it.onDestroy() } }
+    }
 
     fun back() = apply { (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed(); idle() }
 }

@@ -49,7 +49,7 @@ class LaunchApp {
                 }
                 "click" -> driver.click(arg)
                 "check" -> { driver.view<android.widget.CompoundButton>(arg).isChecked = true; driver.idle() }
-                "wait" -> System.currentTimeMillis().plus(arg.toLong()).let { end -> driver.waitUntil(arg.toLong() + 1000) { System.currentTimeMillis() >= end } }
+                "wait" -> driver.pause(arg.toLong())
                 "back" -> driver.back()
                 "shot" -> shot(driver.activity, arg.ifEmpty { "shot" })
                 else -> error("unknown action $verb")

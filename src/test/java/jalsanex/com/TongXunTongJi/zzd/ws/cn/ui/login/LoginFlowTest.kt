@@ -10,7 +10,6 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.main.MainActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine.AgreementActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,21 +19,22 @@ import org.robolectric.Shadows.shadowOf
 class LoginFlowTest {
     private val d = AppDriver()
 
-    @After fun clearCarrier() { System.clearProperty("carrier.phone") }
+    @After fun tearDown() { System.clearProperty("carrier.phone"); d.close() }
 
     private fun requestCode(phone: String) {
+        val before = TestServer.server.log.size
+        d.view<android.widget.CheckBox>("rbAgreement").isChecked = true
         d.type("etPhone", phone).click("tvGetCode")
-        d.waitUntil(what = "SMS code") { TestServer.server.log.any { it.startsWith("SMS code for $phone:") } }
+        d.waitUntil(what = "SMS code") { TestServer.server.log.drop(before).any { it.startsWith("SMS code for $phone:") } }
+        d.waitUntil(what = "cooldown") { !d.view<android.view.View>("tvGetCode").isEnabled }
     }
 
     @Test fun smsCodeLogsInAndOpensTheMainScreen() {
         val user = TestServer.register()
         d.launch(LoginActivity::class.java)
         requestCode(user.phone)
-        assertFalse("60 s cooldown", d.view<android.view.View>("tvGetCode").isEnabled)
-        d.type("etCode", TestServer.smsCode(user.phone))
-        d.view<android.widget.CheckBox>("rbAgreement").isChecked = true
-        d.click("btnLogin").waitFor(MainActivity::class.java)
+        assertTrue(d.text("tvGetCode").endsWith("s"))
+        d.type("etCode", TestServer.smsCode(user.phone)).click("btnLogin").waitFor(MainActivity::class.java)
         assertEquals(user.phone, UserManager.phone)
         assertTrue(UserManager.token!!.isNotEmpty())
     }
@@ -70,9 +70,7 @@ class LoginFlowTest {
         val phone = TestServer.newPhone()
         d.launch(LoginActivity::class.java)
         requestCode(phone)
-        d.type("etCode", TestServer.smsCode(phone))
-        d.view<android.widget.CheckBox>("rbAgreement").isChecked = true
-        d.click("btnLogin").waitFor(SetPasswordActivity::class.java)
+        d.type("etCode", TestServer.smsCode(phone)).click("btnLogin").waitFor(SetPasswordActivity::class.java)
         d.type("etNewPassword", "123456").type("etConfirmPassword", "123456").click("btnConfirm")
         assertEquals("密码至少包含两种字符类型", d.toast())
         d.type("etNewPassword", "abc123").type("etConfirmPassword", "abc123").click("btnConfirm")
