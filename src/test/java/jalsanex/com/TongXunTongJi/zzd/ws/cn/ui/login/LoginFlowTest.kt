@@ -29,6 +29,14 @@ class LoginFlowTest {
         d.waitUntil(what = "cooldown") { !d.view<android.view.View>("tvGetCode").isEnabled }
     }
 
+    @Test fun theLauncherIsTheLoginScreen() {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(d.app.packageName)
+        val name = d.app.packageManager.queryIntentActivities(launcher, 0).single().activityInfo.name
+        assertEquals(LoginActivity::class.java.name, name)
+        d.launch(LoginActivity::class.java, launcher)
+        for (id in listOf("etPhone", "tvGetCode", "btnLogin", "rbAgreement")) assertTrue(id, d.view<android.view.View>(id).isShown)
+    }
+
     @Test fun smsCodeLogsInAndOpensTheMainScreen() {
         val user = TestServer.register()
         d.launch(LoginActivity::class.java)
