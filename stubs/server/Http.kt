@@ -102,7 +102,9 @@ fun mimeOf(name: String): String = mimeTypes[name.substringAfterLast('.', "").lo
 
 fun md5Hex(bytes: ByteArray): String = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02X".format(it) }
 
-fun randomHex(n: Int): String = (1..n).map { "0123456789abcdef".random() }.joinToString("")
+// java.util.Random, not kotlin.random: Kotlin's default random probes android.os.Build, which must not load outside Robolectric.
+fun randomHex(n: Int): String = (1..n).map { "0123456789abcdef"[rng.nextInt(16)] }.joinToString("")
+val rng = java.security.SecureRandom()
 
 /** Percent-encodes each path segment, keeping the '/' separators. */
 fun encodePath(path: String): String = path.split('/').joinToString("/") { URLEncoder.encode(it, "UTF-8").replace("+", "%20") }

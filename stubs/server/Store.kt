@@ -157,7 +157,7 @@ class Store(private val server: ReplacementServer) {
         if (phone.isBlank() || !phone.all { it.isDigit() }) fail("手机号格式不正确")
         val old = codes["$phone|$purpose"]
         if (old != null && System.currentTimeMillis() - old.sentAt < 10_000) fail("", 2)
-        val code = (100000..999999).random().toString()
+        val code = (100000 + rng.nextInt(900000)).toString()
         codes["$phone|$purpose"] = Code(code, System.currentTimeMillis())
         server.note("SMS code for $phone: $code") // this exact form is read by tests (last word = code)
     }
