@@ -91,7 +91,10 @@ class AppDriver {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         stack += Robolectric.buildActivity(cls, intent).setup()
+        top = stack.last().get()
     }
+
+    private var top: Activity? = null
 
     /** Runs the main looper and hands on what the app started (activities, MessageService). */
     fun idle() {
@@ -105,6 +108,8 @@ class AppDriver {
             if (next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { if (!it.get().isFinishing) it.get().finish() }
             start(next)
         }
+        // A screen shown again after the one above it finished is paused and resumed, as Android would.
+        stack.lastOrNull { !it.get().isFinishing }?.let { if (it.get() !== top) { top = it.get(); it.pause().resume() } }
         ShadowLooper.idleMainLooper()
     }
 
@@ -174,4 +179,35 @@ class AppDriver {
     }
 
     fun back() = apply { (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed(); idle() }
+}
+
+/** Clicks the view showing [text] in the dialog shown last (option lists built from code). */
+fun AppDriver.clickTextInDialog(text: String): AppDriver {
+    fun find(v: View): View? = if ((v as? TextView)?.text?.toString() == text) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    find(org.robolectric.shadows.ShadowDialog.getLatestDialog()!!.window!!.decorView)!!.performClick()
+    idle()
+    return this
+}
+
+/** Plays the system's part for an activity started for a result: hands [data] back to the current screen. */
+fun AppDriver.answerStartedForResult(resultCode: Int, data: Intent?, match: (Intent) -> Boolean = { true }): AppDriver {
+    val asker = activity
+    var started = shadowOf(asker).nextStartedActivityForResult
+    while (started != null && !match(started.intent)) started = shadowOf(asker).nextStartedActivityForResult
+    shadowOf(asker).receiveResult(started!!.intent, resultCode, data)
+    idle()
+    return this
+}
+
+/** Runs the app's own activity that the current screen started for a result (e.g. a crop screen) and hands its result back. */
+fun AppDriver.runStartedForResult(): AppDriver {
+    val asker = activity
+    val started = shadowOf(asker).nextStartedActivityForResult!!
+    @Suppress("UNCHECKED_CAST")
+    val cls = Class.forName(started.intent.component!!.className) as Class<out Activity>
+    val done = Robolectric.buildActivity(cls, started.intent).setup().get()
+    shadowOf(asker).receiveResult(started.intent, shadowOf(done).resultCode, shadowOf(done).resultIntent)
+    idle()
+    return this
 }
