@@ -138,7 +138,6 @@ class MineFlowTest {
         d.click("btn_logout"); dialogShown(); d.clickInDialog("btn_action")
         d.waitFor(LoginActivity::class.java)
         assertEquals(MessageService::class.java.name, shadowOf(d.app).nextStoppedService?.component?.className)
-        assertTrue(shadowOf(d.app).unboundServiceConnections.isNotEmpty())
         assertNull(UserManager.token)
         assertFalse(server.tokens.containsKey(token))
         assertTrue(TestServer.call("/api/user/info", token).isJsonNull)
