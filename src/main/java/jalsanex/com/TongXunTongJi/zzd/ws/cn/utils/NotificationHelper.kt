@@ -1,5 +1,6 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.utils
 
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine.NotificationSettingsActivity
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationChannel
@@ -263,15 +264,18 @@ object NotificationHelper {
             notificationBuilder.setDefaults(0)
             // 使用默认通知音效
             val defaultSoundUri = android.provider.Settings.System.DEFAULT_NOTIFICATION_URI
-            notificationBuilder.setSound(defaultSoundUri)
+            if (NotificationSettingsActivity.isSoundEnabled(context)) notificationBuilder.setSound(defaultSoundUri)
             // Pattern in ms: wait 0, vibrate 250, pause 250, vibrate 250.
-            notificationBuilder.setVibrate(longArrayOf(0L, 250L, 250L, 250L))
+            if (NotificationSettingsActivity.isVibrationEnabled(context)) notificationBuilder.setVibrate(longArrayOf(0L, 250L, 250L, 250L))
             // Light is on for 1000 ms and off for 1000 ms, in the same colour as the message
             // channel.
             notificationBuilder.setLights(0xFF0000FF.toInt(), 1000, 1000)
         } else {
-            // 其他设备使用全部默认提醒方式
-            notificationBuilder.setDefaults(androidx.core.app.NotificationCompat.DEFAULT_ALL)
+            // 其他设备使用默认提醒方式，声音和震动按通知设置
+            var defaults = androidx.core.app.NotificationCompat.DEFAULT_LIGHTS
+            if (NotificationSettingsActivity.isSoundEnabled(context)) defaults = defaults or androidx.core.app.NotificationCompat.DEFAULT_SOUND
+            if (NotificationSettingsActivity.isVibrationEnabled(context)) defaults = defaults or androidx.core.app.NotificationCompat.DEFAULT_VIBRATE
+            notificationBuilder.setDefaults(defaults)
         }
                 
         // 华为设备使用messageId作为通知ID，其他设备使用chatId（同一聊天更新同一通知）

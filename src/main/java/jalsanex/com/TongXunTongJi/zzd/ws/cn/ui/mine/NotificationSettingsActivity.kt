@@ -54,20 +54,20 @@ class NotificationSettingsActivity : AppCompatActivity() {
         private const val PREF_NAME = "notification_settings"
         private const val KEY_SOUND_ENABLED = "sound_enabled"
         private const val KEY_VIBRATION_ENABLED = "vibration_enabled"
-    }
 
-    /**
-     * Reads through the given context rather than prefs, so it works before onCreate runs; an
-     * unsaved key counts as enabled.
-     */
-    fun isSoundEnabled(context: Context): Boolean {
-        return context.getSharedPreferences(PREF_NAME, MODE_PRIVATE)
-            .getBoolean(KEY_SOUND_ENABLED, true)
-    }
+        /**
+         * Reads through the given context rather than prefs, so it works before onCreate runs; an
+         * unsaved key counts as enabled. NotificationHelper asks these for each message.
+         */
+        fun isSoundEnabled(context: Context): Boolean {
+            return context.getSharedPreferences(PREF_NAME, MODE_PRIVATE)
+                .getBoolean(KEY_SOUND_ENABLED, true)
+        }
 
-    fun isVibrationEnabled(context: Context): Boolean {
-        return context.getSharedPreferences(PREF_NAME, MODE_PRIVATE)
-            .getBoolean(KEY_VIBRATION_ENABLED, true)
+        fun isVibrationEnabled(context: Context): Boolean {
+            return context.getSharedPreferences(PREF_NAME, MODE_PRIVATE)
+                .getBoolean(KEY_VIBRATION_ENABLED, true)
+        }
     }
 
     private lateinit var switchSystemNotification: Switch
