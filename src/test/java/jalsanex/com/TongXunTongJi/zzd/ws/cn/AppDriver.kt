@@ -175,3 +175,19 @@ class AppDriver {
 
     fun back() = apply { (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed(); idle() }
 }
+
+/** Clicks a view in the popup window shown last (plus menus and the like). */
+fun AppDriver.clickInPopup(name: String) = apply {
+    shadowOf(app).latestPopupWindow!!.contentView.findViewById<View>(id(name))!!.performClick(); idle()
+}
+
+/** Hands the result a finished screen set to the screen below it, as Android would. */
+fun AppDriver.deliverResult(done: Activity) = apply {
+    shadowOf(activity).receiveResult(done.intent, shadowOf(done).resultCode, shadowOf(done).resultIntent); idle()
+}
+
+/** Clicks (or long-clicks) the list row that shows the text. */
+fun AppDriver.clickRow(list: androidx.recyclerview.widget.RecyclerView, text: String, long: Boolean = false) = apply {
+    val row = (0 until list.childCount).map { list.getChildAt(it) }.first { text in screenTexts(it) }
+    if (long) row.performLongClick() else row.performClick(); idle()
+}
