@@ -60,6 +60,8 @@ class ContactsFlowTest {
     private fun befriend(me: TestServer.Account, remark: String): TestServer.Account =
         TestServer.register().also { TestServer.call("/api/friend/viaRequest", it.token, "id" to request(me, it, remark)) }
 
+    private fun dialogShows(name: String) = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(d.id(name)) != null } == true
+
     /** Room refuses queries on the main thread. */
     private fun <T> db(query: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(query).get()
 
@@ -128,7 +130,13 @@ class ContactsFlowTest {
         val q = TestServer.call("/api/friend/requests", other.token).asJsonArray.single().asJsonObject
         assertEquals(me.id, q["uid"].asInt)
         assertEquals("你好，我是老同学", q["message"].asString)
-        assertTrue(TestServer.server.log.any { it.contains("ws") && it.contains("contact_apply") && it.contains("${other.id}") })
+        // The screens close in turn, back to the contacts tab.
+        val info = d.activity
+        d.deliverResult(send).waitUntil(what = "info closed") { info.isFinishing }
+        d.deliverResult(info).waitFor(jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.main.MainActivity::class.java)
+        // A request sent to this user arrives over the WebSocket and shows on the new-friends badge.
+        TestServer.call("/api/friend/add", TestServer.register().token, "uid" to me.id, "source" to 1, "remark" to "", "message" to "hi")
+        d.waitUntil(what = "new-friends badge") { inContacts<android.widget.TextView>("tvNewFriendsBadge").text == "+1" }
     }
 
     @Test fun myQrCodeSavesAndScansOpenUserGroupAndPcLogin() {
@@ -223,18 +231,23 @@ class ContactsFlowTest {
         assertEquals("老同学", d.text("tvRemarkName"))
         assertEquals("大学室友", d.text("tvDescription"))
         assertEquals("老同学", synchronized(store) { store.rel(me.id, friend.id)!!.remark })
-        d.launch(EditFriendDescribeActivity::class.java, Intent().putExtra("user_id", friend.id).putExtra("describe", "大学室友"))
-        d.type("etDescribe", "同寝室").click("tvTitleAction")
-        d.waitUntil(what = "describe saved") { synchronized(store) { store.rel(me.id, friend.id)!!.describe } == "同寝室" }
-        d.waitFor(FriendProfileActivity::class.java).back().waitFor(FriendRequestDetailActivity::class.java)
+        d.back().waitFor(FriendRequestDetailActivity::class.java)
         // Block: the friend is then in the blacklist.
         d.view<androidx.appcompat.widget.SwitchCompat>("switchBlock").isChecked = true
         d.waitUntil(what = "blocked") { TestServer.call("/api/friend/block_list", me.token).asJsonObject["total"].asInt == 1 }
         // Delete: gone from the friend list, local messages purged.
         d.click("ivMore").waitFor(FriendProfileActivity::class.java)
-        d.click("btnDeleteContact").clickInDialog("btn_action")
+        d.click("btnDeleteContact").waitUntil(what = "delete sheet") { dialogShows("btn_action") }.clickInDialog("btn_action")
         d.waitUntil(what = "deleted") { !isFriend(me, friend) && db { messages.getChatIdByUserId(friend.id) } == null }
         assertEquals(0, TestServer.call("/api/friend/list", me.token).asJsonArray.size())
+    }
+
+    @Test fun editFriendDescribeSavesOnTheServer() {
+        val me = TestServer.register()
+        val friend = befriend(me, "")
+        d.login(me).launch(EditFriendDescribeActivity::class.java, Intent().putExtra("user_id", friend.id))
+        d.type("etDescribe", "同寝室").click("tvTitleAction")
+        d.waitUntil(what = "describe saved") { synchronized(store) { store.rel(me.id, friend.id)!!.describe } == "同寝室" }
     }
 
     @Test fun createGroupFromContacts() {
