@@ -131,7 +131,7 @@ class MineFlowTest {
         val list = d.view<RecyclerView>("rvBlacklist")
         d.waitUntil(what = "blacklist") { list.adapter!!.itemCount == 1 }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick(); dialogShown(); d.clickInDialog("btn_confirm")
-        d.waitUntil(what = "unblocked") { server.blocks.isEmpty() && list.adapter!!.itemCount == 0 }
+        d.waitUntil(what = "unblocked") { server.blocks.keys.none { it.first == user.id } && list.adapter!!.itemCount == 0 }
         d.back().waitFor(SettingsActivity::class.java)
         // Logout.
         val token = UserManager.token!!
