@@ -72,7 +72,7 @@ class FetchVoiceMessageCallback(
                 }
                 val url = resolved.urlOrPath
                 if (!url.isNullOrBlank()) {
-                    callback.onSuccess(NetworkManager.VoiceMessageFetchResult(urlOrPath = url, contentType = contentType))
+                    callback.onSuccess(NetworkManager.VoiceMessageFetchResult(urlOrPath = url, mimeType = contentType))
                     return
                 }
                 callback.onError("语音JSON无可用地址")
@@ -85,6 +85,6 @@ class FetchVoiceMessageCallback(
         }
         
         // 返回原始字节数据
-        callback.onSuccess(NetworkManager.VoiceMessageFetchResult(bytesData = bytes, contentType = contentType))
+        callback.onSuccess(NetworkManager.VoiceMessageFetchResult(bytes = bytes, mimeType = contentType))
     }
 }

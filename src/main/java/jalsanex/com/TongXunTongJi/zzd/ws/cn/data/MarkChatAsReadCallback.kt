@@ -26,7 +26,7 @@ internal class MarkChatAsReadCallback(
             // chatId appears only in this log line and never reaches the callback.
             AppLogger.d("A1a1", "markChatAsRead success for chatId=$chatId")
             // callback is nullable, so outcomes are still logged when no caller listens.
-            callback?.onSuccess(null)
+            callback?.onSuccess(Any())
         } catch (e: Exception) {
             AppLogger.e("A1a1", "markChatAsRead error", e)
             callback?.onError(e.message ?: "标记失败")

@@ -23,7 +23,7 @@ internal class MarkMessageReadCallback(
         AppLogger.d("A1a1", "markMessageRead onResponse: code=${response.code}, body=$responseBody")
         try {
             NetworkManager.parseStringResponse(response)
-            callback?.onSuccess(null)
+            callback?.onSuccess(Any())
         } catch (e: Exception) {
             AppLogger.e("A1a1", "markMessageRead parse error: ${e.message}")
             callback?.onError(e.message ?: "Parse error")

@@ -18,7 +18,7 @@ internal class MarkNoticeReadCallback(
             NetworkManager.parseStringResponse(response)
             // Success only follows an accepted response; the body is not passed on, so the value
             // is null.
-            callback.onSuccess(null)
+            callback.onSuccess(Any())
         } catch (e: Exception) {
             callback.onError(e.message ?: "解析错误")
         }

@@ -25,7 +25,7 @@ internal class MarkVoiceMessageReadCallback(
             AppLogger.d("A1a1", "markVoiceMessageRead success")
             // onSuccess runs inside the try, so an exception thrown by the caller's handler is
             // also reported through onError.
-            callback.onSuccess(null)
+            callback.onSuccess(Any())
         } catch (e: Exception) {
             AppLogger.e("A1a1", "markVoiceMessageRead error", e)
             callback.onError(e.message ?: "标记失败")

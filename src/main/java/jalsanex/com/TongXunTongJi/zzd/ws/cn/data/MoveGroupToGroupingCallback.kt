@@ -23,7 +23,7 @@ internal class MoveGroupToGroupingCallback(
             AppLogger.d("A1a1", "[群分组] moveGroupToGrouping 响应: $responseBody")
             // The body was trimmed, so a whitespace-only body also counts as success here.
             if (responseBody.isNullOrEmpty()) {
-                callback.onSuccess(null)
+                callback.onSuccess(Any())
                 return
             }
             val json = NetworkManager.gson.fromJson(responseBody, JsonObject::class.java)
@@ -31,7 +31,7 @@ internal class MoveGroupToGroupingCallback(
             // the server message or a default.
             val resultCode = if (json.has("code")) json.get("code").asInt else 0
             if (resultCode == 1) {
-                callback.onSuccess(null)
+                callback.onSuccess(Any())
             } else {
                 val msg = if (json.has("message")) json.get("message").asString else "操作失败"
                 callback.onError(msg)

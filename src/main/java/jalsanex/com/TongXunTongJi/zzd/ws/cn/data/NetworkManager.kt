@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit
  */
 object NetworkManager {
     
-    private val client = OkHttpClient.Builder()
+    internal val client = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .writeTimeout(30, TimeUnit.SECONDS)
@@ -88,7 +88,7 @@ object NetworkManager {
     private const val LOG_TAG_1 = ""
     private const val LOG_TAG_2 = ""
 
-    private val gson = GsonBuilder()
+    internal val gson = GsonBuilder()
         .setLenient()
         .create()
 
@@ -103,7 +103,7 @@ object NetworkManager {
         return t == "" || t == "success"
     }
     
-    private fun bytesPreviewHex(bytes: ByteArray, max: Int = 16): String {
+    internal fun bytesPreviewHex(bytes: ByteArray, max: Int = 16): String {
         if (bytes.isEmpty()) return ""
         val n = minOf(bytes.size, max)
         val sb = StringBuilder(n * 2)
@@ -164,7 +164,7 @@ object NetworkManager {
     }
     
     // 统一的响应解析
-    private fun <T> parseResponse(
+    internal fun <T> parseResponse(
         response: Response,
         typeToken: TypeToken<T>
     ): T? {
@@ -254,7 +254,7 @@ object NetworkManager {
         return gson.fromJson(data, typeToken.type)
     }
 
-    private fun extractWafMessage(rawBody: String): String? {
+    internal fun extractWafMessage(rawBody: String): String? {
         val lower = rawBody.lowercase()
         val looksWafBlock = lower.contains("")
         if (!looksWafBlock) return null
@@ -264,7 +264,7 @@ object NetworkManager {
     }
 
     // 解析发送语音接口的响应，兼容纯数字、根对象与 data 包裹等格式
-    private fun parseSendVoiceResponse(chatIdFallback: Int, httpCode: Int, rawBody: String): SendMessageResponse {
+    internal fun parseSendVoiceResponse(chatIdFallback: Int, httpCode: Int, rawBody: String): SendMessageResponse {
         val trimmed = rawBody.trim()
         if (trimmed.isEmpty()) {
             throw Exception("Empty response")
@@ -378,7 +378,7 @@ object NetworkManager {
     }
     
     // 统一的字符串响应解析
-    private fun parseStringResponse(response: Response): String {
+    internal fun parseStringResponse(response: Response): String {
         val body = response.body?.string()?.trim()
         if (body == null) throw Exception("Empty response")
         if (body.isEmpty()) return ""
@@ -3687,7 +3687,7 @@ object NetworkManager {
      * 3) data: [ { "url": "..." } ]
      * 无 code 字段时直接从根对象取地址
      */
-    private fun resolveVoiceUrlOrPathFromJson(json: String): VoiceJsonResolveResult {
+    internal fun resolveVoiceUrlOrPathFromJson(json: String): VoiceJsonResolveResult {
         val root = JsonParser.parseString(json)
         if (root.isJsonPrimitive && root.asJsonPrimitive.isString) {
             return VoiceJsonResolveResult(urlOrPath = root.asString)

@@ -17,7 +17,7 @@ internal class RefreshTokenCallback(
         try {
             NetworkManager.parseStringResponse(response)
             // 只校验响应，不解析data，直接回调成功
-            callback.onSuccess(null)
+            callback.onSuccess(Any())
         } catch (e: Exception) {
             // Any exception, including one thrown from onSuccess, reaches onError with its
             // message, or "Parse error" when it has none.

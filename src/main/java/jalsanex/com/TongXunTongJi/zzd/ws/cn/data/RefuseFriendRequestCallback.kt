@@ -17,7 +17,7 @@ internal class RefuseFriendRequestCallback(
         try {
             NetworkManager.parseStringResponse(response)
             // 只校验响应，不解析data，直接回调成功
-            callback.onSuccess(null)
+            callback.onSuccess(Any())
         } catch (e: Exception) {
             // A failure in parseStringResponse ends here, so onSuccess is skipped; a null message
             // falls back to "Parse error".

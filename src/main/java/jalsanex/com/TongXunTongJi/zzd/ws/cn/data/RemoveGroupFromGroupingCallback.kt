@@ -35,7 +35,7 @@ internal class RemoveGroupFromGroupingCallback(
             // in the catch, reported with that exception's message.
             val code = jsonResponse.get("code").asInt
             if (code == 1) {
-                callback.onSuccess(null)
+                callback.onSuccess(Any())
             } else {
                 val message = jsonResponse.get("message").asString
                 AppLogger.e("NetworkManager", "removeGroupFromGrouping error: $message")

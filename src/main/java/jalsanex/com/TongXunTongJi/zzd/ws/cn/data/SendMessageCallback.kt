@@ -101,7 +101,7 @@ class SendMessageCallback(
             } else {
                 AppLogger.w(TAG, "sendMessage success but no valid messageId; treat as success with messageId=0")
             }
-            callback.onSuccess(SendMessageResponse(chatId = chatId, messageId = messageId, isDeletedByReceiver = isDeletedByReceiver, canRelay = canRelay))
+            callback.onSuccess(SendMessageResponse(chatId = chatId, id = messageId, isDeletedByReceiver = isDeletedByReceiver, canRelay = canRelay))
         } catch (e: Exception) {
             AppLogger.e(TAG, "sendMessage parse error: ${e.message}", e)
             callback.onError(e.message ?: "Parse error")

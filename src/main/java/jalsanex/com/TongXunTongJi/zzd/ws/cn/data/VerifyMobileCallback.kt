@@ -52,9 +52,9 @@ class VerifyMobileCallback(
             if (code.equals("OK", ignoreCase = true)) {
                 callback.onSuccess(
                     VerifyMobileData(
-                        verifyResult = aliyunResponse.gateVerifyResultDTO?.verifyResult ?: "",
-                        verifyId = aliyunResponse.gateVerifyResultDTO?.verifyId,
-                        requestId = aliyunResponse.requestId
+                        verify_result = aliyunResponse.gateVerifyResultDTO?.verifyResult ?: "",
+                        verify_id = aliyunResponse.gateVerifyResultDTO?.verifyId,
+                        request_id = aliyunResponse.requestId
                     )
                 )
             } else {
