@@ -2,13 +2,13 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.utils;
 
 import android.view.View;
 
-import g.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 public final class ActionSheetClickListener implements View.OnClickListener {
     public final int action;
-    public final i_2 sheet;
+    public final AlertDialog sheet;
 
-    public ActionSheetClickListener(i_2 dialog, int i) {
+    public ActionSheetClickListener(AlertDialog dialog, int i) {
         this.action = i;
         this.sheet = dialog;
     }
@@ -19,13 +19,13 @@ public final class ActionSheetClickListener implements View.OnClickListener {
         // runs. Values above 1 go to the options sheet.
         switch (this.action) {
             case 0:
-                SkyDialogs$showBottomAction$factory$1.onCancelClick(this.sheet, view);
+                this.sheet.dismiss();
                 return;
             case 1:
-                SkyDialogs$showBottomActionWithDialog$factory$1.onCancelClick(this.sheet, view);
+                this.sheet.dismiss();
                 return;
             default:
-                SkyDialogs$showBottomOptions$factory$1.onCancelClick(this.sheet, view);
+                this.sheet.dismiss();
                 return;
         }
     }

@@ -23,10 +23,10 @@ public final class AvatarDiagnosticsTask implements Runnable {
         // Otherwise the cast throws ClassCastException when the task runs, not when it is built.
         switch (this.action) {
             case 0:
-                AvatarDiagnostics.runClearAllCaches(this.context, (Function2) this.function);
+                AvatarDiagnostics.INSTANCE.clearAllCaches(this.context, (Function2) this.function);
                 return;
             default:
-                AvatarDiagnostics.runDiagnose(this.context, (Function1) this.function);
+                AvatarDiagnostics.INSTANCE.diagnose(this.context, (Function1) this.function);
                 return;
         }
     }

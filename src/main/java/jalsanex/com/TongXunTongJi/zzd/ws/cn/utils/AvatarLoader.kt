@@ -106,7 +106,13 @@ object AvatarLoader {
         // 后台清除磁盘缓存（Glide 的磁盘缓存清理必须在后台线程调用）
         try {
             // One thread is started per detected corruption. Errors inside it are only logged.
-            Thread {
+            Thread { clearDiskCache(context) }.start()
+        } catch (e: Exception) {
+            AppLogger.e(TAG, "Failed to start cache clearing thread", e)
+        }
+    }
+
+    @JvmStatic fun clearDiskCache(context: Context) {
                 try {
                     val glide = Glide.get(context)
                     if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -119,10 +125,6 @@ object AvatarLoader {
                 } catch (e: Exception) {
                     AppLogger.e(TAG, "Failed to clear disk cache", e)
                 }
-            }.start()
-        } catch (e: Exception) {
-            AppLogger.e(TAG, "Failed to start cache clearing thread", e)
-        }
     }
     
     /**

@@ -114,7 +114,7 @@ object BadgeManager {
     private fun isXiaomi(): Boolean =
         Build.MANUFACTURER.startsWith("Xiaomi") || Build.BRAND.startsWith("Xiaomi") || Build.BRAND.startsWith("Redmi")
 
-    private fun performBadgeUpdate(context: Context, count: Int) {
+    @JvmStatic fun performBadgeUpdate(context: Context, count: Int) {
         // The timestamp and the in-memory and persisted count are written before the launcher
         // call. They stay updated even if the launcher path throws.
         lastUpdateTime = System.currentTimeMillis()
@@ -162,17 +162,19 @@ object BadgeManager {
             // thread. The retry is not rescheduled if it fails.
             if (!success && !result) {
                 // 两种方式均失败时延迟重试一次
-                Handler(Looper.getMainLooper()).postDelayed({
-                    try {
-                        tryHuaweiContentResolver(context, count)
-                        ShortcutBadger.applyCount(context, count)
-                        AppLogger.d(A1A1_TAG, "华为角标: 延迟重试完成")
-                    } catch (e: Exception) {
-                        AppLogger.e(A1A1_TAG, "华为角标: 延迟重试失败", e)
-                    }
-                }, 200)
+                Handler(Looper.getMainLooper()).postDelayed({ runHuaweiBadgeRetry(context, count) }, 200)
             }
         } catch (e: Exception) { AppLogger.w(A1A1_TAG, "华为角标: ShortcutBadger 失败: ${e.message}") }
+    }
+
+    @JvmStatic fun runHuaweiBadgeRetry(context: Context, count: Int) {
+        try {
+            tryHuaweiContentResolver(context, count)
+            ShortcutBadger.applyCount(context, count)
+            AppLogger.d(A1A1_TAG, "华为角标: 延迟重试完成")
+        } catch (e: Exception) {
+            AppLogger.e(A1A1_TAG, "华为角标: 延迟重试失败", e)
+        }
     }
 
     private fun setXiaomiBadge(context: Context, count: Int) {

@@ -25,7 +25,7 @@ public final class BadgeUpdateTask implements Runnable {
                 BadgeManager.runHuaweiBadgeRetry(this.context, this.count);
                 return;
             default:
-                BadgeManager.runBadgeUpdate(this.context, this.count);
+                BadgeManager.performBadgeUpdate(this.context, this.count);
                 return;
         }
     }

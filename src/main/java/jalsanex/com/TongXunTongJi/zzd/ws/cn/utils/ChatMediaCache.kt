@@ -97,7 +97,7 @@ object ChatMediaCache {
         executor.execute { downloadImage(context, key, signedUrl) }
     }
 
-    private fun downloadFile(context: Context, key: String) {
+    @JvmStatic fun downloadFile(context: Context, key: String) {
         // For plain files the cache key is also the URL that is fetched.
         val f = fetch(context, key, key, ".bin")
         completeDownload(key, f)

@@ -22,7 +22,7 @@ public final class ChatMediaTask implements Runnable {
                 ChatMediaCache.downloadFile(this.context, this.url);
                 return;
             default:
-                OssUrlSigner.invalidateCacheStatic(this.context, this.url);
+                OssUrlSigner.INSTANCE.invalidateCache(this.context, this.url);
                 return;
         }
     }

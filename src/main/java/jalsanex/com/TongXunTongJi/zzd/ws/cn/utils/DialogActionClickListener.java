@@ -24,16 +24,20 @@ public final class DialogActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                SkyDialogs$showAgreementConfirm$factory$1.onAgreeClick(this.dialog, this.callback, view);
+                this.dialog.dismiss();
+                this.callback.invoke();
                 return;
             case 1:
-                SkyDialogs$showAgreementConfirm$factory$1.onDisagreeClick(this.dialog, this.callback, view);
+                this.dialog.dismiss();
+                if (this.callback != null) this.callback.invoke();
                 return;
             case 2:
-                SkyDialogs$showIosConfirm$factory$1.onConfirmClick(this.dialog, this.callback, view);
+                this.dialog.dismiss();
+                this.callback.invoke();
                 return;
             default:
-                SkyDialogs$showIosConfirm$factory$1.onCancelClick(this.dialog, this.callback, view);
+                this.dialog.dismiss();
+                if (this.callback != null) this.callback.invoke();
                 return;
         }
     }

@@ -69,6 +69,12 @@ object DialogCoordinator {
         }
     }
 
+    @JvmStatic fun onDialogDismissed(dialog: android.content.DialogInterface) {
+        showingDialog = null
+        showingKey = null
+        drain()
+    }
+
     private fun drain() {
         if (showingDialog?.isShowing == true) return
         while (queue.isNotEmpty()) {
@@ -82,11 +88,7 @@ object DialogCoordinator {
                 showingDialog = dialog
                 showingKey = item.key
                 // Release the current slot on dismiss and show the next item.
-                dialog.setOnDismissListener {
-                    showingDialog = null
-                    showingKey = null
-                    drain()
-                }
+                dialog.setOnDismissListener { onDialogDismissed(it) }
                 // The factory may already have shown the dialog itself.
                 if (!dialog.isShowing) {
                     // Dialogs whose theme has no window animation are shown once the activity has focus,

@@ -22,10 +22,12 @@ public final class GenderDialogClickListener implements View.OnClickListener {
         // result is always one of the two.
         switch (this.action) {
             case 0:
-                SkyDialogs$showEditGenderDialog$factory$1.onMaleClick(this.dialog, this.callback, view);
+                this.dialog.dismiss();
+                this.callback.invoke("1");
                 return;
             default:
-                SkyDialogs$showEditGenderDialog$factory$1.onFemaleClick(this.dialog, this.callback, view);
+                this.dialog.dismiss();
+                this.callback.invoke("2");
                 return;
         }
     }

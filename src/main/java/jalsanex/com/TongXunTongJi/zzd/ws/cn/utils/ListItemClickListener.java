@@ -17,10 +17,10 @@ public final class ListItemClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.action) {
             case 0:
-                SkyDialogs$showIosItems$factory$1.onItemClick(this.callback, dialogInterface, i);
+                this.callback.invoke(i);
                 return;
             default:
-                SkyDialogs$showList$factory$1.onItemClick(this.callback, dialogInterface, i);
+                this.callback.invoke(i);
                 return;
         }
     }

@@ -43,17 +43,16 @@ public final class OssSignTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // The String-taking constructor stores action 2, which reaches the default branch. The
-        // save call takes expiry before url, unlike the two resolve calls.
+        // The String-taking constructor stores action 2, which reaches the default branch.
         switch (this.action) {
             case 0:
-                OssUrlSigner.resolveUrlForcedStatic(this.context, this.url, this.expiry, (Function1) this.extra);
+                OssUrlSigner.INSTANCE.resolveUrlForced(this.context, this.url, this.expiry, (Function1) this.extra);
                 return;
             case 1:
-                OssUrlSigner.resolveUrlStatic(this.context, this.url, this.expiry, (Function1) this.extra);
+                OssUrlSigner.INSTANCE.resolveUrl(this.context, this.url, this.expiry, (Function1) this.extra);
                 return;
             default:
-                OssUrlSigner.saveToDatabaseCacheStatic(this.context, this.expiry, this.url, (String) this.extra);
+                OssUrlSigner.INSTANCE.saveToDatabaseCache(this.context, this.url, (String) this.extra, this.expiry);
                 return;
         }
     }

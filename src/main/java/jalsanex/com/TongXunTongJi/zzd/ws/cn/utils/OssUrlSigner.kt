@@ -148,7 +148,7 @@ object OssUrlSigner {
     /**
      * 将新签名 URL 写入 SQLite 缓存表
      */
-    private fun saveToDatabaseCache(context: Context, rawUrl: String, signedUrl: String, expiresSeconds: Long) {
+    fun saveToDatabaseCache(context: Context, rawUrl: String, signedUrl: String, expiresSeconds: Long) {
         Thread {
             try {
                 val database = DatabaseManager.getDatabase(context)

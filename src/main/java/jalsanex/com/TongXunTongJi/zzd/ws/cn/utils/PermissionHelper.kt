@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import android.Manifest
+import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationManagerCompat
 
 /**
@@ -54,4 +56,28 @@ object PermissionHelper {
             )
         }
     }
+
+    @JvmStatic
+    fun requestStoragePermission(activity: Activity) =
+        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 1001)
+
+    @JvmStatic
+    fun requestCameraPermission(activity: Activity) =
+        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), 1002)
+
+    @JvmStatic
+    fun requestAudioPermission(activity: Activity) =
+        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.RECORD_AUDIO), 1003)
+
+    @JvmStatic
+    fun requestNotificationPermission(activity: Activity) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            ActivityCompat.requestPermissions(activity, arrayOf("android.permission.POST_NOTIFICATIONS"), 1004)
+        }
+    }
+
+    /** Opens this app's details page in the system settings, where its permissions are switched. */
+    @JvmStatic
+    fun openPermissionSettings(activity: Activity) =
+        activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
 }

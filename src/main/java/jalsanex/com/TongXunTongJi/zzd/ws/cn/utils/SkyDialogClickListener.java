@@ -20,32 +20,32 @@ public final class SkyDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                SkyDialogs$showAgreementConfirm$factory$1.onCloseClick(this.dialog, view);
+                this.dialog.dismiss();
                 return;
             case 1:
-                SkyDialogs$showEditGenderDialog$factory$1.onCancelClick(this.dialog, view);
+                this.dialog.dismiss();
                 return;
             case 2:
-                SkyDialogs$showEditGenderDialog$factory$1.onDismissAreaClick(this.dialog, view);
+                this.dialog.dismiss();
                 return;
             case 3:
-                SkyDialogs$showEditNameDialog$factory$1.onCancelClick(this.dialog, view);
+                this.dialog.dismiss();
                 return;
             case 4:
-                SkyDialogs$showEditNameDialog$factory$1.onCloseClick(this.dialog, view);
+                this.dialog.dismiss();
                 return;
             case 5:
-                SkyDialogs$showFullScreenDialog$factory$1.onCloseClick(this.dialog, view);
+                this.dialog.dismiss();
                 return;
             case 6:
-                SkyDialogs$showInput$factory$1.onCancelClick(this.dialog, view);
+                this.dialog.dismiss();
                 return;
             case 7:
-                SkyDialogs$showInput$factory$1.onCloseClick(this.dialog, view);
+                this.dialog.dismiss();
                 return;
             // Any value outside 0 to 7 lands here and runs the confirm dialog's close handler.
             default:
-                SkyDialogs$showIosConfirm$factory$1.onCloseClick(this.dialog, view);
+                this.dialog.dismiss();
                 return;
         }
     }

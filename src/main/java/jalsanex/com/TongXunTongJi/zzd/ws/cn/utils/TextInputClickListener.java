@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import g.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -26,17 +26,24 @@ public final class TextInputClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // The two generic fields change meaning with action. For 0 and 1, context is the callback
-        // and function is the i_2; the default treats context as a Dialog, function as the
+        // and function is the AlertDialog; the default treats context as a Dialog, function as the
         // callback and view as an EditText.
         switch (this.action) {
             case 0:
-                SkyDialogs$showBottomAction$factory$1.onActionClick(this.view, (Function0) this.context, (i_2) this.function, view);
+                this.view.setEnabled(false);
+                ((Function0) this.context).invoke();
+                ((AlertDialog) this.function).dismiss();
                 return;
             case 1:
-                SkyDialogs$showBottomActionWithDialog$factory$1.onActionClick(this.view, (Function1) this.context, (i_2) this.function, view);
+                this.view.setEnabled(false);
+                ((Function1) this.context).invoke((AlertDialog) this.function);
                 return;
             default:
-                SkyDialogs$showInput$factory$1.onConfirmClick((EditText) this.view, (Dialog) this.context, (Function1) this.function, view);
+                String value = ((EditText) this.view).getText() == null ? "" : ((EditText) this.view).getText().toString().trim();
+                if (!value.isEmpty()) {
+                    ((Dialog) this.context).dismiss();
+                    ((Function1) this.function).invoke(value);
+                }
                 return;
         }
     }

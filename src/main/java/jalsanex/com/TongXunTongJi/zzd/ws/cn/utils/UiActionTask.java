@@ -22,13 +22,13 @@ public final class UiActionTask implements Runnable {
                 AvatarLoader.clearDiskCache((Context) this.target);
                 return;
             case 1:
-                LogoutHandler.notifyTokenExpired((String) this.target);
+                LogoutHandler.INSTANCE.handleTokenExpired((String) this.target);
                 return;
             case 2:
-                ToastUtils.cancelToastSafely((Toast) this.target);
+                ToastUtils.INSTANCE.cancelToastSafely((Toast) this.target);
                 return;
             default:
-                ToastUtils.dismissPopupSafely((PopupWindow) this.target);
+                ToastUtils.INSTANCE.dismissPopupSafely((PopupWindow) this.target);
                 return;
         }
     }
