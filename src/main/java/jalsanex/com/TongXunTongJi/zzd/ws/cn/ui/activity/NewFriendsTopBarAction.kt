@@ -12,6 +12,6 @@ class NewFriendsTopBarAction(private val activity: NewFriendsActivity, private v
    * mode.
    */
   override fun invoke(it: FriendRequest) {
-    NewFriendsActivity.updateTopBarForMode(activity, titleView, iconView, subtitleView, barView, layout)
+    activity.updateTopBarForMode(activity, titleView, iconView, subtitleView, barView, layout)
   }
 }

@@ -19,7 +19,7 @@ class UpdateTopBarAction(
 ) : () -> Unit {
     override fun invoke() {
         // Local function updateTopBarForMode declared inside NewFriendsActivity.initView
-        NewFriendsActivity.`initView$updateTopBarForMode`(activity, titleView, avatarView, actionView, view, layout)
+        activity.updateTopBarForMode(activity, titleView, avatarView, actionView, view, layout)
     }
 
 }

@@ -83,7 +83,7 @@ class ContactsFragment : Fragment() {
     private val contactList = mutableListOf<ContactItem>()
 
     // 相机权限请求
-    private val requestCameraPermissionLauncher = registerForActivityResult(
+    internal val requestCameraPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { isGranted ->
         if (isGranted) {
@@ -246,7 +246,7 @@ class ContactsFragment : Fragment() {
      * 注意：红点显示的是收到的好友请求数量（别人发给你的）
      * 使用 getUnreadFriendRequestCount 从 OSS 实时获取数量
      */
-    private fun loadPendingFriendRequestsCount() {
+    internal fun loadPendingFriendRequestsCount() {
         try {
             // getUnreadFriendRequestCount can throw IllegalStateException before its token is
             // ready. In that case the badge is hidden rather than left showing an old count.

@@ -10,7 +10,7 @@ class ContactsFragmentLambda(
         when (kind) {
         // Any kind other than 0 asks for camera permission.
         0 -> fragment.loadPendingFriendRequestsCount()
-        else -> fragment.requestCameraPermissionLauncher.a(Manifest.permission.CAMERA)
+        else -> fragment.requestCameraPermissionLauncher.launch(Manifest.permission.CAMERA)
     }
     }
 }

@@ -85,7 +85,7 @@ class LoginActivity : BaseActivity() {
 
     // ── SIM change detection ──
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
-    private var lastDataSubId = -1
+    @JvmField var lastDataSubId = -1
     private var oneClickToken: String? = null
     private var oneClickPhone: String? = null
     var pendingOneClickLoginAfterAuth = false
@@ -335,7 +335,7 @@ class LoginActivity : BaseActivity() {
         etPassword.setSelection(etPassword.text.length)
     }
 
-    private fun sendSmsCode() {
+    fun sendSmsCode() {
         if (isSendingSms) return
         val phone = etPhone.text.toString().trim()
         if (TextUtils.isEmpty(phone)) {
@@ -425,7 +425,7 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    private fun navigateMain() {
+    fun navigateMain() {
         runOnUiThread {
             isLoggingIn = false
             ToastUtils.showSuccess(this@LoginActivity, "登录成功")
@@ -438,7 +438,7 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    private fun handleLogin() {
+    fun handleLogin() {
         if (isLoggingIn) return
         val phone = etPhone.text.toString().trim()
         if (TextUtils.isEmpty(phone)) {
@@ -545,10 +545,10 @@ class LoginActivity : BaseActivity() {
     }
 
     /** Returns the data-preferred SIM subscription ID. */
-    private fun getDefaultDataSubId(): Int = SubscriptionManager.getDefaultDataSubscriptionId()
+    fun getDefaultDataSubId(): Int = SubscriptionManager.getDefaultDataSubscriptionId()
 
     /** SIM card changed: clear stale token and re-authorize in background. */
-    private fun onDataSimChanged() {
+    fun onDataSimChanged() {
         // There is nothing to invalidate unless an authorization is running or a phone has already
         // been fetched.
         if (!isOneClickAuthorizing && oneClickPhone.isNullOrBlank()) return

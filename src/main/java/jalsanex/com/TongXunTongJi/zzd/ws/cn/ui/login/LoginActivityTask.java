@@ -18,10 +18,10 @@ public final class LoginActivityTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                LoginActivity.onNavigateMainRequested(this.activity);
+                this.activity.navigateMain();
                 return;
             default:
-                LoginActivity.onSimChangedCheck(this.activity);
+                this.activity.onDataSimChanged();
                 return;
         }
     }

@@ -68,7 +68,7 @@ class BlacklistActivity : AppCompatActivity() {
         })
     }
 
-    private fun removeFromBlacklist(item: BlacklistItem, position: Int) {
+    internal fun removeFromBlacklist(item: BlacklistItem, position: Int) {
         NetworkManager.blockFriend(item.userId, false, object : NetworkManager.Callback<Any> {
             override fun onSuccess(data: Any) {
                 runOnUiThread {
@@ -87,7 +87,7 @@ class BlacklistActivity : AppCompatActivity() {
         })
     }
 
-    private fun showRemoveDialog(item: BlacklistItem, position: Int) {
+    internal fun showRemoveDialog(item: BlacklistItem, position: Int) {
         val name = item.name.ifEmpty { "" }
         SkyDialogs.showIosConfirm(
             this,
