@@ -26,7 +26,7 @@ class LoginFlowTest {
         d.view<android.widget.CheckBox>("rbAgreement").isChecked = true
         d.type("etPhone", phone).click("tvGetCode")
         d.waitUntil(what = "SMS code") { TestServer.server.log.drop(before).any { it.startsWith("SMS code for $phone:") } }
-        d.waitUntil(what = "cooldown") { !d.view<android.view.View>("tvGetCode").isEnabled }
+        d.waitUntil(what = "60 s cooldown") { !d.view<android.view.View>("tvGetCode").isEnabled && d.text("tvGetCode").endsWith("s") }
     }
 
     @Test fun theLauncherIsTheLoginScreen() {
@@ -41,7 +41,6 @@ class LoginFlowTest {
         val user = TestServer.register()
         d.launch(LoginActivity::class.java)
         requestCode(user.phone)
-        assertTrue(d.text("tvGetCode").endsWith("s"))
         d.type("etCode", TestServer.smsCode(user.phone)).click("btnLogin").waitFor(MainActivity::class.java)
         assertEquals(user.phone, UserManager.phone)
         assertTrue(UserManager.token!!.isNotEmpty())
