@@ -6,6 +6,14 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.AppDriver
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.TestServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import android.app.Activity
+import android.widget.EditText
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupGrouping
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupInGrouping
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -26,6 +34,21 @@ class GroupingsAndDispatchTest {
         rows(name).findViewHolderForAdapterPosition(pos)!!.itemView.performClick(); idle()
     }
 
+    /** Types into the input dialog shown last and confirms it. */
+    private fun inputDialog(text: String) = d.apply {
+        ShadowDialog.getLatestDialog()!!.findViewById<EditText>(id("et_input")).setText(text)
+        clickInDialog("btn_confirm")
+    }
+
+    /** The activity on top finished with a result: hands it to the one that started it, as Android would. */
+    private fun returnResult(done: Activity) = d.apply {
+        shadowOf(activity).receiveResult(done.intent, shadowOf(done).resultCode, shadowOf(done).resultIntent); idle()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> items(name: String, field: String): List<T> =
+        rows(name).adapter!!.let { a -> a.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(a) as List<T> }
+
     @Test fun groupListShowsMyGroupsWithAvatarsAndOpensTheChat() {
         val me = TestServer.register(); val a = TestServer.register(); val b = TestServer.register()
         val chatId = group(a, me, b)
@@ -35,5 +58,53 @@ class GroupingsAndDispatchTest {
         assertEquals(chatId to 3, item.chatId to item.memberCount)
         clickRow("rv_group_list", 0).waitFor(GroupChatActivity::class.java)
         assertEquals(chatId, d.activity.intent.getIntExtra("chat_id", 0))
+    }
+
+    @Test fun groupingsAreCreatedFilledEmptiedAndDeleted() {
+        val me = TestServer.register(); val a = TestServer.register()
+        val chatId = group(me, a)
+        d.login(me).click("tabContacts").click("rowGroupGrouping").waitFor(GroupGroupingListActivity::class.java)
+        d.click("ivRight"); inputDialog("Work")
+        d.click("ivRight"); inputDialog("Old")
+        d.waitUntil(what = "two groupings") { items<GroupGrouping>("rvList", "dataList").map { it.name } == listOf("Work", "Old") }
+        // Edit mode: select "Old" and delete it.
+        d.click("llEditGrouping"); clickRow("rvList", 1); d.click("ivDelete").clickInDialog("btn_confirm")
+        d.waitUntil(what = "deleted") { items<GroupGrouping>("rvList", "dataList").map { it.name } == listOf("Work") }
+        // Rename has no screen of its own; the app's call renames, and the search finds the new name.
+        val work = items<GroupGrouping>("rvList", "dataList").single()
+        var renamed = false
+        NetworkManager.editGroupGrouping(work.id, "Team", object : NetworkManager.Callback<Any> {
+            override fun onSuccess(data: Any) { renamed = true }
+            override fun onError(error: String) = error(error)
+        })
+        d.waitUntil(what = "renamed") { renamed }.type("etSearch", "Te")
+        d.waitUntil(what = "search") { items<GroupGrouping>("rvList", "dataList").map { it.name } == listOf("Team") }
+
+        // From the group's info: move it into "Team".
+        d.back().click("rowGroupList").waitUntil(what = "groups") { rows("rv_group_list").adapter!!.itemCount == 1 }
+        clickRow("rv_group_list", 0).waitFor(GroupChatActivity::class.java).click("iv_more").waitFor(GroupInfoActivity::class.java)
+        d.click("ll_move_to_grouping").waitFor(MoveToGroupingActivity::class.java)
+        d.waitUntil(what = "groupings to pick") { rows("rv_grouping_list").adapter!!.itemCount == 1 }
+        val move = d.activity
+        clickRow("rv_grouping_list", 0).click("btn_confirm")
+        returnResult(move).waitUntil(what = "moved") {
+            TestServer.call("/api/group/chat/list", me.token).asJsonArray.single().asJsonObject.get("group_num").asInt == 1
+        }
+
+        // The grouping's groups: open one, then remove it with a long press.
+        d.launch(GroupGroupingListActivity::class.java).waitUntil(what = "list") { rows("rvList").adapter!!.itemCount == 1 }
+        clickRow("rvList", 0).waitFor(GroupGroupingDetailActivity::class.java)
+        d.waitUntil(what = "groups in grouping") { items<GroupInGrouping>("rvList", "dataList").map { it.chatId } == listOf(chatId) }
+        assertEquals("Team(1)", d.text("tvTitle"))
+        rows("rvList").findViewHolderForAdapterPosition(0)!!.itemView.performLongClick(); d.idle()
+        d.clickInDialog("btn_confirm").waitUntil(what = "removed") { d.text("tvTitle") == "Team(0)" }
+
+        // Picking groupings (no screen starts this one): the picked grouping is handed back.
+        d.launch(SelectGroupGroupingActivity::class.java).waitUntil(what = "pick list") { rows("rv_list").adapter!!.itemCount == 1 }
+        val pick = d.activity
+        clickRow("rv_list", 0).click("btn_confirm")
+        @Suppress("UNCHECKED_CAST")
+        val picked = shadowOf(pick).resultIntent.getSerializableExtra("extra_selected_groupings") as List<GroupGrouping>
+        assertEquals(listOf("Team"), picked.map { it.name })
     }
 }
