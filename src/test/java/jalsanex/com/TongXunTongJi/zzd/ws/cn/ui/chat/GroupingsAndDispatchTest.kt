@@ -107,4 +107,35 @@ class GroupingsAndDispatchTest {
         val picked = shadowOf(pick).resultIntent.getSerializableExtra("extra_selected_groupings") as List<GroupGrouping>
         assertEquals(listOf("Team"), picked.map { it.name })
     }
+
+    /** The texts of the messages [user] sees in the chat. */
+    private fun messages(user: TestServer.Account, chatId: Int) =
+        TestServer.call("/api/talk/message/list", user.token, "chat_id" to chatId).asJsonObject.getAsJsonArray("data")
+            .map { it.asJsonObject }
+
+    @Test fun massMessageReachesEveryGroupOfTheGrouping() {
+        val me = TestServer.register(); val a = TestServer.register(); val b = TestServer.register()
+        val chats = listOf(group(me, a), group(me, b))
+        val gid = TestServer.call("/api/group/chat/create", me.token, "name" to "All").asJsonObject.get("id").asInt
+        chats.forEach { TestServer.call("/api/group/member/move_to_group_chat", me.token, "chat_id" to it, "group_chat_ids" to gid) }
+        d.login(me).click("tabContacts").click("rowGroupGrouping").waitUntil(what = "grouping") { rows("rvList").adapter!!.itemCount == 1 }
+        rows("rvList").findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(d.id("tvMassMsg")).performClick()
+        d.waitFor(MassMessageActivity::class.java).type("et_message", "hello all")
+        // An image from the album: the picker hands back a file, as the device would.
+        val png = java.io.File(d.app.cacheDir, "pic.png").apply { writeBytes(android.util.Base64.decode(PNG, 0)) }
+        d.click("iv_add_image").clickInDialog("btn_choose_album").clickInDialog("btn_confirm")
+        val pick = android.content.Intent(android.content.Intent.ACTION_GET_CONTENT).addCategory(android.content.Intent.CATEGORY_OPENABLE).setType("image/*")
+        shadowOf(d.activity).receiveResult(pick, Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(png)))
+        d.waitUntil(what = "image uploaded") { (d.activity as MassMessageActivity).selectedImages.single().serverId != null }
+        d.click("btn_send").clickInDialog("btn_confirm").waitUntil(what = "sent") { d.toast() == "发送成功" }
+        for ((user, chat) in listOf(a to chats[0], b to chats[1])) {
+            val got = messages(user, chat)
+            assertTrue(got.any { it.get("content").asString == "hello all" })
+            assertTrue(got.any { it.get("msg_type").asInt == 2 })
+        }
+    }
+
+    companion object {
+        const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="
+    }
 }
