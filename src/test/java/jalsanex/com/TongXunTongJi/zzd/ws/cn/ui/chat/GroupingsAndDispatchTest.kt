@@ -135,6 +135,76 @@ class GroupingsAndDispatchTest {
         }
     }
 
+    /** Logs in and opens the (only) group from the contacts tab. */
+    private fun openGroupChat(user: TestServer.Account) = d.login(user).click("tabContacts").click("rowGroupList").apply {
+        waitUntil(what = "groups") { rows("rv_group_list").adapter!!.itemCount == 1 }
+        clickRow("rv_group_list", 0).waitFor(GroupChatActivity::class.java)
+    }
+
+    private fun dispatchers(owner: TestServer.Account, chatId: Int) =
+        TestServer.call("/api/group/member/order_scheduling_choose_user_list", owner.token, "chat_id" to chatId, "type" to 2)
+            .asJsonArray.map { it.asJsonObject.get("id").asInt }.toSet()
+
+    /** Ticks the member's row on the dispatch-member screen. */
+    private fun tick(user: TestServer.Account) {
+        val act = d.activity as OrderDispatchMemberSelectActivity
+        val pos = act.displayItems.indexOfFirst { it is UserListItem && it.user.id == user.id }
+        (act.rvUsers.findViewHolderForAdapterPosition(pos) as GroupingSelectionViewHolder).checkBox.performClick(); d.idle()
+    }
+
+    @Test fun dispatchAndRefundOrdersAreSentShownAndRecorded() {
+        val me = TestServer.register(); val a = TestServer.register(); val b = TestServer.register()
+        val chatId = group(me, a, b)
+        openGroupChat(me).click("iv_more").waitFor(GroupInfoActivity::class.java).pause(300)
+        // The dispatch switch, then who may dispatch: all (side bar of letters), then b removed.
+        d.click("switch_order_dispatch").waitUntil(what = "switch on") { d.view<android.view.View>("ll_dispatch_members").isShown }
+        d.click("ll_dispatch_add_members").waitFor(OrderDispatchMemberSelectActivity::class.java)
+        d.waitUntil(what = "members") { (d.activity as OrderDispatchMemberSelectActivity).displayItems.count { it is UserListItem } == 3 }
+        d.click("btn_edit").click("btn_confirm").waitFor(GroupInfoActivity::class.java)
+        assertEquals(setOf(me.id, a.id, b.id), dispatchers(me, chatId))
+        d.click("ll_dispatch_remove_members").waitFor(OrderDispatchMemberSelectActivity::class.java)
+        d.waitUntil(what = "dispatchers") { (d.activity as OrderDispatchMemberSelectActivity).displayItems.count { it is UserListItem } == 3 }
+        tick(b); d.click("btn_confirm").waitFor(GroupInfoActivity::class.java)
+        assertEquals(setOf(me.id, a.id), dispatchers(me, chatId))
+
+        // A dispatch, then a refund, each shown as a dispatch card.
+        d.backAndResume().waitUntil(what = "dispatch bar") { d.view<android.view.View>("ll_order_dispatch_actions").isShown }
+        d.click("btn_order_dispatch").waitFor(OrderSchedulingActivity::class.java)
+        d.type("etOrderPrice", "5").type("etOrderAccounts", "acc1\n\n acc2 \n")
+        assertEquals("单价：5.00  账号数量：2  总价：10.00", d.text("tvOrderSummary"))
+        d.click("btnOrderSend").waitFor(GroupChatActivity::class.java)
+        d.waitUntil(what = "dispatch card") { "单价5 数量2 总价10" in d.screenTexts() }
+        d.click("btn_order_refund").waitFor(OrderSchedulingActivity::class.java)
+        assertEquals("", d.text("etOrderPrice"))  // the cached price is kept per type
+        d.type("etOrderPrice", "3").type("etOrderAccounts", "acc1").click("btnOrderSend").waitFor(GroupChatActivity::class.java)
+        d.waitUntil(what = "refund card") { "单价3 数量1 总价3" in d.screenTexts() && "退单" in d.screenTexts() }
+        d.click("btn_order_dispatch").waitFor(OrderSchedulingActivity::class.java)
+        assertEquals("5", d.text("etOrderPrice"))
+        d.click("btnOrderCancel").waitFor(GroupChatActivity::class.java)
+
+        // The records: both, none from tomorrow on, both again after a reset.
+        d.click("btn_order_dispatch_detail").waitFor(OrderDispatchDetailActivity::class.java)
+        fun recordCount() = (rows("rvRecords").adapter as ChatHistoryDateRecordAdapter).items.size
+        d.waitUntil(what = "records") { recordCount() == 2 }
+        d.click("tvStart")
+        val picker = ShadowDialog.getLatestDialog()!!
+        picker.findViewById<android.widget.NumberPicker>(d.id("datePicker")).apply { value += 1 }
+        picker.findViewById<android.view.View>(d.id("btnConfirm")).performClick()
+        d.waitUntil(what = "filtered") { recordCount() == 0 }
+        d.click("btnReset").waitUntil(what = "reset") { recordCount() == 2 }
+    }
+
+    @Test fun aMemberWithoutPermissionIsRefused() {
+        val owner = TestServer.register(); val me = TestServer.register()
+        val chatId = group(owner, me)
+        TestServer.call("/api/group/member/order_scheduling_switch", owner.token, "chat_id" to chatId, "type" to 1)
+        openGroupChat(me).waitUntil(what = "dispatch bar") { d.view<android.view.View>("ll_order_dispatch_actions").isShown }
+        d.click("btn_order_dispatch").waitUntil(what = "refusal") { org.robolectric.shadows.ShadowToast.showedToast("没有派单权限") }
+        assertTrue(shadowOf(d.app).nextStartedActivity?.component?.className != OrderSchedulingActivity::class.java.name)
+        // Any non-1 reply also counts as an expired login (its second condition is a blanked literal): back to login.
+        d.waitFor(jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login.LoginActivity::class.java)
+    }
+
     companion object {
         const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="
     }
