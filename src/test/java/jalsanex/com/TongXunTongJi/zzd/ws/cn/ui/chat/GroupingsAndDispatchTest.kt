@@ -1,21 +1,21 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
+import android.app.Activity
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.AppDriver
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.TestServer
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.robolectric.Shadows.shadowOf
-import android.app.Activity
-import android.widget.EditText
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupGrouping
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupInGrouping
-import org.robolectric.shadows.ShadowDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(AndroidJUnit4::class)
 class GroupingsAndDispatchTest {
