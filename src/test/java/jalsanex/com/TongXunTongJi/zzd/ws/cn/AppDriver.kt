@@ -179,9 +179,6 @@ class AppDriver {
     }
 
     fun back() = apply { (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed(); idle() }
-
-    /** Goes back and resumes the screen below, as Android does on return (its onResume reloads). */
-    fun backAndResume() = apply { back(); stack.last { !it.get().isFinishing }.pause().resume(); idle() }
 }
 
 /** Clicks the view showing [text] in the dialog shown last (option lists built from code). */

@@ -168,7 +168,7 @@ class GroupingsAndDispatchTest {
         assertEquals(setOf(me.id, a.id), dispatchers(me, chatId))
 
         // A dispatch, then a refund, each shown as a dispatch card.
-        d.backAndResume().waitUntil(what = "dispatch bar") { d.view<android.view.View>("ll_order_dispatch_actions").isShown }
+        d.back().waitUntil(what = "dispatch bar") { d.view<android.view.View>("ll_order_dispatch_actions").isShown }
         d.click("btn_order_dispatch").waitFor(OrderSchedulingActivity::class.java)
         d.type("etOrderPrice", "5").type("etOrderAccounts", "acc1\n\n acc2 \n")
         assertEquals("单价：5.00  账号数量：2  总价：10.00", d.text("tvOrderSummary"))
