@@ -175,3 +175,21 @@ class AppDriver {
 
     fun back() = apply { (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed(); idle() }
 }
+
+/** Clicks the shown view holding [text] (or its nearest clickable parent, e.g. a list row). */
+fun AppDriver.clickText(text: String, root: View = activity.window.decorView): AppDriver {
+    fun find(v: View): View? = if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+        else v.takeIf { it is TextView && it.isShown && it.text.toString() == text }
+    var v: View = find(root) ?: error("no text \"$text\" on ${activity.javaClass.simpleName}: ${screenTexts()}")
+    while (!v.isClickable && v.parent is View) v = v.parent as View
+    v.performClick(); idle()
+    return this
+}
+
+/** Hands the result of the activity that finished for a result back to the one that started it, as Android would. */
+fun AppDriver.deliverResult(from: Activity, to: Activity = activity): AppDriver {
+    val f = shadowOf(from)
+    shadowOf(to).receiveResult(from.intent, f.resultCode, f.resultIntent)
+    idle()
+    return this
+}

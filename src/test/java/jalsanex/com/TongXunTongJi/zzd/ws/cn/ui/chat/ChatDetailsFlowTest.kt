@@ -1,0 +1,72 @@
+package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
+
+import android.widget.CompoundButton
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.AppDriver
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.TestServer
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.TestServer.Account
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.clickText
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.deliverResult
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.GroupMemberSelectActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Issue 6: chat details, group info and management, history and search in a chat. */
+@RunWith(AndroidJUnit4::class)
+class ChatDetailsFlowTest {
+    private val d = AppDriver()
+
+    @After fun tearDown() {
+        d.close()
+        ChatRoomActivity.shouldFinishSingleChatAfterGroupCreated = false // left set when the single chat is never resumed
+    }
+
+    private fun name(a: Account) = "用户" + a.phone.takeLast(4)
+
+    private fun befriend(a: Account, b: Account) {
+        TestServer.call("/api/friend/add", a.token, "uid" to b.id, "source" to 1, "remark" to "", "message" to "hi")
+        val id = TestServer.call("/api/friend/requests", b.token).asJsonArray.first { it.asJsonObject.get("status").asInt == 1 }.asJsonObject.get("id").asInt
+        TestServer.call("/api/friend/viaRequest", b.token, "id" to id)
+    }
+
+    private fun info(a: Account, chatId: Int) = TestServer.call("/api/talk/info", a.token, "chat_id" to chatId).asJsonObject
+
+    /** Logs [me] in and opens the chat titled [title] from the chat list. */
+    private fun openChat(me: Account, title: String) = d.login(me).waitUntil(what = "chat $title") { title in d.screenTexts() }.clickText(title)
+
+    @Test fun singleChatDetails() {
+        val me = TestServer.register(); val b = TestServer.register(); val c = TestServer.register()
+        befriend(b, me); befriend(me, c)
+        val chatId = TestServer.call("/api/talk/create", b.token, "receiver_id" to me.id).asJsonObject.get("chat_id").asInt
+        TestServer.call("/api/talk/send", b.token, "chat_id" to chatId, "content" to "hello", "msg_type" to 1)
+        openChat(me, name(b)).waitFor(SingleChatActivity::class.java).click("iv_more").waitFor(ChatDetailActivity::class.java)
+        d.waitUntil(what = "member grid") { name(b) in d.screenTexts() }
+        d.view<CompoundButton>("switchPin").isChecked = true
+        d.view<CompoundButton>("switchDnd").isChecked = true
+        d.waitUntil(what = "pin and mute saved") { info(me, chatId).getAsJsonObject("setting").let { it.get("is_top").asInt == 1 && it.get("is_disturb").asInt == 1 } }
+        // Add members: the picker's result turns the single chat into a new group.
+        val detail = d.activity
+        d.clickText("添加").waitFor(GroupMemberSelectActivity::class.java).waitUntil(what = "friends") { name(c) in d.screenTexts() }
+        val picker = d.activity
+        d.clickText(name(c)).click("tv_select_contacts_complete").deliverResult(picker, detail).waitFor(GroupChatActivity::class.java)
+        val group = TestServer.call("/api/group/list", c.token).asJsonArray.single().asJsonObject
+        assertEquals(3, group.get("num").asInt)
+    }
+
+    @Test fun clearHistory() {
+        val me = TestServer.register(); val b = TestServer.register()
+        befriend(b, me)
+        val chatId = TestServer.call("/api/talk/create", b.token, "receiver_id" to me.id).asJsonObject.get("chat_id").asInt
+        TestServer.call("/api/talk/send", b.token, "chat_id" to chatId, "content" to "secret words", "msg_type" to 1)
+        openChat(me, name(b)).waitFor(SingleChatActivity::class.java).waitUntil(what = "message") { "secret words" in d.screenTexts() }
+        d.click("iv_more").waitFor(ChatDetailActivity::class.java).click("llClearHistory")
+        d.clickInDialog("btn_confirm").waitUntil(what = "cleared") { d.activity is SingleChatActivity }
+        val list = TestServer.call("/api/talk/message/list", me.token, "chat_id" to chatId).asJsonObject.getAsJsonArray("data")
+        assertEquals(0, list.size())
+        // Reopened from the list, the room shows nothing from before (local copy cleared too).
+        d.back().clickText(name(b)).waitFor(SingleChatActivity::class.java).pause(1000)
+        assertEquals(false, "secret words" in d.screenTexts())
+    }
+}
