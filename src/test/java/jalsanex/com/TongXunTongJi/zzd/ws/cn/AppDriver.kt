@@ -190,6 +190,13 @@ fun AppDriver.clickText(text: String, root: View = activity.window.decorView): A
 fun AppDriver.deliverResult(from: Activity, to: Activity = activity): AppDriver {
     val f = shadowOf(from)
     shadowOf(to).receiveResult(from.intent, f.resultCode, f.resultIntent)
+    return resumeTop()
+}
+
+/** Resumes the activity now on top, as Android does when the one above it has finished (its onResume reloads). */
+fun AppDriver.resumeTop(): AppDriver {
+    idle()
+    androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity)
     idle()
     return this
 }

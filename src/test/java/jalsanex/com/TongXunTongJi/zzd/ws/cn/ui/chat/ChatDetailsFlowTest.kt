@@ -69,4 +69,52 @@ class ChatDetailsFlowTest {
         d.back().clickText(name(b)).waitFor(SingleChatActivity::class.java).pause(1000)
         assertEquals(false, "secret words" in d.screenTexts())
     }
+
+    /** A group owned by [owner] with [others]; returns its chat id. */
+    private fun group(owner: Account, vararg others: Account): Int =
+        TestServer.call("/api/talk/create", owner.token, "receiver_id" to others.joinToString(",") { it.id.toString() }).asJsonObject.get("chat_id").asInt
+
+    private fun groupName(chatId: Int, a: Account) = info(a, chatId).get("name").asString
+
+    private fun memberIds(chatId: Int, a: Account) =
+        TestServer.call("/api/group/member/user_list", a.token, "chat_id" to chatId).asJsonArray.map { it.asJsonObject.get("uid").asInt }.toSet()
+
+    /** Logs [me] in, opens group [chatId] from the chat list and its info screen. */
+    private fun openGroupInfo(me: Account, chatId: Int): AppDriver {
+        openChat(me, groupName(chatId, me)).waitFor(GroupChatActivity::class.java).click("iv_more").waitFor(GroupInfoActivity::class.java)
+        return d.waitUntil(what = "members") { d.text("tv_members_title") != "" && "群成员" in d.text("tv_members_title") }
+    }
+
+    /** Clicks the grid tile at [index] of GroupInfoActivity's member grid. */
+    private fun tile(index: Int) = d.apply { d.view<androidx.recyclerview.widget.RecyclerView>("rv_members").findViewHolderForAdapterPosition(index)!!.itemView.performClick(); idle() }
+
+    @Test fun groupInfo() {
+        val me = TestServer.register(); val b = TestServer.register(); val c = TestServer.register(); val e = TestServer.register()
+        befriend(me, e)
+        val chatId = group(me, b, c)
+        openGroupInfo(me, chatId)
+        assertEquals("群成员(3)", d.text("tv_members_title"))
+        assertEquals(groupName(chatId, me), d.text("tv_group_name"))
+        d.view<CompoundButton>("switch_top").isChecked = true
+        d.view<CompoundButton>("switch_mute").isChecked = true
+        d.view<CompoundButton>("switch_save_contacts").isChecked = true
+        d.waitUntil(what = "switches saved") {
+            val g = TestServer.call("/api/group/list", me.token).asJsonArray.single().asJsonObject
+            g.get("is_top").asInt == 1 && g.get("is_disturb").asInt == 1 && g.get("save_address_book").asInt == 1
+        }
+        // "+" tile (after the three members): pick a friend.
+        val info = d.activity
+        tile(3).waitFor(GroupMemberSelectActivity::class.java).waitUntil(what = "friends") { name(e) in d.screenTexts() }
+        val picker = d.activity
+        d.clickText(name(e)).click("tv_select_contacts_complete").deliverResult(picker, info)
+        d.waitUntil(what = "4 members") { d.text("tv_members_title") == "群成员(4)" }
+        assertEquals(setOf(me.id, b.id, c.id, e.id), memberIds(chatId, me))
+        // "-" tile: remove c.
+        tile(5).waitFor(RemoveGroupMemberActivity::class.java).waitUntil(what = "members") { name(c) in d.screenTexts() }
+        val remover = d.activity
+        d.clickText(name(c)).click("tvComplete")
+        d.waitUntil(what = "removed") { remover.isFinishing }.deliverResult(remover, info)
+        d.waitUntil(what = "3 members") { d.text("tv_members_title") == "群成员(3)" }
+        assertEquals(setOf(me.id, b.id, e.id), memberIds(chatId, me))
+    }
 }
