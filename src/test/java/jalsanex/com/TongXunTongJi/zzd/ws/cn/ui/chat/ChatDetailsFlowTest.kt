@@ -117,4 +117,45 @@ class ChatDetailsFlowTest {
         d.waitUntil(what = "3 members") { d.text("tv_members_title") == "群成员(3)" }
         assertEquals(setOf(me.id, b.id, e.id), memberIds(chatId, me))
     }
+
+    private fun role(chatId: Int, a: Account, of: Account) =
+        TestServer.call("/api/group/member/user_list", a.token, "chat_id" to chatId).asJsonArray.single { it.asJsonObject.get("uid").asInt == of.id }.asJsonObject.get("role").asInt
+
+    @Test fun groupManagement() {
+        val me = TestServer.register(); val b = TestServer.register(); val c = TestServer.register()
+        val chatId = group(me, b, c)
+        openGroupInfo(me, chatId).click("ll_group_management").waitFor(GroupManagementActivity::class.java)
+        val management = d.activity
+        d.view<CompoundButton>("switchOnlyAdminModifyName").isChecked = true
+        d.waitUntil(what = "only admins edit") { info(me, chatId).getAsJsonObject("setting").getAsJsonObject("group").get("only_admin_update_name").asInt == 1 }
+        // Admins: add b through the member picker, then remove b.
+        d.click("ll_group_admins").waitFor(GroupAdminsActivity::class.java)
+        val admins = d.activity
+        d.click("tv_add_admin").waitFor(GroupMemberSelectActivity::class.java).waitUntil(what = "members") { name(b) in d.screenTexts() }
+        val picker = d.activity
+        d.clickText(name(b)).click("tv_select_contacts_complete").deliverResult(picker, admins)
+        d.waitUntil(what = "b admin") { name(b) in d.screenTexts() && role(chatId, me, b) == 2 }
+        val rows = d.view<android.view.ViewGroup>("rv_admins")
+        (0 until rows.childCount).map { rows.getChildAt(it) }.single { it.findViewById<android.widget.TextView>(d.id("tv_name")).text == name(b) }
+            .findViewById<android.view.View>(d.id("tv_remove")).performClick()
+        d.idle(); d.clickInDialog("tv_ok").waitUntil(what = "b no admin") { role(chatId, me, b) == 3 }
+        // Transfer the owner to c: management closes, and the info screen no longer offers it.
+        d.back().click("ll_transfer_owner").waitFor(TransferGroupOwnerActivity::class.java).waitUntil(what = "members") { name(c) in d.screenTexts() }
+        val transfer = d.activity
+        d.clickText(name(c)).clickInDialog("btn_confirm").waitUntil(what = "transferred") { transfer.isFinishing }
+        d.deliverResult(transfer, management).waitUntil(what = "management closed") { management.isFinishing }
+        d.deliverResult(management).waitUntil(what = "role views") { !d.view<android.view.View>("ll_group_management").isShown }
+        assertEquals(1, role(chatId, me, c))
+        // Exit as a plain member: back to the main screen, the group gone from the list.
+        d.click("tv_exit_group").clickInDialog("btn_confirm").waitFor(jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.main.MainActivity::class.java)
+        assertEquals(false, me.id in memberIds(chatId, c))
+    }
+
+    @Test fun ownerDismissesGroup() {
+        val me = TestServer.register(); val b = TestServer.register()
+        val chatId = group(me, b, TestServer.register())
+        openGroupInfo(me, chatId).click("ll_group_management").waitFor(GroupManagementActivity::class.java)
+        d.click("tv_dismiss_group").clickInDialog("tv_button_apply").waitUntil(what = "dismissed") { d.activity is GroupInfoActivity }
+        assertEquals(0, TestServer.call("/api/group/list", b.token).asJsonArray.size())
+    }
 }
