@@ -158,4 +158,37 @@ class ChatDetailsFlowTest {
         d.click("tv_dismiss_group").clickInDialog("tv_button_apply").waitUntil(what = "dismissed") { d.activity is GroupInfoActivity }
         assertEquals(0, TestServer.call("/api/group/list", b.token).asJsonArray.size())
     }
+
+    /** From GroupInfoActivity: opens [row], types [text] into [field], confirms and returns. */
+    private fun edit(row: String, field: String, text: String) {
+        val info = d.activity
+        d.click(row).type(field, text).click("btn_confirm")
+        val editor = d.activity
+        d.waitUntil(what = "$row saved") { editor.isFinishing }.deliverResult(editor, info)
+    }
+
+    @Test fun editNameRemarkAndNickname() {
+        val me = TestServer.register(); val b = TestServer.register()
+        val chatId = group(me, b, TestServer.register())
+        openGroupInfo(me, chatId)
+        edit("ll_group_name", "et_group_name", "周末球队")
+        edit("ll_my_nickname", "et_nickname", "守门员")
+        edit("ll_group_remark", "et_group_remark", "球队")
+        d.waitUntil(what = "shown") { d.text("tv_group_name") == "周末球队" && d.text("tv_my_nickname") == "守门员" && d.text("tv_group_remark") == "球队" }
+        // The others see the new name and my nickname; the remark stays mine.
+        assertEquals("周末球队", groupName(chatId, b))
+        val mine = TestServer.call("/api/group/member/user_list", b.token, "chat_id" to chatId).asJsonArray.single { it.asJsonObject.get("uid").asInt == me.id }
+        assertEquals("守门员", mine.asJsonObject.get("remark").asString)
+        assertEquals("", info(b, chatId).getAsJsonObject("setting").getAsJsonObject("group").get("chat_name").asString)
+    }
+
+    @Test fun plainMemberCannotRenameWhenOnlyAdminsMay() {
+        val owner = TestServer.register(); val me = TestServer.register()
+        val chatId = group(owner, me, TestServer.register())
+        TestServer.call("/api/group/member/set_only_admin_update_name", owner.token, "chat_id" to chatId, "update" to 1)
+        openGroupInfo(me, chatId).waitUntil(what = "settings") { d.text("tv_group_name").isNotEmpty() }
+        d.click("ll_group_name")
+        assertEquals("仅群主和管理员可修改群名称", d.toast())
+        assertEquals(true, d.activity is GroupInfoActivity)
+    }
 }
