@@ -191,4 +191,25 @@ class ChatDetailsFlowTest {
         assertEquals("仅群主和管理员可修改群名称", d.toast())
         assertEquals(true, d.activity is GroupInfoActivity)
     }
+
+    private fun noticeRead(a: Account, chatId: Int) = TestServer.server.store.session(a.id, chatId).noticeRead
+
+    @Test fun announcement() {
+        val owner = TestServer.register(); val me = TestServer.register(); val b = TestServer.register()
+        val chatId = group(owner, me, b)
+        TestServer.call("/api/group/member/set_manager", owner.token, "chat_id" to chatId, "user_ids" to me.id)
+        TestServer.call("/api/group/member/publish_notice", owner.token, "chat_id" to chatId, "notice" to "周六九点集合")
+        // The other members see the banner; opening it marks the notice read.
+        openChat(me, groupName(chatId, me)).waitFor(GroupChatActivity::class.java)
+        d.waitUntil(what = "banner") { d.view<android.view.View>("ll_announcement_banner").isShown && d.text("tv_announcement_preview") == "周六九点集合" }
+        assertEquals(false, noticeRead(me, chatId))
+        d.click("ll_announcement_banner").waitUntil(what = "read") { noticeRead(me, chatId) }
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss()
+        // As an admin, edit it from the group info.
+        d.click("iv_more").waitFor(GroupInfoActivity::class.java).click("ll_group_notice").waitFor(GroupAnnouncementActivity::class.java)
+        val editor = d.activity
+        d.click("tvEdit").type("etAnnouncement", "改到十点").click("tvDone").clickInDialog("btn_confirm").waitUntil(what = "published") { editor.isFinishing }
+        assertEquals("改到十点", info(b, chatId).getAsJsonObject("setting").getAsJsonObject("group").get("notice").asString)
+        assertEquals(false, noticeRead(b, chatId))
+    }
 }
