@@ -212,4 +212,35 @@ class ChatDetailsFlowTest {
         assertEquals("改到十点", info(b, chatId).getAsJsonObject("setting").getAsJsonObject("group").get("notice").asString)
         assertEquals(false, noticeRead(b, chatId))
     }
+
+    /** Reads the group QR code the server hands [a] (a data-URI PNG), as a camera would. */
+    private fun scanGroupQr(a: Account, chatId: Int): String {
+        val png = TestServer.call("/api/group/member/qrcode", a.token, "chat_id" to chatId).asJsonObject.get("qrcode").asString.substringAfter("base64,")
+        val img = javax.imageio.ImageIO.read(java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(png)))
+        val px = img.getRGB(0, 0, img.width, img.height, null, 0, img.width)
+        val bits = com.google.zxing.BinaryBitmap(com.google.zxing.common.HybridBinarizer(com.google.zxing.RGBLuminanceSource(img.width, img.height, px)))
+        return com.google.zxing.MultiFormatReader().decode(bits).text
+    }
+
+    @Test fun joinByGroupQrCode() {
+        val owner = TestServer.register(); val me = TestServer.register()
+        val chatId = group(owner, TestServer.register(), TestServer.register())
+        val url = scanGroupQr(owner, chatId)
+        org.robolectric.Shadows.shadowOf(d.app).grantPermissions(android.Manifest.permission.CAMERA)
+        // Chat list "+" -> add friend -> scan; the camera hands back what it read.
+        d.login(me).click("btn_add")
+        org.robolectric.Shadows.shadowOf(d.app).latestPopupWindow.contentView.findViewById<android.view.View>(d.id("menuAddFriendText")).performClick()
+        d.idle(); d.waitFor(jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.AddFriendActivity::class.java)
+        val addFriend = d.activity
+        d.click("ll_scan").waitFor(jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.CustomCaptureActivity::class.java)
+        val camera = d.activity
+        camera.setResult(android.app.Activity.RESULT_OK, android.content.Intent().putExtra("SCAN_RESULT", url)); camera.finish()
+        d.deliverResult(camera, addFriend)
+        d.waitFor(GroupJoinInviteActivity::class.java).waitUntil(what = "group shown") { d.text("tv_group_name") == groupName(chatId, owner) }
+        d.click("btn_join_group").waitFor(GroupChatActivity::class.java)
+        assertEquals(true, me.id in memberIds(chatId, owner))
+        // Now a member: the group's QR code screen, with its validity.
+        d.click("iv_more").waitFor(GroupInfoActivity::class.java).click("ll_qr_code").waitFor(GroupQrCodeActivity::class.java)
+        d.waitUntil(what = "validity") { "月" in d.text("tv_validity") }
+    }
 }
