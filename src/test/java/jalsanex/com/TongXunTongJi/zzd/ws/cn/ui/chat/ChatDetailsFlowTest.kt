@@ -243,4 +243,34 @@ class ChatDetailsFlowTest {
         d.click("iv_more").waitFor(GroupInfoActivity::class.java).click("ll_qr_code").waitFor(GroupQrCodeActivity::class.java)
         d.waitUntil(what = "validity") { "月" in d.text("tv_validity") }
     }
+
+    /** Opens the single chat with [b] (who sent [texts]) and its history search screen. */
+    private fun openHistorySearch(me: Account, b: Account, vararg texts: String): Int {
+        befriend(b, me)
+        val chatId = TestServer.call("/api/talk/create", b.token, "receiver_id" to me.id).asJsonObject.get("chat_id").asInt
+        texts.forEach { TestServer.call("/api/talk/send", b.token, "chat_id" to chatId, "content" to it, "msg_type" to 1) }
+        openChat(me, name(b)).waitFor(SingleChatActivity::class.java).waitUntil(what = "messages") { texts.last() in d.screenTexts() }
+        d.click("iv_more").waitFor(ChatDetailActivity::class.java).click("llSearchHistory").waitFor(SearchChatHistoryActivity::class.java)
+        return chatId
+    }
+
+    @Test fun searchHistoryByKeywordAndDate() {
+        val me = TestServer.register(); val b = TestServer.register()
+        openHistorySearch(me, b, "apple pie", "banana split", "cherry")
+        d.type("et_search_keyword", "banana").waitUntil(what = "result") { d.view<androidx.recyclerview.widget.RecyclerView>("rv_search_results").childCount == 1 }
+        d.view<androidx.recyclerview.widget.RecyclerView>("rv_search_results").getChildAt(0).performClick(); d.idle()
+        d.waitFor(SingleChatActivity::class.java).waitUntil(what = "jumped") { ChatRoomActivity.pendingScrollToMessageId == null }
+        // By date: today's cell in the calendar opens the chat at that day. (Android would have brought the
+        // first room back with CLEAR_TOP; here the copy and the details screen are closed by hand.)
+        d.back().back().click("iv_more").waitFor(ChatDetailActivity::class.java).click("llSearchHistory").waitFor(SearchChatHistoryActivity::class.java)
+        d.click("ll_category_date").waitFor(ChatHistoryDateActivity::class.java)
+        val today = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(java.util.Date())
+        val cal = d.view<androidx.recyclerview.widget.RecyclerView>("rv_calendar")
+        val dates = d.activity as ChatHistoryDateActivity
+        d.waitUntil(what = "today marked") { dates.items.any { it is DayCell && it.dateStr == today && it.hasMessage } }
+        val pos = dates.items.indexOfFirst { it is DayCell && it.dateStr == today }
+        cal.scrollToPosition(pos); d.idle()
+        cal.findViewHolderForAdapterPosition(pos)!!.itemView.performClick(); d.idle()
+        d.waitFor(SingleChatActivity::class.java).waitUntil(what = "jumped to date") { ChatRoomActivity.pendingScrollToDate == null }
+    }
 }
