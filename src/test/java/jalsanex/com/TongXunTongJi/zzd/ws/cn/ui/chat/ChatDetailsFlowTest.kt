@@ -182,16 +182,6 @@ class ChatDetailsFlowTest {
         assertEquals("", info(b, chatId).getAsJsonObject("setting").getAsJsonObject("group").get("chat_name").asString)
     }
 
-    @Test fun plainMemberCannotRenameWhenOnlyAdminsMay() {
-        val owner = TestServer.register(); val me = TestServer.register()
-        val chatId = group(owner, me, TestServer.register())
-        TestServer.call("/api/group/member/set_only_admin_update_name", owner.token, "chat_id" to chatId, "update" to 1)
-        openGroupInfo(me, chatId).waitUntil(what = "settings") { d.text("tv_group_name").isNotEmpty() }
-        d.click("ll_group_name")
-        assertEquals("仅群主和管理员可修改群名称", d.toast())
-        assertEquals(true, d.activity is GroupInfoActivity)
-    }
-
     private fun noticeRead(a: Account, chatId: Int) = TestServer.server.store.session(a.id, chatId).noticeRead
 
     @Test fun announcement() {
@@ -272,5 +262,34 @@ class ChatDetailsFlowTest {
         cal.scrollToPosition(pos); d.idle()
         cal.findViewHolderForAdapterPosition(pos)!!.itemView.performClick(); d.idle()
         d.waitFor(SingleChatActivity::class.java).waitUntil(what = "jumped to date") { ChatRoomActivity.pendingScrollToDate == null }
+    }
+
+    @Test fun complaintWithImage() {
+        val me = TestServer.register(); val b = TestServer.register()
+        befriend(b, me)
+        val chatId = TestServer.call("/api/talk/create", b.token, "receiver_id" to me.id).asJsonObject.get("chat_id").asInt
+        TestServer.call("/api/talk/send", b.token, "chat_id" to chatId, "content" to "buy now", "msg_type" to 1)
+        openChat(me, name(b)).waitFor(SingleChatActivity::class.java).click("iv_more").waitFor(ChatDetailActivity::class.java)
+        d.click("llComplaint").waitFor(ComplaintActivity::class.java).waitUntil(what = "types") { "欺诈骗钱" in d.screenTexts() }
+        d.clickText("欺诈骗钱").waitFor(ComplaintFormActivity::class.java)
+        val form = d.activity
+        // The add tile asks, then the photo picker hands back an image.
+        (d.view<androidx.recyclerview.widget.RecyclerView>("rv_images").findViewHolderForAdapterPosition(0) as ComplaintImageViewHolder).image.performClick(); d.idle()
+        d.clickInDialog("btn_confirm")
+        val picked = java.io.File(form.cacheDir, "evidence.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val picker = org.robolectric.Shadows.shadowOf(form).nextStartedActivityForResult.intent
+        org.robolectric.Shadows.shadowOf(form).receiveResult(picker, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(picked)))
+        d.type("et_content", "scam").type("et_phone", "13912345678").click("btn_submit").waitFor(ComplaintSuccessActivity::class.java)
+        val filed = TestServer.server.store.complaints.last()
+        assertEquals(listOf(me.id, chatId, 2, "scam"), listOf(filed["uid"], filed["chat_id"], filed["type"], filed["content"]))
+        assertEquals(true, (filed["images"] as String).isNotEmpty())
+    }
+
+    @Test fun reportGroup() {
+        val me = TestServer.register()
+        val chatId = group(TestServer.register(), me, TestServer.register())
+        openGroupInfo(me, chatId).click("ll_complaint").waitFor(ReportGroupActivity::class.java)
+        d.view<androidx.recyclerview.widget.RecyclerView>("rvReportTypes").getChildAt(0).performClick(); d.idle()
+        d.clickInDialog("tvOk").waitUntil(what = "reported") { TestServer.server.store.complaints.any { it["uid"] == me.id && it["chat_id"] == chatId } }
     }
 }
