@@ -217,13 +217,33 @@ fun AppDriver.clickInPopup(name: String) = apply {
     shadowOf(app).latestPopupWindow!!.contentView.findViewById<View>(id(name))!!.performClick(); idle()
 }
 
-/** Hands the result a finished screen set to the screen below it, as Android would. */
-fun AppDriver.deliverResult(done: Activity) = apply {
-    shadowOf(activity).receiveResult(done.intent, shadowOf(done).resultCode, shadowOf(done).resultIntent); idle()
-}
-
 /** Clicks (or long-clicks) the list row that shows the text. */
 fun AppDriver.clickRow(list: androidx.recyclerview.widget.RecyclerView, text: String, long: Boolean = false) = apply {
     val row = (0 until list.childCount).map { list.getChildAt(it) }.first { text in screenTexts(it) }
     if (long) row.performLongClick() else row.performClick(); idle()
+}
+
+/** Clicks the shown view holding [text] (or its nearest clickable parent, e.g. a list row). */
+fun AppDriver.clickText(text: String, root: View = activity.window.decorView): AppDriver {
+    fun find(v: View): View? = if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+        else v.takeIf { it is TextView && it.isShown && it.text.toString() == text }
+    var v: View = find(root) ?: error("no text \"$text\" on ${activity.javaClass.simpleName}: ${screenTexts()}")
+    while (!v.isClickable && v.parent is View) v = v.parent as View
+    v.performClick(); idle()
+    return this
+}
+
+/** Hands the result of the activity that finished for a result back to the one that started it, as Android would. */
+fun AppDriver.deliverResult(from: Activity, to: Activity = activity): AppDriver {
+    val f = shadowOf(from)
+    shadowOf(to).receiveResult(from.intent, f.resultCode, f.resultIntent)
+    return resumeTop()
+}
+
+/** Resumes the activity now on top, as Android does when the one above it has finished (its onResume reloads). */
+fun AppDriver.resumeTop(): AppDriver {
+    idle()
+    androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity)
+    idle()
+    return this
 }
