@@ -39,7 +39,7 @@ class MediaPreviewActivity : BaseActivity() {
 
     private var activePosition: Int = 0
 
-    private var isActivityActive: Boolean = false
+    internal var isActivityActive: Boolean = false
 
     companion object {
         private const val EXTRA_MEDIA_LIST = "media_list"
