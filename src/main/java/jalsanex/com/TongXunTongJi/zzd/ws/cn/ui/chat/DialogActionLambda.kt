@@ -22,7 +22,7 @@ class DialogActionLambda : Function1<Any?, Unit> {
     val items: Any?
     val selected: Any?
 
-    constructor(view: ImageView, label: String, items: ChatImageHost, host: String, selected: ChatImageCallback) {
+    constructor(view: ImageView, label: String, items: ChatMessageAdapter, host: String, selected: ViewVisibilityAction) {
         this.mode = 0
         this.view = view
         this.label = label
@@ -46,8 +46,8 @@ class DialogActionLambda : Function1<Any?, Unit> {
                 // Mode 0 expects a File argument; the load task is posted to the view's queue so
                 // it runs on the UI thread.
                 val file = o as File
-                val callback = selected as ChatImageCallback
-                val imageHost = items as ChatImageHost
+                val callback = selected as ViewVisibilityAction
+                val imageHost = items as ChatMessageAdapter
                 val imageView = view as ImageView
                 imageView.post(
                     ImageLoadTask(imageView, label as String, file, imageHost, host as String, callback)

@@ -68,7 +68,7 @@ class EditGroupNameActivity : BaseActivity() {
         btnConfirm.setOnClickListener { updateGroupName() }
     }
 
-    private fun updateGroupName() {
+    fun updateGroupName() {
         // Whitespace at both ends is dropped first, so "  Team " is both compared and sent as
         // "Team".
         val newGroupName = etGroupName.text.toString().trim()

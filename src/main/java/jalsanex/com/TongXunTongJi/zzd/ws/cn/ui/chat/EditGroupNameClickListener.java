@@ -18,10 +18,10 @@ public final class EditGroupNameClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                EditGroupNameActivity.onBackClick(this.activity, view);
+                this.activity.finish();
                 break;
             default:
-                EditGroupNameActivity.onConfirmClick(this.activity, view);
+                this.activity.updateGroupName();
                 break;
         }
     }

@@ -68,7 +68,7 @@ class EditGroupRemarkActivity : BaseActivity() {
         btnConfirm.setOnClickListener { updateGroupRemark() }
     }
 
-    private fun updateGroupRemark() {
+    fun updateGroupRemark() {
         // Whitespace at both ends is dropped. There is no empty check, so clearing the field sends
         // "" unless the remark was already empty.
         val newGroupRemark = etGroupRemark.text.toString().trim()

@@ -19,10 +19,10 @@ public final class EditGroupRemarkClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                EditGroupRemarkActivity.onBackClick(this.activity, view);
+                this.activity.finish();
                 break;
             default:
-                EditGroupRemarkActivity.onConfirmClick(this.activity, view);
+                this.activity.updateGroupRemark();
                 break;
         }
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
  * One class serves several callbacks: kind picks the branch, and p1 is cast to that branch's type,
  * so a mismatched kind and argument throws ClassCastException.
  */
-class GroupDetailLambda(val kind: Int, val activity: GroupGroupingDetailActivity) : Lambda<Any>(1), Function1<Any?, Any?> {
+class GroupDetailLambda(val kind: Int, val activity: GroupGroupingDetailActivity) : Lambda<Any?>(1), Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
         when (kind) {
             0 -> {

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Click listener shared by dialogs of several activities. Action picks the owning activity's
- * handler, which receives the dialog and the clicked view.
+ * Click listener shared by dialogs of several activities. Each action stands for a dialog's
+ * cancel/close lambda (admins, management, mass message, report, transfer owner): it closes the dialog.
  */
 public final class GroupDialogClickListener implements View.OnClickListener {
     public final int action;
@@ -20,24 +20,24 @@ public final class GroupDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                GroupAdminsActivity.showAddByInviteDialog$lambda$13(this.dialog, view);
+                this.dialog.dismiss();
                 return;
             case 1:
-                GroupManagementActivity.showSearchInChatHistoryDialog$lambda$35$lambda$34(this.dialog, view);
+                this.dialog.dismiss();
                 return;
             case 2:
-                MassMessageActivity.showSelectGroupingDialog$lambda$14$lambda$11(this.dialog, view);
+                this.dialog.dismiss();
                 return;
             case 3:
-                // Action 3 needs no handler and only closes the dialog. Values above 4 run the
+                // Action 3 needs no handler and only closes the dialog. Values above 4 close the
                 // transfer-owner confirmation.
                 this.dialog.dismiss();
                 return;
             case 4:
-                ReportGroupActivity.showReportSuccessDialog$lambda$9(this.dialog, view);
+                this.dialog.dismiss();
                 return;
             default:
-                TransferGroupOwnerActivity.showConfirmDialog$lambda$11(this.dialog, view);
+                this.dialog.dismiss();
                 return;
         }
     }

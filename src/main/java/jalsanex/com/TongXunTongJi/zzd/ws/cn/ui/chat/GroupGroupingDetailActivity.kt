@@ -29,7 +29,7 @@ class GroupGroupingDetailActivity : BaseActivity() {
     private lateinit var rvList: RecyclerView
     private lateinit var tvBatchDelete: TextView
 
-    private var isEditMode = false
+    internal var isEditMode = false
     private lateinit var tvEdit: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,7 +52,7 @@ class GroupGroupingDetailActivity : BaseActivity() {
         val titleView = findViewById<TextView>(R.id.tvTitle)
         // Until the list loads, the count shown comes from the passed-in grouping.
         titleView.text = "${truncateName(grouping.name, 8)}(${grouping.groupNum})"
-        findViewById<View>(R.id.ivBack).setOnClickListener { if (isEditMode) exitEditMode() else finish() }
+        findViewById<View>(R.id.ivBack).setOnClickListener { onBackClick() }
 
         tvEdit = findViewById<TextView>(R.id.tvRightAction)
         tvEdit.visibility = View.VISIBLE
@@ -123,14 +123,16 @@ class GroupGroupingDetailActivity : BaseActivity() {
         updateBatchDeleteButton(0)
     }
 
-    private fun exitEditMode() {
+    fun onBackClick() { if (isEditMode) exitEditMode() else finish() }
+
+    fun exitEditMode() {
         isEditMode = false
         adapter.isEditMode = false
         tvEdit.text = "编辑"
         tvBatchDelete.visibility = View.GONE
     }
 
-    private fun handleBatchDelete() {
+    fun handleBatchDelete() {
         val selected = adapter.getSelectedGroups()
         // An empty selection shows a hint and sends no request.
         if (selected.isEmpty()) { ToastUtils.showText(this, "请选择要移出的群聊"); return }
@@ -139,7 +141,7 @@ class GroupGroupingDetailActivity : BaseActivity() {
             confirmText = "移出", onConfirm = { batchRemoveGroups(selected) })
     }
 
-    private fun handleEditButtonClick() {
+    fun handleEditButtonClick() {
         if (isEditMode) exitEditMode() else enterEditMode()
     }
 
@@ -192,7 +194,7 @@ class GroupGroupingDetailActivity : BaseActivity() {
         })
     }
 
-    private fun showRemoveDialog(item: GroupInGrouping) {
+    internal fun showRemoveDialog(item: GroupInGrouping) {
         SkyDialogs.showIosConfirm(this, "移出分组", "确定要将此群聊从分组中移出吗？",
             "取消", "移出", R.color.red,
             key = "remove_group_in_grouping_${grouping.id}",

@@ -168,7 +168,7 @@ class GroupQrCodeActivity : BaseActivity() {
     /**
      * 检查权限并保存二维码
      */
-    private fun checkPermissionAndSaveQrCode() {
+    fun checkPermissionAndSaveQrCode() {
         // Android 10及以上使用MediaStore，不需要存储权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveQrCodeToGallery()

@@ -10,10 +10,10 @@ public final class GroupQrCodeClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (this.mode) {
             case 0:
-                GroupQrCodeActivity.closeOnClick(groupQrCodeActivity, view);
+                groupQrCodeActivity.finish();
                 break;
             default:
-                GroupQrCodeActivity.saveOnClick(groupQrCodeActivity, view);
+                groupQrCodeActivity.checkPermissionAndSaveQrCode();
                 break;
         }
     }

@@ -15,11 +15,11 @@ public final class GroupingClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.kind;
         if (i == 0) {
-            GroupGroupingDetailActivity.onBackClick(this.activity, view);
+            this.activity.onBackClick();
         } else if (i != 1) {
-            GroupGroupingDetailActivity.onBatchDeleteClick(this.activity, view);
+            this.activity.handleBatchDelete();
         } else {
-            GroupGroupingDetailActivity.onEditClick(this.activity, view);
+            this.activity.handleEditButtonClick();
         }
     }
 }

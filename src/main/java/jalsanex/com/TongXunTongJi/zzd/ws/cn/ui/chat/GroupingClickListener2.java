@@ -19,17 +19,17 @@ public final class GroupingClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                SelectGroupGroupingActivity.onBackClicked(this.activity, view);
+                this.activity.finishWithResult();
                 return;
             case 1:
-                SelectGroupGroupingActivity.onCreateGroupingClicked(this.activity, view);
+                this.activity.showCreateGroupingDialog(() -> { this.activity.loadData(""); return kotlin.Unit.INSTANCE; });
                 return;
             case 2:
-                SelectGroupGroupingActivity.onConfirmClicked(this.activity, view);
+                this.activity.finishWithResult();
                 return;
             // Any kind other than 0, 1 or 2 clears the search text.
             default:
-                SelectGroupGroupingActivity.clearSearchText(this.activity, view);
+                this.activity.getEtSearch().setText("");
                 return;
         }
     }

@@ -75,7 +75,7 @@ class MassMessageActivity : BaseActivity() {
         }
     }
 
-    private val selectedGroupings = mutableListOf<GroupGrouping>()
+    internal val selectedGroupings = mutableListOf<GroupGrouping>()
     internal val selectedImages = mutableListOf<ImageItem>()
     private var cameraUri: Uri? = null
 
@@ -88,7 +88,7 @@ class MassMessageActivity : BaseActivity() {
     private lateinit var rvImages: RecyclerView
     private lateinit var ivAddImage: ImageView
     internal lateinit var imageAdapter: ImageGridAdapter
-    private var selectGroupingDialog: Dialog? = null
+    internal var selectGroupingDialog: Dialog? = null
 
     internal val pickImageLauncher = registerForActivityResult(
         ActivityResultContracts.GetContent()
@@ -206,7 +206,7 @@ class MassMessageActivity : BaseActivity() {
      * Bottom sheet offering camera, album or cancel. Each button dismisses the sheet before
      * acting.
      */
-    private fun showAddImageActionSheet() {
+    fun showAddImageActionSheet() {
         val dialogView = layoutInflater.inflate(R.layout.dialog_add_image_action_sheet, null)
         val dialog = Dialog(this, R.style.CustomDialog)
         dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE)
@@ -303,7 +303,7 @@ class MassMessageActivity : BaseActivity() {
      * Full-screen picker over all groupings, with search. Selection is edited on a temporary id
      * set and only written back on confirm.
      */
-    private fun showSelectGroupingDialog() {
+    fun showSelectGroupingDialog() {
         if (selectGroupingDialog?.isShowing == true) {
             return
         }
@@ -381,7 +381,7 @@ class MassMessageActivity : BaseActivity() {
         selectedGroupingAdapter.notifyDataSetChanged()
     }
 
-    private fun sendMassMessage() {
+    fun sendMassMessage() {
         val message = etMessage.getTrimmedText()
         val imgIds = selectedImages.mapNotNull { it.serverId }
 

@@ -11,16 +11,16 @@ public final class MassMessageClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (this.mode) {
             case 0:
-                MassMessageActivity.backOnClick(massMessageActivity, view);
+                massMessageActivity.finish();
                 break;
             case 1:
-                MassMessageActivity.sendOnClick(massMessageActivity, view);
+                massMessageActivity.sendMassMessage();
                 break;
             case 2:
-                MassMessageActivity.pickRecipientsOnClick(massMessageActivity, view);
+                massMessageActivity.showSelectGroupingDialog();
                 break;
             default:
-                MassMessageActivity.attachOnClick(massMessageActivity, view);
+                massMessageActivity.showAddImageActionSheet();
                 break;
         }
     }

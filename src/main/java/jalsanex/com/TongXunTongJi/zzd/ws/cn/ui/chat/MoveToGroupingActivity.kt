@@ -51,7 +51,7 @@ class MoveToGroupingActivity : BaseActivity() {
      */
     private var groupId: Int = 0
 
-    internal fun finishWithResult(confirm: Boolean) {
+    fun finishWithResult(confirm: Boolean) {
         if (!confirm) {
             setResult(Activity.RESULT_CANCELED)
             finish()
@@ -102,17 +102,8 @@ class MoveToGroupingActivity : BaseActivity() {
         onSuccess.invoke()
     }
 
-    private fun showCreateGroupingDialog(onSuccess: () -> Unit) {
-        SkyDialogs.showInput(this, "新建分组", "请输入分组名称", maxLength = 30, key = "create_group_grouping") { name ->
-            NetworkManager.createGroupGrouping(name, object : NetworkManager.Callback<GroupGrouping> {
-                override fun onSuccess(data: GroupGrouping) {
-                    runOnUiThread(UiCallbackRunnable(11, this@MoveToGroupingActivity, onSuccess))
-                }
-                override fun onError(error: String) {
-                    runOnUiThread { ToastUtils.showText(this@MoveToGroupingActivity, "创建失败: $error") }
-                }
-            })
-        }
+    fun showCreateGroupingDialog(onSuccess: () -> Unit) {
+        SkyDialogs.showInput(this, "新建分组", "请输入分组名称", maxLength = 30, key = "create_group_grouping", onConfirm = CreateGroupingCallback(this, onSuccess))
     }
 
     fun filterList(keyword: String) {

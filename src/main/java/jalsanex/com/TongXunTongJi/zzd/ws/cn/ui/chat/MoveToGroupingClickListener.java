@@ -20,16 +20,16 @@ public final class MoveToGroupingClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                MoveToGroupingActivity.onBackClicked(this.activity, view);
+                this.activity.finishWithResult(false);
                 return;
             case 1:
-                MoveToGroupingActivity.onConfirmClicked(this.activity, view);
+                this.activity.finishWithResult(true);
                 return;
             case 2:
-                MoveToGroupingActivity.onCreateGroupingClicked(this.activity, view);
+                this.activity.showCreateGroupingDialog(() -> { this.activity.loadData(this.activity.getEtSearch().getText().toString()); return kotlin.Unit.INSTANCE; });
                 return;
             default:
-                MoveToGroupingActivity.onCancelClicked(this.activity, view);
+                this.activity.getEtSearch().setText("");
                 return;
         }
     }

@@ -19,16 +19,16 @@ public final class OrderDispatchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                OrderDispatchDetailActivity.onBackClick(this.activity, view);
+                this.activity.finish();
                 break;
             case 1:
-                OrderDispatchDetailActivity.onStartDateClick(this.activity, view);
+                this.activity.pickDate(true);
                 break;
             case 2:
-                OrderDispatchDetailActivity.onEndDateClick(this.activity, view);
+                this.activity.pickDate(false);
                 break;
             default:
-                OrderDispatchDetailActivity.onResetClick(this.activity, view);
+                this.activity.resetFilters();
                 break;
         }
     }

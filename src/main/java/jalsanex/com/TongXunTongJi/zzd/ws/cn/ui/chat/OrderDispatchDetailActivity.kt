@@ -98,7 +98,7 @@ class OrderDispatchDetailActivity : BaseActivity() {
         fetchAllDispatchOrderRecords(chatId, safeStartTime, safeEndTime, seq)
     }
 
-    private fun pickDate(isStart: Boolean) {
+    fun pickDate(isStart: Boolean) {
         val cal = if (isStart) startCal else endCal
         val originalTime = cal.timeInMillis
         val callback = DateSelectedCallback(cal, isStart)
@@ -242,7 +242,7 @@ class OrderDispatchDetailActivity : BaseActivity() {
         adapter.notifyDataSetChanged()
     }
 
-    private fun resetFilters() {
+    fun resetFilters() {
         startSelected = false
         endSelected = false
         // New instances are created here. The labels show today's 00:00 to 23:59, but both flags

@@ -18,15 +18,15 @@ public final class OrderDispatchMemberClickListener implements View.OnClickListe
     public final void onClick(View view) {
         switch (branch) {
             case 0:
-                OrderDispatchMemberSelectActivity.onBackClicked(activity, view);
+                activity.finish();
                 return;
             case 1:
-                OrderDispatchMemberSelectActivity.onSelectAllClicked(activity, view);
+                activity.toggleSelectAll();
                 return;
             // Every branch other than 0 and 1 confirms the selection, so a new button needs its
             // own case.
             default:
-                OrderDispatchMemberSelectActivity.onConfirmClicked(activity, view);
+                activity.submit();
                 return;
         }
     }

@@ -157,7 +157,7 @@ class OrderDispatchMemberSelectActivity : BaseActivity() {
         return if (py.firstOrNull()?.isLetter() == true) py else "#"
     }
 
-    private fun submit() {
+    fun submit() {
         val toSubmitIds = if (mode == MODE_ADD) {
             // Existing members are kept in selectedIds only for display, so they are dropped here.
             selectedIds.filter { !alreadySelectedIds.contains(it) }
@@ -189,7 +189,7 @@ class OrderDispatchMemberSelectActivity : BaseActivity() {
         }
     }
 
-    private fun toggleSelectAll() {
+    fun toggleSelectAll() {
         val candidates = if (mode == MODE_ADD) {
             users.filter { !it.isAlreadySelected }.map { it.id }
         } else {

@@ -94,7 +94,7 @@ class RemoveGroupMemberActivity : BaseActivity() {
     }
     
     @SuppressLint("SetTextI18n")
-    private fun removeSelectedMembers() {
+    fun removeSelectedMembers() {
         // Complete is already disabled when empty. This guard also stops an empty uid string from
         // being sent.
         if (selectedMemberIds.isEmpty()) return

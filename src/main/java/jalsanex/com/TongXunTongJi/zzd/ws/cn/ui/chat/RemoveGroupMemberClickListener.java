@@ -10,10 +10,10 @@ public final class RemoveGroupMemberClickListener implements View.OnClickListene
     public void onClick(View view) {
         switch (this.mode) {
             case 0:
-                RemoveGroupMemberActivity.backOnClick(removeGroupMemberActivity, view);
+                removeGroupMemberActivity.finish();
                 break;
             default:
-                RemoveGroupMemberActivity.removeOnClick(removeGroupMemberActivity, view);
+                removeGroupMemberActivity.removeSelectedMembers();
                 break;
         }
     }

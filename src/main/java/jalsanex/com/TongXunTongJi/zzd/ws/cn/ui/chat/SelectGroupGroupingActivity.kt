@@ -30,7 +30,7 @@ class SelectGroupGroupingActivity : BaseActivity() {
         private const val EXTRA_SELECTED_GROUPINGS = "extra_selected_groupings"
     }
 
-    private lateinit var etSearch: EditText
+    lateinit var etSearch: EditText
     private lateinit var ivClearSearch: ImageView
     private lateinit var rvList: RecyclerView
     private lateinit var btnConfirm: Button
@@ -132,26 +132,14 @@ class SelectGroupGroupingActivity : BaseActivity() {
         onSuccess()
     }
 
-    private fun showCreateGroupingDialog(onSuccess: () -> Unit) {
+    fun showCreateGroupingDialog(onSuccess: () -> Unit) {
         SkyDialogs.showInput(
             activity = this,
             title = "新建群分组",
             hint = "请输入群分组名称",
             maxLength = 30,
             key = "create_group_grouping_from_select",
-            onConfirm = { name ->
-                NetworkManager.createGroupGrouping(name, object : NetworkManager.Callback<GroupGrouping> {
-                    override fun onSuccess(data: GroupGrouping) {
-                        runOnUiThread(UiCallbackRunnable(22, this@SelectGroupGroupingActivity, onSuccess))
-                    }
-
-                    override fun onError(error: String) {
-                        runOnUiThread {
-                            ToastUtils.showText(this@SelectGroupGroupingActivity, "创建失败: $error")
-                        }
-                    }
-                })
-            }
+            onConfirm = CreateGroupingLambda(this, onSuccess)
         )
     }
 
@@ -165,7 +153,7 @@ class SelectGroupGroupingActivity : BaseActivity() {
         btnConfirm.alpha = if (count > 0) 1f else 0.4f
     }
 
-    internal fun finishWithResult() {
+    fun finishWithResult() {
         // Only groupings in the current list are returned. A selected id hidden by the active
         // search is dropped from the result.
         val selected = allItems.filter { selectedIds.contains(it.id) }

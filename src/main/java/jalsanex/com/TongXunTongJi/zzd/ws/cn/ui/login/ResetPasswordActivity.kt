@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -25,6 +26,10 @@ class ResetPasswordActivity : BaseActivity() {
     companion object {
         const val EXTRA_TOKEN = "extra_token"
         const val EXTRA_PHONE = "extra_phone"
+
+        @JvmStatic
+        fun submitNewPassword(etNewPassword: EditText, etConfirmPassword: EditText, activity: ResetPasswordActivity, resetToken: String, v: View) =
+            activity.submitNewPassword(etNewPassword, etConfirmPassword, resetToken)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -100,39 +105,42 @@ class ResetPasswordActivity : BaseActivity() {
             etConfirmPassword.setSelection(etConfirmPassword.text.length)
         }
         // 布局内Button点击事件
-        btnResetPassword.setOnClickListener {
-            val password = etNewPassword.text.toString()
-            val confirmPassword = etConfirmPassword.text.toString()
-
-            // Exactly 6 characters passes; only 0–5 are rejected. This screen has no upper limit
-            // and no character-type rule.
-            if (password.length < 6) {
-                ToastUtils.showText(this, "密码长度需大于6位")
-                return@setOnClickListener
-            }
-            // Checked after the length rule, so a short password reports the length error first.
-            if (password != confirmPassword) {
-                ToastUtils.showText(this, "两次输入的密码不一致")
-                return@setOnClickListener
-            }
-
-            // 调用忘记密码-设置新密码接口
-            NetworkManager.forgetPasswordUpdatePassword(resetToken, password, object : NetworkManager.Callback<String> {
-                override fun onSuccess(data: String) {
-                    runOnUiThread {
-                        // Success stores no session here. The user goes through the dialog to the
-                        // login screen to sign in with the new password.
-                        showLoginExpiredDialog()
-                    }
-                }
-                override fun onError(message: String) {
-                    runOnUiThread {
-                        ToastUtils.showText(this@ResetPasswordActivity, message)
-                    }
-                }
-            })
-        }
+        btnResetPassword.setOnClickListener { submitNewPassword(etNewPassword, etConfirmPassword, resetToken) }
     }
+
+    internal fun submitNewPassword(etNewPassword: EditText, etConfirmPassword: EditText, resetToken: String) {
+        val password = etNewPassword.text.toString()
+        val confirmPassword = etConfirmPassword.text.toString()
+
+        // Exactly 6 characters passes; only 0–5 are rejected. This screen has no upper limit
+        // and no character-type rule.
+        if (password.length < 6) {
+            ToastUtils.showText(this, "密码长度需大于6位")
+            return
+        }
+        // Checked after the length rule, so a short password reports the length error first.
+        if (password != confirmPassword) {
+            ToastUtils.showText(this, "两次输入的密码不一致")
+            return
+        }
+
+        // 调用忘记密码-设置新密码接口
+        NetworkManager.forgetPasswordUpdatePassword(resetToken, password, object : NetworkManager.Callback<String> {
+            override fun onSuccess(data: String) {
+                runOnUiThread {
+                    // Success stores no session here. The user goes through the dialog to the
+                    // login screen to sign in with the new password.
+                    showLoginExpiredDialog()
+                }
+            }
+            override fun onError(message: String) {
+                runOnUiThread {
+                    ToastUtils.showText(this@ResetPasswordActivity, message)
+                }
+            }
+        })
+    }
+
     /**
      * There is no cancel text and the dialog cannot be cancelled. Navigation to login happens only
      * in onConfirm.
