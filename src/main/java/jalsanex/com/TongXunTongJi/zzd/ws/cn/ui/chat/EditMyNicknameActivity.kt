@@ -77,7 +77,7 @@ class EditMyNicknameActivity : BaseActivity() {
         btnConfirm.setOnClickListener { updateNickname() }
     }
 
-    private fun updateNickname() {
+    fun updateNickname() {
         // Whitespace at both ends is dropped and an empty result is not rejected, so a blank field
         // is sent as "".
         val newNickname = etNickname.text.toString().trim()

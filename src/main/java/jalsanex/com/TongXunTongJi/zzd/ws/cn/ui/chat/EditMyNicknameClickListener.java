@@ -18,10 +18,10 @@ public final class EditMyNicknameClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (branch) {
             case 0:
-                EditMyNicknameActivity.onBackClick(activity, view);
+                activity.finish();
                 return;
             default:
-                EditMyNicknameActivity.onConfirmClick(activity, view);
+                activity.updateNickname();
                 return;
         }
     }
