@@ -131,6 +131,7 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
     val mainHandler = Handler(Looper.getMainLooper())
     var recordingStartElapsed = 0L
     var isLoadingOlder = false
+    private var keepInViewId: Long? = null
     var isMultiSelectMode = false
     var playingVoicePath: String? = null
     var playingVoiceLocalId: Long? = null
@@ -290,7 +291,10 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
     fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density + 0.5f).toInt()
 
     fun scrollToBottom() {
-        if (items.isNotEmpty()) rvMessages.scrollToPosition(items.size - 1)
+        val keep = items.indexOfFirst { it.localId == keepInViewId }
+        keepInViewId = null
+        if (keep >= 0) (rvMessages.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(keep, 0)
+        else if (items.isNotEmpty()) rvMessages.scrollToPosition(items.size - 1)
     }
 
     /** Runs a database task on the rooms' worker thread; a failure is only logged. */
@@ -322,7 +326,8 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
         onLocalMessagesLoadedAndDisplayed()
         adapter.notifyDataSetChanged()
         if (scroll) scrollToBottom()
-        applyPendingScroll()
+        // The server's list follows and ends with scrollToBottom: a message asked for stays in view over it.
+        keepInViewId = applyPendingScroll()
     }
 
     fun refreshFromNetwork(isPolling: Boolean) {
@@ -338,21 +343,22 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
     }
 
     /** Scrolls to, and flashes, a message or the first message of a date asked for by another screen. */
-    private fun applyPendingScroll() {
+    private fun applyPendingScroll(): Long? {
         val byId = pendingScrollToMessageId
         val byDate = pendingScrollToDate
         val index = when {
             byId != null && byId.first == chatId -> items.indexOfFirst { it.localId == byId.second.toLong() }
             byDate != null && byDate.first == chatId ->
                 items.indexOfFirst { DateUtils.formatMillisToDate(it.createdAtMillis, "yyyy-MM-dd") == byDate.second }
-            else -> return
+            else -> return null
         }
-        if (index < 0) return
+        if (index < 0) return null
         pendingScrollToMessageId = null
         pendingScrollToDate = null
         adapter.highlightPosition = index
         (rvMessages.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, 0)
         adapter.notifyItemChanged(index)
+        return items[index].localId
     }
 
     // ---- conversions between the server, the local database and the list ----

@@ -411,6 +411,7 @@ class LoginActivity : BaseActivity() {
             // Clear stale data from any previous login, then set new credentials.
             ChatRepository.clear()
             UserManager.token = token
+            UserManager.userId = data.userId
             UserManager.expireTime = data.expire_time
             UserManager.phone = loginPhone.trim()
             // Navigate to main whether or not the OSS STS token fetch succeeds

@@ -136,6 +136,7 @@ class SetPasswordActivity : AppCompatActivity() {
                 this@SetPasswordActivity.runOnUiThread {
                     // 1. 保存数据
                     UserManager.token = data.token
+                    UserManager.userId = data.userId
                     UserManager.expireTime = data.expire_time
                     UserManager.phone = phone
 
