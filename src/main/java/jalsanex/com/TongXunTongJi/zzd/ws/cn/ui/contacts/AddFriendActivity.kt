@@ -227,7 +227,7 @@ class AddFriendActivity : BaseActivity() {
      * STARTED. If the user denies and no rationale is offered any more, asking again is pointless,
      * so the dialog sends them to the app settings screen instead.
      */
-    private val requestCameraPermissionLauncher = registerForActivityResult(
+    val requestCameraPermissionLauncher = registerForActivityResult(
         androidx.activity.result.contract.ActivityResultContracts.RequestPermission()
     ) { isGranted ->
         if (isGranted) {
@@ -582,7 +582,7 @@ class AddFriendActivity : BaseActivity() {
     /**
      * Request code matched in onRequestPermissionsResult.
      */
-    private val REQUEST_WRITE_STORAGE = 101
+    val REQUEST_WRITE_STORAGE = 101
 
     /**
      * From Android Q, inserting into MediaStore needs no storage permission. Below Q,

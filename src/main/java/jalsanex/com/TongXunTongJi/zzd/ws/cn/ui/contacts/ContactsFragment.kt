@@ -62,7 +62,7 @@ import com.google.gson.JsonObject
  */
 class ContactsFragment : Fragment() {
 
-    private lateinit var recyclerView: RecyclerView
+    lateinit var recyclerView: RecyclerView
     private lateinit var sideBarView: SideBarView
     private lateinit var etSearch: EditText
     private lateinit var tvNewFriendsBadge: TextView
@@ -80,7 +80,7 @@ class ContactsFragment : Fragment() {
     private var allContactItems: List<ContactItem> = emptyList()
 
     // 适配器数据列表
-    private val contactList = mutableListOf<ContactItem>()
+    val contactList = mutableListOf<ContactItem>()
 
     // 相机权限请求
     internal val requestCameraPermissionLauncher = registerForActivityResult(
@@ -133,17 +133,11 @@ class ContactsFragment : Fragment() {
         btnMore.visibility = View.VISIBLE
         btnMore.setImageResource(R.drawable.ic_menu)
         btnMore.setOnClickListener { showPlusMenu(it) }
-        view.findViewById<View>(R.id.rowNewFriends).setOnClickListener {
-            startActivity(Intent(context, NewFriendsActivity::class.java))
-        }
+        view.findViewById<View>(R.id.rowNewFriends).setOnClickListener { openNewFriends() }
         view.findViewById<View>(R.id.rowGroupList).setOnClickListener {
             startActivity(Intent(context, GroupListActivity::class.java))
         }
-        view.findViewById<View>(R.id.rowGroupGrouping).setOnClickListener {
-            // 打开群分组列表
-            val ctx = requireContext()
-            ctx.startActivity(Intent(ctx, GroupGroupingListActivity::class.java))
-        }
+        view.findViewById<View>(R.id.rowGroupGrouping).setOnClickListener { openGroupGroupingList() }
 
         // RecyclerView 设置
         val layoutManager = LinearLayoutManager(context)
@@ -330,7 +324,42 @@ class ContactsFragment : Fragment() {
         }
     }
 
-    private fun showPlusMenu(anchorView: View) {
+    fun openNewFriends() {
+        startActivity(Intent(context, NewFriendsActivity::class.java))
+    }
+
+    fun openGroupGroupingList() {
+        // 打开群分组列表
+        val ctx = requireContext()
+        ctx.startActivity(Intent(ctx, GroupGroupingListActivity::class.java))
+    }
+
+    fun onAddFriendMenuClick() {
+        plusPopupWindow?.dismiss()
+        try {
+            val intent = Intent(requireContext(), AddFriendActivity::class.java)
+            startActivity(intent)
+        } catch (e: Exception) {
+        }
+    }
+
+    fun onCreateGroupMenuClick() {
+        plusPopupWindow?.dismiss()
+        // 进入群成员选择页面
+        val ctx = requireContext()
+        val intent = Intent(ctx, GroupMemberSelectActivity::class.java)
+        intent.putExtra("mode", 1)
+        // The result comes back in onActivityResult under REQUEST_SELECT_CONTACTS, with the
+        // chosen ids as the "user_ids" string.
+        startActivityForResult(intent, REQUEST_SELECT_CONTACTS)
+    }
+
+    fun onScanMenuClick() {
+        plusPopupWindow?.dismiss()
+        checkCameraPermissionAndOpenScan()
+    }
+
+    fun showPlusMenu(anchorView: View) {
         val ctx = context ?: return
         // 关闭已存在的弹窗
         plusPopupWindow?.dismiss()
@@ -351,31 +380,9 @@ class ContactsFragment : Fragment() {
         popupWindow.elevation = 10f
         plusPopupWindow = popupWindow
 
-        contentView.findViewById<TextView>(R.id.tvMenuAddFriend).setOnClickListener {
-            plusPopupWindow?.dismiss()
-            try {
-                val intent = Intent(requireContext(), AddFriendActivity::class.java)
-                startActivity(intent)
-            } catch (e: Exception) {
-            }
-            Unit
-        }
-        contentView.findViewById<TextView>(R.id.tvMenuCreateGroup).setOnClickListener {
-            plusPopupWindow?.dismiss()
-            // 进入群成员选择页面
-            val ctx = requireContext()
-            val intent = Intent(ctx, GroupMemberSelectActivity::class.java)
-            intent.putExtra("mode", 1)
-            // The result comes back in onActivityResult under REQUEST_SELECT_CONTACTS, with the
-            // chosen ids as the "user_ids" string.
-            startActivityForResult(intent, REQUEST_SELECT_CONTACTS)
-            Unit
-        }
-        contentView.findViewById<TextView>(R.id.tvMenuScan).setOnClickListener {
-            plusPopupWindow?.dismiss()
-            checkCameraPermissionAndOpenScan()
-            Unit
-        }
+        contentView.findViewById<TextView>(R.id.tvMenuAddFriend).setOnClickListener { onAddFriendMenuClick() }
+        contentView.findViewById<TextView>(R.id.tvMenuCreateGroup).setOnClickListener { onCreateGroupMenuClick() }
+        contentView.findViewById<TextView>(R.id.tvMenuScan).setOnClickListener { onScanMenuClick() }
 
         // 测量并定位弹窗
         contentView.measure(

@@ -19,23 +19,23 @@ public final class ContactsFragmentClickListener implements View.OnClickListener
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                ContactsFragment.onPlusButtonClick(this.fragment, view);
+                this.fragment.showPlusMenu(view);
                 return;
             case 1:
-                ContactsFragment.openNewFriends(this.fragment, view);
+                this.fragment.openNewFriends();
                 return;
             case 2:
-                ContactsFragment.openGroupGroupingList(this.fragment, view);
+                this.fragment.openGroupGroupingList();
                 return;
             case 3:
-                ContactsFragment.onCreateGroupMenuClick(this.fragment, view);
+                this.fragment.onCreateGroupMenuClick();
                 return;
             case 4:
-                ContactsFragment.onAddFriendMenuClick(this.fragment, view);
+                this.fragment.onAddFriendMenuClick();
                 return;
             // Every other kind is treated as the scan menu item.
             default:
-                ContactsFragment.onScanMenuClick(this.fragment, view);
+                this.fragment.onScanMenuClick();
                 return;
         }
     }

@@ -19,10 +19,10 @@ public final class EditDescribeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                EditFriendDescribeActivity.onBackClick(this.activity, view);
+                this.activity.finish();
                 return;
             default:
-                EditFriendDescribeActivity.onSaveClick(this.activity, view);
+                this.activity.onSave();
                 return;
         }
     }

@@ -50,7 +50,7 @@ class EditFriendDescribeActivity : BaseActivity() {
         etDescribe.setSelection(etDescribe.text.length)
     }
 
-    private fun onSave() {
+    fun onSave() {
         // A trimmed empty string is accepted and sent, which clears the description.
         val newDescribe = etDescribe.getTrimmedText()
 

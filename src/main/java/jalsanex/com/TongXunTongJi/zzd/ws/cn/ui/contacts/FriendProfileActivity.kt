@@ -68,9 +68,7 @@ class FriendProfileActivity : BaseActivity() {
         // Both entries open the same edit page.
         findViewById<View>(R.id.remove_title).setOnClickListener { openEditPage() }
         // 共同群聊
-        findViewById<View>(R.id.rlCommonGroups).setOnClickListener {
-            ToastUtils.showText(this, "共同群聊功能待实现")
-        }
+        findViewById<View>(R.id.rlCommonGroups).setOnClickListener { onCommonGroupsClick() }
         // 删除联系人
         btnDeleteContact.setOnClickListener { showDeleteConfirmDialog() }
     }
@@ -99,7 +97,11 @@ class FriendProfileActivity : BaseActivity() {
      * The editor's answer comes back through onActivityResult under REQUEST_CODE_EDIT, read from
      * "new_remark" and "new_describe".
      */
-    private fun openEditPage() {
+    fun onCommonGroupsClick() {
+        ToastUtils.showText(this, "共同群聊功能待实现")
+    }
+
+    fun openEditPage() {
         val intent = Intent(this@FriendProfileActivity, FriendProfileEditActivity::class.java).apply {
             putExtra("user_id", userId)
             putExtra("remark", remark)
@@ -109,7 +111,7 @@ class FriendProfileActivity : BaseActivity() {
         startActivityForResult(intent, REQUEST_CODE_EDIT)
     }
 
-    private fun showDeleteConfirmDialog() {
+    fun showDeleteConfirmDialog() {
         // 检查userName是否为空或空字符串
         val displayName = userName?.takeIf { it.isNotBlank() }?.let { name ->
             "删除联系人 \"" + name + "\""

@@ -21,21 +21,21 @@ public final class FriendProfileClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                FriendProfileActivity.onBackClick(this.activity, view);
+                this.activity.finish();
                 return;
             case 1:
-                FriendProfileActivity.onEditClick(this.activity, view);
+                this.activity.openEditPage();
                 return;
             case 2:
-                FriendProfileActivity.onRemarkClick(this.activity, view);
+                this.activity.openEditPage();
                 return;
             case 3:
-                FriendProfileActivity.onCommonGroupsClick(this.activity, view);
+                this.activity.onCommonGroupsClick();
                 return;
             // Every mode other than 0 to 3 lands here, so an unexpected value runs the delete
             // handler instead of being ignored.
             default:
-                FriendProfileActivity.onDeleteClick(this.activity, view);
+                this.activity.showDeleteConfirmDialog();
                 return;
         }
     }

@@ -72,7 +72,7 @@ class FriendProfileEditActivity : BaseActivity() {
     /**
      * 保存修改：先改备注，再改描述
      */
-    private fun saveChanges() {
+    fun saveChanges() {
         val newRemark = etRemark.getTrimmedText()
         val newDescription = etDescription.getTrimmedText()
 

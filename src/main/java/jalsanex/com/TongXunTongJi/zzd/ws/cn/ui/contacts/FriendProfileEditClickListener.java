@@ -20,10 +20,10 @@ public final class FriendProfileEditClickListener implements View.OnClickListene
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                FriendProfileEditActivity.onBackClicked(this.activity, view);
+                this.activity.finish();
                 return;
             default:
-                FriendProfileEditActivity.onSaveClicked(this.activity, view);
+                this.activity.saveChanges();
                 return;
         }
     }

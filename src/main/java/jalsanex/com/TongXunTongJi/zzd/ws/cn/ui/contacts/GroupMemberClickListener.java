@@ -18,14 +18,14 @@ public final class GroupMemberClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                GroupMemberSelectActivity.onBackClick(this.activity, view);
+                this.activity.finish();
                 return;
             case 1:
-                GroupMemberSelectActivity.clearSearch(this.activity, view);
+                this.activity.etSearch.setText("");
                 return;
             // Any other kind completes the selection, so a stray code submits.
             default:
-                GroupMemberSelectActivity.onCompleteClick(this.activity, view);
+                this.activity.onCompleteClick();
                 return;
         }
     }

@@ -58,13 +58,13 @@ class GroupMemberSelectActivity : BaseActivity() {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var sideBarView: SideBarView
-    private lateinit var tvOverlay: TextView
-    private lateinit var etSearch: EditText
+    lateinit var tvOverlay: TextView
+    lateinit var etSearch: EditText
     private lateinit var ivSearchClear: ImageView
     private lateinit var tvComplete: TextView
 
     private val allContactItems = mutableListOf<SelectableContactItem>()
-    private val contactList = mutableListOf<SelectableContactItem>()
+    val contactList = mutableListOf<SelectableContactItem>()
     private lateinit var adapter: GroupMemberAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -146,15 +146,7 @@ class GroupMemberSelectActivity : BaseActivity() {
             etSearch.setText("")
         }
 
-        val hideOverlay = Runnable {
-            tvOverlay.animate()
-                .alpha(0f)
-                .setDuration(300)
-                .withEndAction {
-                    tvOverlay.visibility = View.GONE
-                }
-                .start()
-        }
+        val hideOverlay = GroupMemberTaskRunnable(this, 0)
         sideBarView.setOnLetterTouchListener(object : SideBarView.OnLetterTouchListener {
             override fun onLetterTouch(letter: String) {
                 tvOverlay.text = letter
@@ -173,7 +165,12 @@ class GroupMemberSelectActivity : BaseActivity() {
             override fun onActionUp() = hideOverlay.run()
         })
 
-        tvComplete.setOnClickListener {
+        tvComplete.setOnClickListener { onCompleteClick() }
+
+        updateCompleteButton()
+    }
+
+    fun onCompleteClick() {
             val resultIntent = Intent()
             // The two result shapes use different keys, so the caller must read the one that
             // matches the mode. Admin mode returns an IntArray under EXTRA_SELECTED_USER_IDS.
@@ -190,9 +187,18 @@ class GroupMemberSelectActivity : BaseActivity() {
             }
             setResult(Activity.RESULT_OK, resultIntent)
             finish()
-        }
+    }
 
-        updateCompleteButton()
+    fun hideOverlay() {
+        tvOverlay.animate()
+            .alpha(0f)
+            .setDuration(300)
+            .withEndAction(GroupMemberTaskRunnable(this, 1))
+            .start()
+    }
+
+    fun fadeOutOverlay() {
+        tvOverlay.visibility = View.GONE
     }
 
     /**

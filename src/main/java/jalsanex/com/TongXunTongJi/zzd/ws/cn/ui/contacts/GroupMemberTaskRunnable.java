@@ -17,10 +17,10 @@ public final class GroupMemberTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                GroupMemberSelectActivity.hideOverlay(this.activity);
+                this.activity.hideOverlay();
                 return;
             default:
-                GroupMemberSelectActivity.fadeOutOverlay(this.activity);
+                this.activity.fadeOutOverlay();
                 return;
         }
     }

@@ -13,7 +13,7 @@ class PermissionLambda(
 ) : () -> Unit {
     override fun invoke() {
         when (kind) {
-        0 -> activity.requestCameraPermissionLauncher.a(Manifest.permission.CAMERA)
+        0 -> activity.requestCameraPermissionLauncher.launch(Manifest.permission.CAMERA)
         1 -> activity.startActivity(
             Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                 // The "package" URI opens the settings page for this app specifically.

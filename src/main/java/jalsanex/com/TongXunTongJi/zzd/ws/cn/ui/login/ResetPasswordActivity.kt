@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import kotlin.jvm.internal.Ref
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
@@ -25,6 +26,20 @@ class ResetPasswordActivity : BaseActivity() {
     companion object {
         const val EXTRA_TOKEN = "extra_token"
         const val EXTRA_PHONE = "extra_phone"
+
+        fun togglePasswordVisibility(flag: Ref.BooleanRef, input: EditText, toggle: ImageView) {
+            flag.element = !flag.element
+            if (flag.element) {
+                input.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                toggle.setImageResource(R.drawable.ic_eye_open)
+            } else {
+                input.transformationMethod = PasswordTransformationMethod.getInstance()
+                toggle.setImageResource(R.drawable.ic_close_eye)
+            }
+            // Swapping the transformation method can move the cursor, so it is put back at the end
+            // to keep typing appending.
+            input.setSelection(input.text.length)
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,35 +85,11 @@ class ResetPasswordActivity : BaseActivity() {
         val ivTogglePassword = findViewById<ImageView>(R.id.ivTogglePassword)
         // This state lives only in the click closure. It is not saved when the activity is
         // recreated.
-        var isPwdVisible = false
-        ivTogglePassword.setOnClickListener {
-            isPwdVisible = !isPwdVisible
-            if (isPwdVisible) {
-                etNewPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
-                ivTogglePassword.setImageResource(R.drawable.ic_eye_open)
-            } else {
-                etNewPassword.transformationMethod = PasswordTransformationMethod.getInstance()
-                ivTogglePassword.setImageResource(R.drawable.ic_close_eye)
-            }
-            // Swapping the transformation method can move the cursor, so it is put back at the end
-            // to keep typing appending.
-            etNewPassword.setSelection(etNewPassword.text.length)
-        }
+        ivTogglePassword.setOnClickListener(ResetPasswordClickListener(Ref.BooleanRef(), etNewPassword, ivTogglePassword, 1))
 
         // 确认密码框的切换按钮
         val ivToggleConfirm = findViewById<ImageView>(R.id.ivToggleConfirm)
-        var isConfirmVisible = false
-        ivToggleConfirm.setOnClickListener {
-            isConfirmVisible = !isConfirmVisible
-            if (isConfirmVisible) {
-                etConfirmPassword.transformationMethod = HideReturnsTransformationMethod.getInstance()
-                ivToggleConfirm.setImageResource(R.drawable.ic_eye_open)
-            } else {
-                etConfirmPassword.transformationMethod = PasswordTransformationMethod.getInstance()
-                ivToggleConfirm.setImageResource(R.drawable.ic_close_eye)
-            }
-            etConfirmPassword.setSelection(etConfirmPassword.text.length)
-        }
+        ivToggleConfirm.setOnClickListener(ResetPasswordClickListener(Ref.BooleanRef(), etConfirmPassword, ivToggleConfirm, 0))
         // 布局内Button点击事件
         btnResetPassword.setOnClickListener {
             val password = etNewPassword.text.toString()

@@ -18,8 +18,8 @@ internal class ResetPasswordClickListener(
      */
     override fun onClick(v: View?) {
         when (mode) {
-            0 -> ResetPasswordActivity.toggleConfirmPasswordVisibility(flag, input, toggle, v)
-            else -> ResetPasswordActivity.toggleNewPasswordVisibility(flag, input, toggle, v)
+            0 -> ResetPasswordActivity.togglePasswordVisibility(flag, input, toggle)
+            else -> ResetPasswordActivity.togglePasswordVisibility(flag, input, toggle)
         }
     }
 }

@@ -45,7 +45,14 @@ class ChangePasswordActivity : BaseActivity() {
     }
     
     private fun setupListeners() {
-        tvComplete.setOnClickListener {
+        tvComplete.setOnClickListener { onCompleteClicked() }
+        
+        // 输入框变化监听
+        etNewPassword.doAfterTextChanged { updateCompleteState() }
+        etConfirmPassword.doAfterTextChanged { updateCompleteState() }
+    }
+
+    fun onCompleteClicked() {
             val newPassword = etNewPassword.text.toString()
             val confirmPassword = etConfirmPassword.text.toString()
             
@@ -54,18 +61,13 @@ class ChangePasswordActivity : BaseActivity() {
             // the six characters.
             if (newPassword.length < 6) {
                 ToastUtils.showText(this, "密码长度至少6位")
-                return@setOnClickListener
+                return
             }
             if (newPassword != confirmPassword) {
                 ToastUtils.showText(this, "两次输入的密码不一致")
-                return@setOnClickListener
+                return
             }
             updatePassword(newPassword)
-        }
-        
-        // 输入框变化监听
-        etNewPassword.doAfterTextChanged { updateCompleteState() }
-        etConfirmPassword.doAfterTextChanged { updateCompleteState() }
     }
 
     /**

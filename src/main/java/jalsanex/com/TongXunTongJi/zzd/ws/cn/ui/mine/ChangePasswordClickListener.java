@@ -18,10 +18,10 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                ChangePasswordActivity.onCompleteClicked(this.activity, view);
+                this.activity.onCompleteClicked();
                 return;
             default:
-                ChangePasswordActivity.onCancelClicked(this.activity, view);
+                this.activity.finish();
                 return;
         }
     }

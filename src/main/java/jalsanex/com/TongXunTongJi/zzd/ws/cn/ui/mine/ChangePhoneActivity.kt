@@ -48,9 +48,7 @@ class ChangePhoneActivity : BaseActivity() {
         etCode = findViewById(R.id.et_code)
         tvGetCode = findViewById(R.id.tv_get_code)
         // 关闭横幅：点击时隐藏横幅
-        findViewById<android.view.View>(R.id.iv_close_banner)?.setOnClickListener {
-            findViewById<android.view.View>(R.id.ll_banner)?.visibility = android.view.View.GONE
-        }
+        findViewById<android.view.View>(R.id.iv_close_banner)?.setOnClickListener { onDismissBannerClicked() }
         
         // 显示当前手机号，中间四位以 **** 代替
         val currentPhone = UserManager.phone ?: ""
@@ -64,6 +62,10 @@ class ChangePhoneActivity : BaseActivity() {
         }
     }
     
+    fun onDismissBannerClicked() {
+        findViewById<android.view.View>(R.id.ll_banner)?.visibility = android.view.View.GONE
+    }
+
     fun startCountDown() {
         // The button is disabled so no second code can be requested while the countdown runs. The
         // timer is kept so onDestroy can cancel it.
@@ -72,36 +74,39 @@ class ChangePhoneActivity : BaseActivity() {
     }
     
     private fun setupListeners() {
-        tvGetCode.setOnClickListener {
+        tvGetCode.setOnClickListener { onGetCodeClicked() }
+        tvComplete.setOnClickListener { onSubmitClicked() }
+        
+        // 输入框变化监听
+        etNewPhone.doAfterTextChanged { updateCompleteState() }
+        etCode.doAfterTextChanged { updateCompleteState() }
+    }
+
+    fun onGetCodeClicked() {
             val phone = etNewPhone.text.toString()
             // Only the length is checked, so any 11 characters pass, digits or not.
             if (phone.length != 11) {
                 ToastUtils.showText(this, "请输入正确的手机号")
-                return@setOnClickListener
+                return
             }
             sendSmsCode(phone)
-        }
-        
-        tvComplete.setOnClickListener {
+    }
+
+    fun onSubmitClicked() {
             val newPhone = etNewPhone.text.toString()
             val code = etCode.text.toString()
             
             if (newPhone.length != 11) {
                 ToastUtils.showText(this, "请输入正确的手机号")
-                return@setOnClickListener
+                return
             }
             // Only emptiness is checked. The code's length and format are not validated here.
             if (code.isEmpty()) {
                 ToastUtils.showText(this, "请输入验证码")
-                return@setOnClickListener
+                return
             }
             
             updatePhone(newPhone, code)
-        }
-        
-        // 输入框变化监听
-        etNewPhone.doAfterTextChanged { updateCompleteState() }
-        etCode.doAfterTextChanged { updateCompleteState() }
     }
 
     /**

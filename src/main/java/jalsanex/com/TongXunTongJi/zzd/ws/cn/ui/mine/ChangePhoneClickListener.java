@@ -19,16 +19,16 @@ public final class ChangePhoneClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                ChangePhoneActivity.onBackClicked(this.activity, view);
+                this.activity.finish();
                 return;
             case 1:
-                ChangePhoneActivity.onDismissBannerClicked(this.activity, view);
+                this.activity.onDismissBannerClicked();
                 return;
             case 2:
-                ChangePhoneActivity.onGetCodeClicked(this.activity, view);
+                this.activity.onGetCodeClicked();
                 return;
             default:
-                ChangePhoneActivity.onSubmitClicked(this.activity, view);
+                this.activity.onSubmitClicked();
                 return;
         }
     }

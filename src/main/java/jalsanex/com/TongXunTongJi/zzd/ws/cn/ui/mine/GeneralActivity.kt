@@ -23,8 +23,10 @@ class GeneralActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.iv_back)?.setOnClickListener { finish() }
 
         // 黑名单管理入口
-        findViewById<View>(R.id.bm_)?.setOnClickListener {
-            startActivity(Intent(this, BlacklistActivity::class.java))
-        }
+        findViewById<View>(R.id.bm_)?.setOnClickListener { openBlacklist() }
+    }
+
+    fun openBlacklist() {
+        startActivity(Intent(this, BlacklistActivity::class.java))
     }
 }

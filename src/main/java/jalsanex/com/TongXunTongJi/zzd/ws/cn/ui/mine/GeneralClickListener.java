@@ -16,10 +16,10 @@ public final class GeneralClickListener implements View.OnClickListener {
         // kind 0 goes back. Any other value is treated as an item click.
         switch (this.kind) {
             case 0:
-                GeneralActivity.onBackClick(this.activity, view);
+                this.activity.finish();
                 return;
             default:
-                GeneralActivity.onItemClick(this.activity, view);
+                this.activity.openBlacklist();
                 return;
         }
     }

@@ -17,22 +17,22 @@ public final class MineClickListener implements View.OnClickListener {
         // security, notifications and feedback, and any other value opens settings.
         switch (this.kind) {
             case 0:
-                MineFragment.openPersonalInfo(this.fragment, view);
+                this.fragment.openPersonalInfo();
                 return;
             case 1:
-                MineFragment.openPersonalInfoRow(this.fragment, view);
+                this.fragment.openPersonalInfo();
                 return;
             case 2:
-                MineFragment.openAccountSecurity(this.fragment, view);
+                this.fragment.openAccountSecurity();
                 return;
             case 3:
-                MineFragment.openNotificationSettings(this.fragment, view);
+                this.fragment.openNotificationSettings();
                 return;
             case 4:
-                MineFragment.openFeedback(this.fragment, view);
+                this.fragment.openFeedback();
                 return;
             default:
-                MineFragment.openSettings(this.fragment, view);
+                this.fragment.openSettings();
                 return;
         }
     }

@@ -81,33 +81,41 @@ class MineFragment : Fragment() {
     }
 
     private fun setupListeners(view: View) {
-        view.findViewById<View>(R.id.menuAccountSecurity).setOnClickListener {
-            startActivity(Intent(requireContext(), AccountSecurityActivity::class.java))
-        }
-        view.findViewById<View>(R.id.menuNotificationSettings).setOnClickListener {
-            startActivity(Intent(requireContext(), NotificationSettingsActivity::class.java))
-        }
-        view.findViewById<View>(R.id.menuFeedback).setOnClickListener {
-            startActivity(Intent(requireContext(), FeedbackActivity::class.java))
-        }
-        view.findViewById<View>(R.id.menuSettings).setOnClickListener {
-            // Clicks less than 600 ms after the last accepted one are dropped. elapsedRealtime is
-            // used because it is not affected by wall-clock changes.
-            val now = SystemClock.elapsedRealtime()
-            if (now - lastOpenSettingsClickAt < 600) return@setOnClickListener
-            lastOpenSettingsClickAt = now
-            // A click can arrive after the fragment is detached, and requireContext would then
-            // throw.
-            val ctx = context ?: return@setOnClickListener
-            if (!isAdded) return@setOnClickListener
-            startActivity(Intent(ctx, SettingsActivity::class.java))
-        }
-        view.findViewById<View>(R.id.cardPersonalInfo).setOnClickListener {
-            startActivity(Intent(requireContext(), PersonalInfoActivity::class.java))
-        }
-        view.findViewById<View>(R.id.btnPersonalInfo).setOnClickListener {
-            startActivity(Intent(requireContext(), PersonalInfoActivity::class.java))
-        }
+        view.findViewById<View>(R.id.menuAccountSecurity).setOnClickListener { openAccountSecurity() }
+        view.findViewById<View>(R.id.menuNotificationSettings).setOnClickListener { openNotificationSettings() }
+        view.findViewById<View>(R.id.menuFeedback).setOnClickListener { openFeedback() }
+        view.findViewById<View>(R.id.menuSettings).setOnClickListener { openSettings() }
+        view.findViewById<View>(R.id.cardPersonalInfo).setOnClickListener { openPersonalInfo() }
+        view.findViewById<View>(R.id.btnPersonalInfo).setOnClickListener { openPersonalInfo() }
+    }
+
+    fun openAccountSecurity() {
+        startActivity(Intent(requireContext(), AccountSecurityActivity::class.java))
+    }
+
+    fun openNotificationSettings() {
+        startActivity(Intent(requireContext(), NotificationSettingsActivity::class.java))
+    }
+
+    fun openFeedback() {
+        startActivity(Intent(requireContext(), FeedbackActivity::class.java))
+    }
+
+    fun openSettings() {
+        // Clicks less than 600 ms after the last accepted one are dropped. elapsedRealtime is
+        // used because it is not affected by wall-clock changes.
+        val now = SystemClock.elapsedRealtime()
+        if (now - lastOpenSettingsClickAt < 600) return
+        lastOpenSettingsClickAt = now
+        // A click can arrive after the fragment is detached, and requireContext would then
+        // throw.
+        val ctx = context ?: return
+        if (!isAdded) return
+        startActivity(Intent(ctx, SettingsActivity::class.java))
+    }
+
+    fun openPersonalInfo() {
+        startActivity(Intent(requireContext(), PersonalInfoActivity::class.java))
     }
 
     private fun loadUserInfo() {

@@ -51,7 +51,7 @@ class MoreInfoActivity : BaseActivity() {
         tvSignature.text = signature ?: "未设置"
     }
 
-    private fun showSexDialog() {
+    fun showSexDialog() {
         val options = arrayOf("男", "女", "保密")
         SkyDialogs.showList(this, "选择性别", options, "choose_sex") { which ->
             val newSex = options[which]
@@ -59,7 +59,7 @@ class MoreInfoActivity : BaseActivity() {
         }
     }
 
-    private fun showSignatureDialog() {
+    fun showSignatureDialog() {
         val curSignature = UserManager.signature
         SkyDialogs.showInput(
             activity = this,

@@ -17,13 +17,13 @@ public final class MoreInfoClickListener implements View.OnClickListener {
         // open that editor.
         switch (this.kind) {
             case 0:
-                MoreInfoActivity.handleBackClick(this.activity, view);
+                this.activity.finish();
                 return;
             case 1:
-                MoreInfoActivity.handleSexClick(this.activity, view);
+                this.activity.showSexDialog();
                 return;
             default:
-                MoreInfoActivity.handleSignatureClick(this.activity, view);
+                this.activity.showSignatureDialog();
                 return;
         }
     }

@@ -221,7 +221,7 @@ class PersonalInfoActivity : BaseActivity() {
         }
     }
 
-    private fun showAvatarPermissionRationale() {
+    fun showAvatarPermissionRationale() {
         val message = "修改头像需要访问相机或相册来选择照片，请授予相机权限"
         SkyDialogs.showIosConfirm(
             this,
@@ -270,7 +270,7 @@ class PersonalInfoActivity : BaseActivity() {
         takePictureLauncher.launch(uri)
     }
 
-    private fun showEditNameDialog() {
+    fun showEditNameDialog() {
         SkyDialogs.showEditNameDialog(
             this,
             title = "修改昵称",
@@ -281,7 +281,7 @@ class PersonalInfoActivity : BaseActivity() {
         )
     }
 
-    private fun showEditGenderDialog() {
+    fun showEditGenderDialog() {
         SkyDialogs.showEditGenderDialog(
             this,
             key = "edit_gender",

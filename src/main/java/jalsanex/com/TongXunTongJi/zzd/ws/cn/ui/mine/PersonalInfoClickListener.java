@@ -19,16 +19,16 @@ public final class PersonalInfoClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                PersonalInfoActivity.onBackClicked(this.activity, view);
+                this.activity.finish();
                 return;
             case 1:
-                PersonalInfoActivity.onAvatarClicked(this.activity, view);
+                this.activity.showAvatarPermissionRationale();
                 return;
             case 2:
-                PersonalInfoActivity.onEditNameClicked(this.activity, view);
+                this.activity.showEditNameDialog();
                 return;
             default:
-                PersonalInfoActivity.onGenderClicked(this.activity, view);
+                this.activity.showEditGenderDialog();
                 return;
         }
     }

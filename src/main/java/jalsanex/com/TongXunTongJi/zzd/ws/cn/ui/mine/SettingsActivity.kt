@@ -104,17 +104,11 @@ class SettingsActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.btn_back)?.setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_title)?.text = "设置"
 
-        findViewById<View>(R.id.ll_profile)?.setOnClickListener {
-            startActivity(Intent(this, PersonalInfoActivity::class.java))
-        }
+        findViewById<View>(R.id.ll_profile)?.setOnClickListener { openPersonalInfo() }
 
-        findViewById<View>(R.id.ll_security)?.setOnClickListener {
-            startActivity(Intent(this, AccountSecurityActivity::class.java))
-        }
+        findViewById<View>(R.id.ll_security)?.setOnClickListener { openAccountSecurity() }
 
-        findViewById<View>(R.id.ll_notification)?.setOnClickListener {
-            startActivity(Intent(this, NotificationSettingsActivity::class.java))
-        }
+        findViewById<View>(R.id.ll_notification)?.setOnClickListener { openNotificationSettings() }
 
         val switchNewMsg = findViewById<Switch>(R.id.switch_new_message)
         switchNewMsg?.apply {
@@ -122,37 +116,23 @@ class SettingsActivity : AppCompatActivity() {
             // start a permission request or a dialog.
             setOnCheckedChangeListener(null)
             isChecked = hasNotificationPermission()
-            setOnCheckedChangeListener { _, isChecked ->
-                if (isChecked) {
-                    requestNotificationPermission()
-                } else {
-                    showDisableNotificationDialog()
-                }
-            }
+            setOnCheckedChangeListener { _, isChecked -> onNotificationSwitchChanged(isChecked) }
         }
         switchNewMessage = switchNewMsg
 
-        findViewById<View>(R.id.ll_privacy)?.setOnClickListener {
-            startActivity(Intent(this, PrivacyActivity::class.java))
-        }
+        findViewById<View>(R.id.ll_privacy)?.setOnClickListener { openPrivacy() }
 
         val switchPrivacy = findViewById<Switch>(R.id.switch_privacy)
         switchPrivacy?.apply {
             setOnCheckedChangeListener(null)
             // Defaults to on when nothing has been stored yet.
             isChecked = prefs.getBoolean(KEY_PRIVACY, true)
-            setOnCheckedChangeListener { _, isChecked ->
-                prefs.edit().putBoolean(KEY_PRIVACY, isChecked).apply()
-            }
+            setOnCheckedChangeListener { _, isChecked -> onPrivacySwitchChanged(isChecked) }
         }
 
-        findViewById<View>(R.id.ll_blacklist)?.setOnClickListener {
-            startActivity(Intent(this, BlacklistActivity::class.java))
-        }
+        findViewById<View>(R.id.ll_blacklist)?.setOnClickListener { openBlacklist() }
 
-        findViewById<View>(R.id.ll_about)?.setOnClickListener {
-            startActivity(Intent(this, AboutActivity::class.java))
-        }
+        findViewById<View>(R.id.ll_about)?.setOnClickListener { openAbout() }
 
         findViewById<View>(R.id.btn_logout)?.setOnClickListener {
             showLogoutDialog()
@@ -177,16 +157,22 @@ class SettingsActivity : AppCompatActivity() {
      * change from re-entering the request or disable flows. The handler reattached here must match
      * the one in initViews.
      */
-    private fun resetSwitchState(checked: Boolean) {
+    fun resetSwitchState(checked: Boolean) {
         switchNewMessage?.setOnCheckedChangeListener(null)
         switchNewMessage?.isChecked = checked
-        switchNewMessage?.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked) {
-                requestNotificationPermission()
-            } else {
-                showDisableNotificationDialog()
-            }
+        switchNewMessage?.setOnCheckedChangeListener { _, isChecked -> onNotificationSwitchChanged(isChecked) }
+    }
+
+    fun onNotificationSwitchChanged(isChecked: Boolean) {
+        if (isChecked) {
+            requestNotificationPermission()
+        } else {
+            showDisableNotificationDialog()
         }
+    }
+
+    fun onPrivacySwitchChanged(isChecked: Boolean) {
+        prefs.edit().putBoolean(KEY_PRIVACY, isChecked).apply()
     }
 
     /**
@@ -232,7 +218,7 @@ class SettingsActivity : AppCompatActivity() {
         )
     }
 
-    private fun launchNotificationPermissionRequest() {
+    fun launchNotificationPermissionRequest() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val shouldShowRationale = shouldShowRequestPermissionRationale(
                 Manifest.permission.POST_NOTIFICATIONS
@@ -266,7 +252,31 @@ class SettingsActivity : AppCompatActivity() {
         }
     }
 
-    private fun showLogoutDialog() {
+    fun openPersonalInfo() {
+        startActivity(Intent(this, PersonalInfoActivity::class.java))
+    }
+
+    fun openAccountSecurity() {
+        startActivity(Intent(this, AccountSecurityActivity::class.java))
+    }
+
+    fun openNotificationSettings() {
+        startActivity(Intent(this, NotificationSettingsActivity::class.java))
+    }
+
+    fun openPrivacy() {
+        startActivity(Intent(this, PrivacyActivity::class.java))
+    }
+
+    fun openBlacklist() {
+        startActivity(Intent(this, BlacklistActivity::class.java))
+    }
+
+    fun openAbout() {
+        startActivity(Intent(this, AboutActivity::class.java))
+    }
+
+    fun showLogoutDialog() {
         SkyDialogs.showBottomActionWithDialog(
             this,
             message = "退出登录\n确定退出当前账号吗?",

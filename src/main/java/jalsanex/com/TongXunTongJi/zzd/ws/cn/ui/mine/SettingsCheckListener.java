@@ -19,13 +19,13 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
-                SettingsActivity.onResetSwitchChanged(this.activity, compoundButton, isChecked);
+                this.activity.onNotificationSwitchChanged(isChecked);
                 return;
             case 1:
-                SettingsActivity.onNotificationSwitchChanged(this.activity, compoundButton, isChecked);
+                this.activity.onNotificationSwitchChanged(isChecked);
                 return;
             default:
-                SettingsActivity.onPrivacySwitchChanged(this.activity, compoundButton, isChecked);
+                this.activity.onPrivacySwitchChanged(isChecked);
                 return;
         }
     }

@@ -19,30 +19,30 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                SettingsActivity.onLogoutClicked(this.activity, view);
+                this.activity.showLogoutDialog();
                 return;
             case 1:
-                SettingsActivity.onBackClicked(this.activity, view);
+                this.activity.finish();
                 return;
             case 2:
-                SettingsActivity.openPersonalInfo(this.activity, view);
+                this.activity.openPersonalInfo();
                 return;
             case 3:
-                SettingsActivity.openAccountSecurity(this.activity, view);
+                this.activity.openAccountSecurity();
                 return;
             case 4:
-                SettingsActivity.openNotificationSettings(this.activity, view);
+                this.activity.openNotificationSettings();
                 return;
             case 5:
-                SettingsActivity.openPrivacy(this.activity, view);
+                this.activity.openPrivacy();
                 return;
             case 6:
-                SettingsActivity.openBlacklist(this.activity, view);
+                this.activity.openBlacklist();
                 return;
             // Kind 7 and any unlisted value open About, so a new row needs its own case above this
             // default.
             default:
-                SettingsActivity.openAbout(this.activity, view);
+                this.activity.openAbout();
                 return;
         }
     }
