@@ -79,7 +79,7 @@ class AppDriver {
     private val stack = ArrayList<ActivityController<out Activity>>()
     val activity: Activity get() = stack.last { !it.get().isFinishing }.get()
 
-    init { TestServer.server; if (System.getProperty("app.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out }
+    init { TestServer.server }
 
     fun launch(cls: Class<out Activity>, intent: Intent = Intent()): AppDriver {
         start(intent.setClass(app, cls))
@@ -147,7 +147,13 @@ class AppDriver {
 
     fun type(name: String, text: String) = apply { view<EditText>(name).setText(text); idle() }
 
-    fun click(name: String) = apply { view<View>(name).performClick(); idle() }
+    fun click(name: String) = apply { pace(); view<View>(name).performClick(); idle() }
+
+    /**
+     * A person taps at most every few hundred ms; the app drops taps and refreshes that follow too
+     * closely on the simulated clock, so each tap first lets that much simulated time pass.
+     */
+    fun pace() = ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS)
 
     fun text(name: String): String = view<TextView>(name).text.toString()
 
@@ -158,7 +164,7 @@ class AppDriver {
 
     /** Clicks a view in the dialog shown last (SkyDialogs and the like). */
     fun clickInDialog(name: String) = apply {
-        org.robolectric.shadows.ShadowDialog.getLatestDialog()!!.findViewById<View>(id(name))!!.performClick(); idle()
+        pace(); org.robolectric.shadows.ShadowDialog.getLatestDialog()!!.findViewById<View>(id(name))!!.performClick(); idle()
     }
 
     fun toast(): String? = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
@@ -185,7 +191,7 @@ class AppDriver {
 fun AppDriver.clickTextInDialog(text: String): AppDriver {
     fun find(v: View): View? = if ((v as? TextView)?.text?.toString() == text) v
         else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-    find(org.robolectric.shadows.ShadowDialog.getLatestDialog()!!.window!!.decorView)!!.performClick()
+    pace(); find(org.robolectric.shadows.ShadowDialog.getLatestDialog()!!.window!!.decorView)!!.performClick()
     idle()
     return this
 }
@@ -214,13 +220,13 @@ fun AppDriver.runStartedForResult(): AppDriver {
 
 /** Clicks a view in the popup window shown last (plus menus and the like). */
 fun AppDriver.clickInPopup(name: String) = apply {
-    shadowOf(app).latestPopupWindow!!.contentView.findViewById<View>(id(name))!!.performClick(); idle()
+    pace(); shadowOf(app).latestPopupWindow!!.contentView.findViewById<View>(id(name))!!.performClick(); idle()
 }
 
 /** Clicks (or long-clicks) the list row that shows the text. */
 fun AppDriver.clickRow(list: androidx.recyclerview.widget.RecyclerView, text: String, long: Boolean = false) = apply {
     val row = (0 until list.childCount).map { list.getChildAt(it) }.first { text in screenTexts(it) }
-    if (long) row.performLongClick() else row.performClick(); idle()
+    pace(); if (long) row.performLongClick() else row.performClick(); idle()
 }
 
 /** Clicks the shown view holding [text] (or its nearest clickable parent, e.g. a list row). */
@@ -229,7 +235,7 @@ fun AppDriver.clickText(text: String, root: View = activity.window.decorView): A
         else v.takeIf { it is TextView && it.isShown && it.text.toString() == text }
     var v: View = find(root) ?: error("no text \"$text\" on ${activity.javaClass.simpleName}: ${screenTexts()}")
     while (!v.isClickable && v.parent is View) v = v.parent as View
-    v.performClick(); idle()
+    pace(); v.performClick(); idle()
     return this
 }
 

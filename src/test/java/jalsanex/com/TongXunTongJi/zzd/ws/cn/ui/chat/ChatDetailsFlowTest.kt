@@ -92,8 +92,7 @@ class ChatDetailsFlowTest {
         val me = TestServer.register(); val b = TestServer.register(); val c = TestServer.register(); val e = TestServer.register()
         befriend(me, e)
         val chatId = group(me, b, c)
-        openGroupInfo(me, chatId)
-        assertEquals("群成员(3)", d.text("tv_members_title"))
+        openGroupInfo(me, chatId).waitUntil(what = "member count") { d.text("tv_members_title") == "群成员(3)" }
         assertEquals(groupName(chatId, me), d.text("tv_group_name"))
         d.view<CompoundButton>("switch_top").isChecked = true
         d.view<CompoundButton>("switch_mute").isChecked = true

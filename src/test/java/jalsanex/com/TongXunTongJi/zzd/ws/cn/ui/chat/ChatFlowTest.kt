@@ -117,6 +117,8 @@ class ChatFlowTest {
         // Long-press menu: pin b (moves first), mute c, then delete c.
         longPress(name(b)).inPopup("menuPinText")
         d.waitUntil(what = "pinned") { session(me, withB)!!.get("is_top").asInt == 1 }
+        // Back on the tab the list refreshes (a refresh right after the last one is debounced).
+        d.pause(300).click("tabContacts").click("tabChat")
         d.waitUntil(what = "pinned first") { d.screenTexts().indexOf(name(b)) < d.screenTexts().indexOf(name(c)) }
         longPress(name(c)).inPopup("menuMuteText")
         d.waitUntil(what = "muted") { session(me, withC)!!.get("is_disturb").asInt == 1 }

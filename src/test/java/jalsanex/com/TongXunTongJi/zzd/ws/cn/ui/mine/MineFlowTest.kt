@@ -47,7 +47,8 @@ class MineFlowTest {
     @After fun tearDown() = d.close()
 
     /** Logs in and opens the Mine tab. */
-    private fun mine(user: TestServer.Account, password: String = "abc123") = d.login(user, password).click("tabMine")
+    // MineFragment drops a settings tap within 600 ms of the (simulated) clock's start; a device is up longer.
+    private fun mine(user: TestServer.Account, password: String = "abc123") = d.login(user, password).click("tabMine").pause(700)
 
     private fun mineText(id: String): String =
         (d.activity as FragmentActivity).supportFragmentManager.fragments.single { it is MineFragment }
