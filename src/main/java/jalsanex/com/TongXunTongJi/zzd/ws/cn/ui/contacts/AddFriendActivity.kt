@@ -229,7 +229,9 @@ class AddFriendActivity : BaseActivity() {
      */
     val requestCameraPermissionLauncher = registerForActivityResult(
         androidx.activity.result.contract.ActivityResultContracts.RequestPermission()
-    ) { isGranted ->
+    ) { isGranted -> onPermissionResult(isGranted) }
+
+    fun onPermissionResult(isGranted: Boolean) {
         if (isGranted) {
             startScanActivity()
         } else {
@@ -384,7 +386,9 @@ class AddFriendActivity : BaseActivity() {
      */
     private val addFriendInfoLauncher = registerForActivityResult(
         androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()
-    ) { result ->
+    ) { result -> handleActivityResult(result) }
+
+    fun handleActivityResult(result: androidx.activity.result.ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
             finish()
         }

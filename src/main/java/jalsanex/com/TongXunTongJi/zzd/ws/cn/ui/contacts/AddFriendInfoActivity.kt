@@ -54,7 +54,9 @@ class AddFriendInfoActivity : BaseActivity() {
     private lateinit var btnAction: Button
 
     private val editDescribeLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onEditDescribeResult(result) }
+
+    fun onEditDescribeResult(result: androidx.activity.result.ActivityResult) {
             if (result.resultCode == RESULT_OK) {
                 val newDescribe = result.data?.getStringExtra("result_describe")
                 if (newDescribe != null) {
@@ -63,16 +65,18 @@ class AddFriendInfoActivity : BaseActivity() {
                     updateLocalCache(remark, describe)
                 }
             }
-        }
+    }
 
     private val sendFriendRequestLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onSendRequestResult(result) }
+
+    fun onSendRequestResult(result: androidx.activity.result.ActivityResult) {
             if (result.resultCode == RESULT_OK) {
                 // Passes the success on to the caller and closes this screen.
                 setResult(RESULT_OK)
                 finish()
             }
-        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -20,10 +20,10 @@ public final class AddFriendInfoResultCallback implements ActivityResultCallback
     public final void onActivityResult(Object result) {
         switch (this.kind) {
             case 0:
-                AddFriendInfoActivity.onEditDescribeResult(this.activity, (ActivityResult) result);
+                this.activity.onEditDescribeResult((ActivityResult) result);
                 return;
             default:
-                AddFriendInfoActivity.onSendRequestResult(this.activity, (ActivityResult) result);
+                this.activity.onSendRequestResult((ActivityResult) result);
                 return;
         }
     }

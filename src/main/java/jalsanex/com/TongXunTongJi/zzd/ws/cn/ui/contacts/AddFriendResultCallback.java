@@ -20,10 +20,10 @@ public final class AddFriendResultCallback implements ActivityResultCallback {
     public final void onActivityResult(Object result) {
         switch (this.kind) {
             case 0:
-                AddFriendActivity.onPermissionResult(this.activity, (Boolean) result);
+                this.activity.onPermissionResult((Boolean) result);
                 return;
             default:
-                AddFriendActivity.handleActivityResult(this.activity, (ActivityResult) result);
+                this.activity.handleActivityResult((ActivityResult) result);
                 return;
         }
     }

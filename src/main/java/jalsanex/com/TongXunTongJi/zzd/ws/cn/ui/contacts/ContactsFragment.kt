@@ -85,7 +85,9 @@ class ContactsFragment : Fragment() {
     // 相机权限请求
     internal val requestCameraPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
-    ) { isGranted ->
+    ) { isGranted -> onCameraPermissionResult(isGranted) }
+
+    fun onCameraPermissionResult(isGranted: Boolean) {
         if (isGranted) {
             openScanActivity()
         } else {
@@ -96,7 +98,9 @@ class ContactsFragment : Fragment() {
     // 扫码结果 Launcher
     private val scanLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
-    ) { result ->
+    ) { result -> onScanResult(result) }
+
+    fun onScanResult(result: androidx.activity.result.ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
             // A cancelled scan (result not OK) is ignored silently. Only an OK result with empty
             // text shows the toast.

@@ -20,10 +20,10 @@ public final class ContactsFragmentResultCallback implements ActivityResultCallb
     public final void onActivityResult(Object result) {
         switch (this.kind) {
             case 0:
-                ContactsFragment.onCameraPermissionResult(this.fragment, (Boolean) result);
+                this.fragment.onCameraPermissionResult((Boolean) result);
                 return;
             default:
-                ContactsFragment.onScanResult(this.fragment, (ActivityResult) result);
+                this.fragment.onScanResult((ActivityResult) result);
                 return;
         }
     }

@@ -219,34 +219,15 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun initListener() {
-        tvSwitchMode.setOnClickListener {
-            isPasswordMode = !isPasswordMode
-            updateModeUI()
-        }
-        tvGetCode.setOnClickListener {
-            if (timer != null) return@setOnClickListener
-            if (!rbAgreement.isChecked) {
-                // timer is non-null while the countdown runs, which blocks resending until
-                // onFinish clears it.
-                showAgreementConfirmDialog { sendSmsCode() }
-                return@setOnClickListener
-            }
-            sendSmsCode()
-        }
-        ivPasswordToggle.setOnClickListener {
-            isPasswordVisible = !isPasswordVisible
-            updatePasswordToggle()
-        }
+        tvSwitchMode.setOnClickListener { onModeSwitchClicked() }
+        tvGetCode.setOnClickListener { onGetCodeClicked() }
+        ivPasswordToggle.setOnClickListener { onPasswordToggleClicked() }
         btnLogin.setOnClickListener {
             handleLogin()
         }
-        tvForgotPassword.setOnClickListener {
-            startActivity(Intent(this, ForgotPasswordActivity::class.java))
-        }
+        tvForgotPassword.setOnClickListener { onForgotPasswordClicked() }
         // Agreement row click -> toggle checkbox
-        findViewById<View>(R.id.llAgreement).setOnClickListener {
-            rbAgreement.isChecked = !rbAgreement.isChecked
-        }
+        findViewById<View>(R.id.llAgreement).setOnClickListener { onAgreementRowClicked() }
         rbAgreement.setOnCheckedChangeListener { _, isChecked ->
             btnLogin.isEnabled = isChecked
             updateOneClickPrimaryEnabledState()
@@ -256,6 +237,35 @@ class LoginActivity : BaseActivity() {
         updateOneClickPrimaryEnabledState()
         // One-click login
         btnOneClick.setOnClickListener { handleOneClickLogin() }
+    }
+
+    fun onModeSwitchClicked() {
+        isPasswordMode = !isPasswordMode
+        updateModeUI()
+    }
+
+    fun onGetCodeClicked() {
+        if (timer != null) return
+        if (!rbAgreement.isChecked) {
+            // timer is non-null while the countdown runs, which blocks resending until
+            // onFinish clears it.
+            showAgreementConfirmDialog { sendSmsCode() }
+            return
+        }
+        sendSmsCode()
+    }
+
+    fun onPasswordToggleClicked() {
+        isPasswordVisible = !isPasswordVisible
+        updatePasswordToggle()
+    }
+
+    fun onForgotPasswordClicked() {
+        startActivity(Intent(this, ForgotPasswordActivity::class.java))
+    }
+
+    fun onAgreementRowClicked() {
+        rbAgreement.isChecked = !rbAgreement.isChecked
     }
 
     private fun setupAgreementText() {
@@ -583,7 +593,7 @@ class LoginActivity : BaseActivity() {
      * One-click login button handler: logs in with the fetched phone/token,
      * or starts SDK authorization first when they are not available yet.
      */
-    private fun handleOneClickLogin() {
+    fun handleOneClickLogin() {
         if (isLoggingIn) return
         val phone = oneClickPhone
         val token = oneClickToken

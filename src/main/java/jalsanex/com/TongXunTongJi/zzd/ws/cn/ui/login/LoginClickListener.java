@@ -20,26 +20,26 @@ public final class LoginClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                LoginActivity.onModeSwitchClicked(this.activity, view);
+                this.activity.onModeSwitchClicked();
                 return;
             case 1:
-                LoginActivity.onGetCodeClicked(this.activity, view);
+                this.activity.onGetCodeClicked();
                 return;
             case 2:
-                LoginActivity.onPasswordToggleClicked(this.activity, view);
+                this.activity.onPasswordToggleClicked();
                 return;
             case 3:
-                LoginActivity.onLoginClicked(this.activity, view);
+                this.activity.handleLogin();
                 return;
             case 4:
-                LoginActivity.onForgotPasswordClicked(this.activity, view);
+                this.activity.onForgotPasswordClicked();
                 return;
             case 5:
-                LoginActivity.onAgreementRowClicked(this.activity, view);
+                this.activity.onAgreementRowClicked();
                 return;
             // Mode 6 and any out-of-range value reach the one-click login handler.
             default:
-                LoginActivity.onOneClickClicked(this.activity, view);
+                this.activity.handleOneClickLogin();
                 return;
         }
     }
