@@ -67,28 +67,32 @@ class EditFriendDescribeActivity : BaseActivity() {
             override fun onSuccess(data: Any) {
                 // Views and dialogs are touched only through runOnUiThread, whatever thread the
                 // callback runs on.
-                runOnUiThread {
-                    hideLoading()
-                    // Reuses the launching intent, so the result carries the original extras plus
-                    // the new description.
-                    val result = intent
-                    result.putExtra(EXTRA_RESULT_DESCRIBE, newDescribe)
-                    setResult(RESULT_OK, result)
-                    showSuccessDialog("修改成功")
-                    // The finish is delayed 600 ms so the success dialog is visible before the
-                    // screen closes.
-                    etDescribe.postDelayed({ finish() }, 600)
-                }
+                runOnUiThread { onSaveSuccess(newDescribe) }
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    // The screen stays open after a failure, so the user can edit and save again.
-                    SkyDialogs.showIosConfirm(this@EditFriendDescribeActivity, "提示", error, "", "知道了", 2131099782, false, "edit_friend_describe_error", null, {})
-                }
+                runOnUiThread { onSaveError(error) }
             }
         })
+    }
+
+    fun onSaveSuccess(newDescribe: String) {
+        hideLoading()
+        // Reuses the launching intent, so the result carries the original extras plus
+        // the new description.
+        val result = intent
+        result.putExtra(EXTRA_RESULT_DESCRIBE, newDescribe)
+        setResult(RESULT_OK, result)
+        showSuccessDialog("修改成功")
+        // The finish is delayed 600 ms so the success dialog is visible before the
+        // screen closes.
+        etDescribe.postDelayed({ finish() }, 600)
+    }
+
+    fun onSaveError(error: String) {
+        hideLoading()
+        // The screen stays open after a failure, so the user can edit and save again.
+        SkyDialogs.showIosConfirm(this, "提示", error, "", "知道了", 2131099782, false, "edit_friend_describe_error", null, {})
     }
 
 }

@@ -22,10 +22,10 @@ public final class EditFriendDescribeTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                EditFriendDescribeActivity$onSave$1.onSaveSuccess(this.activity, this.text);
+                this.activity.onSaveSuccess(this.text);
                 return;
             default:
-                EditFriendDescribeActivity$onSave$1.onSaveError(this.activity, this.text);
+                this.activity.onSaveError(this.text);
                 return;
         }
     }

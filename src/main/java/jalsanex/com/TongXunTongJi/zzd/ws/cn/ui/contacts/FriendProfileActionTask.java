@@ -19,10 +19,10 @@ public final class FriendProfileActionTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                FriendProfileActivity.runDeleteLocalData(this.activity);
+                this.activity.runDeleteLocalData();
                 return;
             default:
-                FriendProfileActivity$deleteFriend$1.onDeleteSuccess(this.activity);
+                this.activity.onDeleteSuccess();
                 return;
         }
     }

@@ -85,12 +85,14 @@ class FriendProfileActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showText(this@FriendProfileActivity, "加载失败: " + error)
-                }
+                runOnUiThread { onLoadUserDetailError(error) }
             }
         })
+    }
+
+    fun onLoadUserDetailError(error: String) {
+        hideLoading()
+        ToastUtils.showText(this, "加载失败: " + error)
     }
 
     /**
@@ -136,21 +138,25 @@ class FriendProfileActivity : BaseActivity() {
                 // 删除本地聊天会话和消息数据
                 deleteLocalData()
 
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showSuccess(this@FriendProfileActivity, "删除成功")
-                    setResult(RESULT_OK)
-                    finish()
-                }
+                runOnUiThread { onDeleteSuccess() }
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showText(this@FriendProfileActivity, "删除失败: " + error)
-                }
+                runOnUiThread { onDeleteError(error) }
             }
         })
+    }
+
+    fun onDeleteSuccess() {
+        hideLoading()
+        ToastUtils.showSuccess(this, "删除成功")
+        setResult(RESULT_OK)
+        finish()
+    }
+
+    fun onDeleteError(error: String) {
+        hideLoading()
+        ToastUtils.showText(this, "删除失败: " + error)
     }
 
     /**
@@ -158,7 +164,10 @@ class FriendProfileActivity : BaseActivity() {
      */
     internal fun deleteLocalData() {
         // 在后台线程执行数据库操作
-        Thread {
+        Thread { runDeleteLocalData() }.start()
+    }
+
+    fun runDeleteLocalData() {
             // Any exception ends the cleanup silently. If the cache delete throws, messages may
             // already be cleared while the cache entry remains.
             try {
@@ -175,7 +184,6 @@ class FriendProfileActivity : BaseActivity() {
             } catch (e: Exception) {
                 // 本地清理失败时忽略
             }
-        }.start()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

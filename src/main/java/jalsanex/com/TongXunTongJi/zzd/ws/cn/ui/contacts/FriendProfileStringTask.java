@@ -22,10 +22,10 @@ public final class FriendProfileStringTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                FriendProfileActivity$deleteFriend$1.onDeleteError(this.activity, this.text);
+                this.activity.onDeleteError(this.text);
                 return;
             default:
-                FriendProfileActivity$loadUserDetail$1.onLoadUserDetailResult(this.activity, this.text);
+                this.activity.onLoadUserDetailError(this.text);
                 return;
         }
     }
