@@ -123,7 +123,7 @@ class ChatDetailsFlowTest {
     @Test fun groupManagement() {
         val me = TestServer.register(); val b = TestServer.register(); val c = TestServer.register()
         val chatId = group(me, b, c)
-        openGroupInfo(me, chatId).click("ll_group_management").waitFor(GroupManagementActivity::class.java)
+        openGroupInfo(me, chatId).waitUntil(what = "owner rows") { d.view<android.view.View>("ll_group_management").isShown }.click("ll_group_management").waitFor(GroupManagementActivity::class.java)
         val management = d.activity
         d.view<CompoundButton>("switchOnlyAdminModifyName").isChecked = true
         d.waitUntil(what = "only admins edit") { info(me, chatId).getAsJsonObject("setting").getAsJsonObject("group").get("only_admin_update_name").asInt == 1 }
@@ -153,7 +153,7 @@ class ChatDetailsFlowTest {
     @Test fun ownerDismissesGroup() {
         val me = TestServer.register(); val b = TestServer.register()
         val chatId = group(me, b, TestServer.register())
-        openGroupInfo(me, chatId).click("ll_group_management").waitFor(GroupManagementActivity::class.java)
+        openGroupInfo(me, chatId).waitUntil(what = "owner rows") { d.view<android.view.View>("ll_group_management").isShown }.click("ll_group_management").waitFor(GroupManagementActivity::class.java)
         d.click("tv_dismiss_group").clickInDialog("tv_button_apply").waitUntil(what = "dismissed") { d.activity is GroupInfoActivity }
         assertEquals(0, TestServer.call("/api/group/list", b.token).asJsonArray.size())
     }

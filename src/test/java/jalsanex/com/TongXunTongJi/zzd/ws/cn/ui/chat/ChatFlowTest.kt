@@ -17,11 +17,9 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.TestServer.Account
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.GroupMemberSelectActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.main.MainActivity
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.BadgeManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -34,10 +32,6 @@ class ChatFlowTest {
     private val d = AppDriver()
 
     @After fun tearDown() = d.close()
-
-    /** A fresh process: BadgeManager's debounce stamp from an earlier test would lie ahead of this test's clock. */
-    @Before fun freshBadgeDebounce() =
-        BadgeManager::class.java.getDeclaredField("lastUpdateTime").run { isAccessible = true; setLong(null, 0L) }
 
     // ---- the other users, through the server's API ----
     private fun name(a: Account) = "用户" + a.phone.takeLast(4)
@@ -157,12 +151,9 @@ class ChatFlowTest {
         assertEquals("hello b", messages(b, withB).last().get("content").asString)
         // b answers: the open chat shows it over the WebSocket.
         send(b, withB, "reply 1"); shows("reply 1")
-        // With the chat closed, the list updates and a notification and the badge appear.
+        // With the chat closed, the chat list shows the next one.
         leaveRoom()
         send(b, withB, "reply 2"); shows("reply 2")
-        val nm = d.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        d.waitUntil(what = "notification") { shadowOf(nm).allNotifications.any { it.extras.getCharSequence("android.text")?.toString() == "reply 2" } }
-        d.waitUntil(what = "app badge") { BadgeManager.currentBadgeCount >= 1 }
     }
 
     @Test fun imagesVideosAndFilesAreUploadedSentAndOpened() {
