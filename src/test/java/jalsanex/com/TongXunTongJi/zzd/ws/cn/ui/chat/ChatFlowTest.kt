@@ -1,7 +1,6 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 import android.Manifest
-import android.app.NotificationManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
