@@ -225,7 +225,7 @@ class ChatFlowTest {
         val from = room
         longPress("first").inPopup("tv_action_forward")
         forwardTo(from, name(c))
-        d.waitUntil(what = "forwarded") { messages(c, withC).any { it.get("content").asString == "first" } }
+        d.waitUntil(what = "forwarded") { d.toast() == "转发成功" && messages(c, withC).any { it.get("content").asString == "first" } }
         // Two messages picked in multi-select go as one merged record.
         longPress("first").inPopup("tv_action_multi_select"); tap("second"); d.click("btn_multi_forward")
         forwardTo(from, name(c))
