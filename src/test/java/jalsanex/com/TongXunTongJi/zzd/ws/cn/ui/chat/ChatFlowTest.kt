@@ -150,9 +150,14 @@ class ChatFlowTest {
         assertEquals("hello b", messages(b, withB).last().get("content").asString)
         // b answers: the open chat shows it over the WebSocket.
         send(b, withB, "reply 1"); shows("reply 1")
-        // With the chat closed, the chat list shows the next one.
-        leaveRoom()
+        // With the chat closed, the chat list shows the next one (a session refresh right after the
+        // last one is dropped, so some time passes first), ...
+        leaveRoom().pause(300)
         send(b, withB, "reply 2"); shows("reply 2")
+        // ... and the app posts a notification for it and counts it on the app badge.
+        val notifications = shadowOf(d.app.getSystemService(android.app.NotificationManager::class.java))
+        d.waitUntil(what = "notification") { notifications.allNotifications.any { "reply 2" in it.extras.getCharSequence("android.text").toString() } }
+        d.waitUntil(what = "badge") { jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.BadgeManager.currentBadgeCount == 1 }
     }
 
     @Test fun imagesVideosAndFilesAreUploadedSentAndOpened() {
