@@ -17,9 +17,9 @@ public final class ActivityResultHandler implements ActivityResultCallback {
         // Kind 0 expects a Boolean and any other kind an ActivityResult. A launcher paired with
         // the wrong kind throws ClassCastException.
         if (this.kind != 0) {
-            ChatFragment.onScanResult(this.fragment, (ActivityResult) obj);
+            this.fragment.onScanResult((ActivityResult) obj);
         } else {
-            ChatFragment.onCameraPermissionResult(this.fragment, (Boolean) obj);
+            this.fragment.onCameraPermissionResult((Boolean) obj);
         }
     }
 }

@@ -2,7 +2,7 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 
 /**
  * Has no payload. Actions 0 to 2 run three clear-history handlers, and any other value runs the
- * group-creation handler.
+ * handler for members added to the group.
  */
 public final class ChatDetailActionTask implements Runnable {
     public final int action;
@@ -17,16 +17,16 @@ public final class ChatDetailActionTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                ChatDetailActivity$clearChatHistory$1.invokeSuspend$lambda$2(this.activity);
+                this.activity.clearLocalHistory();
                 return;
             case 1:
-                ChatDetailActivity$clearChatHistory$1.invokeSuspend$lambda$5$lambda$4(this.activity);
+                this.activity.onHistoryCleared();
                 return;
             case 2:
-                ChatDetailActivity$clearChatHistory$1.invokeSuspend$lambda$12$lambda$11(this.activity);
+                this.activity.onLocalClearFailed();
                 return;
             default:
-                ChatDetailActivity$createGroupChat$2.invokeSuspend$lambda$42$lambda$41(this.activity);
+                this.activity.onMembersAdded();
                 return;
         }
     }

@@ -40,7 +40,7 @@ class ChatDetailActivity : BaseActivity() {
     private lateinit var adapter: MemberGridAdapter
 
     private fun initView() {
-        findViewById<View>(R.id.backBtn).setOnClickListener { finish() }
+        findViewById<View>(R.id.backBtn).setOnClickListener(ChatDetailClickListener(this, 0))
         findViewById<TextView>(R.id.titleView).text = "聊天详情"
         
         rvMembers = findViewById(R.id.rvMembers)
@@ -50,32 +50,39 @@ class ChatDetailActivity : BaseActivity() {
         adapter = MemberGridAdapter(members, DispatchLambda(2, this))
         rvMembers.adapter = adapter
         
-        findViewById<View>(R.id.llSearchHistory).setOnClickListener {
-            SearchChatHistoryActivity.start(this, chatId, 1)
-        }
-        findViewById<View>(R.id.llClearHistory).setOnClickListener { showClearHistoryConfirmDialog() }
-        findViewById<View>(R.id.llComplaint).setOnClickListener {
-            val contactName = intent.getStringExtra(EXTRA_CHAT_TITLE)
-            ComplaintActivity.start(this, chatId, contactName)
-        }
+        findViewById<View>(R.id.llSearchHistory).setOnClickListener(ChatDetailClickListener(this, 1))
+        findViewById<View>(R.id.llClearHistory).setOnClickListener(ChatDetailClickListener(this, 2))
+        findViewById<View>(R.id.llComplaint).setOnClickListener(ChatDetailClickListener(this, 3))
         
         switchPin = findViewById(R.id.switchPin)
         switchDnd = findViewById(R.id.switchDnd)
         
-        // The comparison with isTop stops a request when the switch is set from code: loadSettings
-        // stores isTop before checking the switch, and a failed update resets the switch to the
-        // stored value, so in both cases the listener sees no change.
-        switchPin.setOnCheckedChangeListener { _: CompoundButton, isChecked: Boolean ->
-            if ((if (isChecked) 1 else 0) != isTop) updateTopSetting(if (isChecked) 1 else 0)
-        }
-
-        // Same guard as the pin switch, using isDisturb, so programmatic updates and rollbacks
-        // never send a request.
-        switchDnd.setOnCheckedChangeListener { _: CompoundButton, isChecked: Boolean ->
-            if ((if (isChecked) 1 else 0) != isDisturb) updateDisturbSetting(if (isChecked) 1 else 0)
-        }
+        switchPin.setOnCheckedChangeListener(ChatDetailCheckedListener(this, 0))
+        switchDnd.setOnCheckedChangeListener(ChatDetailCheckedListener(this, 1))
         
         loadSettings()
+    }
+
+    fun openSearchHistory() {
+        SearchChatHistoryActivity.start(this, chatId, 1)
+    }
+
+    fun openComplaint() {
+        val contactName = intent.getStringExtra(EXTRA_CHAT_TITLE)
+        ComplaintActivity.start(this, chatId, contactName)
+    }
+
+    // The comparison with isTop stops a request when the switch is set from code: loadSettings
+    // stores isTop before checking the switch, and a failed update resets the switch to the
+    // stored value, so in both cases the listener sees no change.
+    fun onPinSwitchChanged(isChecked: Boolean) {
+        if ((if (isChecked) 1 else 0) != isTop) updateTopSetting(if (isChecked) 1 else 0)
+    }
+
+    // Same guard as the pin switch, using isDisturb, so programmatic updates and rollbacks
+    // never send a request.
+    fun onDndSwitchChanged(isChecked: Boolean) {
+        if ((if (isChecked) 1 else 0) != isDisturb) updateDisturbSetting(if (isChecked) 1 else 0)
     }
     
     private fun loadData() {
@@ -97,9 +104,7 @@ class ChatDetailActivity : BaseActivity() {
         NetworkManager.getGroupMemberList(chatId, object : NetworkManager.Callback<List<GroupMember>> {
             override fun onError(error: String) {
                 AppLogger.e("A1a1", "ChatDetailActivity: Failed to load group members: $error")
-                runOnUiThread {
-                    ToastUtils.showText(this@ChatDetailActivity, "加载群成员失败: $error")
-                }
+                runOnUiThread(ChatDetailTask(this@ChatDetailActivity, 3, error))
             }
             
             override fun onSuccess(data: List<GroupMember>) {
@@ -147,30 +152,34 @@ class ChatDetailActivity : BaseActivity() {
                 val name = user?.name ?: title
                 data.relationship?.remark
                 // 在新线程中处理数据库操作，避免阻塞主线程
-                Thread {
-                    var cache: UserInfoCache? = null
-                    try {
-                        cache = DatabaseManager.getDatabase(this@ChatDetailActivity).userInfoCacheDao().getUserInfo(receiverId)
-                    } catch (e: Exception) {
-                    }
-                    // 优先使用本地备注，其次接口名称，再次缓存名称
-                    val displayName = cache?.remark?.takeIf { !it.isBlank() }
-                        ?: name.takeIf { !it.isBlank() }
-                        ?: cache?.name?.takeIf { !it.isBlank() }
-                        ?: "用户$receiverId"
-                    runOnUiThread {
-                        members.clear()
-                        AppLogger.d("A1a1", "ChatDetailActivity: Single chat user loaded: name=$displayName, avatar=$avatarUrl")
-                        members.add(MemberItem2(receiverId, false, displayName, avatarUrl))
-                        members.add(MemberItem2(0, true, "", null))
-                        adapter.notifyDataSetChanged()
-                    }
-                }.start()
+                Thread(ChatDetailLoadTask(this@ChatDetailActivity, name, avatarUrl, receiverId)).start()
             }
         })
     }
 
-    private fun showClearHistoryConfirmDialog() {
+    fun loadSingleChatMember(receiverId: Int, name: String, avatarUrl: String?) {
+        var cache: UserInfoCache? = null
+        try {
+            cache = DatabaseManager.getDatabase(this).userInfoCacheDao().getUserInfo(receiverId)
+        } catch (e: Exception) {
+        }
+        // 优先使用本地备注，其次接口名称，再次缓存名称
+        val displayName = cache?.remark?.takeIf { !it.isBlank() }
+            ?: name.takeIf { !it.isBlank() }
+            ?: cache?.name?.takeIf { !it.isBlank() }
+            ?: "用户$receiverId"
+        runOnUiThread(ChatDetailLoadTask(this, receiverId, displayName, avatarUrl))
+    }
+
+    fun showSingleChatMember(receiverId: Int, displayName: String, avatarUrl: String?) {
+        members.clear()
+        AppLogger.d("A1a1", "ChatDetailActivity: Single chat user loaded: name=$displayName, avatar=$avatarUrl")
+        members.add(MemberItem2(receiverId, false, displayName, avatarUrl))
+        members.add(MemberItem2(0, true, "", null))
+        adapter.notifyDataSetChanged()
+    }
+
+    fun showClearHistoryConfirmDialog() {
         // The trailing key includes chatId, so each chat gets its own key for this dialog.
         SkyDialogs.showIosConfirm(this, "清空聊天记录", "确定要清空所有聊天记录吗？", "取消", "清空", R.color.red, false, "clear_chat_history_$chatId", null, { clearChatHistory() })
     }
@@ -182,35 +191,43 @@ class ChatDetailActivity : BaseActivity() {
                 // Local messages are cleared only after the server call succeeds. The
                 // single-thread executor keeps the database work off the main thread and runs
                 // clears in order.
-                executor.execute {
-                    try {
-                        DatabaseManager.getDatabase(this@ChatDetailActivity).messageDao().clearByChatId(chatId)
-                        // The chat is marked cleared only after the local delete returns without
-                        // throwing.
-                        ChatStateStore.markChatCleared(this@ChatDetailActivity, chatId)
-                        runOnUiThread {
-                            hideLoading()
-                            ToastUtils.showSuccess(this@ChatDetailActivity, "聊天记录已清空")
-                            // The screen closes only when both the server and local clears
-                            // succeed. On a local failure it stays open with a failure toast.
-                            finish()
-                        }
-                    } catch (e: Exception) {
-                        AppLogger.e("A1a1", "ChatDetailActivity: 清空本地数据库失败", e)
-                        runOnUiThread {
-                            hideLoading()
-                            ToastUtils.showText(this@ChatDetailActivity, "清空失败")
-                        }
-                    }
-                }
+                executor.execute(ChatDetailActionTask(this@ChatDetailActivity, 0))
             }
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showText(this@ChatDetailActivity, "清空失败: $error")
-                }
+                runOnUiThread(ChatDetailTask(this@ChatDetailActivity, 0, error))
             }
         })
+    }
+
+    fun clearLocalHistory() {
+        try {
+            DatabaseManager.getDatabase(this).messageDao().clearByChatId(chatId)
+            // The chat is marked cleared only after the local delete returns without
+            // throwing.
+            ChatStateStore.markChatCleared(this, chatId)
+            runOnUiThread(ChatDetailActionTask(this, 1))
+        } catch (e: Exception) {
+            AppLogger.e("A1a1", "ChatDetailActivity: 清空本地数据库失败", e)
+            runOnUiThread(ChatDetailActionTask(this, 2))
+        }
+    }
+
+    fun onHistoryCleared() {
+        hideLoading()
+        ToastUtils.showSuccess(this, "聊天记录已清空")
+        // The screen closes only when both the server and local clears
+        // succeed. On a local failure it stays open with a failure toast.
+        finish()
+    }
+
+    fun onLocalClearFailed() {
+        hideLoading()
+        ToastUtils.showText(this, "清空失败")
+    }
+
+    fun onClearHistoryError(error: String) {
+        hideLoading()
+        ToastUtils.showText(this, "清空失败: $error")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -262,9 +279,7 @@ class ChatDetailActivity : BaseActivity() {
                 
                 override fun onError(error: String) {
                     AppLogger.e("A1a1", "ChatDetailActivity: 创建群聊失败: $error")
-                    runOnUiThread {
-                        ToastUtils.showText(this@ChatDetailActivity, "创建群聊失败: $error")
-                    }
+                    runOnUiThread(ChatDetailTask(this@ChatDetailActivity, 1, error))
                 }
             })
         } else {
@@ -278,20 +293,32 @@ class ChatDetailActivity : BaseActivity() {
                     AppLogger.d("A1a1", "成员数量: ${data.num}")
                     AppLogger.d("A1a1", "新增用户IDs: $userIds")
                     AppLogger.d("A1a1", "================================")
-                    runOnUiThread {
-                        ToastUtils.showSuccess(this@ChatDetailActivity, "添加成员成功")
-                        finish()
-                    }
+                    runOnUiThread(ChatDetailActionTask(this@ChatDetailActivity, 3))
                 }
                 
                 override fun onError(error: String) {
                     AppLogger.e("A1a1", "ChatDetailActivity: 添加成员失败: $error")
-                    runOnUiThread {
-                        ToastUtils.showText(this@ChatDetailActivity, "添加成员失败: $error")
-                    }
+                    runOnUiThread(ChatDetailTask(this@ChatDetailActivity, 2, error))
                 }
             })
         }
+    }
+
+    fun onGroupMembersError(error: String) {
+        ToastUtils.showText(this, "加载群成员失败: $error")
+    }
+
+    fun onCreateGroupError(error: String) {
+        ToastUtils.showText(this, "创建群聊失败: $error")
+    }
+
+    fun onMembersAdded() {
+        ToastUtils.showSuccess(this, "添加成员成功")
+        finish()
+    }
+
+    fun onAddMembersError(error: String) {
+        ToastUtils.showText(this, "添加成员失败: $error")
     }
 
     private fun loadSettings() {
@@ -320,23 +347,27 @@ class ChatDetailActivity : BaseActivity() {
         NetworkManager.setChatTop(chatId, newValue, object : NetworkManager.Callback<Any> {
             override fun onSuccess(data: Any) {
                 AppLogger.d("A1a1", "ChatDetailActivity: Top setting updated successfully")
-                runOnUiThread {
-                    // isTop changes only after the server confirms, so it always holds the last
-                    // value the server accepted.
-                    isTop = newValue
-                    ToastUtils.showSuccess(this@ChatDetailActivity, if (newValue == 1) "已置顶" else "取消置顶")
-                }
+                runOnUiThread(ChatDetailSettingTask(this@ChatDetailActivity, newValue, 1))
             }
             override fun onError(error: String) {
                 AppLogger.e("A1a1", "ChatDetailActivity: Failed to update top setting: $error")
-                runOnUiThread {
-                    // The switch goes back to the last confirmed value. That value equals isTop,
-                    // so the listener does not send again.
-                    switchPin.isChecked = isTop == 1
-                    ToastUtils.showText(this@ChatDetailActivity, "操作失败: $error")
-                }
+                runOnUiThread(ChatDetailTask(this@ChatDetailActivity, 5, error))
             }
         })
+    }
+
+    fun onTopSettingUpdated(newValue: Int) {
+        // isTop changes only after the server confirms, so it always holds the last
+        // value the server accepted.
+        isTop = newValue
+        ToastUtils.showSuccess(this, if (newValue == 1) "已置顶" else "取消置顶")
+    }
+
+    fun onTopSettingError(error: String) {
+        // The switch goes back to the last confirmed value. That value equals isTop,
+        // so the listener does not send again.
+        switchPin.isChecked = isTop == 1
+        ToastUtils.showText(this, "操作失败: $error")
     }
 
     private fun updateDisturbSetting(newValue: Int) {
@@ -344,24 +375,28 @@ class ChatDetailActivity : BaseActivity() {
         NetworkManager.setChatDisturb(chatId, newValue, object : NetworkManager.Callback<Any> {
             override fun onSuccess(data: Any) {
                 AppLogger.d("A1a1", "ChatDetailActivity: Disturb setting updated successfully")
-                runOnUiThread {
-                    isDisturb = newValue
-                    // The local notification state is updated only after the server accepts the
-                    // change, so the two stay in step.
-                    NotificationHelper.setDisturbStatus(this@ChatDetailActivity, chatId, newValue == 1)
-                    ToastUtils.showSuccess(this@ChatDetailActivity, if (newValue == 1) "已开启免打扰" else "已关闭免打扰")
-                }
+                runOnUiThread(ChatDetailSettingTask(this@ChatDetailActivity, newValue, 0))
             }
             override fun onError(error: String) {
                 AppLogger.e("A1a1", "ChatDetailActivity: Failed to update disturb setting: $error")
-                runOnUiThread {
-                    // The switch goes back to the confirmed value without sending a second
-                    // request.
-                    switchDnd.isChecked = isDisturb == 1
-                    ToastUtils.showText(this@ChatDetailActivity, "操作失败: $error")
-                }
+                runOnUiThread(ChatDetailTask(this@ChatDetailActivity, 4, error))
             }
         })
+    }
+
+    fun onDisturbSettingUpdated(newValue: Int) {
+        isDisturb = newValue
+        // The local notification state is updated only after the server accepts the
+        // change, so the two stay in step.
+        NotificationHelper.setDisturbStatus(this, chatId, newValue == 1)
+        ToastUtils.showSuccess(this, if (newValue == 1) "已开启免打扰" else "已关闭免打扰")
+    }
+
+    fun onDisturbSettingError(error: String) {
+        // The switch goes back to the confirmed value without sending a second
+        // request.
+        switchDnd.isChecked = isDisturb == 1
+        ToastUtils.showText(this, "操作失败: $error")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -3,24 +3,24 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 import android.view.View;
 
 /**
- * Mode 0 goes back, 1 searches and 2 clears history. Every other value opens group info, including
- * out-of-range ones.
+ * Mode 0 goes back, 1 searches and 2 clears history. Every other value opens the complaint screen,
+ * including out-of-range ones.
  */
 public final class ChatDetailClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (this.mode) {
             case 0:
-                ChatDetailActivity.backOnClick(chatDetailActivity, view);
+                chatDetailActivity.finish();
                 break;
             case 1:
-                ChatDetailActivity.searchOnClick(chatDetailActivity, view);
+                chatDetailActivity.openSearchHistory();
                 break;
             case 2:
-                ChatDetailActivity.clearHistoryOnClick(chatDetailActivity, view);
+                chatDetailActivity.showClearHistoryConfirmDialog();
                 break;
             default:
-                ChatDetailActivity.groupInfoOnClick(chatDetailActivity, view);
+                chatDetailActivity.openComplaint();
                 break;
         }
     }

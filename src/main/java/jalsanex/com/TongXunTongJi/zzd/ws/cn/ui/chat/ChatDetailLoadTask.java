@@ -25,10 +25,10 @@ public final class ChatDetailLoadTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                ChatDetailActivity$loadSingleChatData$1.invokeSuspend$lambda$34(this.activity, this.targetId, this.targetName, this.targetAvatar);
+                this.activity.loadSingleChatMember(this.targetId, this.targetName, this.targetAvatar);
                 return;
             default:
-                ChatDetailActivity$loadSingleChatData$1.invokeSuspend$lambda$19$lambda$18(this.activity, this.targetId, this.targetName, this.targetAvatar);
+                this.activity.showSingleChatMember(this.targetId, this.targetName, this.targetAvatar);
                 return;
         }
     }

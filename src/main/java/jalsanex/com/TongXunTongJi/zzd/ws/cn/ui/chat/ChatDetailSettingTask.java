@@ -19,10 +19,10 @@ public final class ChatDetailSettingTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                ChatDetailActivity$updateDisturbSetting$1.invokeSuspend$lambda$8$lambda$7(this.activity, this.value);
+                this.activity.onDisturbSettingUpdated(this.value);
                 return;
             default:
-                ChatDetailActivity$updateTopSetting$1.invokeSuspend$lambda$7$lambda$6(this.activity, this.value);
+                this.activity.onTopSettingUpdated(this.value);
                 return;
         }
     }

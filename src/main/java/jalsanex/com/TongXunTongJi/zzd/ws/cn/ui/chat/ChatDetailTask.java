@@ -19,22 +19,22 @@ public final class ChatDetailTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                ChatDetailActivity$clearChatHistory$1.invokeSuspend$lambda$2$lambda$1(this.activity, this.value);
+                this.activity.onClearHistoryError(this.value);
                 return;
             case 1:
-                ChatDetailActivity$createGroupChat$1.invokeSuspend$lambda$9$lambda$8$lambda$7(this.activity, this.value);
+                this.activity.onCreateGroupError(this.value);
                 return;
             case 2:
-                ChatDetailActivity$createGroupChat$2.invokeSuspend$lambda$36$lambda$35$lambda$34(this.activity, this.value);
+                this.activity.onAddMembersError(this.value);
                 return;
             case 3:
-                ChatDetailActivity$loadGroupChatData$1.invokeSuspend$lambda$3$lambda$2(this.activity, this.value);
+                this.activity.onGroupMembersError(this.value);
                 return;
             case 4:
-                ChatDetailActivity$updateDisturbSetting$1.invokeSuspend$lambda$6$lambda$4(this.activity, this.value);
+                this.activity.onDisturbSettingError(this.value);
                 return;
             default:
-                ChatDetailActivity$updateTopSetting$1.invokeSuspend$lambda$5$lambda$3(this.activity, this.value);
+                this.activity.onTopSettingError(this.value);
                 return;
         }
     }

@@ -20,6 +20,7 @@ import android.widget.PopupWindow
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.core.content.ContextCompat
@@ -104,8 +105,10 @@ class ChatFragment : Fragment() {
      * fragment is created; registering later throws.
      */
     val requestCameraPermissionLauncher = registerForActivityResult(
-        ActivityResultContracts.RequestPermission()
-    )   { isGranted: Boolean ->
+        ActivityResultContracts.RequestPermission(), ActivityResultHandler(this, 0) as ActivityResultCallback<Boolean>
+    )
+
+    fun onCameraPermissionResult(isGranted: Boolean) {
         if (isGranted) {
             openScanActivity()
         } else {
@@ -139,7 +142,7 @@ class ChatFragment : Fragment() {
         context?.let { ToastUtils.showText(it, error) }
     }
 
-    private fun onToggleTopSuccess(newTopValue: Int) {
+    fun onToggleTopSuccess(newTopValue: Int) {
         val msg = if (newTopValue == 1) "已置顶" else "已取消置顶"
         context?.let { ToastUtils.showText(it, msg) }
         refreshWithDebounce()
@@ -459,9 +462,7 @@ class ChatFragment : Fragment() {
             object : NetworkManager.Callback<Any> {
                 override fun onSuccess(data: Any) {
                     AppLogger.d(TAG, "toggleTop onSuccess: chatId=${session.chatId}")
-                    activity?.runOnUiThread {
-                        onToggleTopSuccess(newTopValue)
-                    }
+                    activity?.runOnUiThread(ChatTaskRunnable2(newTopValue, this@ChatFragment))
                 }
 
                 override fun onError(error: String) {
@@ -482,11 +483,9 @@ class ChatFragment : Fragment() {
             object : NetworkManager.Callback<Any> {
                 override fun onSuccess(data: Any) {
                     AppLogger.d(TAG, "deleteChat onSuccess: chatId=${session.chatId}")
-                    activity?.runOnUiThread {
-                        // The row is removed locally at the position captured when the menu
-                        // opened, without a fresh server load.
-                        onDeleteSuccess(position)
-                    }
+                    // The row is removed locally at the position captured when the menu
+                    // opened, without a fresh server load.
+                    activity?.runOnUiThread(ChatTaskRunnable2(this@ChatFragment, position))
                 }
 
                 override fun onError(error: String) {
@@ -741,7 +740,7 @@ class ChatFragment : Fragment() {
         popup.isFocusable = true
         popup.elevation = 10f
 
-        popup.setOnDismissListener { }
+        popup.setOnDismissListener(ChatFragmentDismissListener())
         plusPopupWindow = popup
 
         menuView.findViewById<TextView>(R.id.menuGroupChatText).setOnClickListener { onGroupChatMenuClick(this, it) }
@@ -790,7 +789,9 @@ class ChatFragment : Fragment() {
     /**
      * A property initializer for the same reason as requestCameraPermissionLauncher.
      */
-    private val scanLauncher = registerForActivityResult(StartActivityForResult()) { result: ActivityResult ->
+    private val scanLauncher = registerForActivityResult(StartActivityForResult(), ActivityResultHandler(this, 1) as ActivityResultCallback<ActivityResult>)
+
+    fun onScanResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
             val scanResult = result.data?.getStringExtra("SCAN_RESULT")
             if (!scanResult.isNullOrEmpty()) {
@@ -934,7 +935,7 @@ class ChatFragment : Fragment() {
         Thread { enrichSessionsAndPost(sessions) }.start()
     }
 
-    private fun onDeleteSuccess(position: Int) {
+    fun onDeleteSuccess(position: Int) {
         context?.let { ToastUtils.showSuccess(it, "已删除会话") }
         adapter.removeItem(position)
     }
@@ -1084,6 +1085,10 @@ class ChatFragment : Fragment() {
                     ToastUtils.showText(ctx, "跳转失败: ${e.message}")
                 }
             }
+        }
+
+        @JvmStatic
+        fun onPlusMenuNoop() {
         }
 
         @JvmStatic

@@ -24,7 +24,7 @@ public final class ChatFragmentDismissListener implements PopupWindow.OnDismissL
     }
 
     // The menu is not kept; this variant does nothing on dismiss.
-    public ChatFragmentDismissListener(ChatPopupMenu popupMenu) {
+    public ChatFragmentDismissListener(PopupWindow popupMenu) {
         this.kind = 1;
     }
 }

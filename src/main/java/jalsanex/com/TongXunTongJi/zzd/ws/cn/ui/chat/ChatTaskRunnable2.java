@@ -6,8 +6,8 @@ public final class ChatTaskRunnable2 implements Runnable {
     public final ChatFragment fragment;
 
     /**
-     * This (position, fragment) argument order always gives kind 1, the top-state update. The
-     * (fragment, position) constructor gives kind 0, chat removal.
+     * This (position, fragment) argument order always gives kind 1, the top-state update (the int
+     * is then the new top value). The (fragment, position) constructor gives kind 0, chat removal.
      */
     public ChatTaskRunnable2(int i, ChatFragment chatFragment) {
         this.kind = 1;
@@ -19,10 +19,10 @@ public final class ChatTaskRunnable2 implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ChatFragment$deleteChat$1.removeChat(this.position, this.fragment);
+                this.fragment.onDeleteSuccess(this.position);
                 return;
             default:
-                ChatFragment$toggleTop$1.updateTopState(this.position, this.fragment);
+                this.fragment.onToggleTopSuccess(this.position);
                 return;
         }
     }

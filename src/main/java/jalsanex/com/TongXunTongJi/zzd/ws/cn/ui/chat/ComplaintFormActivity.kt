@@ -181,23 +181,29 @@ class ComplaintFormActivity : BaseActivity() {
     }
 
     private fun doSubmitComplaint(content: String, imageIds: String, phone: String) {
-        runOnUiThread { btnSubmit.text = "正在提交..." }
+        runOnUiThread(ComplaintSubmitRunnable(this, 0))
         // Empty content and an empty id list are sent as null.
         NetworkManager.submitComplaint(chatId, typeId, if (content.isNotEmpty()) content else null, if (imageIds.isNotEmpty()) imageIds else null, phone, object : NetworkManager.Callback<Any> {
             override fun onSuccess(data: Any) {
-                runOnUiThread {
-                    // The result is set before finishing so the caller sees success.
-                    setResult(android.app.Activity.RESULT_OK)
-                    val intent = Intent(this@ComplaintFormActivity, ComplaintSuccessActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    startActivity(intent)
-                    finish()
-                }
+                runOnUiThread(ComplaintSubmitRunnable(this@ComplaintFormActivity, 1))
             }
             override fun onError(error: String) {
                 runOnUiThread(DispatchRunnable(9, this@ComplaintFormActivity, error))
             }
         })
+    }
+
+    fun updateSubmitButton() {
+        btnSubmit.text = "正在提交..."
+    }
+
+    fun onSubmitFinished() {
+        // The result is set before finishing so the caller sees success.
+        setResult(android.app.Activity.RESULT_OK)
+        val intent = Intent(this, ComplaintSuccessActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        startActivity(intent)
+        finish()
     }
 
     internal fun showSubmitMessage(error: String) {

@@ -17,10 +17,10 @@ public final class ComplaintSubmitRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                ComplaintFormActivity.updateSubmitButton(this.activity);
+                this.activity.updateSubmitButton();
                 return;
             default:
-                ComplaintFormActivity$doSubmitComplaint$2.onSubmitFinished(this.activity);
+                this.activity.onSubmitFinished();
                 return;
         }
     }

@@ -21,8 +21,8 @@ public final class EditorActionDispatcher implements TextView.OnEditorActionList
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         // The activity must match kind, or the first editor action throws ClassCastException.
         if (this.kind == 0) {
-            return SearchChatHistoryActivity.onEditorAction((SearchChatHistoryActivity) this.activity, textView, i, keyEvent);
+            return ((SearchChatHistoryActivity) this.activity).onSearchAction(i);
         }
-        return SearchChatListActivity.onEditorAction((SearchChatListActivity) this.activity, textView, i, keyEvent);
+        return ((SearchChatListActivity) this.activity).onSearchAction(i);
     }
 }

@@ -105,16 +105,7 @@ class SearchChatHistoryActivity : BaseActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
-        etSearch.setOnEditorActionListener { _, actionId, _ ->
-            // Search button pressed
-            if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) {
-                val text = etSearch.text.toString().trim()
-                // The search action is consumed even when the text is blank, and a blank query
-                // runs no search.
-                if (text.isNotEmpty()) performSearch(text)
-                true
-            } else false
-        }
+        etSearch.setOnEditorActionListener(EditorActionDispatcher(this, 0))
 
         // Category clicks: open respective activities
         findViewById<View>(R.id.ll_category_date).setOnClickListener {
@@ -223,6 +214,16 @@ class SearchChatHistoryActivity : BaseActivity() {
         }
         return senderCache
     }
+
+    fun onSearchAction(actionId: Int): Boolean =
+            // Search button pressed
+            if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) {
+                val text = etSearch.text.toString().trim()
+                // The search action is consumed even when the text is blank, and a blank query
+                // runs no search.
+                if (text.isNotEmpty()) performSearch(text)
+                true
+            } else false
 
     fun performSearch(keyword: String) {
         // The single-thread executor runs searches one at a time in the order typed, so their

@@ -135,7 +135,14 @@ class SearchChatListActivity : BaseActivity() {
             }
         })
 
-        etSearch.setOnEditorActionListener { _, actionId, _ ->
+        etSearch.setOnEditorActionListener(EditorActionDispatcher(this, 1))
+
+        etSearch.requestFocus()
+    }
+
+    // ================= 搜索逻辑 =================
+
+    fun onSearchAction(actionId: Int): Boolean =
             if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) {
                 val query = etSearch.getTrimmedText()
                 if (query.isNotEmpty()) performSearch(query)
@@ -143,12 +150,6 @@ class SearchChatListActivity : BaseActivity() {
                 // no further handling.
                 true
             } else false
-        }
-
-        etSearch.requestFocus()
-    }
-
-    // ================= 搜索逻辑 =================
 
     fun performSearch(query: String) {
         // The single-thread executor runs searches one at a time in keystroke order, so results
