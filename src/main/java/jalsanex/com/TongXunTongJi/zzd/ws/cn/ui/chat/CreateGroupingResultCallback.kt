@@ -2,7 +2,6 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupGrouping
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 
 /** Result of creating a grouping from MoveToGroupingActivity's dialog (see CreateGroupingCallback). */
 class CreateGroupingResultCallback(private val activity: MoveToGroupingActivity, private val onDone: () -> Unit) : NetworkManager.Callback<GroupGrouping> {
@@ -10,6 +9,6 @@ class CreateGroupingResultCallback(private val activity: MoveToGroupingActivity,
         activity.runOnUiThread(UiCallbackRunnable(11, activity, onDone))
     }
     override fun onError(error: String) {
-        activity.runOnUiThread { ToastUtils.showText(activity, "创建失败: $error") }
+        activity.runOnUiThread(MoveToGroupingRunnable(activity, error, 1))
     }
 }

@@ -2,17 +2,17 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 
 /**
  * Posts the outcome of dismissing a group. Mode 0 shows success and schedules finish, and any
- * other mode shows failure.
+ * other mode is that delayed step: it sets the result and finishes.
  */
 public final class DismissGroupRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.mode) {
             case 0:
-                GroupManagementActivity$dismissGroup$1.showSuccessAndScheduleFinish(groupManagementActivity);
+                groupManagementActivity.onDismissSuccess();
                 break;
             default:
-                GroupManagementActivity$dismissGroup$1.showDismissFailure(groupManagementActivity);
+                groupManagementActivity.finishDismissed();
                 break;
         }
     }

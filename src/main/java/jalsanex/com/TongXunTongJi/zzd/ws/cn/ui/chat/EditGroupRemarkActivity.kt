@@ -90,33 +90,37 @@ class EditGroupRemarkActivity : BaseActivity() {
                 override fun onSuccess(data: Any) {
                     // The callback is not assumed to arrive on the main thread, so the toasts,
                     // setResult and finish run there.
-                    runOnUiThread {
-                        // 记录成功日志
-                        AppLogger.d("A1a1",
-                            "EditGroupRemarkActivity: 修改群备注成功, chatId=$chatId, 旧备注='$currentGroupRemark', 新备注='$newGroupRemark'")
-                        ToastUtils.showSuccess(this@EditGroupRemarkActivity, "修改成功")
-
-                        // 返回新的群备注
-                        val resultIntent = Intent()
-                        // The caller reads the new remark under this key. It is only set after the
-                        // server accepts the change.
-                        resultIntent.putExtra(
-                            "new_group_remark",
-                            newGroupRemark
-                        )
-                        setResult(RESULT_OK, resultIntent)
-                        finish()
-                    }
+                    runOnUiThread(EditGroupRemarkTask(this@EditGroupRemarkActivity, newGroupRemark))
                 }
 
                 override fun onError(error: String) {
-                    runOnUiThread {
-                        // 记录错误日志
-                        AppLogger.e("A1a1", "EditGroupRemarkActivity: 修改群备注失败: $error")
-
-                        ToastUtils.showText(this@EditGroupRemarkActivity, "修改失败: $error")
-                    }
+                    runOnUiThread(EditGroupRemarkTask(error, this@EditGroupRemarkActivity))
                 }
             })
+    }
+
+    fun onRemarkUpdated(newGroupRemark: String) {
+        // 记录成功日志
+        AppLogger.d("A1a1",
+            "EditGroupRemarkActivity: 修改群备注成功, chatId=$chatId, 旧备注='$currentGroupRemark', 新备注='$newGroupRemark'")
+        ToastUtils.showSuccess(this, "修改成功")
+
+        // 返回新的群备注
+        val resultIntent = Intent()
+        // The caller reads the new remark under this key. It is only set after the
+        // server accepts the change.
+        resultIntent.putExtra(
+            "new_group_remark",
+            newGroupRemark
+        )
+        setResult(RESULT_OK, resultIntent)
+        finish()
+    }
+
+    fun onRemarkUpdateError(error: String) {
+        // 记录错误日志
+        AppLogger.e("A1a1", "EditGroupRemarkActivity: 修改群备注失败: $error")
+
+        ToastUtils.showText(this, "修改失败: $error")
     }
 }

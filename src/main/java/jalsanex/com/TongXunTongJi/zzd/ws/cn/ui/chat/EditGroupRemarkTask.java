@@ -24,11 +24,11 @@ public final class EditGroupRemarkTask implements Runnable {
             case 0:
                 {
                     String remark = this.remark;
-                    EditGroupRemarkActivity$updateGroupRemark$1.handleError(activity, remark);
+                    activity.onRemarkUpdateError(remark);
                     return;
                 }
             default:
-                EditGroupRemarkActivity$updateGroupRemark$1.handleSuccess(activity, this.remark);
+                activity.onRemarkUpdated(this.remark);
                 return;
         }
     }

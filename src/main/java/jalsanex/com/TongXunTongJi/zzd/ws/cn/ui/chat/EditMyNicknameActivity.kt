@@ -102,31 +102,35 @@ class EditMyNicknameActivity : BaseActivity() {
                 override fun onSuccess(data: Any) {
                     // The callback is not assumed to arrive on the main thread, so the toasts,
                     // setResult and finish run there.
-                    runOnUiThread {
-                        // 记录成功日志
-                        AppLogger.d("A1a1",
-                            "EditMyNicknameActivity: 修改昵称成功, chatId=$chatId, 旧昵称='$currentNickname', 新昵称='$newNickname'")
-
-                        ToastUtils.showSuccess(this@EditMyNicknameActivity, "修改成功")
-
-                        val resultIntent = Intent()
-                        // The caller reads the new nickname under this key, and only after the
-                        // server accepts the change.
-                        resultIntent.putExtra(
-                            "new_nickname",
-                            newNickname
-                        )
-                        setResult(RESULT_OK, resultIntent)
-                        finish()
-                    }
+                    runOnUiThread(EditMyNicknameTask(this@EditMyNicknameActivity, newNickname))
                 }
 
                 override fun onError(error: String) {
-                    runOnUiThread {
-                        AppLogger.e("A1a1", "EditMyNicknameActivity: 修改昵称失败: $error")
-                        ToastUtils.showText(this@EditMyNicknameActivity, "修改失败: $error")
-                    }
+                    runOnUiThread(EditMyNicknameTask(error, this@EditMyNicknameActivity))
                 }
             })
+    }
+
+    fun onNicknameUpdated(newNickname: String) {
+        // 记录成功日志
+        AppLogger.d("A1a1",
+            "EditMyNicknameActivity: 修改昵称成功, chatId=$chatId, 旧昵称='$currentNickname', 新昵称='$newNickname'")
+
+        ToastUtils.showSuccess(this, "修改成功")
+
+        val resultIntent = Intent()
+        // The caller reads the new nickname under this key, and only after the
+        // server accepts the change.
+        resultIntent.putExtra(
+            "new_nickname",
+            newNickname
+        )
+        setResult(RESULT_OK, resultIntent)
+        finish()
+    }
+
+    fun onNicknameUpdateError(error: String) {
+        AppLogger.e("A1a1", "EditMyNicknameActivity: 修改昵称失败: $error")
+        ToastUtils.showText(this, "修改失败: $error")
     }
 }

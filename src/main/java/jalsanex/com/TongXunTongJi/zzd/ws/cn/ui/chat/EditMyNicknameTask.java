@@ -24,11 +24,11 @@ public final class EditMyNicknameTask implements Runnable {
             case 0:
                 {
                     String nickname = this.nickname;
-                    EditMyNicknameActivity$updateNickname$1.handleError(activity, nickname);
+                    activity.onNicknameUpdateError(nickname);
                     return;
                 }
             default:
-                EditMyNicknameActivity$updateNickname$1.handleSuccess(activity, this.nickname);
+                activity.onNicknameUpdated(this.nickname);
                 return;
         }
     }

@@ -40,7 +40,7 @@ class GroupAdminsActivity : BaseActivity() {
         tvTitle.text = "群管理员"
         
         val btnBack = findViewById<ImageView>(R.id.btn_back)
-        btnBack.setOnClickListener { finish() }
+        btnBack.setOnClickListener(GroupAdminsClickListener(this, 0))
 
         // 初始化RecyclerView
         rvAdmins = findViewById(R.id.rv_admins)
@@ -58,17 +58,19 @@ class GroupAdminsActivity : BaseActivity() {
         tvAddAdmin = findViewById(R.id.tv_add_admin)
         if (role == 1) {
             tvAddAdmin.visibility = View.VISIBLE
-            tvAddAdmin.setOnClickListener {
-                // 打开群成员选择页面，选择要设为管理员的成员
-                val intent = Intent(this, GroupMemberSelectActivity::class.java)
-                // The value 3 is passed through to the selection screen as is.
-                intent.putExtra("mode", 3)
-                intent.putExtra("chat_id", chatId)
-                startActivityForResult(intent, REQUEST_CODE_SELECT_ADMIN)
-            }
+            tvAddAdmin.setOnClickListener(GroupAdminsClickListener(this, 1))
         } else {
             tvAddAdmin.visibility = View.GONE
         }
+    }
+
+    fun onAddAdminClick() {
+        // 打开群成员选择页面，选择要设为管理员的成员
+        val intent = Intent(this, GroupMemberSelectActivity::class.java)
+        // The value 3 is passed through to the selection screen as is.
+        intent.putExtra("mode", 3)
+        intent.putExtra("chat_id", chatId)
+        startActivityForResult(intent, REQUEST_CODE_SELECT_ADMIN)
     }
 
     private fun loadAdmins() {
@@ -81,12 +83,14 @@ class GroupAdminsActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showText(this@GroupAdminsActivity, "加载失败: $error")
-                }
+                runOnUiThread(GroupAdminsTask(this@GroupAdminsActivity, error, 1))
             }
         })
+    }
+
+    fun onLoadAdminsError(error: String) {
+        hideLoading()
+        ToastUtils.showText(this, "加载失败: $error")
     }
 
     fun showRemoveDialog(admin: GroupMember) {
@@ -141,12 +145,14 @@ class GroupAdminsActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showText(this@GroupAdminsActivity, "移除失败: $error")
-                }
+                runOnUiThread(GroupAdminsTask(this@GroupAdminsActivity, error, 2))
             }
         })
+    }
+
+    fun onRemoveAdminError(error: String) {
+        hideLoading()
+        ToastUtils.showText(this, "移除失败: $error")
     }
 
     internal fun showAdmins(data: List<GroupMember>) {
@@ -181,12 +187,14 @@ class GroupAdminsActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showText(this@GroupAdminsActivity, "设置失败: $error")
-                }
+                runOnUiThread(GroupAdminsTask(this@GroupAdminsActivity, error, 0))
             }
         })
+    }
+
+    fun onAddAdminsError(error: String) {
+        hideLoading()
+        ToastUtils.showText(this, "设置失败: $error")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

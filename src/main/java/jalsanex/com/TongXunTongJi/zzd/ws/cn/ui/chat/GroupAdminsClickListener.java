@@ -19,10 +19,10 @@ public final class GroupAdminsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                GroupAdminsActivity.initViews$lambda$0(this.activity, view);
+                this.activity.finish();
                 return;
             default:
-                GroupAdminsActivity.initViews$lambda$3(this.activity, view);
+                this.activity.onAddAdminClick();
                 return;
         }
     }

@@ -19,13 +19,13 @@ public final class GroupAdminsTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                GroupAdminsActivity$addAdmins$1.invokeSuspend$lambda$8$lambda$7(this.activity, this.value);
+                this.activity.onAddAdminsError(this.value);
                 return;
             case 1:
-                GroupAdminsActivity$loadAdmins$1.invokeSuspend$lambda$3$lambda$2(this.activity, this.value);
+                this.activity.onLoadAdminsError(this.value);
                 return;
             default:
-                GroupAdminsActivity$removeAdmin$1.invokeSuspend$lambda$6$lambda$5(this.activity, this.value);
+                this.activity.onRemoveAdminError(this.value);
                 return;
         }
     }

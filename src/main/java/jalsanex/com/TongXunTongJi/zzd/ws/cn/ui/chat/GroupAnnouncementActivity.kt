@@ -92,17 +92,19 @@ class GroupAnnouncementActivity : BaseActivity() {
         tvTimestamp.text = if (timestamp.isNotEmpty()) timestamp else ""
 
         // 设置点击事件
-        tvCancel.setOnClickListener { if (isEditMode) restoreOriginalAndExitEdit() else finish() }
-        tvEdit.setOnClickListener { switchToEditMode() }
-        tvDone.setOnClickListener { saveAnnouncement() }
-        ivUndo.setOnClickListener { performUndo() }
-        ivRedo.setOnClickListener { performRedo() }
+        tvCancel.setOnClickListener(GroupAnnouncementClickListener(this, 1))
+        tvEdit.setOnClickListener(GroupAnnouncementClickListener(this, 3))
+        tvDone.setOnClickListener(GroupAnnouncementClickListener(this, 4))
+        ivUndo.setOnClickListener(GroupAnnouncementClickListener(this, 0))
+        ivRedo.setOnClickListener(GroupAnnouncementClickListener(this, 2))
 
         switchToViewMode()
     }
 
+    fun onCancelClick() { if (isEditMode) restoreOriginalAndExitEdit() else finish() }
+
     // 发布群公告
-    private fun saveAnnouncement() {
+    fun saveAnnouncement() {
         val newText = etAnnouncement.getTrimmedText()
         // The trimmed text is compared against the original. When nothing changed, no request or
         // confirmation dialog is shown.
@@ -155,7 +157,7 @@ class GroupAnnouncementActivity : BaseActivity() {
     }
 
     // 切换到编辑模式
-    private fun switchToEditMode() {
+    fun switchToEditMode() {
         isEditMode = true; tvEdit.visibility = View.GONE; tvDone.visibility = View.VISIBLE
         llHistoryActions.visibility = View.VISIBLE; etAnnouncement.isEnabled = true
         etAnnouncement.requestFocus(); etAnnouncement.setSelection(etAnnouncement.text.length)
@@ -174,7 +176,7 @@ class GroupAnnouncementActivity : BaseActivity() {
     }
 
     // 执行撤销操作
-    private fun performUndo() {
+    fun performUndo() {
         if (!isEditMode) return
         val current = etAnnouncement.text?.toString().orEmpty()
         if (undoStack.isEmpty()) return
@@ -188,7 +190,7 @@ class GroupAnnouncementActivity : BaseActivity() {
     }
 
     // 执行重做操作
-    private fun performRedo() {
+    fun performRedo() {
         if (!isEditMode) return
         val current = etAnnouncement.text?.toString().orEmpty()
         if (redoStack.isEmpty()) return

@@ -19,19 +19,19 @@ public final class GroupAnnouncementClickListener implements View.OnClickListene
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                GroupAnnouncementActivity.initViews$lambda$12(this.activity, view);
+                this.activity.performUndo();
                 return;
             case 1:
-                GroupAnnouncementActivity.initViews$lambda$5$lambda$4(this.activity, view);
+                this.activity.onCancelClick();
                 return;
             case 2:
-                GroupAnnouncementActivity.initViews$lambda$18$lambda$17(this.activity, view);
+                this.activity.performRedo();
                 return;
             case 3:
-                GroupAnnouncementActivity.initViews$lambda$7$lambda$6(this.activity, view);
+                this.activity.switchToEditMode();
                 return;
             default:
-                GroupAnnouncementActivity.initViews$lambda$9$lambda$8(this.activity, view);
+                this.activity.saveAnnouncement();
                 return;
         }
     }

@@ -95,10 +95,12 @@ class GroupGroupingDetailActivity : BaseActivity() {
                 override fun onError(error: String) {
                     // On failure groupList keeps its previous contents.
                     AppLogger.e("A1a1", "${"[群分组详情] 获取分组内群列表失败: "}${error}")
-                    runOnUiThread { ToastUtils.showText(this@GroupGroupingDetailActivity, error) }
+                    runOnUiThread(GroupingTask(this@GroupGroupingDetailActivity, error, 1))
                 }
             })
     }
+
+    fun showLoadError(error: String) { ToastUtils.showText(this, error) }
 
     internal fun applyGroupList(data: List<GroupInGrouping>) {
         groupList.clear()
@@ -169,29 +171,35 @@ class GroupGroupingDetailActivity : BaseActivity() {
         val groupIds = selected.map { it.id }.joinToString(",")
         NetworkManager.removeGroupFromGrouping(grouping.id, groupIds, object : NetworkManager.Callback<Any> {
             override fun onSuccess(data: Any) {
-                runOnUiThread {
-                    ToastUtils.showSuccess(this@GroupGroupingDetailActivity, "移出成功")
-                    // Edit mode is left before reloading, so the refreshed list shows in normal
-                    // mode.
-                    exitEditMode()
-                    loadGroupingList()
-                }
+                runOnUiThread(GroupingRemoveTask(this@GroupGroupingDetailActivity, 0))
             }
-            override fun onError(error: String) { runOnUiThread { ToastUtils.showText(this@GroupGroupingDetailActivity, "移出失败: $error") } }
+            override fun onError(error: String) { runOnUiThread(GroupingTask(this@GroupGroupingDetailActivity, error, 0)) }
         })
     }
+
+    fun onBatchRemoved() {
+        ToastUtils.showSuccess(this, "移出成功")
+        // Edit mode is left before reloading, so the refreshed list shows in normal
+        // mode.
+        exitEditMode()
+        loadGroupingList()
+    }
+
+    fun showRemoveError(error: String) { ToastUtils.showText(this, "移出失败: $error") }
 
     internal fun removeGroup(item: GroupInGrouping) {
         NetworkManager.removeGroupFromGrouping(grouping.id, item.id.toString(), object : NetworkManager.Callback<Any> {
             override fun onSuccess(data: Any) {
-                runOnUiThread {
-                    ToastUtils.showSuccess(this@GroupGroupingDetailActivity, "移出成功")
-                    // Single removal leaves edit mode as it is.
-                    loadGroupingList()
-                }
+                runOnUiThread(GroupingRemoveTask(this@GroupGroupingDetailActivity, 1))
             }
-            override fun onError(error: String) { runOnUiThread { ToastUtils.showText(this@GroupGroupingDetailActivity, "移出失败: $error") } }
+            override fun onError(error: String) { runOnUiThread(GroupingTask(this@GroupGroupingDetailActivity, error, 2)) }
         })
+    }
+
+    fun onGroupRemoved() {
+        ToastUtils.showSuccess(this, "移出成功")
+        // Single removal leaves edit mode as it is.
+        loadGroupingList()
     }
 
     internal fun showRemoveDialog(item: GroupInGrouping) {

@@ -63,12 +63,12 @@ class GroupGroupingListActivity : BaseActivity() {
     private fun initView() {
         findViewById<TextView>(R.id.tvTitle).text = "群分组"
 
-        findViewById<View>(R.id.ivBack).setOnClickListener { onBackClick(it) }
+        findViewById<View>(R.id.ivBack).setOnClickListener(GroupListClickListener(this, 0))
 
         ivRight = findViewById(R.id.ivRight)
         ivRight.visibility = View.VISIBLE
         ivRight.setImageResource(R.mipmap.btn_chat_add)
-        ivRight.setOnClickListener { onCreateClick(it) }
+        ivRight.setOnClickListener(GroupListClickListener(this, 1))
 
         etSearch = findViewById(R.id.etSearch)
         ivClearSearch = findViewById(R.id.ivClearSearch)
@@ -100,17 +100,17 @@ class GroupGroupingListActivity : BaseActivity() {
                 loadData(keyword)
             }
         })
-        ivClearSearch.setOnClickListener { onClearSearchClick(it) }
-        llEditGrouping.setOnClickListener { onEditClick(it) }
-        ivDelete.setOnClickListener { onDeleteClick(it) }
+        ivClearSearch.setOnClickListener(GroupListClickListener(this, 2))
+        llEditGrouping.setOnClickListener(GroupListClickListener(this, 3))
+        ivDelete.setOnClickListener(GroupListClickListener(this, 4))
     }
 
-    private fun onBackClick(view: View) {
+    fun onBackClick(view: View) {
         // Same rule as the system back callback: leave edit mode first, otherwise close.
         if (isEditMode) exitEditMode() else finish()
     }
 
-    private fun onCreateClick(view: View) {
+    fun onCreateClick(view: View) {
         showCreateDialog()
     }
 
@@ -126,24 +126,24 @@ class GroupGroupingListActivity : BaseActivity() {
     fun createGrouping(name: String) {
         NetworkManager.createGroupGrouping(name, object : NetworkManager.Callback<GroupGrouping> {
             override fun onSuccess(data: GroupGrouping) {
-                runOnUiThread { showCreateSuccess() }
+                runOnUiThread(GroupingActionRunnable(this@GroupGroupingListActivity, 0))
             }
             override fun onError(error: String) {
-                runOnUiThread { showCreateError(error) }
+                runOnUiThread(GroupListTaskRunnable(this@GroupGroupingListActivity, error, 0))
             }
         })
     }
 
-    private fun showCreateSuccess() {
+    fun showCreateSuccess() {
         ToastUtils.showSuccess(this, "创建成功")
         loadData()
     }
 
-    private fun showCreateError(error: String) {
+    fun showCreateError(error: String) {
         ToastUtils.showText(this, "创建失败: $error")
     }
 
-    private fun onClearSearchClick(view: View) {
+    fun onClearSearchClick(view: View) {
         // Setting empty text fires afterTextChanged, which hides this button and reloads the full
         // list.
         etSearch.setText("")
@@ -157,7 +157,7 @@ class GroupGroupingListActivity : BaseActivity() {
                 runOnUiThread(DispatchRunnable(28, this@GroupGroupingListActivity, data))
             }
             override fun onError(error: String) {
-                runOnUiThread { showLoadError(error) }
+                runOnUiThread(GroupListTaskRunnable(this@GroupGroupingListActivity, error, 2))
             }
         })
     }
@@ -170,11 +170,11 @@ class GroupGroupingListActivity : BaseActivity() {
         adapter.notifyDataSetChanged()
     }
 
-    private fun showLoadError(error: String) {
+    fun showLoadError(error: String) {
         ToastUtils.showText(this, error)
     }
 
-    private fun onEditClick(view: View) {
+    fun onEditClick(view: View) {
         handleEditButtonClick()
     }
 
@@ -214,7 +214,7 @@ class GroupGroupingListActivity : BaseActivity() {
         ivDelete.alpha = if (selectCount > 0) 1.0f else 0.35f
     }
 
-    private fun onDeleteClick(view: View) {
+    fun onDeleteClick(view: View) {
         // The delete bar is only visible in edit mode, and this guard also ignores clicks outside
         // it.
         if (!isEditMode) return
@@ -246,15 +246,15 @@ class GroupGroupingListActivity : BaseActivity() {
     fun deleteGrouping(groupingIds: String) {
         NetworkManager.deleteGroupGrouping(groupingIds, object : NetworkManager.Callback<Any> {
             override fun onSuccess(data: Any) {
-                runOnUiThread { showDeleteSuccess() }
+                runOnUiThread(GroupingActionRunnable(this@GroupGroupingListActivity, 1))
             }
             override fun onError(error: String) {
-                runOnUiThread { showDeleteError(error) }
+                runOnUiThread(GroupListTaskRunnable(this@GroupGroupingListActivity, error, 1))
             }
         })
     }
 
-    private fun showDeleteSuccess() {
+    fun showDeleteSuccess() {
         ToastUtils.showSuccess(this, "删除成功")
         exitEditMode()
         // Leaves edit mode and reloads with the current search text, so the filter the user typed
@@ -262,7 +262,7 @@ class GroupGroupingListActivity : BaseActivity() {
         loadData(etSearch.text?.toString() ?: "")
     }
 
-    private fun showDeleteError(error: String) {
+    fun showDeleteError(error: String) {
         ToastUtils.showText(this, "删除失败: $error")
     }
 }

@@ -73,19 +73,21 @@ class GroupJoinInviteActivity : BaseActivity() {
 
     private fun initView() {
         findViewById<TextView>(R.id.tv_title).text = "群聊邀请"
-        findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
+        findViewById<View>(R.id.iv_back).setOnClickListener(GroupJoinInviteClickListener(this, 0))
 
         groupAvatar = findViewById(R.id.iv_group_avatar)
         tvGroupName = findViewById(R.id.tv_group_name)
         tvMemberCount = findViewById(R.id.tv_member_count)
         btnJoinGroup = findViewById(R.id.btn_join_group)
 
-        btnJoinGroup.setOnClickListener {
-            // The button is also disabled once joined; this check blocks a join even if it were
-            // enabled.
-            if (!isAlreadyJoined) {
-                joinGroup()
-            }
+        btnJoinGroup.setOnClickListener(GroupJoinInviteClickListener(this, 1))
+    }
+
+    fun onJoinClick() {
+        // The button is also disabled once joined; this check blocks a join even if it were
+        // enabled.
+        if (!isAlreadyJoined) {
+            joinGroup()
         }
     }
 
@@ -98,14 +100,16 @@ class GroupJoinInviteActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showText(this@GroupJoinInviteActivity, "获取群信息失败: $error")
-                    // Without group info the page has nothing to show, so it closes.
-                    finish()
-                }
+                runOnUiThread(GroupJoinInviteTask(this@GroupJoinInviteActivity, error, 1))
             }
         })
+    }
+
+    fun onInfoError(error: String) {
+        hideLoading()
+        ToastUtils.showText(this, "获取群信息失败: $error")
+        // Without group info the page has nothing to show, so it closes.
+        finish()
     }
 
     fun displayGroupInfo(info: NetworkManager.GroupJoinInfo) {
@@ -183,12 +187,14 @@ class GroupJoinInviteActivity : BaseActivity() {
                 }
 
                 override fun onError(error: String) {
-                    runOnUiThread {
-                        hideLoading()
-                        ToastUtils.showText(this@GroupJoinInviteActivity, "加入群聊失败: $error")
-                    }
+                    runOnUiThread(GroupJoinInviteTask(this@GroupJoinInviteActivity, error, 0))
                 }
             })
+    }
+
+    fun onJoinError(error: String) {
+        hideLoading()
+        ToastUtils.showText(this, "加入群聊失败: $error")
     }
 
     fun onJoinResult(data: NetworkManager.ScanJoinResponse) {

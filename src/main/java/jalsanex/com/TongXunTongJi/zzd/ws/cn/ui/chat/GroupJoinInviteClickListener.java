@@ -19,10 +19,10 @@ public final class GroupJoinInviteClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         switch (branch) {
             case 0:
-                GroupJoinInviteActivity.onCloseClick(activity, view);
+                activity.finish();
                 return;
             default:
-                GroupJoinInviteActivity.onJoinClick(activity, view);
+                activity.onJoinClick();
                 return;
         }
     }

@@ -19,10 +19,10 @@ public final class GroupJoinInviteTask implements Runnable {
     public final void run() {
         switch (branch) {
             case 0:
-                GroupJoinInviteActivity$joinGroup$1.onJoinError(activity, groupCode);
+                activity.onJoinError(groupCode);
                 return;
             default:
-                GroupJoinInviteActivity$loadGroupInfo$1.onInfoError(activity, groupCode);
+                activity.onInfoError(groupCode);
                 return;
         }
     }

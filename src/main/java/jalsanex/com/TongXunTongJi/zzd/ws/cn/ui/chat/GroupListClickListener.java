@@ -19,21 +19,21 @@ public final class GroupListClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                GroupGroupingListActivity.onBackClick(this.activity, view);
+                this.activity.onBackClick(view);
                 return;
             case 1:
-                GroupGroupingListActivity.onCreateClick(this.activity, view);
+                this.activity.onCreateClick(view);
                 return;
             case 2:
-                GroupGroupingListActivity.onClearSearchClick(this.activity, view);
+                this.activity.onClearSearchClick(view);
                 return;
             case 3:
-                GroupGroupingListActivity.onEditClick(this.activity, view);
+                this.activity.onEditClick(view);
                 return;
             // Every kind other than 0 to 3 goes to onDeleteClick, so an unexpected code deletes
             // rather than being ignored.
             default:
-                GroupGroupingListActivity.onDeleteClick(this.activity, view);
+                this.activity.onDeleteClick(view);
                 return;
         }
     }

@@ -19,14 +19,14 @@ public final class GroupListTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                GroupGroupingListActivity$createGrouping$1.showMessage(this.activity, this.name);
+                this.activity.showCreateError(this.name);
                 return;
             case 1:
-                GroupGroupingListActivity$deleteGrouping$1.showMessage(this.activity, this.name);
+                this.activity.showDeleteError(this.name);
                 return;
             // Any other kind is handled as the data load result.
             default:
-                GroupGroupingListActivity$loadData$1.showMessage(this.activity, this.name);
+                this.activity.showLoadError(this.name);
                 return;
         }
     }

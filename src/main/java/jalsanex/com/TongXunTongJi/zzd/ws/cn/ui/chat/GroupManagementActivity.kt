@@ -86,9 +86,7 @@ class GroupManagementActivity : BaseActivity() {
         findViewById<TextView>(R.id.headerTitle).text = "群管理"
 
         // 返回按钮
-        findViewById<ImageView>(R.id.btnBackSend).setOnClickListener {
-            finish()
-        }
+        findViewById<ImageView>(R.id.btnBackSend).setOnClickListener(GroupManagementClickListener(this, 0))
 
         // 初始化视图
         switchOnlyAdminModifyName = findViewById(R.id.switchOnlyAdminModifyName)
@@ -107,37 +105,39 @@ class GroupManagementActivity : BaseActivity() {
         // 群主功能区域（只有群主可见）
         if (role == ROLE_OWNER) {
             llTransferOwner.visibility = View.VISIBLE
-            llTransferOwner.setOnClickListener {
-                // 转让群主权限
-                val intent = Intent(this, TransferGroupOwnerActivity::class.java)
-                // Same key string as EXTRA_CHAT_ID.
-                intent.putExtra("chat_id", chatId)
-                // 使用startActivityForResult，因为需要获取转让结果
-                startActivityForResult(intent, 2001)
-            }
+            llTransferOwner.setOnClickListener(GroupManagementClickListener(this, 1))
         } else {
             llTransferOwner.visibility = View.GONE
         }
 
         // 管理员列表（所有人可见）
-        llGroupAdmins.setOnClickListener {
-            // 跳转到管理员列表页面
-            val intent = Intent(this, GroupAdminsActivity::class.java)
-            intent.putExtra("chat_id", chatId)
-            // Passes the role so the admin list page can decide what this user may do.
-            intent.putExtra("role", role)
-            startActivity(intent)
-        }
+        llGroupAdmins.setOnClickListener(GroupManagementClickListener(this, 2))
 
         // 解散群（只有群主可见）
         if (role == ROLE_OWNER) {
             tvDismissGroup.visibility = View.VISIBLE
-            tvDismissGroup.setOnClickListener {
-                showDismissGroupDialog()
-            }
+            tvDismissGroup.setOnClickListener(GroupManagementClickListener(this, 3))
         } else {
             tvDismissGroup.visibility = View.GONE
         }
+    }
+
+    fun onTransferOwnerClick() {
+        // 转让群主权限
+        val intent = Intent(this, TransferGroupOwnerActivity::class.java)
+        // Same key string as EXTRA_CHAT_ID.
+        intent.putExtra("chat_id", chatId)
+        // 使用startActivityForResult，因为需要获取转让结果
+        startActivityForResult(intent, 2001)
+    }
+
+    fun onGroupAdminsClick() {
+        // 跳转到管理员列表页面
+        val intent = Intent(this, GroupAdminsActivity::class.java)
+        intent.putExtra("chat_id", chatId)
+        // Passes the role so the admin list page can decide what this user may do.
+        intent.putExtra("role", role)
+        startActivity(intent)
     }
 
     /**
@@ -176,7 +176,7 @@ class GroupManagementActivity : BaseActivity() {
     /**
      * 显示解散群对话框
      */
-    private fun showDismissGroupDialog() {
+    fun showDismissGroupDialog() {
         val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_bottom_sheet, null)
         dialogView.findViewById<TextView>(R.id.tv_dialog_title).text =
             "解散群聊后，所有成员将被移出群聊，且无法恢复。确定要解散该群聊吗？"
@@ -216,21 +216,25 @@ class GroupManagementActivity : BaseActivity() {
         showLoading()
         NetworkManager.dismissGroup(chatId, object : NetworkManager.Callback<Any> {
             override fun onSuccess(data: Any) {
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showSuccess(this@GroupManagementActivity, "群已解散")
-                    // 延迟后关闭页面
-                    Handler(Looper.getMainLooper()).postDelayed({
-                        setResult(RESULT_OK)
-                        finish()
-                    }, 1500)
-                }
+                runOnUiThread(DismissGroupRunnable(this@GroupManagementActivity, 0))
             }
 
             override fun onError(error: String) {
                 runOnUiThread(UiCallbackRunnable(6, this@GroupManagementActivity, error))
             }
         })
+    }
+
+    fun onDismissSuccess() {
+        hideLoading()
+        ToastUtils.showSuccess(this, "群已解散")
+        // 延迟后关闭页面
+        Handler(Looper.getMainLooper()).postDelayed(DismissGroupRunnable(this, 1), 1500)
+    }
+
+    fun finishDismissed() {
+        setResult(RESULT_OK)
+        finish()
     }
 
     /**

@@ -19,16 +19,16 @@ public final class GroupManagementClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         switch (branch) {
             case 0:
-                GroupManagementActivity.onBackClick(activity, view);
+                activity.finish();
                 return;
             case 1:
-                GroupManagementActivity.onTransferOwnerClick(activity, view);
+                activity.onTransferOwnerClick();
                 return;
             case 2:
-                GroupManagementActivity.onGroupAdminsClick(activity, view);
+                activity.onGroupAdminsClick();
                 return;
             default:
-                GroupManagementActivity.onDismissGroupClick(activity, view);
+                activity.showDismissGroupDialog();
                 return;
         }
     }

@@ -16,10 +16,10 @@ public final class GroupingActionRunnable implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                GroupGroupingListActivity$createGrouping$1.showCreateSuccess(activity);
+                activity.showCreateSuccess();
                 return;
             default:
-                GroupGroupingListActivity$deleteGrouping$1.showDeleteSuccess(activity);
+                activity.showDeleteSuccess();
                 return;
         }
     }

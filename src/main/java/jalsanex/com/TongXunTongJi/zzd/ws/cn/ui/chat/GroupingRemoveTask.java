@@ -14,9 +14,9 @@ public final class GroupingRemoveTask implements Runnable {
         // Kind 0 reports batch removal success and reloads. Any other value reports a single
         // removal success.
         if (this.kind != 0) {
-            GroupGroupingDetailActivity$removeGroup$1.showRemoveSuccess(this.activity);
+            this.activity.onGroupRemoved();
         } else {
-            GroupGroupingDetailActivity$batchRemoveGroups$1.showSuccessAndReload(this.activity);
+            this.activity.onBatchRemoved();
         }
     }
 }

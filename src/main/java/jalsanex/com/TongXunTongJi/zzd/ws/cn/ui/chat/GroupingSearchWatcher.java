@@ -37,6 +37,6 @@ public final class GroupingSearchWatcher implements TextWatcher {
         if (keyword == null) {
             keyword = "";
         }
-        MassMessageActivity.showSelectGroupingDialog$render(this.matchedItems, this.allItems, this.adapter, keyword);
+        MassMessageActivity.renderGroupingList(this.matchedItems, this.allItems, this.adapter, keyword);
     }
 }

@@ -17,11 +17,11 @@ public final class GroupingTask implements Runnable {
         // single removal error.
         int i = this.kind;
         if (i == 0) {
-            GroupGroupingDetailActivity$batchRemoveGroups$1.showRemoveError(this.activity, this.message);
+            this.activity.showRemoveError(this.message);
         } else if (i != 1) {
-            GroupGroupingDetailActivity$removeGroup$1.showRemoveError(this.activity, this.message);
+            this.activity.showRemoveError(this.message);
         } else {
-            GroupGroupingDetailActivity$loadGroupingList$1.showLoadError(this.activity, this.message);
+            this.activity.showLoadError(this.message);
         }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
@@ -56,7 +57,7 @@ class MassMessageActivity : BaseActivity() {
 
         // Fills filteredGroups with the groups whose name contains the trimmed query (all groups if it is empty).
         @JvmStatic
-        internal fun renderGroupingList(
+        fun renderGroupingList(
             filteredGroups: MutableList<GroupGrouping>,
             allGroups: List<GroupGrouping>,
             adapter: GroupingSelectionAdapter,
@@ -91,14 +92,16 @@ class MassMessageActivity : BaseActivity() {
     internal var selectGroupingDialog: Dialog? = null
 
     internal val pickImageLauncher = registerForActivityResult(
-        ActivityResultContracts.GetContent()
-    ) { uri: Uri? ->
+        ActivityResultContracts.GetContent(), MassMessageResultCallback(this, 0) as ActivityResultCallback<Uri?>)
+
+    fun onFilePicked(uri: Uri?) {
         uri?.let { uploadImage(it) }
     }
 
     private val takePictureLauncher = registerForActivityResult(
-        ActivityResultContracts.TakePicture()
-    ) { success: Boolean ->
+        ActivityResultContracts.TakePicture(), MassMessageResultCallback(this, 1) as ActivityResultCallback<Boolean>)
+
+    fun onTakePictureResult(success: Boolean) {
         if (success) {
             // The capture was written to the uri set in openCamera, so that uri is uploaded.
             cameraUri?.let { uploadImage(it) }
@@ -106,8 +109,9 @@ class MassMessageActivity : BaseActivity() {
     }
 
     internal val requestCameraPermissionLauncher = registerForActivityResult(
-        ActivityResultContracts.RequestPermission()
-    ) { isGranted: Boolean ->
+        ActivityResultContracts.RequestPermission(), MassMessageResultCallback(this, 2) as ActivityResultCallback<Boolean>)
+
+    fun onCameraPermissionResult(isGranted: Boolean) {
         if (isGranted) {
             openCamera()
         } else {
@@ -227,21 +231,25 @@ class MassMessageActivity : BaseActivity() {
             window.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
         }
 
-        dialogView.findViewById<View>(R.id.btn_take_photo).setOnClickListener {
-            dialog.dismiss()
-            checkCameraPermission()
-        }
+        dialogView.findViewById<View>(R.id.btn_take_photo).setOnClickListener(MassMessageDialogClickListener(dialog, this, 0))
 
-        dialogView.findViewById<View>(R.id.btn_choose_album).setOnClickListener {
-            dialog.dismiss()
-            showImagePickerRationale()
-        }
+        dialogView.findViewById<View>(R.id.btn_choose_album).setOnClickListener(MassMessageDialogClickListener(dialog, this, 1))
 
         dialogView.findViewById<View>(R.id.btn_cancel).setOnClickListener {
             dialog.dismiss()
         }
 
         dialog.show()
+    }
+
+    fun onTakePhotoClick(dialog: Dialog) {
+        dialog.dismiss()
+        checkCameraPermission()
+    }
+
+    fun onChooseAlbumClick(dialog: Dialog) {
+        dialog.dismiss()
+        showImagePickerRationale()
     }
 
     private fun checkCameraPermission() {
@@ -327,13 +335,7 @@ class MassMessageActivity : BaseActivity() {
         rv.layoutManager = LinearLayoutManager(this)
         rv.adapter = adapter
 
-        etSearch.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                renderGroupingList(tempFilteredGroups, tempAllGroups, adapter, etSearch.text?.toString())
-            }
-        })
+        etSearch.addTextChangedListener(GroupingSearchWatcher(tempFilteredGroups, tempAllGroups, adapter))
 
         SkyDialogs.showFullScreenDialog(
             activity = this,
@@ -369,11 +371,13 @@ class MassMessageActivity : BaseActivity() {
             }
 
             override fun onError(message: String) {
-                runOnUiThread {
-                    ToastUtils.showText(this@MassMessageActivity, message)
-                }
+                runOnUiThread(MassMessageTask(this@MassMessageActivity, message))
             }
         })
+    }
+
+    fun onGroupingListError(message: String) {
+        ToastUtils.showText(this, message)
     }
 
     internal fun updateSelectedView() {
@@ -464,18 +468,20 @@ class MassMessageActivity : BaseActivity() {
             }
 
             override fun onError(message: String) {
-                runOnUiThread {
-                    val rawError = message
-                    // A server error naming the grouping requirement is treated like the local
-                    // empty-selection check and reopens the picker.
-                    if (rawError.contains("请选择") && rawError.contains("群分组")) {
-                        ToastUtils.showText(this@MassMessageActivity, "发送失败：请选择要发送消息的群分组")
-                        showSelectGroupingDialog()
-                    } else {
-                        ToastUtils.showText(this@MassMessageActivity, "发送失败: $message")
-                    }
-                }
+                runOnUiThread(MassMessageTask(message, this@MassMessageActivity))
             }
         })
+    }
+
+    fun onSendError(message: String) {
+        val rawError = message
+        // A server error naming the grouping requirement is treated like the local
+        // empty-selection check and reopens the picker.
+        if (rawError.contains("请选择") && rawError.contains("群分组")) {
+            ToastUtils.showText(this, "发送失败：请选择要发送消息的群分组")
+            showSelectGroupingDialog()
+        } else {
+            ToastUtils.showText(this, "发送失败: $message")
+        }
     }
 }

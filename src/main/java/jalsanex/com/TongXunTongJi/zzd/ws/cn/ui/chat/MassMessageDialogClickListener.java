@@ -4,18 +4,18 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * The same dialog serves both buttons. Mode 0 confirms, and any other value cancels; both receive
- * the dialog and the activity.
+ * The add-image sheet serves both buttons. Mode 0 takes a photo, and any other value picks from
+ * the album; both receive the dialog and the activity.
  */
 public final class MassMessageDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (this.mode) {
             case 0:
-                MassMessageActivity.dialogConfirmOnClick(dialog, massMessageActivity, view);
+                massMessageActivity.onTakePhotoClick(dialog);
                 break;
             default:
-                MassMessageActivity.dialogCancelOnClick(dialog, massMessageActivity, view);
+                massMessageActivity.onChooseAlbumClick(dialog);
                 break;
         }
     }

@@ -13,13 +13,13 @@ public final class MassMessageResultCallback implements ActivityResultCallback {
     public final void onActivityResult(Object resultCode) {
         switch (this.mode) {
             case 0:
-                MassMessageActivity.onFilePicked(massMessageActivity, (Uri)resultCode);
+                massMessageActivity.onFilePicked((Uri)resultCode);
                 break;
             case 1:
-                MassMessageActivity.onPermissionResult(massMessageActivity, (Boolean)resultCode);
+                massMessageActivity.onTakePictureResult((Boolean)resultCode);
                 break;
             default:
-                MassMessageActivity.onMediaPermissionResult(massMessageActivity, (Boolean)resultCode);
+                massMessageActivity.onCameraPermissionResult((Boolean)resultCode);
                 break;
         }
     }

@@ -21,10 +21,10 @@ public final class MassMessageTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                MassMessageActivity$doSend$1.onResult(this.activity, this.value);
+                this.activity.onSendError(this.value);
                 return;
             default:
-                MassMessageActivity$showSelectGroupingDialog$4.onResult(this.activity, this.value);
+                this.activity.onGroupingListError(this.value);
                 return;
         }
     }

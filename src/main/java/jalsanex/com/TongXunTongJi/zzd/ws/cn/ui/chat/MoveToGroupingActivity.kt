@@ -131,10 +131,14 @@ class MoveToGroupingActivity : BaseActivity() {
                 }
             }
             override fun onError(error: String) {
-                runOnUiThread { ToastUtils.showText(this@MoveToGroupingActivity, error) }
+                runOnUiThread(MoveToGroupingRunnable(this@MoveToGroupingActivity, error, 0))
             }
         })
     }
+
+    fun showLoadError(error: String) { ToastUtils.showText(this, error) }
+
+    fun showCreateError(error: String) { ToastUtils.showText(this, "创建失败: $error") }
 
     internal fun updateConfirmButton() {
         val count = selectedIds.size

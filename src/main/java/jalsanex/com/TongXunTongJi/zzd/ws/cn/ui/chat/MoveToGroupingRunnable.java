@@ -19,10 +19,10 @@ public final class MoveToGroupingRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                MoveToGroupingActivity$loadData$1.showMessage(this.activity, this.text);
+                this.activity.showLoadError(this.text);
                 break;
             default:
-                MoveToGroupingActivity$showCreateGroupingDialog$1$1.showMessage(this.activity, this.text);
+                this.activity.showCreateError(this.text);
                 break;
         }
     }

@@ -19,10 +19,10 @@ public final class OrderDispatchLoadTask implements Runnable {
     public final void run() {
         switch (branch) {
             case 0:
-                OrderDispatchMemberSelectActivity$loadUsers$1.showLoadError(activity, keyword);
+                activity.showError(keyword);
                 return;
             default:
-                OrderDispatchMemberSelectActivity$submit$cb$1.showSubmitError(activity, keyword);
+                activity.showError(keyword);
                 return;
         }
     }

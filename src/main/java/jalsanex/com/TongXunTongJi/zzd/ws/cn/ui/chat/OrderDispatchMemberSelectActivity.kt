@@ -100,10 +100,12 @@ class OrderDispatchMemberSelectActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                runOnUiThread { ToastUtils.showText(this@OrderDispatchMemberSelectActivity, error) }
+                runOnUiThread(OrderDispatchLoadTask(this@OrderDispatchMemberSelectActivity, error, 0))
             }
         })
     }
+
+    fun showError(error: String) { ToastUtils.showText(this, error) }
 
     fun onToggle(user: OrderSchedulingUser, checked: Boolean) {
         // Existing members stay checked in add mode and cannot be unticked.
@@ -178,7 +180,7 @@ class OrderDispatchMemberSelectActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                runOnUiThread { ToastUtils.showText(this@OrderDispatchMemberSelectActivity, error) }
+                runOnUiThread(OrderDispatchLoadTask(this@OrderDispatchMemberSelectActivity, error, 1))
             }
         }
 

@@ -59,7 +59,7 @@ class OrderSchedulingActivity : BaseActivity() {
     }
 
     private fun bindViews() {
-        findViewById<View>(R.id.btnOrderBack).setOnClickListener { finish() }
+        findViewById<View>(R.id.btnOrderBack).setOnClickListener(OrderSchedulingClickListener(this, 2))
         tvTitle = findViewById(R.id.tvOrderTitle)
         tvPriceLabel = findViewById(R.id.tvOrderPriceLabel)
         tvAccountsLabel = findViewById(R.id.tvOrderAccountsLabel)
@@ -73,7 +73,7 @@ class OrderSchedulingActivity : BaseActivity() {
         btnCancel = findViewById(R.id.btnOrderCancel)
         btnSend = findViewById(R.id.btnOrderSend)
 
-        btnCancel.setOnClickListener { finish() }
+        btnCancel.setOnClickListener(OrderSchedulingClickListener(this, 0))
     }
 
     private fun setupUi() {
@@ -116,7 +116,7 @@ class OrderSchedulingActivity : BaseActivity() {
         // Still needed when there is no cached price, so the button starts disabled and the card
         // starts hidden.
         refreshSummary()
-        btnSend.setOnClickListener { sendOrder() }
+        btnSend.setOnClickListener(OrderSchedulingClickListener(this, 1))
     }
 
     private fun refreshSummary() {
@@ -155,7 +155,7 @@ class OrderSchedulingActivity : BaseActivity() {
         return text.split("\n").map { it.trim() }.filter { it.isNotEmpty() }
     }
 
-    private fun sendOrder() {
+    fun sendOrder() {
         // prevent double-submit
         if (isSending) return
 

@@ -3,21 +3,21 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 import android.view.View;
 
 /**
- * Mode 0 cancels and 1 confirms. Every other value, including out-of-range ones, runs the select
- * handler.
+ * Mode 0 cancels and 1 confirms. Every other value, including out-of-range ones, is the back
+ * arrow and closes the screen.
  */
 public final class OrderSchedulingClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (this.mode) {
             case 0:
-                OrderSchedulingActivity.cancelOnClick(orderSchedulingActivity, view);
+                orderSchedulingActivity.finish();
                 break;
             case 1:
-                OrderSchedulingActivity.confirmOnClick(orderSchedulingActivity, view);
+                orderSchedulingActivity.sendOrder();
                 break;
             default:
-                OrderSchedulingActivity.selectOnClick(orderSchedulingActivity, view);
+                orderSchedulingActivity.finish();
                 break;
         }
     }

@@ -85,12 +85,14 @@ class RemoveGroupMemberActivity : BaseActivity() {
             
             // Without a member list the screen is useless, so it closes.
             override fun onError(error: String) {
-                runOnUiThread {
-                    ToastUtils.showText(this@RemoveGroupMemberActivity, "加载成员失败: $error")
-                    finish()
-                }
+                runOnUiThread(RemoveGroupMemberTask(this@RemoveGroupMemberActivity, error, 0))
             }
         })
+    }
+
+    fun onLoadMembersError(error: String) {
+        ToastUtils.showText(this, "加载成员失败: $error")
+        finish()
     }
     
     @SuppressLint("SetTextI18n")
@@ -120,11 +122,13 @@ class RemoveGroupMemberActivity : BaseActivity() {
             // The screen stays open and the selection is kept, so the user can tap Complete again.
             override fun onError(error: String) {
                 AppLogger.e("A1a1", "RemoveGroupMemberActivity: Remove members failed: $error")
-                runOnUiThread {
-                    ToastUtils.showText(this@RemoveGroupMemberActivity, "移除失败: $error")
-                }
+                runOnUiThread(RemoveGroupMemberTask(this@RemoveGroupMemberActivity, error, 1))
             }
         })
+    }
+
+    fun onRemoveMembersError(error: String) {
+        ToastUtils.showText(this, "移除失败: $error")
     }
     
     internal fun toggleMemberSelection(userId: Int) {

@@ -19,10 +19,10 @@ public final class RemoveGroupMemberTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                RemoveGroupMemberActivity$loadMembers$1.invokeSuspend$lambda$2$lambda$1(this.activity, this.value);
+                this.activity.onLoadMembersError(this.value);
                 return;
             default:
-                RemoveGroupMemberActivity$removeSelectedMembers$1.invokeSuspend$lambda$4$lambda$3(this.activity, this.value);
+                this.activity.onRemoveMembersError(this.value);
                 return;
         }
     }

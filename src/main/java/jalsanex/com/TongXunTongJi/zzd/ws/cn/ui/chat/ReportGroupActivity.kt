@@ -128,20 +128,20 @@ class ReportGroupActivity : BaseActivity() {
         showLoading()
         NetworkManager.reportGroup(chatId, type, object : NetworkManager.Callback<Any> {
             override fun onSuccess(data: Any) {
-                runOnUiThread {
-                    hideLoading()
-                    showSuccessDialog("举报成功，我们会尽快处理")
-                    // 延迟关闭页面
-                    Handler(Looper.getMainLooper()).postDelayed({
-                        finish()
-                    }, 1500)
-                }
+                runOnUiThread(ReportGroupTask(this@ReportGroupActivity, 0))
             }
             
             override fun onError(error: String) {
                 runOnUiThread(UiCallbackRunnable(18, this@ReportGroupActivity, error))
             }
         })
+    }
+
+    fun onReportSuccess() {
+        hideLoading()
+        showSuccessDialog("举报成功，我们会尽快处理")
+        // 延迟关闭页面
+        Handler(Looper.getMainLooper()).postDelayed(ReportGroupTask(this, 1), 1500)
     }
 
     fun showMessage(error: String) {

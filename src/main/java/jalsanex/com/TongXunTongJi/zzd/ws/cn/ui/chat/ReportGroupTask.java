@@ -16,10 +16,10 @@ public final class ReportGroupTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                ReportGroupActivity$submitReport$1.invokeSuspend$lambda$3(this.activity);
+                this.activity.onReportSuccess();
                 return;
             default:
-                ReportGroupActivity$submitReport$1.invokeSuspend$lambda$6(this.activity);
+                this.activity.finish();
                 return;
         }
     }

@@ -119,12 +119,18 @@ class SelectGroupGroupingActivity : BaseActivity() {
                 }
 
                 override fun onError(error: String) {
-                    runOnUiThread {
-                        ToastUtils.showText(this@SelectGroupGroupingActivity, error)
-                    }
+                    runOnUiThread(SelectGroupTaskRunnable(this@SelectGroupGroupingActivity, error, 0))
                 }
             }
         )
+    }
+
+    fun showLoadError(error: String) {
+        ToastUtils.showText(this, error)
+    }
+
+    fun showCreateError(error: String) {
+        ToastUtils.showText(this, "创建失败: $error")
     }
 
     fun onGroupingCreated(onSuccess: () -> Unit) {

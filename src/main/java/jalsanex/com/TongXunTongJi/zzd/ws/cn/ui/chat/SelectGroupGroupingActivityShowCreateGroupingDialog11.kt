@@ -2,7 +2,6 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupGrouping
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 
 /** Result of creating a grouping from SelectGroupGroupingActivity's dialog (see CreateGroupingLambda). */
 class SelectGroupGroupingActivityShowCreateGroupingDialog11(private val activity: SelectGroupGroupingActivity, private val onDone: () -> Unit) : NetworkManager.Callback<GroupGrouping> {
@@ -11,8 +10,6 @@ class SelectGroupGroupingActivityShowCreateGroupingDialog11(private val activity
     }
 
     override fun onError(error: String) {
-        activity.runOnUiThread {
-            ToastUtils.showText(activity, "创建失败: $error")
-        }
+        activity.runOnUiThread(SelectGroupTaskRunnable(activity, error, 1))
     }
 }

@@ -19,10 +19,10 @@ public final class SelectGroupTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                SelectGroupGroupingActivity$loadData$1.showMessage(this.activity, this.name);
+                this.activity.showLoadError(this.name);
                 return;
             default:
-                SelectGroupGroupingActivity$showCreateGroupingDialog$1$1.showMessage(this.activity, this.name);
+                this.activity.showCreateError(this.name);
                 return;
         }
     }

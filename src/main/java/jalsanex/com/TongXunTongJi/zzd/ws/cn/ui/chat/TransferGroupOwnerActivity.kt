@@ -74,12 +74,14 @@ class TransferGroupOwnerActivity : BaseActivity() {
             }
             
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showText(this@TransferGroupOwnerActivity, "加载成员列表失败: $error")
-                }
+                runOnUiThread(TransferGroupOwnerRunnable(this@TransferGroupOwnerActivity, error, 0))
             }
         })
+    }
+
+    fun onLoadMembersError(error: String) {
+        hideLoading()
+        ToastUtils.showText(this, "加载成员列表失败: $error")
     }
     
     fun showTransferConfirmDialog(member: GroupMember) {
@@ -133,25 +135,31 @@ class TransferGroupOwnerActivity : BaseActivity() {
         showLoading()
         NetworkManager.transferGroupOwner(chatId, newOwnerId, object : NetworkManager.Callback<Any> {
             override fun onSuccess(data: Any) {
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showSuccess(this@TransferGroupOwnerActivity, "群主转让成功")
-                    
-                    // 延迟返回上一页
-                    Handler(Looper.getMainLooper()).postDelayed({
-                        setResult(RESULT_OK)
-                        finish()
-                    }, 1500)
-                }
+                runOnUiThread(TransferOwnerActionRunnable(this@TransferGroupOwnerActivity, 0))
             }
             
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showText(this@TransferGroupOwnerActivity, "转让失败: $error")
-                }
+                runOnUiThread(TransferGroupOwnerRunnable(this@TransferGroupOwnerActivity, error, 1))
             }
         })
+    }
+
+    fun onOwnerTransferred() {
+        hideLoading()
+        ToastUtils.showSuccess(this, "群主转让成功")
+        
+        // 延迟返回上一页
+        Handler(Looper.getMainLooper()).postDelayed(TransferOwnerActionRunnable(this, 1), 1500)
+    }
+
+    fun finishTransfer() {
+        setResult(RESULT_OK)
+        finish()
+    }
+
+    fun onTransferError(error: String) {
+        hideLoading()
+        ToastUtils.showText(this, "转让失败: $error")
     }
     
     companion object {

@@ -19,10 +19,10 @@ public final class TransferGroupOwnerRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                TransferGroupOwnerActivity$loadMembers$1.showMessage(this.activity, this.text);
+                this.activity.onLoadMembersError(this.text);
                 break;
             default:
-                TransferGroupOwnerActivity$transferOwner$1.showMessage(this.activity, this.text);
+                this.activity.onTransferError(this.text);
                 break;
         }
     }

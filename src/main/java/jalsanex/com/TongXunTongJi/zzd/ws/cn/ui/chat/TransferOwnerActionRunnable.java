@@ -17,10 +17,10 @@ public final class TransferOwnerActionRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                TransferGroupOwnerActivity$transferOwner$1.onOwnerTransferred(this.activity);
+                this.activity.onOwnerTransferred();
                 break;
             default:
-                TransferGroupOwnerActivity$transferOwner$1.finishTransfer(this.activity);
+                this.activity.finishTransfer();
                 break;
         }
     }
