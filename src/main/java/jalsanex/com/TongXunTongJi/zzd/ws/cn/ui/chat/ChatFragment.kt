@@ -373,6 +373,7 @@ class ChatFragment : Fragment() {
         muteText.setOnClickListener { onMuteMenuClick(session, this, position, it) }
 
         menuView.findViewById<TextView>(R.id.menuDeleteText).setOnClickListener { onDeleteMenuClick(session, this, position, it) }
+        menuView.findViewById<TextView>(R.id.menuReadText).setOnClickListener { popup.dismiss(); markAsRead(session, position) }
 
         // The view is measured before it is shown so its size is known for the edge clamping
         // below.

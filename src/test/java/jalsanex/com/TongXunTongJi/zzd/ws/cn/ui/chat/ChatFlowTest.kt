@@ -107,7 +107,9 @@ class ChatFlowTest {
         val withB = chat(b, me); send(b, withB, "from b")
         val withC = chat(c, me); send(c, withC, "from c 1"); send(c, withC, "from c 2")
         d.login(me); shows(name(b)); shows("from c 2"); shows("2")
-        // Long-press menu: pin b (moves first), mute c, then delete c.
+        // Long-press menu: mark c read, pin b (moves first), mute c, then delete c.
+        longPress(name(c)).inPopup("menuReadText")
+        d.waitUntil(what = "read") { session(me, withC)!!.get("unread_num").asInt == 0 && d.toast() == "已标记为已读" }
         longPress(name(b)).inPopup("menuPinText")
         d.waitUntil(what = "pinned") { session(me, withB)!!.get("is_top").asInt == 1 }
         // Back on the tab the list refreshes (a refresh right after the last one is debounced).
