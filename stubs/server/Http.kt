@@ -25,7 +25,9 @@ class ApiError(val code: Int, message: String) : Exception(message)
 
 fun fail(message: String, code: Int = 0): Nothing = throw ApiError(code, message)
 
-fun timeAt(millis: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(millis))
+/** Beijing time, as the app reads the backend's times (DateUtils parses them in Asia/Shanghai). */
+fun timeAt(millis: Long): String =
+    SimpleDateFormat("yyyy-MM-dd HH:mm:ss").apply { timeZone = TimeZone.getTimeZone("Asia/Shanghai") }.format(Date(millis))
 fun now(): String = timeAt(System.currentTimeMillis())
 fun utcIso(millis: Long): String =
     SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(millis))

@@ -19,6 +19,8 @@ import java.io.File
  * then the actions in -Dapp.actions, separated by ';':
  *   type:<id>=<text>   ($sms is replaced by the last SMS code the server logged for the typed phone)
  *   click:<id>   check:<id>   wait:<ms>   back   shot:<name>
+ *   peer:<text>   (a new user, registered through the server's API, opens a chat with the logged-in user and sends the text)
+ *   tap:<text>    (clicks the view showing that text, e.g. a chat list row)
  * Prints the screen's view tree and writes PNG screenshots to target/screenshots/.
  *   mvn -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false -Dapp.actions="..."
  * Not run by a plain `mvn test` (its name does not end in Test).
@@ -51,6 +53,12 @@ class LaunchApp {
                 "check" -> { driver.view<android.widget.CompoundButton>(arg).isChecked = true; driver.idle() }
                 "wait" -> driver.pause(arg.toLong())
                 "back" -> driver.back()
+                "peer" -> {
+                    val peer = TestServer.register()
+                    val chat = TestServer.call("/api/talk/create", peer.token, "receiver_id" to jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager.userId)
+                    TestServer.call("/api/talk/send", peer.token, "chat_id" to chat.asJsonObject.get("chat_id").asInt, "content" to arg, "msg_type" to 1)
+                }
+                "tap" -> driver.clickText(arg)
                 "shot" -> shot(driver.activity, arg.ifEmpty { "shot" })
                 else -> error("unknown action $verb")
             }
