@@ -46,6 +46,26 @@ class ChatHistoryFileActivity : BaseActivity() {
             activity.exitSelectionMode()
             activity.loadData()
         }
+
+        @JvmStatic
+        fun invokeBackClick(activity: ChatHistoryFileActivity, view: View) {
+            if (activity.isSelectionMode) {
+                activity.exitSelectionMode()
+            } else {
+                activity.finish()
+            }
+        }
+
+        @JvmStatic
+        fun invokeSelectionToggle(activity: ChatHistoryFileActivity, view: View) {
+            if (activity.isSelectionMode) activity.exitSelectionMode() else activity.enterSelectionMode()
+        }
+
+        @JvmStatic
+        fun invokeDeleteClick(activity: ChatHistoryFileActivity, view: View) = activity.doDelete()
+
+        @JvmStatic
+        fun invokeDoSave(activity: ChatHistoryFileActivity, view: View) = activity.doSave()
     }
 
     private lateinit var tvTitle: TextView
@@ -86,13 +106,7 @@ class ChatHistoryFileActivity : BaseActivity() {
         }
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
 
-        findViewById<View>(R.id.iv_back).setOnClickListener {
-            if (isSelectionMode) {
-                exitSelectionMode()
-            } else {
-                finish()
-            }
-        }
+        findViewById<View>(R.id.iv_back).setOnClickListener(ChatHistoryFileClickListener(this, 0))
 
         tvTitle = findViewById(R.id.tv_title)
         tvTitle.text = "文件"
@@ -102,9 +116,7 @@ class ChatHistoryFileActivity : BaseActivity() {
             tvAction = findViewById(R.id.tv_action)
             tvAction.visibility = View.VISIBLE
             tvAction.text = "选择"
-            tvAction.setOnClickListener {
-                if (isSelectionMode) exitSelectionMode() else enterSelectionMode()
-            }
+            tvAction.setOnClickListener(ChatHistoryFileClickListener(this, 1))
         } catch (e: Exception) {
             AppLogger.e("ChatHistoryFile", "Right menu button not found")
         }
@@ -114,8 +126,8 @@ class ChatHistoryFileActivity : BaseActivity() {
         llBottomBar = findViewById(R.id.ll_bottom_bar)
         llEmpty = findViewById(R.id.ll_empty)
 
-        findViewById<View>(R.id.tv_save).setOnClickListener { doSave() }
-        findViewById<View>(R.id.tv_delete).setOnClickListener { doDelete() }
+        findViewById<View>(R.id.tv_save).setOnClickListener(ChatHistoryFileClickListener(this, 3))
+        findViewById<View>(R.id.tv_delete).setOnClickListener(ChatHistoryFileClickListener(this, 2))
 
         val imgEmpty = findViewById<ImageView>(R.id.iv_empty_icon)
         imgEmpty?.setImageResource(R.drawable.ic_menu_file)
@@ -191,14 +203,14 @@ class ChatHistoryFileActivity : BaseActivity() {
     }
 
     /**
-     * Drops any query and fragment, then the directory, then everything from the first dot:
-     * "a/report.v2.pdf?sig=1" gives "report". Blank input or a blank result returns null so
-     * callers can try the next source.
+     * Drops any query and fragment, then the directory: "a/report.v2.pdf?sig=1" gives
+     * "report.v2.pdf" (the extension picks the icon and the viewer). Blank input or a blank
+     * result returns null so callers can try the next source.
      */
     fun extractFileName(path: String?): String? {
         if (path.isNullOrBlank()) return null
         val clean = path.substringBefore('?').substringBefore('#')
-        val name = clean.substringAfterLast('/').substringBefore(".")
+        val name = clean.substringAfterLast('/')
         return name.takeIf { it.isNotBlank() }
     }
 

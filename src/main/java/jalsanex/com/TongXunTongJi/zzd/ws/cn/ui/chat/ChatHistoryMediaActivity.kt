@@ -175,7 +175,7 @@ class ChatHistoryMediaActivity : BaseActivity() {
         }
     }
     
-    private fun doDelete() {
+    fun doDelete() {
         // With an empty selection no confirmation dialog is shown.
         if (selectedIds.isEmpty()) return
         val count = selectedIds.size
@@ -190,7 +190,7 @@ class ChatHistoryMediaActivity : BaseActivity() {
         )
     }
     
-    private fun doSave() {
+    fun doSave() {
         if (selectedIds.isEmpty()) return
         val count = selectedIds.size
         // The selected messages are captured on the UI thread so the background save does not read
@@ -281,6 +281,14 @@ class ChatHistoryMediaActivity : BaseActivity() {
         }
     }
 
+    fun onBackClick() {
+        if (isSelectionMode) exitSelectionMode() else finish()
+    }
+
+    fun onSelectClick() {
+        if (isSelectionMode) exitSelectionMode() else enterSelectionMode()
+    }
+
     fun enterSelectionMode() {
         isSelectionMode = true
         tvAction.text = "取消"
@@ -318,9 +326,7 @@ class ChatHistoryMediaActivity : BaseActivity() {
              if (isSelectionMode) exitSelectionMode() else finish()
         }
         
-        findViewById<View>(R.id.btn_back).setOnClickListener {
-            if (isSelectionMode) exitSelectionMode() else finish()
-        }
+        findViewById<View>(R.id.btn_back).setOnClickListener(ChatHistoryMediaClickListener(this, 0))
         
         tvTitle = findViewById(R.id.tv_title)
         tvTitle.text = "图片与视频"
@@ -330,9 +336,7 @@ class ChatHistoryMediaActivity : BaseActivity() {
             tvAction = findViewById(R.id.tv_action)
             tvAction.visibility = View.VISIBLE
             tvAction.text = "选择"
-            tvAction.setOnClickListener {
-                if (isSelectionMode) exitSelectionMode() else enterSelectionMode()
-            }
+            tvAction.setOnClickListener(ChatHistoryMediaClickListener(this, 1))
         } catch (e: Exception) {
             AppLogger.e("ChatHistoryMedia", "Right menu button not found")
         }
@@ -340,8 +344,8 @@ class ChatHistoryMediaActivity : BaseActivity() {
         llBottomBar = findViewById(R.id.llBottomBar)
         llEmpty = findViewById(R.id.llEmpty)
         
-        findViewById<View>(R.id.btn_delete).setOnClickListener { doDelete() }
-        findViewById<View>(R.id.btn_save).setOnClickListener { doSave() }
+        findViewById<View>(R.id.btn_delete).setOnClickListener(ChatHistoryMediaClickListener(this, 2))
+        findViewById<View>(R.id.btn_save).setOnClickListener(ChatHistoryMediaClickListener(this, 3))
         
         rvList = findViewById(R.id.rv_list)
         val spanCount = 4

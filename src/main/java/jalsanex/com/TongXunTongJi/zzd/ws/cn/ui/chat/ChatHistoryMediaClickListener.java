@@ -19,16 +19,16 @@ public final class ChatHistoryMediaClickListener implements View.OnClickListener
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                ChatHistoryMediaActivity.initViews$lambda$1$lambda$0(this.activity, view);
+                this.activity.onBackClick();
                 return;
             case 1:
-                ChatHistoryMediaActivity.initViews$lambda$5$lambda$4(this.activity, view);
+                this.activity.onSelectClick();
                 return;
             case 2:
-                ChatHistoryMediaActivity.initViews$lambda$9$lambda$8(this.activity, view);
+                this.activity.doDelete();
                 return;
             default:
-                ChatHistoryMediaActivity.initViews$lambda$11$lambda$10(this.activity, view);
+                this.activity.doSave();
                 return;
         }
     }

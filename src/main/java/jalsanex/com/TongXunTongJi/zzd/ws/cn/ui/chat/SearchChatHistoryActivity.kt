@@ -74,8 +74,8 @@ class SearchChatHistoryActivity : BaseActivity() {
     }
 
     private fun initView() {
-        findViewById<View>(R.id.iv_close).setOnClickListener { finish() }
-        findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
+        findViewById<View>(R.id.iv_close).setOnClickListener(SearchChatHistoryClickListener(this, 0))
+        findViewById<View>(R.id.iv_back).setOnClickListener(SearchChatHistoryClickListener(this, 1))
 
         etSearch = findViewById(R.id.et_search_keyword)
         llCategories = findViewById(R.id.ll_categories)
@@ -117,26 +117,32 @@ class SearchChatHistoryActivity : BaseActivity() {
         }
 
         // Category clicks: open respective activities
-        findViewById<View>(R.id.ll_category_date).setOnClickListener {
-            // 打开日期选择页面
-            val intent = android.content.Intent(this, ChatHistoryDateActivity::class.java)
-            intent.putExtra(EXTRA_CHAT_ID, chatId)  // 传递 chatId
-            // "chat_type" is the same key as EXTRA_CHAT_TYPE.
-            intent.putExtra("chat_type", chatType)  // 传递 chatType
-            startActivityForResult(intent, REQUEST_DATE_PICKER)
-        }
-        findViewById<View>(R.id.ll_category_media).setOnClickListener {
-            // open media activity
-            val intent = android.content.Intent(this, ChatHistoryMediaActivity::class.java)
-            intent.putExtra(EXTRA_CHAT_ID, chatId)  // 传递 chatId
-            startActivity(intent)
-        }
-        findViewById<View>(R.id.ll_category_file).setOnClickListener {
-            // open file activity
-            val intent = android.content.Intent(this, ChatHistoryFileActivity::class.java)
-            intent.putExtra(EXTRA_CHAT_ID, chatId)  // 传递 chatId
-            startActivity(intent)
-        }
+        findViewById<View>(R.id.ll_category_date).setOnClickListener(SearchChatHistoryClickListener(this, 2))
+        findViewById<View>(R.id.ll_category_media).setOnClickListener(SearchChatHistoryClickListener(this, 3))
+        findViewById<View>(R.id.ll_category_file).setOnClickListener(SearchChatHistoryClickListener(this, 4))
+    }
+
+    fun openDateCategory() {
+        // 打开日期选择页面
+        val intent = android.content.Intent(this, ChatHistoryDateActivity::class.java)
+        intent.putExtra(EXTRA_CHAT_ID, chatId)  // 传递 chatId
+        // "chat_type" is the same key as EXTRA_CHAT_TYPE.
+        intent.putExtra("chat_type", chatType)  // 传递 chatType
+        startActivityForResult(intent, REQUEST_DATE_PICKER)
+    }
+
+    fun openMediaCategory() {
+        // open media activity
+        val intent = android.content.Intent(this, ChatHistoryMediaActivity::class.java)
+        intent.putExtra(EXTRA_CHAT_ID, chatId)  // 传递 chatId
+        startActivity(intent)
+    }
+
+    fun openFileCategory() {
+        // open file activity
+        val intent = android.content.Intent(this, ChatHistoryFileActivity::class.java)
+        intent.putExtra(EXTRA_CHAT_ID, chatId)  // 传递 chatId
+        startActivity(intent)
     }
 
     /**

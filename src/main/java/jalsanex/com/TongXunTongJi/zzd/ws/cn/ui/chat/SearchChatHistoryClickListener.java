@@ -3,8 +3,8 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 import android.view.View;
 
 /**
- * Sends clicks to two initViews handlers (actions 0 and 1) or three filter-tab handlers (2, 3 and
- * any higher value).
+ * Sends clicks to the close and back buttons (actions 0 and 1, both finish) or the date, media and
+ * file category rows (2, 3 and any higher value).
  */
 public final class SearchChatHistoryClickListener implements View.OnClickListener {
     public final int action;
@@ -19,19 +19,19 @@ public final class SearchChatHistoryClickListener implements View.OnClickListene
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                SearchChatHistoryActivity.initViews$lambda$3(this.activity, view);
+                this.activity.finish();
                 return;
             case 1:
-                SearchChatHistoryActivity.initViews$lambda$4(this.activity, view);
+                this.activity.finish();
                 return;
             case 2:
-                SearchChatHistoryActivity.setupFilterTabs$lambda$6(this.activity, view);
+                this.activity.openDateCategory();
                 return;
             case 3:
-                SearchChatHistoryActivity.setupFilterTabs$lambda$7(this.activity, view);
+                this.activity.openMediaCategory();
                 return;
             default:
-                SearchChatHistoryActivity.setupFilterTabs$lambda$8(this.activity, view);
+                this.activity.openFileCategory();
                 return;
         }
     }
