@@ -107,7 +107,9 @@ class ChatFlowTest {
         val withB = chat(b, me); send(b, withB, "from b")
         val withC = chat(c, me); send(c, withC, "from c 1"); send(c, withC, "from c 2")
         d.login(me); shows(name(b)); shows("from c 2"); shows("2")
-        // Long-press menu: pin b (moves first), mute c, then delete c.
+        // Long-press menu: mark c read, pin b (moves first), mute c, then delete c.
+        longPress(name(c)).inPopup("menuReadText")
+        d.waitUntil(what = "read") { session(me, withC)!!.get("unread_num").asInt == 0 && d.toast() == "已标记为已读" }
         longPress(name(b)).inPopup("menuPinText")
         d.waitUntil(what = "pinned") { session(me, withB)!!.get("is_top").asInt == 1 }
         // Back on the tab the list refreshes (a refresh right after the last one is debounced).
@@ -150,9 +152,14 @@ class ChatFlowTest {
         assertEquals("hello b", messages(b, withB).last().get("content").asString)
         // b answers: the open chat shows it over the WebSocket.
         send(b, withB, "reply 1"); shows("reply 1")
-        // With the chat closed, the chat list shows the next one.
-        leaveRoom()
+        // With the chat closed, the chat list shows the next one (a session refresh right after the
+        // last one is dropped, so some time passes first), ...
+        leaveRoom().pause(300)
         send(b, withB, "reply 2"); shows("reply 2")
+        // ... and the app posts a notification for it and counts it on the app badge.
+        val notifications = shadowOf(d.app.getSystemService(android.app.NotificationManager::class.java))
+        d.waitUntil(what = "notification") { notifications.allNotifications.any { "reply 2" in it.extras.getCharSequence("android.text").toString() } }
+        d.waitUntil(what = "badge") { jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.BadgeManager.currentBadgeCount == 1 }
     }
 
     @Test fun imagesVideosAndFilesAreUploadedSentAndOpened() {
