@@ -22,13 +22,13 @@ public final class CaptureClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (actionId) {
             case 0:
-                CustomCaptureActivity.onBackClick(this.captureActivity, view);
+                this.captureActivity.finish();
                 return;
             case 1:
-                CustomCaptureActivity.onAlbumClick(this.captureActivity, view);
+                this.captureActivity.onAlbumClick();
                 return;
             default:
-                CustomCaptureActivity.onFlashlightClick(this.captureActivity, view);
+                this.captureActivity.toggleFlashlight();
                 return;
         }
     }

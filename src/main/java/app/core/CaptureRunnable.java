@@ -20,13 +20,13 @@ public final class CaptureRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                CustomCaptureActivity.showUnreadableSizeToast(this.captureActivity);
+                this.captureActivity.showUnreadableSizeToast();
                 return;
             case 1:
-                CustomCaptureActivity.showUnreadableImageToast(this.captureActivity);
+                this.captureActivity.showUnreadableImageToast();
                 return;
             default:
-                CustomCaptureActivity.showNotRecognizedToast(this.captureActivity);
+                this.captureActivity.showNotRecognizedToast();
                 return;
         }
     }

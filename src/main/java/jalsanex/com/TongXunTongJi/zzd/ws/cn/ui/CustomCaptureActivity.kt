@@ -18,6 +18,8 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 
+import app.core.CaptureClickListener
+import app.core.CaptureRunnable
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.SkyDialogs
@@ -107,9 +109,7 @@ class CustomCaptureActivity : AppCompatActivity() {
         llFlashlight = findViewById(R.id.ll_flashlight)
         ivAlbum = findViewById(R.id.iv_album)
 
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
-            finish()
-        }
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener(CaptureClickListener(this, 0))
 
         hasCameraFlash = packageManager.hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FLASH)
         
@@ -160,16 +160,16 @@ class CustomCaptureActivity : AppCompatActivity() {
     }
 
     private fun setupFlashlight() {
-        llFlashlight.setOnClickListener {
-            toggleFlashlight()
-        }
+        llFlashlight.setOnClickListener(CaptureClickListener(this, 2))
     }
 
     private fun setupAlbum() {
-        ivAlbum.setOnClickListener {
-            AppLogger.d(TAG, "Album button clicked")
-            showAlbumPermissionRationale()
-        }
+        ivAlbum.setOnClickListener(CaptureClickListener(this, 1))
+    }
+
+    fun onAlbumClick() {
+        AppLogger.d(TAG, "Album button clicked")
+        showAlbumPermissionRationale()
     }
 
     private fun showAlbumPermissionRationale() {
@@ -210,9 +210,7 @@ class CustomCaptureActivity : AppCompatActivity() {
                 // stops before the full decode.
                 if (options.outWidth <= 0 || options.outHeight <= 0) {
                     AppLogger.e(TAG, "Failed to get image dimensions!")
-                    runOnUiThread {
-                        ToastUtils.showText(this@CustomCaptureActivity, "无法读取图片尺寸")
-                    }
+                    runOnUiThread(CaptureRunnable(this@CustomCaptureActivity, 0))
                     return@Thread
                 }
 
@@ -235,9 +233,7 @@ class CustomCaptureActivity : AppCompatActivity() {
 
                 if (bitmap == null) {
                     AppLogger.e(TAG, "Bitmap is null after decode!")
-                    runOnUiThread {
-                        ToastUtils.showText(this@CustomCaptureActivity, "无法读取图片")
-                    }
+                    runOnUiThread(CaptureRunnable(this@CustomCaptureActivity, 1))
                     return@Thread
                 }
 
@@ -274,9 +270,7 @@ class CustomCaptureActivity : AppCompatActivity() {
                     }
                 } else {
                     AppLogger.d(TAG, "FAILED - No QR code found in image")
-                    runOnUiThread {
-                        ToastUtils.showText(this@CustomCaptureActivity, "未识别到二维码")
-                    }
+                    runOnUiThread(CaptureRunnable(this@CustomCaptureActivity, 2))
                 }
 
                 // When rotation produced a new bitmap, both bitmaps are released. When no rotation
@@ -293,6 +287,18 @@ class CustomCaptureActivity : AppCompatActivity() {
             }
             AppLogger.d(TAG, "=== decodeQRCodeFromUri END ===")
         }.start()
+    }
+
+    fun showUnreadableSizeToast() {
+        ToastUtils.showText(this, "无法读取图片尺寸")
+    }
+
+    fun showUnreadableImageToast() {
+        ToastUtils.showText(this, "无法读取图片")
+    }
+
+    fun showNotRecognizedToast() {
+        ToastUtils.showText(this, "未识别到二维码")
     }
 
     private fun calculateInSampleSize(options: BitmapFactory.Options, reqWidth: Int, reqHeight: Int): Int {
@@ -419,7 +425,7 @@ class CustomCaptureActivity : AppCompatActivity() {
         return null
     }
 
-    private fun toggleFlashlight() {
+    fun toggleFlashlight() {
         // The flashlight row is hidden without a flash, and this guard covers any remaining call.
         if (!hasCameraFlash) return
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.NumberPicker
 import android.widget.TextView
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.DateSelectedCallback
-import g.i_2
+import androidx.appcompat.app.AlertDialog
 import java.util.ArrayList
 
 /**
@@ -45,7 +45,7 @@ class ActionClickListener : View.OnClickListener {
     constructor(
         dates: ArrayList<*>,
         datePicker: NumberPicker,
-        dialog: i_2,
+        dialog: AlertDialog,
         callback: DateSelectedCallback,
         hourPicker: NumberPicker,
         minutePicker: NumberPicker
@@ -63,41 +63,37 @@ class ActionClickListener : View.OnClickListener {
 
     override fun onClick(p1: View) {
         when (mode) {
-            0 -> NewFriendsActivity.handleBackClick(
-                host as NewFriendsActivity,
+            0 -> (host as NewFriendsActivity).handleBackClick(
+                host,
                 primaryView as TextView,
                 callback as ImageView,
                 dialog as TextView,
                 pickerView,
                 layout,
-                p1
             )
-            1 -> NewFriendsActivity.handleSelectAllClick(
-                host as NewFriendsActivity,
+            1 -> (host as NewFriendsActivity).handleSelectAllClick(
+                host,
                 primaryView as TextView,
                 callback as ImageView,
                 dialog as TextView,
                 pickerView,
                 layout,
-                p1
             )
-            2 -> NewFriendsActivity.handleCancelSelectionClick(
-                host as NewFriendsActivity,
+            2 -> (host as NewFriendsActivity).handleCancelSelectionClick(
+                host,
                 primaryView as TextView,
                 callback as ImageView,
                 dialog as TextView,
                 pickerView,
                 layout,
-                p1
             )
-            3 -> NewFriendsActivity.handleDeleteClick(
-                host as NewFriendsActivity,
+            3 -> (host as NewFriendsActivity).handleDeleteClick(
+                host,
                 primaryView as TextView,
                 callback as ImageView,
                 dialog as TextView,
                 pickerView,
                 layout,
-                p1
             )
             else -> {
                 // Combine the picked day with the picked hour and minute, then report the time
@@ -112,7 +108,7 @@ class ActionClickListener : View.OnClickListener {
                 selectedDateCal.set(java.util.Calendar.SECOND, 0)
                 selectedDateCal.set(java.util.Calendar.MILLISECOND, 0)
 
-                (dialog as i_2).dismiss()
+                (dialog as AlertDialog).dismiss()
                 (callback as DateSelectedCallback).invoke(selectedDateCal.timeInMillis)
             }
         }

@@ -41,10 +41,10 @@ public final class CheckRequestRunnable implements Runnable {
             case 0:
                 FriendRequest popup = (FriendRequest) this.popup;
                 int offsetX = this.offsetX;
-                NewFriendsActivity$checkRequestAndNavigate$1.handleSuccessResult((FriendRequestDetailResponse) activity, popup, offsetX, offsetY, (NewFriendsActivity) view);
+                ((NewFriendsActivity) view).handleSuccessResult((FriendRequestDetailResponse) activity, popup, offsetX, offsetY, (NewFriendsActivity) view);
                 break;
             default:
-                ToastUtils.showAtLocationSafely((Activity) activity, (PopupWindow) this.popup, (View) view, this.offsetX, offsetY);
+                ToastUtils.INSTANCE.showAtLocationSafely((Activity) activity, (PopupWindow) this.popup, (View) view, this.offsetX, offsetY);
                 break;
         }
     }

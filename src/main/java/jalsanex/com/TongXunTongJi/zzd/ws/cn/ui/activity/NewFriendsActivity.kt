@@ -60,25 +60,17 @@ class NewFriendsActivity : AppCompatActivity() {
         val btnCancel = findViewById<TextView>(R.id.btnCancel)
         val tvBatchDelete = findViewById<TextView>(R.id.tvBatchDelete)
 
-        btnBack.setOnClickListener {
-            handleBackClick(this, tvTitle, btnAdd, btnMore, viewBottomSpacer, batchActionBar)
-        }
+        btnBack.setOnClickListener(ActionClickListener(this, tvTitle, btnAdd, btnMore, viewBottomSpacer, batchActionBar, 0))
 
         btnAdd.setOnClickListener {
             handleAddFriendClick(this, it)
         }
 
-        btnMore.setOnClickListener {
-            handleSelectAllClick(this, tvTitle, btnAdd, btnMore, viewBottomSpacer, batchActionBar)
-        }
+        btnMore.setOnClickListener(ActionClickListener(this, tvTitle, btnAdd, btnMore, viewBottomSpacer, batchActionBar, 1))
 
-        btnCancel.setOnClickListener {
-            handleCancelSelectionClick(this, tvTitle, btnAdd, btnMore, viewBottomSpacer, batchActionBar)
-        }
+        btnCancel.setOnClickListener(ActionClickListener(this, tvTitle, btnAdd, btnMore, viewBottomSpacer, batchActionBar, 2))
 
-        tvBatchDelete.setOnClickListener {
-            handleDeleteClick(this, tvTitle, btnAdd, btnMore, viewBottomSpacer, batchActionBar)
-        }
+        tvBatchDelete.setOnClickListener(ActionClickListener(this, tvTitle, btnAdd, btnMore, viewBottomSpacer, batchActionBar, 3))
 
         rvNewFriends = findViewById(R.id.rvNewFriends)
         rvNewFriends.layoutManager = LinearLayoutManager(this)
@@ -180,9 +172,7 @@ class NewFriendsActivity : AppCompatActivity() {
             confirmText = "删除",
             R.color.ios_red,
             key = "delete_friend_requests",
-            onConfirm = {
-                performDeleteRequests(ids, onDone)
-            },
+            onConfirm = DeferredAction(this, ids, onDone, 0),
         )
     }
 
@@ -288,7 +278,7 @@ class NewFriendsActivity : AppCompatActivity() {
 
         NetworkManager.getFriendRequestInfo(requestId, object : NetworkManager.Callback<FriendRequestDetailResponse> {
             override fun onSuccess(data: FriendRequestDetailResponse) {
-                runOnUiThread { handleSuccessResult(data, request, status, otherUserId, this@NewFriendsActivity) }
+                runOnUiThread(CheckRequestRunnable(data, request, status, otherUserId, this@NewFriendsActivity))
             }
 
             override fun onError(error: String) {
@@ -297,7 +287,7 @@ class NewFriendsActivity : AppCompatActivity() {
         })
     }
 
-    internal fun handleSuccessResult(
+    fun handleSuccessResult(
         data: FriendRequestDetailResponse,
         request: FriendRequest,
         status: Int,

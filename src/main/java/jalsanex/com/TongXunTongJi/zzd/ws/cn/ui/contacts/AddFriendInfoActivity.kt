@@ -41,7 +41,7 @@ class AddFriendInfoActivity : BaseActivity() {
     private var describe: String = ""
     private var isRejected: Boolean = false  // 是否是被拒绝的好友
 
-    private lateinit var ivAvatar: ImageView
+    lateinit var ivAvatar: ImageView
     private lateinit var tvName: TextView
     private lateinit var tvGenderTag: TextView
     private lateinit var tvPhone: TextView
@@ -130,14 +130,16 @@ class AddFriendInfoActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showText(this@AddFriendInfoActivity, "加载失败: $error")
-                    // On failure the screen falls back to the caller's extras and redraws.
-                    useIntentData()
-                }
+                runOnUiThread(AddFriendInfoTask(this@AddFriendInfoActivity, error, 1))
             }
         })
+    }
+
+    fun onLoadUserDetailError(error: String) {
+        hideLoading()
+        ToastUtils.showText(this, "加载失败: $error")
+        // On failure the screen falls back to the caller's extras and redraws.
+        useIntentData()
     }
 
     private fun updateUIWithData(detail: UserDetailResponse) {
@@ -303,43 +305,49 @@ class AddFriendInfoActivity : BaseActivity() {
             remark,
             20,
             true,
-            "edit_remark_$userId"
-        ) { newRemark ->
-            updateRemark(newRemark)
-        }
+            "edit_remark_$userId",
+            AddFriendInfoLambda(this, 0)
+        )
     }
 
     // 更新备注
-    private fun updateRemark(newRemark: String) {
+    fun updateRemark(newRemark: String) {
         showLoading()
         NetworkManager.updateFriendRemark(userId, newRemark, object : NetworkManager.Callback<Any> {
             override fun onSuccess(data: Any) {
-                runOnUiThread {
-                    hideLoading()
-                    // The remark is stored only after the server accepts it, so a failed update
-                    // keeps the old value.
-                    remark = newRemark
-                    tvRemark?.text = if (newRemark.isNotEmpty()) newRemark else "未设置"
-
-                    updateLocalCache(newRemark, describe)
-                    showSuccessDialog("修改成功")
-                }
+                runOnUiThread(AddFriendInfoTask(this@AddFriendInfoActivity, newRemark, 2))
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    ToastUtils.showText(this@AddFriendInfoActivity, "修改失败: $error")
-                }
+                runOnUiThread(AddFriendInfoTask(this@AddFriendInfoActivity, error, 3))
             }
         })
+    }
+
+    fun onUpdateRemarkSuccess(newRemark: String) {
+        hideLoading()
+        // The remark is stored only after the server accepts it, so a failed update
+        // keeps the old value.
+        remark = newRemark
+        tvRemark?.text = if (newRemark.isNotEmpty()) newRemark else "未设置"
+
+        updateLocalCache(newRemark, describe)
+        showSuccessDialog("修改成功")
+    }
+
+    fun onUpdateRemarkError(error: String) {
+        hideLoading()
+        ToastUtils.showText(this, "修改失败: $error")
     }
 
     // 更新本地数据库缓存
     private fun updateLocalCache(newRemark: String, newDescribe: String) {
         // Database work runs on a background thread. Failures are only logged and the screen is
         // not told.
-        Thread {
+        Thread(AddFriendInfoTask(this, newRemark, 0)).start()
+    }
+
+    fun saveUserInfoCache(newRemark: String) {
             try {
                 val db = DatabaseManager.getDatabase(this@AddFriendInfoActivity)
                 val existing = db.userInfoCacheDao().getUserInfo(userId)
@@ -369,7 +377,6 @@ class AddFriendInfoActivity : BaseActivity() {
             } catch (e: Exception) {
                 AppLogger.e("AddFriendInfo", "Failed to update local cache", e)
             }
-        }.start()
     }
 
 }

@@ -16,10 +16,10 @@ class AddFriendInfoTask(
      */
     override fun run() {
         when (kind) {
-        0 -> AddFriendInfoActivity.saveUserInfoCache(activity, content)
-        1 -> AddFriendInfoLoadUserDetail.invokeOnError(activity, content)
-        2 -> AddFriendInfoUpdateRemark.invokeOnSuccess(activity, content)
-        3 -> AddFriendInfoUpdateRemark.invokeOnError(activity, content)
+        0 -> activity.saveUserInfoCache(content)
+        1 -> activity.onLoadUserDetailError(content)
+        2 -> activity.onUpdateRemarkSuccess(content)
+        3 -> activity.onUpdateRemarkError(content)
         else -> {
             // Skips the load once the activity is destroyed or finishing, since Glide rejects
             // loads for a destroyed activity.

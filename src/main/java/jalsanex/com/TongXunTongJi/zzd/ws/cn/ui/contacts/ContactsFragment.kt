@@ -233,10 +233,8 @@ class ContactsFragment : Fragment() {
      * 好友请求变化监听器 - 当收到新好友请求或状态变化时更新红点
      */
     private val friendRequestListener: () -> Unit = {
-        activity?.runOnUiThread {
-            // 重新获取待处理好友请求数量
-            loadPendingFriendRequestsCount()
-        }
+        // 重新获取待处理好友请求数量
+        activity?.runOnUiThread(ContactsFragmentTaskRunnable(1, this))
     }
 
     /**
@@ -244,7 +242,7 @@ class ContactsFragment : Fragment() {
      * 注意：红点显示的是收到的好友请求数量（别人发给你的）
      * 使用 getUnreadFriendRequestCount 从 OSS 实时获取数量
      */
-    internal fun loadPendingFriendRequestsCount() {
+    fun loadPendingFriendRequestsCount() {
         try {
             // getUnreadFriendRequestCount can throw IllegalStateException before its token is
             // ready. In that case the badge is hidden rather than left showing an old count.
@@ -278,15 +276,11 @@ class ContactsFragment : Fragment() {
         try {
             NetworkManager.getFriendRequests(object : NetworkManager.Callback<List<FriendRequest>> {
                 override fun onSuccess(data: List<FriendRequest>) {
-                    activity?.runOnUiThread {
-                        showBadgeFromRequests(data)
-                    }
+                    activity?.runOnUiThread(ContactsListTaskRunnable(this@ContactsFragment, data))
                 }
 
                 override fun onError(message: String) {
-                    activity?.runOnUiThread {
-                        hideBadge()
-                    }
+                    activity?.runOnUiThread(ContactsFragmentTaskRunnable(2, this@ContactsFragment))
                 }
             })
         } catch (e: Exception) {
@@ -310,14 +304,14 @@ class ContactsFragment : Fragment() {
     /**
      * 隐藏红点
      */
-    private fun hideBadge() {
+    fun hideBadge() {
         tvNewFriendsBadge.visibility = View.GONE
     }
 
     /**
      * 显示红点（从好友请求列表计算）
      */
-    private fun showBadgeFromRequests(requests: List<FriendRequest>) {
+    fun showBadgeFromRequests(requests: List<FriendRequest>) {
         // Only requests with status 1 that were not sent by this user are counted.
         val pendingCount = requests.count { it.status == 1 && !it.isActiveRequest() }
         if (pendingCount > 0) {
@@ -642,23 +636,9 @@ class ContactsFragment : Fragment() {
                     if (blockedIds.isNotEmpty()) data.filter { it.id !in blockedIds } else data
                 } catch (_: Exception) { data }
                 // API 返回最新数据，直接更新 UI
-                activity?.runOnUiThread {
-                    updateList(filteredData)
-                    AppLogger.d("ContactsFragment", "UI 已更新为 API 数据")
-                }
+                activity?.runOnUiThread(ContactsListTaskRunnable(this@ContactsFragment, filteredData, 0))
                 // 后台同步到本地数据库
-                Thread {
-                    try {
-                        // The context is read inside the thread, so the sync is skipped if the
-                        // fragment has been detached by then.
-                        val ctx = context
-                        if (ctx != null) {
-                            syncToLocalDatabase(ctx, filteredData)
-                        }
-                    } catch (e: Exception) {
-                        AppLogger.e("ContactsFragment", "同步本地数据库失败", e)
-                    }
-                }.start()
+                Thread(ContactsListTaskRunnable(this@ContactsFragment, filteredData, 1)).start()
                 // 刷新黑名单数据
                 refreshBlacklist(data)
             }
@@ -669,14 +649,35 @@ class ContactsFragment : Fragment() {
         })
     }
 
+    fun showFriends(friends: List<Friend>) {
+        updateList(friends)
+        AppLogger.d("ContactsFragment", "UI 已更新为 API 数据")
+    }
+
+    fun syncFriends(friends: List<Friend>) {
+        try {
+            // The context is read inside the thread, so the sync is skipped if the
+            // fragment has been detached by then.
+            val ctx = context
+            if (ctx != null) {
+                syncToLocalDatabase(ctx, friends)
+            }
+        } catch (e: Exception) {
+            AppLogger.e("ContactsFragment", "同步本地数据库失败", e)
+        }
+    }
+
     /**
      * 从本地数据库加载联系人用于快速显示
      */
     private fun loadFromDatabase() {
-        Thread {
+        Thread(ContactsFragmentTaskRunnable(0, this)).start()
+    }
+
+    fun readContactsFromDatabase() {
             try {
                 // If the fragment is detached before the thread runs, nothing is loaded.
-                val ctx = context ?: return@Thread
+                val ctx = context ?: return
                 // 从 Room 数据库加载 FriendEntity 表数据
                 val db = AppDatabase.getDatabase(ctx)
                 val allFriends = db.friendDao().getAllFriends()
@@ -723,7 +724,6 @@ class ContactsFragment : Fragment() {
             } catch (e: Exception) {
                 // 静默失败，不影响主流程
             }
-        }.start()
     }
 
     /**
@@ -883,9 +883,7 @@ class ContactsFragment : Fragment() {
                         // set differs from the stored set.
                         val updatedFriends = if (blockedIds.isEmpty()) allFriends
                             else allFriends.filterNot { it.id in blockedIds }
-                        activity?.runOnUiThread {
-                            updateList(updatedFriends)
-                        }
+                        activity?.runOnUiThread(ContactsListTaskRunnable(this@ContactsFragment, updatedFriends, 3))
                     }
                 }
                 override fun onError(message: String) {

@@ -1,8 +1,8 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts;
 
 /**
- * ContactsFragment task. Kind 0 refreshes contacts and 1 refreshes the badge. Any other value
- * hides the pending friend request count from the fallback load.
+ * ContactsFragment task. Kind 0 reads the contacts from the local database and 1 refreshes the
+ * badge. Any other value hides the pending friend request count from the fallback load.
  */
 public final class ContactsFragmentTaskRunnable implements Runnable {
     public final int kind;
@@ -17,13 +17,13 @@ public final class ContactsFragmentTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ContactsFragment.refreshContacts(this.fragment);
+                this.fragment.readContactsFromDatabase();
                 return;
             case 1:
-                ContactsFragment.refreshBadge(this.fragment);
+                this.fragment.loadPendingFriendRequestsCount();
                 return;
             default:
-                ContactsFragment$loadPendingFriendRequestsCountFallback$1.hidePendingCount(this.fragment);
+                this.fragment.hideBadge();
                 return;
         }
     }

@@ -3,8 +3,8 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts;
 import java.util.List;
 
 /**
- * Hands a list to ContactsFragment. Kind 0 shows friends, 1 groups and 2 the pending request
- * count; any other value shows the blacklist.
+ * Hands a list to ContactsFragment. Kind 0 shows friends, 1 saves them to the local database and
+ * 2 shows the pending request count; any other value shows friends filtered by the blacklist.
  */
 public final class ContactsListTaskRunnable implements Runnable {
     public final int kind;
@@ -24,16 +24,16 @@ public final class ContactsListTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ContactsFragment$loadData$1.showFriends(this.fragment, this.data);
+                this.fragment.showFriends(this.data);
                 return;
             case 1:
-                ContactsFragment$loadData$1.showGroups(this.fragment, this.data);
+                this.fragment.syncFriends(this.data);
                 return;
             case 2:
-                ContactsFragment$loadPendingFriendRequestsCountFallback$1.showPendingCount(this.fragment, this.data);
+                this.fragment.showBadgeFromRequests(this.data);
                 return;
             default:
-                ContactsFragment$refreshBlacklist$1.showList(this.fragment, this.data);
+                this.fragment.updateList(this.data);
                 return;
         }
     }

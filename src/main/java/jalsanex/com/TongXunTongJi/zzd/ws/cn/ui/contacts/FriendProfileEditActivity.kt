@@ -102,10 +102,7 @@ class FriendProfileEditActivity : BaseActivity() {
                 // UI work is posted with runOnUiThread because the callback thread is not taken to
                 // be the main thread.
                 override fun onError(error: String) {
-                    runOnUiThread {
-                        hideLoading()
-                        ToastUtils.showText(this@FriendProfileEditActivity, "备注修改失败: $error")
-                    }
+                    runOnUiThread(FriendProfileTaskRunnable(this@FriendProfileEditActivity, error, 1))
                 }
 
                 // The description request starts only after the remark request succeeds. If it
@@ -118,10 +115,7 @@ class FriendProfileEditActivity : BaseActivity() {
                         describe = newDescription,
                         callback = object : NetworkManager.Callback<Any> {
                             override fun onError(error: String) {
-                                runOnUiThread {
-                                    hideLoading()
-                                    ToastUtils.showText(this@FriendProfileEditActivity, "描述修改失败: $error")
-                                }
+                                runOnUiThread(FriendProfileTaskRunnable(this@FriendProfileEditActivity, error, 2))
                             }
 
                             override fun onSuccess(data: Any) {
@@ -145,13 +139,26 @@ class FriendProfileEditActivity : BaseActivity() {
         )
     }
 
+    fun onRemarkUpdateError(error: String) {
+        hideLoading()
+        ToastUtils.showText(this, "备注修改失败: $error")
+    }
+
+    fun onDescribeUpdateError(error: String) {
+        hideLoading()
+        ToastUtils.showText(this, "描述修改失败: $error")
+    }
+
     /**
      * 修改成功后更新本地用户缓存
      */
     private fun updateLocalCache(remark: String, describe: String) {
         // Database work runs on a plain thread. Any exception is only logged and never reaches the
         // UI.
-        Thread {
+        Thread(FriendProfileTaskRunnable(this, remark, 0)).start()
+    }
+
+    fun saveLocalCache(remark: String) {
             try {
                 val db = DatabaseManager.getDatabase(this)
                 val existing = db.userInfoCacheDao().getUserInfo(userId)
@@ -178,6 +185,5 @@ class FriendProfileEditActivity : BaseActivity() {
             } catch (e: Exception) {
                 AppLogger.e("FriendProfileEdit", "Failed to update local cache", e)
             }
-        }.start()
     }
 }

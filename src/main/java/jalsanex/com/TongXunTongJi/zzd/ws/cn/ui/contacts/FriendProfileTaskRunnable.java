@@ -1,8 +1,8 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts;
 
 /**
- * String task for FriendProfileEditActivity. Kind 0 stores name in the local cache, 1 shows the
- * update message, and any other value shows the success message.
+ * String task for FriendProfileEditActivity. Kind 0 stores name (the new remark) in the local
+ * cache, 1 shows the remark update error, and any other value the description update error.
  */
 public final class FriendProfileTaskRunnable implements Runnable {
     public final int kind;
@@ -19,13 +19,13 @@ public final class FriendProfileTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                FriendProfileEditActivity.saveLocalCache(this.activity, this.name);
+                this.activity.saveLocalCache(this.name);
                 return;
             case 1:
-                FriendProfileEditActivity$updateBoth$1.showMessage(this.activity, this.name);
+                this.activity.onRemarkUpdateError(this.name);
                 return;
             default:
-                FriendProfileEditActivity$updateBoth$1$onSuccess$1.showMessage(this.activity, this.name);
+                this.activity.onDescribeUpdateError(this.name);
                 return;
         }
     }

@@ -21,13 +21,13 @@ public final class GroupMemberListTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                GroupMemberSelectActivity$loadFriendList$1.showList(this.activity, this.members);
+                this.activity.showFriendList(this.members);
                 return;
             case 1:
-                GroupMemberSelectActivity$loadMembersForAdmin$1.showList(this.activity, this.members);
+                this.activity.showAdminMembers(this.members);
                 return;
             default:
-                GroupMemberSelectActivity$loadSingleChatUpgradeList$1.showList(this.activity, this.members);
+                this.activity.showSingleChatUpgradeList(this.members);
                 return;
         }
     }

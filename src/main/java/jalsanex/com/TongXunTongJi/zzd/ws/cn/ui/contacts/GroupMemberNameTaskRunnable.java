@@ -20,16 +20,16 @@ public final class GroupMemberNameTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                GroupMemberSelectActivity$loadFriendList$1.showMessage(this.activity, this.message);
+                this.activity.showLoadError(this.message);
                 return;
             case 1:
-                GroupMemberSelectActivity$loadInvitableList$1.showMessage(this.activity, this.message);
+                this.activity.showLoadError(this.message);
                 return;
             case 2:
-                GroupMemberSelectActivity$loadMembersForAdmin$1.showMessage(this.activity, this.message);
+                this.activity.showLoadError(this.message);
                 return;
             default:
-                GroupMemberSelectActivity$loadSingleChatUpgradeList$1.showMessage(this.activity, this.message);
+                this.activity.showLoadError(this.message);
                 return;
         }
     }

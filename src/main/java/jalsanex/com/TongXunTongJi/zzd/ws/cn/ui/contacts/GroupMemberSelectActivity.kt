@@ -223,54 +223,11 @@ class GroupMemberSelectActivity : BaseActivity() {
             override fun onSuccess(data: List<Friend>) {
                 // Callbacks switch to the UI thread because the adapter reads contactList, and
                 // both lists are only changed there.
-                runOnUiThread {
-                    val friends = data
-                    contactList.clear()
-                    // An excludeUserId of 0 or less disables the filter, so every friend is
-                    // listed.
-                    val sourceFriends = if (excludeUserId > 0) {
-                        friends.filter { it.id != excludeUserId }
-                    } else {
-                        friends
-                    }
-                    val mapped = sourceFriends.map { f ->
-                        val name = (f.remark ?: "").ifEmpty { f.name ?: "" }
-                        val pinyin = PinyinUtils.getPinyin(name)
-                        val letter = PinyinUtils.getFirstLetter(pinyin)
-                        SelectableContactItem(
-                            id = f.id,
-                            name = name,
-                            phone = f.phone ?: "",
-                            avatarUrl = f.avatar_url,
-                            letter = letter,
-                            pinyin = pinyin
-                        )
-                    }.sortedBy { it.pinyin }
-
-                    // Each letter group gets one header row, which is a copy of its first item
-                    // with isHeader set. This depends on the pinyin sort placing items with the
-                    // same letter next to each other.
-                    var lastLetter = ""
-                    mapped.forEach { item ->
-                        if (item.letter != lastLetter) {
-                            contactList.add(item.copy(isHeader = true))
-                            lastLetter = item.letter
-                        }
-                        contactList.add(item)
-                    }
-
-                    // This snapshot keeps the header rows. filterContacts rebuilds contactList
-                    // from it, so it must be refreshed every time contactList is rebuilt here.
-                    allContactItems.clear()
-                    allContactItems.addAll(contactList)
-                    adapter.notifyDataSetChanged()
-                }
+                runOnUiThread(GroupMemberListTaskRunnable(this@GroupMemberSelectActivity, data, 0))
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    ToastUtils.showText(this@GroupMemberSelectActivity, "加载失败: $error")
-                }
+                runOnUiThread(GroupMemberNameTaskRunnable(this@GroupMemberSelectActivity, error, 0))
             }
         })
     }
@@ -321,9 +278,7 @@ class GroupMemberSelectActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    ToastUtils.showText(this@GroupMemberSelectActivity, "加载失败: $error")
-                }
+                runOnUiThread(GroupMemberNameTaskRunnable(this@GroupMemberSelectActivity, error, 1))
             }
         })
     }
@@ -331,46 +286,11 @@ class GroupMemberSelectActivity : BaseActivity() {
     private fun loadMembersForAdmin() {
         NetworkManager.getGroupMemberList(chatId, object : NetworkManager.Callback<List<GroupMember>> {
             override fun onSuccess(data: List<GroupMember>) {
-                runOnUiThread {
-                    val members = data
-                    contactList.clear()
-                    // Only members with role 2 or 3 are listed. Role 2 is flagged as owner and
-                    // cannot be deselected.
-                    val mapped = members.filter { it.role == 2 || it.role == 3 }.map { m ->
-                        val name = m.remark.ifEmpty { m.name }
-                        val pinyin = PinyinUtils.getPinyin(name)
-                        val letter = PinyinUtils.getFirstLetter(pinyin)
-                        val isOwner = m.role == 2
-                        SelectableContactItem(
-                            id = m.uid,
-                            name = name,
-                            phone = "",
-                            avatarUrl = m.avatar_url,
-                            letter = letter,
-                            pinyin = pinyin,
-                            isOwner = isOwner
-                        )
-                    }.sortedBy { it.pinyin }
-
-                    var lastLetter = ""
-                    mapped.forEach { item ->
-                        if (item.letter != lastLetter) {
-                            contactList.add(item.copy(isHeader = true))
-                            lastLetter = item.letter
-                        }
-                        contactList.add(item)
-                    }
-
-                    allContactItems.clear()
-                    allContactItems.addAll(contactList)
-                    adapter.notifyDataSetChanged()
-                }
+                runOnUiThread(GroupMemberListTaskRunnable(this@GroupMemberSelectActivity, data, 1))
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    ToastUtils.showText(this@GroupMemberSelectActivity, "加载失败: $error")
-                }
+                runOnUiThread(GroupMemberNameTaskRunnable(this@GroupMemberSelectActivity, error, 2))
             }
         })
     }
@@ -381,45 +301,127 @@ class GroupMemberSelectActivity : BaseActivity() {
     private fun loadSingleChatUpgradeList() {
         NetworkManager.getSingleChatJoinUserList(chatId, object : NetworkManager.Callback<List<InvitableFriend>> {
             override fun onSuccess(data: List<InvitableFriend>) {
-                runOnUiThread {
-                    val list = data
-                    contactList.clear()
-                    val mapped = list.map { f ->
-                        val name = f.remark.ifEmpty { f.name }
-                        val pinyin = PinyinUtils.getPinyin(name)
-                        val letter = PinyinUtils.getFirstLetter(pinyin)
-                        SelectableContactItem(
-                            id = f.id,
-                            name = name,
-                            phone = "",
-                            avatarUrl = f.avatar_url,
-                            letter = letter,
-                            pinyin = pinyin,
-                            joinedGroup = f.join_group == 1
-                        )
-                    }.sortedBy { it.pinyin }
-
-                    var lastLetter = ""
-                    mapped.forEach { item ->
-                        if (item.letter != lastLetter) {
-                            contactList.add(item.copy(isHeader = true))
-                            lastLetter = item.letter
-                        }
-                        contactList.add(item)
-                    }
-
-                    allContactItems.clear()
-                    allContactItems.addAll(contactList)
-                    adapter.notifyDataSetChanged()
-                }
+                runOnUiThread(GroupMemberListTaskRunnable(this@GroupMemberSelectActivity, data, 2))
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    ToastUtils.showText(this@GroupMemberSelectActivity, "加载失败: $error")
-                }
+                runOnUiThread(GroupMemberNameTaskRunnable(this@GroupMemberSelectActivity, error, 3))
             }
         })
+    }
+
+    fun showFriendList(data: List<Friend>) {
+        val friends = data
+        contactList.clear()
+        // An excludeUserId of 0 or less disables the filter, so every friend is
+        // listed.
+        val sourceFriends = if (excludeUserId > 0) {
+            friends.filter { it.id != excludeUserId }
+        } else {
+            friends
+        }
+        val mapped = sourceFriends.map { f ->
+            val name = (f.remark ?: "").ifEmpty { f.name ?: "" }
+            val pinyin = PinyinUtils.getPinyin(name)
+            val letter = PinyinUtils.getFirstLetter(pinyin)
+            SelectableContactItem(
+                id = f.id,
+                name = name,
+                phone = f.phone ?: "",
+                avatarUrl = f.avatar_url,
+                letter = letter,
+                pinyin = pinyin
+            )
+        }.sortedBy { it.pinyin }
+
+        // Each letter group gets one header row, which is a copy of its first item
+        // with isHeader set. This depends on the pinyin sort placing items with the
+        // same letter next to each other.
+        var lastLetter = ""
+        mapped.forEach { item ->
+            if (item.letter != lastLetter) {
+                contactList.add(item.copy(isHeader = true))
+                lastLetter = item.letter
+            }
+            contactList.add(item)
+        }
+
+        // This snapshot keeps the header rows. filterContacts rebuilds contactList
+        // from it, so it must be refreshed every time contactList is rebuilt here.
+        allContactItems.clear()
+        allContactItems.addAll(contactList)
+        adapter.notifyDataSetChanged()
+    }
+
+    fun showAdminMembers(data: List<GroupMember>) {
+        val members = data
+        contactList.clear()
+        // Only members with role 2 or 3 are listed. Role 2 is flagged as owner and
+        // cannot be deselected.
+        val mapped = members.filter { it.role == 2 || it.role == 3 }.map { m ->
+            val name = m.remark.ifEmpty { m.name }
+            val pinyin = PinyinUtils.getPinyin(name)
+            val letter = PinyinUtils.getFirstLetter(pinyin)
+            val isOwner = m.role == 2
+            SelectableContactItem(
+                id = m.uid,
+                name = name,
+                phone = "",
+                avatarUrl = m.avatar_url,
+                letter = letter,
+                pinyin = pinyin,
+                isOwner = isOwner
+            )
+        }.sortedBy { it.pinyin }
+
+        var lastLetter = ""
+        mapped.forEach { item ->
+            if (item.letter != lastLetter) {
+                contactList.add(item.copy(isHeader = true))
+                lastLetter = item.letter
+            }
+            contactList.add(item)
+        }
+
+        allContactItems.clear()
+        allContactItems.addAll(contactList)
+        adapter.notifyDataSetChanged()
+    }
+
+    fun showSingleChatUpgradeList(data: List<InvitableFriend>) {
+        val list = data
+        contactList.clear()
+        val mapped = list.map { f ->
+            val name = f.remark.ifEmpty { f.name }
+            val pinyin = PinyinUtils.getPinyin(name)
+            val letter = PinyinUtils.getFirstLetter(pinyin)
+            SelectableContactItem(
+                id = f.id,
+                name = name,
+                phone = "",
+                avatarUrl = f.avatar_url,
+                letter = letter,
+                pinyin = pinyin,
+                joinedGroup = f.join_group == 1
+            )
+        }.sortedBy { it.pinyin }
+
+        var lastLetter = ""
+        mapped.forEach { item ->
+            if (item.letter != lastLetter) {
+                contactList.add(item.copy(isHeader = true))
+                lastLetter = item.letter
+            }
+            contactList.add(item)
+        }
+
+        allContactItems.clear()
+        allContactItems.addAll(contactList)
+        adapter.notifyDataSetChanged()
+    }
+
+    fun showLoadError(error: String) {
+        ToastUtils.showText(this, "加载失败: $error")
     }
 
     fun handleItemClick(item: SelectableContactItem) {

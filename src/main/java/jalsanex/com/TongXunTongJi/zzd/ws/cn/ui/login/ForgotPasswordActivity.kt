@@ -59,32 +59,40 @@ class ForgotPasswordActivity : BaseActivity() {
                         override fun onSuccess(data: String) {
                             // The callback's thread is not fixed here, so view updates and navigation
                             // are moved onto the UI thread.
-                            runOnUiThread {
-                                btnSendCode.isEnabled = true
-                                btnSendCode.text = "获取验证码"
-                                ToastUtils.showSuccess(activity, "验证码已发送")
-                                // 跳转到找回密码验证页面
-                                val intent = Intent(activity, ForgotPasswordVerifyActivity::class.java).apply {
-                                    // The key is the verify screen's EXTRA_PHONE, which that screen
-                                    // reads back.
-                                    putExtra(ForgotPasswordVerifyActivity.EXTRA_PHONE, phone)
-                                }
-                                startActivity(intent)
-                                // Closing this screen means Back from the verify screen skips past it.
-                                finish()
-                            }
+                            runOnUiThread(ForgotPasswordButtonTask(btnSendCode, activity, phone))
                         }
 
                         override fun onError(error: String) {
-                            runOnUiThread {
-                                btnSendCode.isEnabled = true
-                                btnSendCode.text = "获取验证码"
-                                AppLogger.w("A1A1A1", "onError: $error")
-                                ToastUtils.showText(activity, "发送失败: $error")
-                            }
+                            runOnUiThread(ForgotPasswordButtonTask(btnSendCode, error, activity))
                         }
                     })
             }
+        }
+
+        @JvmStatic
+        fun onCodeSent(btnSendCode: android.widget.Button, activity: ForgotPasswordActivity, phone: String) {
+            with(activity) {
+                btnSendCode.isEnabled = true
+                btnSendCode.text = "获取验证码"
+                ToastUtils.showSuccess(activity, "验证码已发送")
+                // 跳转到找回密码验证页面
+                val intent = Intent(activity, ForgotPasswordVerifyActivity::class.java).apply {
+                    // The key is the verify screen's EXTRA_PHONE, which that screen
+                    // reads back.
+                    putExtra(ForgotPasswordVerifyActivity.EXTRA_PHONE, phone)
+                }
+                startActivity(intent)
+                // Closing this screen means Back from the verify screen skips past it.
+                finish()
+            }
+        }
+
+        @JvmStatic
+        fun onCodeSendError(btnSendCode: android.widget.Button, activity: ForgotPasswordActivity, error: String) {
+            btnSendCode.isEnabled = true
+            btnSendCode.text = "获取验证码"
+            AppLogger.w("A1A1A1", "onError: $error")
+            ToastUtils.showText(activity, "发送失败: $error")
         }
     }
 }

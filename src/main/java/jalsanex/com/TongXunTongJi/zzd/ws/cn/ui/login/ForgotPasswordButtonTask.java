@@ -37,10 +37,10 @@ public final class ForgotPasswordButtonTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ForgotPasswordActivity$onCreate$3$1.onCodeSent(this.button, this.activity, this.text);
+                ForgotPasswordActivity.onCodeSent(this.button, this.activity, this.text);
                 return;
             default:
-                ForgotPasswordActivity$onCreate$3$1.onCodeSendError(this.button, this.activity, this.text);
+                ForgotPasswordActivity.onCodeSendError(this.button, this.activity, this.text);
                 return;
         }
     }

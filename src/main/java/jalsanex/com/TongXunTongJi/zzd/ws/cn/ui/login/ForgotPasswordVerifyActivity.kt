@@ -43,9 +43,7 @@ class ForgotPasswordVerifyActivity : BaseActivity() {
                         }
 
                         override fun onError(error: String) {
-                            runOnUiThread {
-                                ToastUtils.showText(activity, error)
-                            }
+                            runOnUiThread(ForgotPasswordVerifyTask(activity, error, 0))
                     }
                 })
             }
@@ -112,11 +110,17 @@ class ForgotPasswordVerifyActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    ToastUtils.showText(this@ForgotPasswordVerifyActivity, error)
-                }
+                runOnUiThread(ForgotPasswordVerifyTask(this@ForgotPasswordVerifyActivity, error, 1))
             }
         })
+    }
+
+    fun onVerifyError(error: String) {
+        ToastUtils.showText(this, error)
+    }
+
+    fun onResendError(error: String) {
+        ToastUtils.showText(this, error)
     }
 
     /**

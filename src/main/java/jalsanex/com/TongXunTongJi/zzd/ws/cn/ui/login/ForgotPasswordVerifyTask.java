@@ -1,8 +1,7 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login;
 
 /**
- * Mode 0 treats the text as a verify result; any other value treats it as a resend result, so the
- * mode must match the request.
+ * Mode 0 shows the text as a verify error; any other value shows it as a resend error.
  */
 public final class ForgotPasswordVerifyTask implements Runnable {
     public final int mode;
@@ -22,10 +21,10 @@ public final class ForgotPasswordVerifyTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ForgotPasswordVerifyActivity$onCreate$3$1.onVerifyResult(this.activity, this.text);
+                this.activity.onVerifyError(this.text);
                 return;
             default:
-                ForgotPasswordVerifyActivity$onCreate$4$1.onResendResult(this.activity, this.text);
+                this.activity.onResendError(this.text);
                 return;
         }
     }

@@ -378,13 +378,15 @@ class LoginActivity : BaseActivity() {
                 }
             }
             override fun onError(error: String) {
-                runOnUiThread {
-                    isSendingSms = false
-                    tvGetCode.isEnabled = true
-                    ToastUtils.showText(this@LoginActivity, error)
-                }
+                runOnUiThread(LoginOutcomeTask(1, this@LoginActivity, error))
             }
         })
+    }
+
+    fun onSmsCodeError(error: String) {
+        isSendingSms = false
+        tvGetCode.isEnabled = true
+        ToastUtils.showText(this, error)
     }
 
     private fun startCountDown() {
@@ -475,11 +477,7 @@ class LoginActivity : BaseActivity() {
                     onLoginSuccess(data, phone)
                 }
                 override fun onError(error: String) {
-                    runOnUiThread {
-                        isLoggingIn = false
-                        btnLogin.isEnabled = rbAgreement.isChecked
-                        ToastUtils.showText(this@LoginActivity, error)
-                    }
+                    runOnUiThread(LoginOutcomeTask(0, this@LoginActivity, error))
                 }
             })
         } else {
@@ -493,27 +491,35 @@ class LoginActivity : BaseActivity() {
             NetworkManager.loginV2(phone, code, object : NetworkManager.Callback<LoginData> {
                 override fun onSuccess(data: LoginData) { onLoginSuccess(data, phone) }
                 override fun onError(error: String) {
-                    runOnUiThread {
-                        isLoggingIn = false
-                        btnLogin.isEnabled = rbAgreement.isChecked
-                        // Password required: jump to set-password page
-                        if (error.contains("BIND_PASSWORD_REQUIRED")) {
-                            // The error is expected as "BIND_PASSWORD_REQUIRED:<token>". Only the
-                            // text between the first and second colon is passed on, and with no
-                            // colon the token is empty.
-                            val parts = error.split(":")
-                            val token = if (parts.size > 1) parts[1] else ""
-                            val intent = Intent(this@LoginActivity, SetPasswordActivity::class.java).apply {
-                                putExtra("extra_phone", phone)
-                                putExtra("extra_token", token)
-                            }
-                            startActivity(intent)
-                        } else {
-                            ToastUtils.showText(this@LoginActivity, error)
-                        }
-                    }
+                    runOnUiThread(LoginDualStringTask(this@LoginActivity, error, phone, 0))
                 }
             })
+        }
+    }
+
+    fun onPasswordLoginError(error: String) {
+        isLoggingIn = false
+        btnLogin.isEnabled = rbAgreement.isChecked
+        ToastUtils.showText(this, error)
+    }
+
+    fun onCodeLoginError(error: String, phone: String) {
+        isLoggingIn = false
+        btnLogin.isEnabled = rbAgreement.isChecked
+        // Password required: jump to set-password page
+        if (error.contains("BIND_PASSWORD_REQUIRED")) {
+            // The error is expected as "BIND_PASSWORD_REQUIRED:<token>". Only the
+            // text between the first and second colon is passed on, and with no
+            // colon the token is empty.
+            val parts = error.split(":")
+            val token = if (parts.size > 1) parts[1] else ""
+            val intent = Intent(this, SetPasswordActivity::class.java).apply {
+                putExtra("extra_phone", phone)
+                putExtra("extra_token", token)
+            }
+            startActivity(intent)
+        } else {
+            ToastUtils.showText(this, error)
         }
     }
 
@@ -608,21 +614,7 @@ class LoginActivity : BaseActivity() {
                     onLoginSuccess(data, phone)
                 }
                 override fun onError(error: String) {
-                    runOnUiThread {
-                        isLoggingIn = false
-                        updateOneClickPrimaryEnabledState()
-                        if (error.contains("BIND_PASSWORD_REQUIRED")) {
-                            val parts = error.split(":")
-                            val tokenVal = if (parts.size > 1) parts[1] else ""
-                            val intent = Intent(this@LoginActivity, SetPasswordActivity::class.java).apply {
-                                putExtra("extra_phone", phone)
-                                putExtra("extra_token", tokenVal)
-                            }
-                            startActivity(intent)
-                        } else {
-                            ToastUtils.showText(this@LoginActivity, "登录失败，请重试")
-                        }
-                    }
+                    runOnUiThread(LoginDualStringTask(this@LoginActivity, error, phone, 1))
                 }
             })
             return
@@ -630,6 +622,22 @@ class LoginActivity : BaseActivity() {
         // continueToLoginAfterPhone makes fetchOneClickPhone re-enter this method once the phone
         // and token arrive.
         startSdkOneClickAuthAndFetchPhone(continueToLoginAfterPhone = true)
+    }
+
+    fun onOneClickLoginError(error: String, phone: String) {
+        isLoggingIn = false
+        updateOneClickPrimaryEnabledState()
+        if (error.contains("BIND_PASSWORD_REQUIRED")) {
+            val parts = error.split(":")
+            val tokenVal = if (parts.size > 1) parts[1] else ""
+            val intent = Intent(this, SetPasswordActivity::class.java).apply {
+                putExtra("extra_phone", phone)
+                putExtra("extra_token", tokenVal)
+            }
+            startActivity(intent)
+        } else {
+            ToastUtils.showText(this, "登录失败，请重试")
+        }
     }
 
     fun updateOneClickPrimaryEnabledState() {
@@ -724,12 +732,14 @@ class LoginActivity : BaseActivity() {
                 isOneClickAuthorizing = false
                 pendingOneClickLoginAfterAuth = false
                 AppLogger.e(TAG, "一键登录失败(outer): $error")
-                runOnUiThread {
-                    updateOneClickPrimaryEnabledState()
-                    ToastUtils.showText(this@LoginActivity, "一键登录失败: $error")
-                }
+                runOnUiThread(LoginOutcomeTask(2, this@LoginActivity, error))
             }
         })
+    }
+
+    fun onOneClickKeyError(error: String) {
+        updateOneClickPrimaryEnabledState()
+        ToastUtils.showText(this, "一键登录失败: $error")
     }
 
     fun fetchOneClickPhone(accessToken: String, carrier: String) {

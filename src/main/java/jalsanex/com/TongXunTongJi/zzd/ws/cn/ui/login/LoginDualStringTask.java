@@ -24,10 +24,10 @@ public final class LoginDualStringTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                LoginActivity$handleLogin$3.onLoginResult(this.activity, this.text, this.extra);
+                this.activity.onCodeLoginError(this.text, this.extra);
                 return;
             default:
-                LoginActivity$handleOneClickLogin$1.onOneClickLoginResult(this.activity, this.text, this.extra);
+                this.activity.onOneClickLoginError(this.text, this.extra);
                 return;
         }
     }

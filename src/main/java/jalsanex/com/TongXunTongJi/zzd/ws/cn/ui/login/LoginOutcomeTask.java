@@ -4,8 +4,8 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger;
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils;
 
 /**
- * Modes 0 to 2 forward the text to the login, SMS code and phone fetch handlers; any other mode
- * treats the text as a one-click failure code.
+ * Modes 0 to 2 forward the text to the password login, SMS code and one-click key error handlers;
+ * any other mode treats the text as a one-click failure code.
  */
 public final class LoginOutcomeTask implements Runnable {
     public final int mode;
@@ -20,13 +20,13 @@ public final class LoginOutcomeTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                LoginActivity$handleLogin$2.onLoginError(this.activity, this.text);
+                this.activity.onPasswordLoginError(this.text);
                 return;
             case 1:
-                LoginActivity$sendSmsCode$1.onSmsCodeResult(this.activity, this.text);
+                this.activity.onSmsCodeError(this.text);
                 return;
             case 2:
-                LoginActivity$startSdkOneClickAuthAndFetchPhone$1.onPhoneFetchResult(this.activity, this.text);
+                this.activity.onOneClickKeyError(this.text);
                 return;
             default: {
                 final LoginActivity activity = this.activity;
@@ -43,7 +43,7 @@ public final class LoginOutcomeTask implements Runnable {
                     case "SWITCH_TO_SMS":
                         // Clear the password flag before redrawing so the UI switches to the SMS
                         // form.
-                        activity.isPasswordMode = false;
+                        activity.setPasswordMode(false);
                         activity.updateModeUI();
                         return;
                     case "AUTH_PAGE_ALREADY_EXISTS":

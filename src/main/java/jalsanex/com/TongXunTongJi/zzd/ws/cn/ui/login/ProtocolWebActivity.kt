@@ -72,16 +72,12 @@ class ProtocolWebActivity : AppCompatActivity() {
                     override fun onSuccess(data: String) {
                         // WebView calls must run on the UI thread, and the callback's thread is
                         // not fixed here.
-                        runOnUiThread {
-                            loadHtml(data)
-                        }
+                        runOnUiThread(ProtocolWebTask(this@ProtocolWebActivity, data, 0))
                     }
 
                     override fun onError(error: String) {
                         // On failure the title stays set and the page remains blank.
-                        runOnUiThread {
-                            ToastUtils.showText(this@ProtocolWebActivity, "加载失败: $error")
-                        }
+                        runOnUiThread(ProtocolWebTask(this@ProtocolWebActivity, error, 1))
                     }
                 })
             }
@@ -90,15 +86,11 @@ class ProtocolWebActivity : AppCompatActivity() {
                 tvTitle.text = "服务协议"
                 NetworkManager.getUserAgreement(object : NetworkManager.Callback<String> {
                     override fun onSuccess(data: String) {
-                        runOnUiThread {
-                            loadHtml(data)
-                        }
+                        runOnUiThread(ProtocolWebTask(this@ProtocolWebActivity, data, 2))
                     }
 
                     override fun onError(error: String) {
-                        runOnUiThread {
-                            ToastUtils.showText(this@ProtocolWebActivity, "加载失败: $error")
-                        }
+                        runOnUiThread(ProtocolWebTask(this@ProtocolWebActivity, error, 3))
                     }
                 })
             }
@@ -111,6 +103,10 @@ class ProtocolWebActivity : AppCompatActivity() {
      */
     fun loadHtml(content: String) {
         webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null)
+    }
+
+    fun showLoadError(error: String) {
+        ToastUtils.showText(this, "加载失败: $error")
     }
 
     override fun onDestroy() {

@@ -22,16 +22,16 @@ public final class ProtocolWebTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ProtocolWebActivity$loadData$1.onLoadResult(this.activity, this.text);
+                this.activity.loadHtml(this.text);
                 return;
             case 1:
-                ProtocolWebActivity$loadData$1.onLoadError(this.activity, this.text);
+                this.activity.showLoadError(this.text);
                 return;
             case 2:
-                ProtocolWebActivity$loadData$2.onLoadResult(this.activity, this.text);
+                this.activity.loadHtml(this.text);
                 return;
             default:
-                ProtocolWebActivity$loadData$2.onLoadError(this.activity, this.text);
+                this.activity.showLoadError(this.text);
                 return;
         }
     }

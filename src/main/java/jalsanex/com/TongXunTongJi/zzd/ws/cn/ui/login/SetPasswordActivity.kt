@@ -119,9 +119,7 @@ class SetPasswordActivity : AppCompatActivity() {
                     }
                 }
                 override fun onError(message: String) {
-                    this@SetPasswordActivity.runOnUiThread {
-                        ToastUtils.showText(this@SetPasswordActivity, "设置密码失败: $message")
-                    }
+                    this@SetPasswordActivity.runOnUiThread(SetPasswordStringTask(this@SetPasswordActivity, message, 0))
                 }
             })
         }
@@ -152,11 +150,17 @@ class SetPasswordActivity : AppCompatActivity() {
             }
 
             override fun onError(message: String) {
-                this@SetPasswordActivity.runOnUiThread {
-                    ToastUtils.showText(this@SetPasswordActivity, "自动登录失败: $message")
-                }
+                this@SetPasswordActivity.runOnUiThread(SetPasswordStringTask(this@SetPasswordActivity, message, 1))
             }
         })
+    }
+
+    fun showSetPasswordError(message: String) {
+        ToastUtils.showText(this, "设置密码失败: $message")
+    }
+
+    fun showAutoLoginError(message: String) {
+        ToastUtils.showText(this, "自动登录失败: $message")
     }
 
 }

@@ -22,10 +22,10 @@ public final class SetPasswordStringTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                SetPasswordActivity$onCreate$3$1.showSetPasswordError(this.activity, this.text);
+                this.activity.showSetPasswordError(this.text);
                 return;
             default:
-                SetPasswordActivity$performPasswordLogin$1.showAutoLoginError(this.activity, this.text);
+                this.activity.showAutoLoginError(this.text);
                 return;
         }
     }

@@ -75,27 +75,31 @@ class AgreementActivity : AppCompatActivity() {
             tvTitle.text = ""
             NetworkManager.getPrivacyAgreement(object : NetworkManager.Callback<String> {
                 override fun onSuccess(data: String) {
-                    runOnUiThread { loadHtml(data) }
+                    runOnUiThread(AgreementLoadTask(this@AgreementActivity, data, 0))
                 }
                 override fun onError(message: String) {
-                    runOnUiThread { ToastUtils.showText(this@AgreementActivity, "" + message) }
+                    runOnUiThread(AgreementLoadTask(this@AgreementActivity, message, 1))
                 }
             })
         } else {
             tvTitle.text = ""
             NetworkManager.getUserAgreement(object : NetworkManager.Callback<String> {
                 override fun onSuccess(data: String) {
-                    runOnUiThread { loadHtml(data) }
+                    runOnUiThread(AgreementLoadTask(this@AgreementActivity, data, 2))
                 }
                 override fun onError(message: String) {
-                    runOnUiThread { ToastUtils.showText(this@AgreementActivity, "" + message) }
+                    runOnUiThread(AgreementLoadTask(this@AgreementActivity, message, 3))
                 }
             })
         }
     }
 
-    private fun loadHtml(content: String) {
+    fun loadHtml(content: String) {
         webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null)
+    }
+
+    fun showError(message: String) {
+        ToastUtils.showText(this, "" + message)
     }
 
     private fun resolveAgreementType(intent: Intent): Int {

@@ -19,16 +19,16 @@ public final class AgreementLoadTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                AgreementActivity$loadData$1.showContent(this.activity, this.url);
+                this.activity.loadHtml(this.url);
                 return;
             case 1:
-                AgreementActivity$loadData$1.showError(this.activity, this.url);
+                this.activity.showError(this.url);
                 return;
             case 2:
-                AgreementActivity$loadData$2.showContent(this.activity, this.url);
+                this.activity.loadHtml(this.url);
                 return;
             default:
-                AgreementActivity$loadData$2.showError(this.activity, this.url);
+                this.activity.showError(this.url);
                 return;
         }
     }

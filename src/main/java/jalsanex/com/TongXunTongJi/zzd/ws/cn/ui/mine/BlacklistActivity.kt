@@ -60,12 +60,14 @@ class BlacklistActivity : AppCompatActivity() {
             }
 
             override fun onError(message: String) {
-                runOnUiThread {
-                    ToastUtils.showText(this@BlacklistActivity, "" + message)
-                    updateEmptyView()
-                }
+                runOnUiThread(BlacklistTask(this@BlacklistActivity, message, 0))
             }
         })
+    }
+
+    fun onLoadError(message: String) {
+        ToastUtils.showText(this, "" + message)
+        updateEmptyView()
     }
 
     internal fun removeFromBlacklist(item: BlacklistItem, position: Int) {
@@ -80,11 +82,13 @@ class BlacklistActivity : AppCompatActivity() {
             }
 
             override fun onError(message: String) {
-                runOnUiThread {
-                    ToastUtils.showText(this@BlacklistActivity, "" + message)
-                }
+                runOnUiThread(BlacklistTask(this@BlacklistActivity, message, 1))
             }
         })
+    }
+
+    fun onRemoveError(message: String) {
+        ToastUtils.showText(this, "" + message)
     }
 
     internal fun showRemoveDialog(item: BlacklistItem, position: Int) {

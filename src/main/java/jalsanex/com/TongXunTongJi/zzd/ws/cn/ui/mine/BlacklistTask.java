@@ -1,8 +1,8 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine;
 
 /**
- * kind 0 reports a blacklist load error. Any other value shows the removal result, both for
- * userId.
+ * kind 0 reports a blacklist load error. Any other value reports a removal error; userId holds
+ * the error message.
  */
 public final class BlacklistTask implements Runnable {
     public final int kind;
@@ -19,10 +19,10 @@ public final class BlacklistTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                BlacklistActivity$loadBlacklist$1.showLoadError(this.activity, this.userId);
+                this.activity.onLoadError(this.userId);
                 return;
             default:
-                BlacklistActivity$removeFromBlacklist$1.showRemoveResult(this.activity, this.userId);
+                this.activity.onRemoveError(this.userId);
                 return;
         }
     }

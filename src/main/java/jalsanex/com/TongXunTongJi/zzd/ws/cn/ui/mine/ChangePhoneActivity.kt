@@ -10,7 +10,6 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login.LoginCodeCountDownTimer
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.LogoutHandler
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 
 /**
@@ -123,20 +122,24 @@ class ChangePhoneActivity : BaseActivity() {
     private fun sendSmsCode(phone: String) {
         NetworkManager.updatePhoneSendCode(phone, object : NetworkManager.Callback<String> {
             override fun onSuccess(data: String) {
-                runOnUiThread {
-                    ToastUtils.showSuccess(this@ChangePhoneActivity, "验证码已发送")
-                    // The countdown starts only after the send succeeds, so a failed request
-                    // leaves the button enabled for a retry.
-                    startCountDown()
-                }
+                runOnUiThread(ChangePhoneRunnable(this@ChangePhoneActivity, 0))
             }
             
             override fun onError(error: String) {
-                runOnUiThread {
-                    ToastUtils.showText(this@ChangePhoneActivity, error)
-                }
+                runOnUiThread(ChangePhoneTask(this@ChangePhoneActivity, error, 0))
             }
         })
+    }
+
+    fun onSmsCodeSent() {
+        ToastUtils.showSuccess(this, "验证码已发送")
+        // The countdown starts only after the send succeeds, so a failed request
+        // leaves the button enabled for a retry.
+        startCountDown()
+    }
+
+    fun onRequestError(error: String) {
+        ToastUtils.showText(this, error)
     }
     
     public override fun onDestroy() {
@@ -148,20 +151,18 @@ class ChangePhoneActivity : BaseActivity() {
     private fun updatePhone(newPhone: String, code: String) {
         NetworkManager.updatePhone(newPhone, code, object : NetworkManager.Callback<String> {
             override fun onSuccess(data: String) {
-                runOnUiThread {
-                    ToastUtils.showSuccess(this@ChangePhoneActivity, "修改成功，请重新登录")
-                    // 延迟退出登录
-                    tvComplete.postDelayed({
-                        LogoutHandler.performLogout(this@ChangePhoneActivity)
-                    }, 1500)
-                }
+                runOnUiThread(ChangePhoneRunnable(this@ChangePhoneActivity, 1))
             }
             
             override fun onError(error: String) {
-                runOnUiThread {
-                    ToastUtils.showText(this@ChangePhoneActivity, error)
-                }
+                runOnUiThread(ChangePhoneTask(this@ChangePhoneActivity, error, 1))
             }
         })
+    }
+
+    fun onPhoneUpdated() {
+        ToastUtils.showSuccess(this, "修改成功，请重新登录")
+        // 延迟退出登录
+        tvComplete.postDelayed(ChangePhoneRunnable(this, 2), 1500)
     }
 }

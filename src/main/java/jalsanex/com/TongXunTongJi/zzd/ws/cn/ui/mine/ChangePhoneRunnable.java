@@ -1,5 +1,7 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine;
 
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.LogoutHandler;
+
 /**
  * kind 0 handles SMS code success and 1 phone update success. Any other value runs the delayed
  * logout after the update.
@@ -17,13 +19,13 @@ public final class ChangePhoneRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ChangePhoneActivity$sendSmsCode$1.runOnSuccess(this.activity);
+                this.activity.onSmsCodeSent();
                 return;
             case 1:
-                ChangePhoneActivity$updatePhone$1.runOnSuccess(this.activity);
+                this.activity.onPhoneUpdated();
                 return;
             default:
-                ChangePhoneActivity$updatePhone$1.runOnLogoutDelayed(this.activity);
+                LogoutHandler.INSTANCE.performLogout(this.activity);
                 return;
         }
     }

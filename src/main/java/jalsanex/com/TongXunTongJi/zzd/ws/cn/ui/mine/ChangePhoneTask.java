@@ -1,8 +1,8 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine;
 
 /**
- * Error callbacks carrying phone. kind 0 is for sending the SMS code, and any other value for
- * updating the number.
+ * Error callbacks; phone holds the error message. kind 0 is for sending the SMS code, and any
+ * other value for updating the number.
  */
 public final class ChangePhoneTask implements Runnable {
     public final int kind;
@@ -19,10 +19,10 @@ public final class ChangePhoneTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ChangePhoneActivity$sendSmsCode$1.runOnError(this.activity, this.phone);
+                this.activity.onRequestError(this.phone);
                 return;
             default:
-                ChangePhoneActivity$updatePhone$1.runOnError(this.activity, this.phone);
+                this.activity.onRequestError(this.phone);
                 return;
         }
     }

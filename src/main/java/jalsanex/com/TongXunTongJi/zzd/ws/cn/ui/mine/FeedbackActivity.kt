@@ -216,7 +216,7 @@ class FeedbackActivity : AppCompatActivity() {
      * The label is switched on the UI thread because this can be reached from an upload callback.
      */
     private fun submitContent(content: String, contact: String, imageUrls: String) {
-        runOnUiThread { btnSubmit.text = "正在提交..." }
+        runOnUiThread(FeedbackTask(this, 0))
             NetworkManager.submitFeedback(
                 content,
                 contact,
@@ -225,16 +225,7 @@ class FeedbackActivity : AppCompatActivity() {
                     // On success the form is cleared and the screen closes 1.5 s later, after the
                     // success toast appears.
                     override fun onSuccess(data: String) {
-                        runOnUiThread {
-                            btnSubmit.isEnabled = true
-                            btnSubmit.text = "提交"
-                            ToastUtils.showSuccess(this@FeedbackActivity, "提交成功！感谢您的反馈。")
-                            etContent.setText("")
-                            etContact.setText("")
-                            selectedImages.clear()
-                            imageAdapter.notifyDataSetChanged()
-                            btnSubmit.postDelayed({ finish() }, 1500)
-                        }
+                        runOnUiThread(FeedbackTask(this@FeedbackActivity, 1))
                     }
 
                     // On failure the text and images stay in place so the user can submit again.
@@ -248,6 +239,21 @@ class FeedbackActivity : AppCompatActivity() {
                 }
             )
         
+    }
+
+    fun showSubmittingLabel() {
+        btnSubmit.text = "正在提交..."
+    }
+
+    fun onSubmitSuccess() {
+        btnSubmit.isEnabled = true
+        btnSubmit.text = "提交"
+        ToastUtils.showSuccess(this, "提交成功！感谢您的反馈。")
+        etContent.setText("")
+        etContact.setText("")
+        selectedImages.clear()
+        imageAdapter.notifyDataSetChanged()
+        btnSubmit.postDelayed(FeedbackTask(this, 2), 1500)
     }
 
 }

@@ -1,8 +1,8 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine;
 
 /**
- * kind 0 runs the delayed task and 1 the submit success handler. Any other value runs the submit
- * failure handler.
+ * kind 0 shows the submitting label and 1 runs the submit success handler. Any other value closes
+ * the screen after a success.
  */
 public final class FeedbackTask implements Runnable {
     public final int kind;
@@ -17,13 +17,13 @@ public final class FeedbackTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                FeedbackActivity.runDelayedTask(this.activity);
+                this.activity.showSubmittingLabel();
                 return;
             case 1:
-                FeedbackActivity$submitContent$2.onSubmitSucceeded(this.activity);
+                this.activity.onSubmitSuccess();
                 return;
             default:
-                FeedbackActivity$submitContent$2.onSubmitFailed(this.activity);
+                this.activity.finish();
                 return;
         }
     }

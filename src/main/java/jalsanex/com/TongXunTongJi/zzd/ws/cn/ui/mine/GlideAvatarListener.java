@@ -1,6 +1,14 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine;
 
+import android.graphics.drawable.Drawable;
+
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -10,7 +18,7 @@ import kotlin.collections.CollectionsKt;
  * Avatar load listener. Kind 0 logs the first load, and any other kind logs the load after user
  * info. Neither changes the outcome.
  */
-public final class GlideAvatarListener implements b1.f_2 {
+public final class GlideAvatarListener implements RequestListener<Drawable> {
     public final int kind;
     public final String url;
 
@@ -20,14 +28,14 @@ public final class GlideAvatarListener implements b1.f_2 {
     }
 
     @Override
-    public final boolean onLoadFailed(M0.w_2 exception, Object obj, c1.h target, boolean isFirstResource) {
+    public final boolean onLoadFailed(GlideException exception, Object obj, Target<Drawable> target, boolean isFirstResource) {
         switch (this.kind) {
             case 0: {
                 String model;
-                // A Q0.g_2 model is described by its d() value and anything else by toString. A
+                // A GlideUrl model is described by its URL string and anything else by toString. A
                 // missing model is logged as "null".
-                if (obj instanceof Q0.g_2) {
-                    model = ((Q0.g_2) obj).d();
+                if (obj instanceof GlideUrl) {
+                    model = ((GlideUrl) obj).toStringUrl();
                 } else if (obj != null) {
                     model = obj.toString();
                     if (model == null) {
@@ -40,8 +48,8 @@ public final class GlideAvatarListener implements b1.f_2 {
                 String rootCauses = null;
                 if (exception != null) {
                     ArrayList list = new ArrayList();
-                    M0.w_2.a(exception, list);
-                    rootCauses = CollectionsKt.l(list, " | ", null, null, RootCauseFormatter.messageMapper, 30);
+                    list.addAll(exception.getRootCauses());
+                    rootCauses = CollectionsKt.joinToString(list, " | ", "", "", -1, "...", RootCauseFormatter.messageMapper);
                 }
                 // "unknown" is used only when no joined causes were produced and there is no
                 // exception message either.
@@ -53,8 +61,8 @@ public final class GlideAvatarListener implements b1.f_2 {
             }
             default: {
                 String model;
-                if (obj instanceof Q0.g_2) {
-                    model = ((Q0.g_2) obj).d();
+                if (obj instanceof GlideUrl) {
+                    model = ((GlideUrl) obj).toStringUrl();
                 } else if (obj != null) {
                     model = obj.toString();
                     if (model == null) {
@@ -66,8 +74,8 @@ public final class GlideAvatarListener implements b1.f_2 {
                 String rootCauses = null;
                 if (exception != null) {
                     ArrayList list = new ArrayList();
-                    M0.w_2.a(exception, list);
-                    rootCauses = CollectionsKt.l(list, " | ", null, null, RootCauseFormatter.messageMapperAlt, 30);
+                    list.addAll(exception.getRootCauses());
+                    rootCauses = CollectionsKt.joinToString(list, " | ", "", "", -1, "...", RootCauseFormatter.messageMapperAlt);
                 }
                 if (rootCauses == null && (exception == null || (rootCauses = exception.getMessage()) == null)) {
                     rootCauses = "unknown";
@@ -79,7 +87,7 @@ public final class GlideAvatarListener implements b1.f_2 {
     }
 
     @Override
-    public final boolean onResourceReady(Object obj, Object obj2, c1.h target, K0.a_2 dataSource, boolean isFirstResource) {
+    public final boolean onResourceReady(Drawable obj, Object obj2, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         switch (this.kind) {
             case 0:
                 return false;

@@ -14,14 +14,10 @@ class LogoutCallback(
 
     override fun onSuccess(data: String) {
         // Posted to the UI thread because the method starts an activity and dismisses a dialog.
-        activity.runOnUiThread {
-            activity.finishLogoutAndNavigate(dialog)
-        }
+        activity.runOnUiThread(LogoutDialogTask(activity, dialog, 0))
     }
 
     override fun onError(error: String) {
-        activity.runOnUiThread {
-            activity.finishLogoutAndNavigate(dialog)
-        }
+        activity.runOnUiThread(LogoutDialogTask(activity, dialog, 1))
     }
 }

@@ -1,5 +1,7 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Posts the logout outcome. kind 0 reports success and any other value failure, and both handlers
  * receive the dialog.
@@ -7,9 +9,9 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine;
 public final class LogoutDialogTask implements Runnable {
     public final int kind;
     public final SettingsActivity activity;
-    public final g.i_2 dialog;
+    public final AlertDialog dialog;
 
-    public LogoutDialogTask(SettingsActivity settingsActivity, g.i_2 dialog, int i) {
+    public LogoutDialogTask(SettingsActivity settingsActivity, AlertDialog dialog, int i) {
         this.kind = i;
         this.activity = settingsActivity;
         this.dialog = dialog;
@@ -19,10 +21,10 @@ public final class LogoutDialogTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                SettingsActivity$showLogoutDialog$1$1.onLogoutSucceeded(this.activity, this.dialog);
+                this.activity.finishLogoutAndNavigate(this.dialog);
                 return;
             default:
-                SettingsActivity$showLogoutDialog$1$1.onLogoutFailed(this.activity, this.dialog);
+                this.activity.finishLogoutAndNavigate(this.dialog);
                 return;
         }
     }

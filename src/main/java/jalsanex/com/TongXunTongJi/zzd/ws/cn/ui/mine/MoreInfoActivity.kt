@@ -84,21 +84,25 @@ class MoreInfoActivity : BaseActivity() {
         }
         NetworkManager.updateSex(sexCode, object : NetworkManager.Callback<String> {
             override fun onSuccess(msg: String) {
-                runOnUiThread {
-                    // The label is cached, not the code, so loadInfo can show it directly. A
-                    // failed request leaves the old value.
-                    UserManager.sex = sex
-                    tvSex.text = sex
-                    ToastUtils.showSuccess(this@MoreInfoActivity, "修改成功")
-                }
+                runOnUiThread(MoreInfoUpdateTask(this@MoreInfoActivity, sex, 0))
             }
 
             override fun onError(message: String) {
-                runOnUiThread {
-                    ToastUtils.showText(this@MoreInfoActivity, "修改失败: $message")
-                }
+                runOnUiThread(MoreInfoUpdateTask(this@MoreInfoActivity, message, 1))
             }
         })
+    }
+
+    fun applySexResult(sex: String?) {
+        // The label is cached, not the code, so loadInfo can show it directly. A
+        // failed request leaves the old value.
+        UserManager.sex = sex
+        tvSex.text = sex
+        ToastUtils.showSuccess(this, "修改成功")
+    }
+
+    fun showUpdateError(message: String) {
+        ToastUtils.showText(this, "修改失败: $message")
     }
 
     fun updateSignature(signature: String) {
@@ -106,18 +110,18 @@ class MoreInfoActivity : BaseActivity() {
         // characters.
         NetworkManager.updateSignature(signature, object : NetworkManager.Callback<String> {
             override fun onSuccess(msg: String) {
-                runOnUiThread {
-                    UserManager.signature = signature
-                    tvSignature.text = signature
-                    ToastUtils.showSuccess(this@MoreInfoActivity, "修改成功")
-                }
+                runOnUiThread(MoreInfoUpdateTask(this@MoreInfoActivity, signature, 2))
             }
 
             override fun onError(message: String) {
-                runOnUiThread {
-                    ToastUtils.showText(this@MoreInfoActivity, "修改失败: $message")
-                }
+                runOnUiThread(MoreInfoUpdateTask(this@MoreInfoActivity, message, 3))
             }
         })
+    }
+
+    fun applySignatureResult(signature: String) {
+        UserManager.signature = signature
+        tvSignature.text = signature
+        ToastUtils.showSuccess(this, "修改成功")
     }
 }

@@ -28,16 +28,16 @@ public final class MoreInfoUpdateTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                MoreInfoActivity$updateSex$1.applySexResult(this.activity, this.value);
+                this.activity.applySexResult(this.value);
                 return;
             case 1:
-                MoreInfoActivity$updateSex$1.showUpdateSexError(this.activity, this.value);
+                this.activity.showUpdateError(this.value);
                 return;
             case 2:
-                MoreInfoActivity$updateSignature$1.applySignatureResult(this.activity, this.value);
+                this.activity.applySignatureResult(this.value);
                 return;
             default:
-                MoreInfoActivity$updateSignature$1.showUpdateSignatureError(this.activity, this.value);
+                this.activity.showUpdateError(this.value);
                 return;
         }
     }

@@ -104,9 +104,9 @@ class NotificationSettingsActivity : AppCompatActivity() {
         // toggle and open a dialog.
         switchSystemNotification.setOnCheckedChangeListener(null)
         switchSystemNotification.isChecked = hasNotificationPermission()
-        switchSystemNotification.setOnCheckedChangeListener { _, isChecked -> onSystemNotificationToggled(isChecked) }
-        switchSound.setOnCheckedChangeListener { _, isChecked -> onSoundToggled(isChecked) }
-        switchVibration.setOnCheckedChangeListener { _, isChecked -> onVibrationToggled(isChecked) }
+        switchSystemNotification.setOnCheckedChangeListener(NotificationToggleListener(this, 0))
+        switchSound.setOnCheckedChangeListener(NotificationToggleListener(this, 1))
+        switchVibration.setOnCheckedChangeListener(NotificationToggleListener(this, 2))
     }
 
     private fun hasNotificationPermission(): Boolean {
@@ -121,7 +121,7 @@ class NotificationSettingsActivity : AppCompatActivity() {
         return hasPermission
     }
 
-    private fun onSystemNotificationToggled(isChecked: Boolean) {
+    fun onSystemNotificationToggled(isChecked: Boolean) {
         if (isChecked) {
             requestNotificationPermission()
         } else {
@@ -129,12 +129,12 @@ class NotificationSettingsActivity : AppCompatActivity() {
         }
     }
 
-    private fun onSoundToggled(isChecked: Boolean) {
+    fun onSoundToggled(isChecked: Boolean) {
         saveSoundEnabled(isChecked)
         AppLogger.d("A1a3", "NotificationSettings: 声音通知=" + if (isChecked) "开启" else "关闭")
     }
 
-    private fun onVibrationToggled(isChecked: Boolean) {
+    fun onVibrationToggled(isChecked: Boolean) {
         saveVibrationEnabled(isChecked)
         AppLogger.d("A1a3", "NotificationSettings: 震动通知=" + if (isChecked) "开启" else "关闭")
     }
@@ -188,7 +188,7 @@ class NotificationSettingsActivity : AppCompatActivity() {
     fun resetSystemNotificationSwitch(isEnabled: Boolean) {
         switchSystemNotification.setOnCheckedChangeListener(null)
         switchSystemNotification.isChecked = isEnabled
-        switchSystemNotification.setOnCheckedChangeListener { _, isChecked -> onSystemNotificationToggled(isChecked) }
+        switchSystemNotification.setOnCheckedChangeListener(NotificationToggleListener(this, 3))
         AppLogger.d("A1a3", "NotificationSettings: 系统通知权限=$isEnabled")
     }
 

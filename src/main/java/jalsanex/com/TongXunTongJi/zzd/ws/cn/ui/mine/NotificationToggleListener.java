@@ -3,8 +3,8 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine;
 import android.widget.CompoundButton;
 
 /**
- * One listener class serves four switches, and action picks the handler that gets the new checked
- * state. Any value other than 0, 1 or 2 goes to the preview handler.
+ * One listener class serves the switches, and action picks the handler that gets the new checked
+ * state. Any value other than 0, 1 or 2 is the system switch's listener set again after a reset.
  */
 public final class NotificationToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final int action;
@@ -19,16 +19,16 @@ public final class NotificationToggleListener implements CompoundButton.OnChecke
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch (this.action) {
             case 0:
-                NotificationSettingsActivity.onMessageSwitchChanged(this.activity, compoundButton, z);
+                this.activity.onSystemNotificationToggled(z);
                 return;
             case 1:
-                NotificationSettingsActivity.onSoundSwitchChanged(this.activity, compoundButton, z);
+                this.activity.onSoundToggled(z);
                 return;
             case 2:
-                NotificationSettingsActivity.onVibrateSwitchChanged(this.activity, compoundButton, z);
+                this.activity.onVibrationToggled(z);
                 return;
             default:
-                NotificationSettingsActivity.onPreviewSwitchChanged(this.activity, compoundButton, z);
+                this.activity.onSystemNotificationToggled(z);
                 return;
         }
     }

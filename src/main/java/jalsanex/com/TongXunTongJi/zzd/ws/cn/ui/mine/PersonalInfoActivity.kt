@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.FileProvider
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
@@ -32,19 +32,23 @@ import java.util.Locale
 
 class PersonalInfoActivity : BaseActivity() {
 
-    private lateinit var ivAvatar: ImageView
+    lateinit var ivAvatar: ImageView
     private lateinit var tvName: TextView
     private lateinit var tvGender: TextView
 
     private var cameraUri: Uri? = null
 
     // 选择图片（从相册）
-    private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+    val pickImageLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), PersonalInfoResultCallback(this, 0) as ActivityResultCallback<Uri?>)
+
+    fun onPickImageResult(uri: Uri?) {
         uri?.let { startCrop(it) }
     }
 
     // 拍照
-    private val takePictureLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { success ->
+    private val takePictureLauncher = registerForActivityResult(ActivityResultContracts.TakePicture(), PersonalInfoResultCallback(this, 1) as ActivityResultCallback<Boolean>)
+
+    fun onTakePictureResult(success: Boolean) {
         if (success) {
             cameraUri?.let { startCrop(it) }
         }
@@ -52,8 +56,10 @@ class PersonalInfoActivity : BaseActivity() {
 
     // 请求相机权限
     val requestCameraPermissionLauncher = registerForActivityResult(
-        ActivityResultContracts.RequestPermission()
-    ) { _ ->
+        ActivityResultContracts.RequestPermission(), PersonalInfoResultCallback(this, 2) as ActivityResultCallback<Boolean>
+    )
+
+    fun onCameraPermissionResult(granted: Boolean) {
         // 无论是否授权，都显示选择对话框
         showAvatarSelectionDialog()
     }
@@ -241,20 +247,11 @@ class PersonalInfoActivity : BaseActivity() {
             this,
             options,
             key = "avatar_pick_${System.currentTimeMillis()}",
-            onSelect = { which ->
-                when (which) {
-                    0 -> openCamera()
-                    // The gallery picker needs no camera permission, so this option works even
-                    // when the request was denied.
-                    1 -> pickImageLauncher.launch(
-                        PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
-                    )
-                }
-            }
+            onSelect = PersonalInfoCallback(this, 2)
         )
     }
 
-    private fun openCamera() {
+    fun openCamera() {
         // 创建临时文件保存拍照结果
         val photoFile = File(externalCacheDir, "temp_camera_${System.currentTimeMillis()}.jpg")
         
@@ -277,7 +274,7 @@ class PersonalInfoActivity : BaseActivity() {
             hint = "请输入昵称",
             initial = UserManager.name,
             key = "edit_name",
-            onConfirm = { newName -> updateName(newName) }
+            onConfirm = PersonalInfoCallback(this, 4)
         )
     }
 
@@ -285,7 +282,7 @@ class PersonalInfoActivity : BaseActivity() {
         SkyDialogs.showEditGenderDialog(
             this,
             key = "edit_gender",
-            onSelect = { sexCode -> updateSex(sexCode) }
+            onSelect = PersonalInfoCallback(this, 3)
         )
     }
 
@@ -319,9 +316,7 @@ class PersonalInfoActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    ToastUtils.showText(self, "上传失败: $error")
-                }
+                runOnUiThread(PersonalInfoTask(self, error, 11))
             }
         })
     }
@@ -349,61 +344,10 @@ class PersonalInfoActivity : BaseActivity() {
         val self = this@PersonalInfoActivity
         NetworkManager.updateAvatar(url, object : NetworkManager.Callback<String> {
             override fun onSuccess(data: String) {
-                runOnUiThread {
-                    // Falls back to the raw path only when fixUrl returns null, which happens for
-                    // a blank path.
-                    val localUrl = fixUrl(url) ?: url
-                    UserManager.avatar = localUrl
-                    OssUrlSigner.resolveUrl(self, localUrl) { signedUrl ->
-                        Glide.with(self)
-                            .load(signedUrl)
-                            .circleCrop()
-                            .into(ivAvatar)
-                    }
-                    ToastUtils.showSuccess(self, "修改成功")
-                }
+                runOnUiThread(PersonalInfoTask(self, url, 2))
 
                 // 同步更新本地缓存和消息中的发送者信息
-                Thread {
-                    try {
-                        val uid = UserManager.userId
-                        // A userId of zero or less means the profile has not been loaded yet, so
-                        // nothing is cached under it.
-                        if (uid <= 0) return@Thread
-                        val db = DatabaseManager.getDatabase(self)
-                        val localUrl = fixUrl(url)
-                        val localName = UserManager.name?.takeIf { it.isNotBlank() }
-                        val existingCache = try {
-                            db.userInfoCacheDao().getUserInfo(uid)
-                        } catch (_: Exception) {
-                            null
-                        }
-                        // Name falls back from the local name to the cached name to an empty
-                        // string. The cached remark is carried over so this write does not clear
-                        // it.
-                        val nameToSave = localName ?: existingCache?.name.orEmpty()
-                        val remarkToSave = existingCache?.remark.orEmpty()
-                        val avatarToSave = localUrl ?: existingCache?.avatarUrl
-                        // Nothing is written when there is neither a name nor an avatar to store.
-                        if (nameToSave.isBlank() && avatarToSave.isNullOrBlank()) return@Thread
-                        db.userInfoCacheDao().insert(
-                            UserInfoCache(
-                                userId = uid,
-                                name = nameToSave,
-                                remark = remarkToSave,
-                                avatarUrl = avatarToSave,
-                                lastUpdated = System.currentTimeMillis()
-                            )
-                        )
-                        // Passes null instead of an empty string when no name is known.
-                        db.messageDao().updateSenderInfoForUser(
-                            uid,
-                            if (nameToSave.isNotBlank()) nameToSave else null,
-                            avatarToSave
-                        )
-                    } catch (_: Exception) {
-                    }
-                }.start()
+                Thread(PersonalInfoTask(self, url, 3)).start()
 
                 try {
                     // Re-fetches user info after the update. Unlike loadUserInfo, it overwrites
@@ -469,53 +413,128 @@ class PersonalInfoActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    ToastUtils.showText(self, "更新头像失败: $error")
-                }
+                runOnUiThread(PersonalInfoTask(self, error, 4))
             }
         })
     }
 
-    private fun updateName(newName: String) {
+    fun updateName(newName: String) {
         val self = this@PersonalInfoActivity
         NetworkManager.updateName(newName, object : NetworkManager.Callback<String> {
             override fun onSuccess(data: String) {
-                runOnUiThread {
-                    UserManager.name = newName
-                    tvName.text = newName
-                    ToastUtils.showSuccess(self, "修改成功")
-                }
+                runOnUiThread(PersonalInfoTask(self, newName, 7))
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    // 显示后端返回的错误信息
-                    ToastUtils.showText(self, error)
-                }
+                runOnUiThread(PersonalInfoTask(self, error, 8))
             }
         })
     }
 
-    private fun updateSex(sexCode: String) {
+    fun updateSex(sexCode: String) {
         val self = this@PersonalInfoActivity
         NetworkManager.updateSex(sexCode, object : NetworkManager.Callback<String> {
             override fun onSuccess(data: String) {
-                runOnUiThread {
-                    // 更新本地性别显示和保存
-                    val sexDisplay = if (sexCode == "1") "男" else "女"
-                    UserManager.sex = sexDisplay
-                    tvGender.text = sexDisplay
-                    ToastUtils.showSuccess(self, "修改成功")
-                }
+                runOnUiThread(PersonalInfoTask(self, sexCode, 10))
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    // 显示后端返回的错误信息
-                    ToastUtils.showText(self, error)
-                }
+                runOnUiThread(PersonalInfoTask(self, error, 9))
             }
         })
+    }
+
+    fun onAvatarUpdated(url: String) {
+        val self = this
+        // Falls back to the raw path only when fixUrl returns null, which happens for
+        // a blank path.
+        val localUrl = fixUrl(url) ?: url
+        UserManager.avatar = localUrl
+        OssUrlSigner.resolveUrl(self, localUrl) { signedUrl ->
+            Glide.with(self)
+                .load(signedUrl)
+                .circleCrop()
+                .into(ivAvatar)
+        }
+        ToastUtils.showSuccess(self, "修改成功")
+    }
+
+    fun cacheAvatarUserInfo(url: String) {
+        val self = this
+        try {
+            val uid = UserManager.userId
+            // A userId of zero or less means the profile has not been loaded yet, so
+            // nothing is cached under it.
+            if (uid <= 0) return
+            val db = DatabaseManager.getDatabase(self)
+            val localUrl = fixUrl(url)
+            val localName = UserManager.name?.takeIf { it.isNotBlank() }
+            val existingCache = try {
+                db.userInfoCacheDao().getUserInfo(uid)
+            } catch (_: Exception) {
+                null
+            }
+            // Name falls back from the local name to the cached name to an empty
+            // string. The cached remark is carried over so this write does not clear
+            // it.
+            val nameToSave = localName ?: existingCache?.name.orEmpty()
+            val remarkToSave = existingCache?.remark.orEmpty()
+            val avatarToSave = localUrl ?: existingCache?.avatarUrl
+            // Nothing is written when there is neither a name nor an avatar to store.
+            if (nameToSave.isBlank() && avatarToSave.isNullOrBlank()) return
+            db.userInfoCacheDao().insert(
+                UserInfoCache(
+                    userId = uid,
+                    name = nameToSave,
+                    remark = remarkToSave,
+                    avatarUrl = avatarToSave,
+                    lastUpdated = System.currentTimeMillis()
+                )
+            )
+            // Passes null instead of an empty string when no name is known.
+            db.messageDao().updateSenderInfoForUser(
+                uid,
+                if (nameToSave.isNotBlank()) nameToSave else null,
+                avatarToSave
+            )
+        } catch (_: Exception) {
+        }
+    }
+
+    fun onAvatarUpdateError(error: String) {
+        ToastUtils.showText(this, "更新头像失败: $error")
+    }
+
+    fun onUploadError(error: String) {
+        ToastUtils.showText(this, "上传失败: $error")
+    }
+
+    fun onNameUpdated(newName: String) {
+        val self = this
+        UserManager.name = newName
+        tvName.text = newName
+        ToastUtils.showSuccess(self, "修改成功")
+    }
+
+    fun onNameUpdateError(error: String) {
+        val self = this
+        // 显示后端返回的错误信息
+        ToastUtils.showText(self, error)
+    }
+
+    fun onSexUpdated(sexCode: String) {
+        val self = this
+        // 更新本地性别显示和保存
+        val sexDisplay = if (sexCode == "1") "男" else "女"
+        UserManager.sex = sexDisplay
+        tvGender.text = sexDisplay
+        ToastUtils.showSuccess(self, "修改成功")
+    }
+
+    fun onSexUpdateError(error: String) {
+        val self = this
+        // 显示后端返回的错误信息
+        ToastUtils.showText(self, error)
     }
 
     override fun finish() {

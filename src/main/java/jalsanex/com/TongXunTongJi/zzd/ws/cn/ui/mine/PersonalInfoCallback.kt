@@ -1,6 +1,8 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine
 
 import android.content.pm.PackageManager
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 
@@ -55,7 +57,7 @@ class PersonalInfoCallback(
                             ToastUtils.showText(activity, "需要相机权限才能拍照")
                         }
                     }
-                    1 -> activity.pickImageLauncher.launch("image/*") // 从相册选择
+                    1 -> activity.pickImageLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) // 从相册选择
                 }
             }
             else -> {

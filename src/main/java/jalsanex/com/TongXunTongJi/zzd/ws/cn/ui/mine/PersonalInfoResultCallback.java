@@ -19,13 +19,13 @@ public final class PersonalInfoResultCallback implements ActivityResultCallback 
         // launcher with the wrong action throws ClassCastException here.
         switch (this.action) {
             case 0:
-                PersonalInfoActivity.onPickImageResult(this.activity, (Uri) obj);
+                this.activity.onPickImageResult((Uri) obj);
                 return;
             case 1:
-                PersonalInfoActivity.onTakePictureResult(this.activity, (Boolean) obj);
+                this.activity.onTakePictureResult((Boolean) obj);
                 return;
             default:
-                PersonalInfoActivity.onCameraPermissionResult(this.activity, (Boolean) obj);
+                this.activity.onCameraPermissionResult((Boolean) obj);
                 return;
         }
     }

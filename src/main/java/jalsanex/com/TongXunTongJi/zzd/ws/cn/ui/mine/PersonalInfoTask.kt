@@ -1,5 +1,9 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+
 /**
  * Runnable that applies one personal-info result to the activity, chosen by the action code: 0, 1,
  * 5 and 6 load the avatar, 2 to 10 call handlers, and anything else ends in onUploadError.
@@ -24,69 +28,65 @@ class PersonalInfoTask(
             // listener can tell which path started the load.
             0 -> {
                 val density = activity.resources.displayMetrics.density
-                com.bumptech.glide.b_2.b(activity)
-                    .d(activity)
-                    .r(avatarURL)
-                    .l(2131230862)
-                    .f(2131230862)
-                    .H(GlideAvatarListener(avatarURL, 0))
-                    .x(
-                        T0.i_2(),
-                        T0.B_2((12 * activity.resources.displayMetrics.density).toInt())
+                Glide.with(activity)
+                    .load(avatarURL)
+                    .placeholder(2131230862)
+                    .error(2131230862)
+                    .listener(GlideAvatarListener(avatarURL, 0))
+                    .transform(
+                        CenterCrop(),
+                        RoundedCorners((12 * activity.resources.displayMetrics.density).toInt())
                     )
-                    .F(activity.ivAvatar)
+                    .into(activity.ivAvatar)
             }
             1 -> {
                 val avatarURL1 = avatarURL
-                com.bumptech.glide.b_2.b(activity)
-                    .d(activity)
-                    .r(avatarURL1)
-                    .l(2131230862)
-                    .f(2131230862)
-                    .H(GlideAvatarListener(avatarURL1, 1))
-                    .x(
-                        T0.i_2(),
-                        T0.B_2((12 * activity.resources.displayMetrics.density).toInt())
+                Glide.with(activity)
+                    .load(avatarURL1)
+                    .placeholder(2131230862)
+                    .error(2131230862)
+                    .listener(GlideAvatarListener(avatarURL1, 1))
+                    .transform(
+                        CenterCrop(),
+                        RoundedCorners((12 * activity.resources.displayMetrics.density).toInt())
                     )
-                    .F(activity.ivAvatar)
+                    .into(activity.ivAvatar)
             }
-            2 -> onAvatarUpdated(activity, avatarURL)
-            3 -> cacheAvatarUserInfo(activity, avatarURL)
-            4 -> onAvatarUpdateError(activity, avatarURL)
+            2 -> activity.onAvatarUpdated(avatarURL)
+            3 -> activity.cacheAvatarUserInfo(avatarURL)
+            4 -> activity.onAvatarUpdateError(avatarURL)
             // Branches 5 and 6 load the same way as 0 and 1 but attach no GlideAvatarListener.
             5 -> {
                 val avatarURL2 = avatarURL
                 val density2 = activity.resources.displayMetrics.density
-                com.bumptech.glide.b_2.b(activity)
-                    .d(activity)
-                    .r(avatarURL2)
-                    .l(2131230862)
-                    .f(2131230862)
-                    .x(
-                        T0.i_2(),
-                        T0.B_2((12 * activity.resources.displayMetrics.density).toInt())
+                Glide.with(activity)
+                    .load(avatarURL2)
+                    .placeholder(2131230862)
+                    .error(2131230862)
+                    .transform(
+                        CenterCrop(),
+                        RoundedCorners((12 * activity.resources.displayMetrics.density).toInt())
                     )
-                    .F(activity.ivAvatar)
+                    .into(activity.ivAvatar)
             }
             6 -> {
                 val avatarURL3 = avatarURL
                 val density3 = activity.resources.displayMetrics.density
-                com.bumptech.glide.b_2.b(activity)
-                    .d(activity)
-                    .r(avatarURL3)
-                    .l(2131230862)
-                    .f(2131230862)
-                    .x(
-                        T0.i_2(),
-                        T0.B_2((12 * activity.resources.displayMetrics.density).toInt())
+                Glide.with(activity)
+                    .load(avatarURL3)
+                    .placeholder(2131230862)
+                    .error(2131230862)
+                    .transform(
+                        CenterCrop(),
+                        RoundedCorners((12 * activity.resources.displayMetrics.density).toInt())
                     )
-                    .F(activity.ivAvatar)
+                    .into(activity.ivAvatar)
             }
-            7 -> onNameUpdated(activity, avatarURL)
-            8 -> onNameUpdateError(activity, avatarURL)
-            9 -> onSexUpdateError(activity, avatarURL)
-            10 -> onSexUpdated(activity, avatarURL)
-            else -> onUploadError(activity, avatarURL)
+            7 -> activity.onNameUpdated(avatarURL)
+            8 -> activity.onNameUpdateError(avatarURL)
+            9 -> activity.onSexUpdateError(avatarURL)
+            10 -> activity.onSexUpdated(avatarURL)
+            else -> activity.onUploadError(avatarURL)
         }
     }
 }

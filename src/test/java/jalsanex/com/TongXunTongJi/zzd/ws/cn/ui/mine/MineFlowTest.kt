@@ -216,7 +216,7 @@ class MineFlowTest {
         d.answerStartedForResult(Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture("shot.png", 40, 40))))
         assertEquals(1, (d.activity as FeedbackActivity).selectedImages.size)
         d.click("tv_submit")
-        d.waitUntil(what = "feedback") { server.feedback.any { it["uid"] == user.id } }
+        d.waitUntil(what = "feedback") { server.feedback.any { it["uid"] == user.id } && d.toast() == "提交成功！感谢您的反馈。" }
         val fb = server.feedback.last { it["uid"] == user.id }
         assertEquals("很好用", fb["desc"]); assertEquals(user.phone, fb["phone"])
         assertTrue(fb["image_urls"].toString().startsWith("http"))
