@@ -17,23 +17,6 @@ class CacheVoiceInBackgroundCallback(
     /** localId 无效时改用当前时间戳作为缓存文件名 */
     private fun stableVoiceCacheId(): Long = message.localId.takeIf { it > 0 } ?: System.currentTimeMillis()
 
-    private fun saveVoiceToDatabase(message: UiChatMessage, file: File) {
-        val dao = DatabaseManager.getDatabase(activity).messageDao()
-        // With no stored row for this id there is nothing to update, so the write is skipped.
-        val entity = dao.getMessagesByIds(listOf(message.localId.toInt())).firstOrNull() ?: return
-        dao.insert(entity.copy(mediaPath = file.absolutePath))
-    }
-
-    private fun updateItemVoicePath(message: UiChatMessage, file: File) {
-        // Finds the item by localId rather than by its old position, because the list may have
-        // changed during the download.
-        val idx = activity.items.indexOfFirst { it.localId == message.localId }
-        if (idx >= 0) {
-            activity.items[idx] = activity.items[idx].copy(mediaPath = file.absolutePath)
-            activity.adapter.notifyItemChanged(idx)
-        }
-    }
-
     override fun onSuccess(data: ByteArray) {
         try {
             val stableId = stableVoiceCacheId()
@@ -45,10 +28,10 @@ class CacheVoiceInBackgroundCallback(
             if (message.localId > 0) {
                 // Only messages with a positive localId get a stored row update, and that work
                 // runs on its own thread.
-                Thread { saveVoiceToDatabase(message, tmpFile) }.start()
+                Thread(CacheVoiceTask(activity, message, tmpFile, 1)).start()
             }
             // items and adapter are only touched on the UI thread.
-            activity.runOnUiThread { updateItemVoicePath(message, tmpFile) }
+            activity.runOnUiThread(CacheVoiceTask(activity, message, tmpFile, 0))
         } catch (e: Exception) {
             AppLogger.e("A1a1", "语音自动缓存写入失败: localId=${message.localId}", e)
         }
@@ -56,5 +39,26 @@ class CacheVoiceInBackgroundCallback(
 
     override fun onError(error: String) {
         AppLogger.e("A1a1", "语音自动缓存下载失败: localId=${message.localId} 错误=$error")
+    }
+
+    companion object {
+        @JvmStatic
+        fun saveVoiceToDatabase(activity: ChatRoomActivity, message: UiChatMessage, file: File) {
+            val dao = DatabaseManager.getDatabase(activity).messageDao()
+            // With no stored row for this id there is nothing to update, so the write is skipped.
+            val entity = dao.getMessagesByIds(listOf(message.localId.toInt())).firstOrNull() ?: return
+            dao.insert(entity.copy(mediaPath = file.absolutePath))
+        }
+
+        @JvmStatic
+        fun updateItemVoicePath(activity: ChatRoomActivity, message: UiChatMessage, file: File) {
+            // Finds the item by localId rather than by its old position, because the list may have
+            // changed during the download.
+            val idx = activity.items.indexOfFirst { it.localId == message.localId }
+            if (idx >= 0) {
+                activity.items[idx] = activity.items[idx].copy(mediaPath = file.absolutePath)
+                activity.adapter.notifyItemChanged(idx)
+            }
+        }
     }
 }

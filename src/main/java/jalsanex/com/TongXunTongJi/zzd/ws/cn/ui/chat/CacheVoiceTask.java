@@ -23,16 +23,16 @@ public final class CacheVoiceTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                ChatRoomActivity$cacheVoiceInBackground$1$1.invokeSuspend$lambda$11$lambda$10(this.activity, this.message, this.file);
+                CacheVoiceInBackgroundCallback.updateItemVoicePath(this.activity, this.message, this.file);
                 return;
             case 1:
-                ChatRoomActivity$cacheVoiceInBackground$1$1.invokeSuspend$lambda$11$lambda$6(this.activity, this.message, this.file);
+                CacheVoiceInBackgroundCallback.saveVoiceToDatabase(this.activity, this.message, this.file);
                 return;
             case 2:
-                ChatRoomActivity$downloadAndCacheVoice$1.invokeSuspend$lambda$4(this.activity, this.message, this.file);
+                DownloadAndCacheVoiceCallback.updateItemVoicePath(this.activity, this.message, this.file);
                 return;
             default:
-                ChatRoomActivity$downloadAndCacheVoice$1.invokeSuspend$lambda$3(this.activity, this.message, this.file);
+                DownloadAndCacheVoiceCallback.saveVoiceToDatabase(this.activity, this.message, this.file);
                 return;
         }
     }

@@ -21,10 +21,10 @@ public final class ChatHistoryLoadTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                ChatRoomActivity$loadOlderHistory$1.invokeSuspend$lambda$10$lambda$9(this.response, this.activity);
+                new LoadOlderHistoryCallback(this.activity).handleHistoryResponse(this.response);
                 return;
             default:
-                ChatRoomActivity$refreshFromNetwork$1.invokeSuspend$lambda$6$lambda$5(this.response, this.activity);
+                new RefreshFromNetworkCallback(this.activity, false).applyHistoryResponse(this.response);
                 return;
         }
     }

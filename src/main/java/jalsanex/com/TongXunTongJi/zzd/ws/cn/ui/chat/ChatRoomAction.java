@@ -19,52 +19,52 @@ public final class ChatRoomAction implements Runnable {
     public final void run() {
         switch (branch) {
             case 0:
-                ChatRoomActivity.onSendText(activity);
+                activity.sendText();
                 return;
             case 1:
-                ChatRoomActivity.runDeferredUpdate(activity);
+                activity.getAdapter().notifyDataSetChanged();
                 return;
             case 2:
-                ChatRoomActivity.runDeferredRefresh(activity);
+                activity.refreshMessagesWithCache();
                 return;
             case 3:
-                ChatRoomActivity.runInsertLocalAndShow(activity);
+                activity.scrollToBottom();
                 return;
             case 4:
-                ChatRoomActivity.runRefreshMessagesFromDatabase(activity);
+                activity.loadLocalMessages();
                 return;
             case 5:
-                ChatRoomActivity.onLoadLocalMessages(activity);
+                activity.readLocalMessages();
                 return;
             case 6:
-                ChatRoomActivity.onDateLoadDone(activity);
+                activity.applyPendingScroll();
                 return;
             case 7:
-                ChatRoomActivity.onDateScrollDone(activity);
+                activity.applyPendingScroll();
                 return;
             case 8:
-                ChatRoomActivity.runLoadMessagesFinished(activity);
+                activity.onLocalMessagesLoadedAndDisplayed();
                 return;
             case 9:
-                ChatRoomActivity.applyMultiSelectInsetNow(activity);
+                activity.onMultiSelectModeChanged(activity.isMultiSelectMode());
                 return;
             case 10:
-                ChatRoomActivity.runDeferredLayout(activity);
+                activity.getRvMessages().requestLayout();
                 return;
             case 11:
-                ChatRoomActivity.scrollToLastMessage(activity);
+                activity.scrollToBottom();
                 return;
             case 12:
-                ChatRoomActivity.runShowPlusDrawer(activity);
+                activity.showPlusDrawer(true);
                 return;
             case 13:
-                ChatRoomActivity.runLoadMessagesDone(activity);
+                activity.onNetworkMessagesLoadedAndDisplayed();
                 return;
             case 14:
-                ChatRoomActivity.runDeferredScroll(activity);
+                activity.scrollToBottom();
                 return;
             case 15:
-                ChatRoomActivity.runDeferredReset(activity);
+                activity.exitMultiSelectMode();
                 return;
             // Branches 16 and 17 only show download failure toasts, for an empty response body and
             // an empty file.
@@ -75,10 +75,10 @@ public final class ChatRoomAction implements Runnable {
                 ToastUtils.INSTANCE.showText(activity, "下载失败: 文件为空");
                 return;
             case 18:
-                ChatRoomActivity$forwardSelectLauncher$1$1.onForwardSucceeded(activity);
+                new ForwardSelectCallback(activity).onForwardSucceeded();
                 return;
             case 19:
-                ChatRoomActivity$loadOlderHistory$1.clearLoadingOlderFlag(activity);
+                activity.setLoadingOlder(false);
                 return;
             // Branch 20 refreshes from the network with false.
             case 20:

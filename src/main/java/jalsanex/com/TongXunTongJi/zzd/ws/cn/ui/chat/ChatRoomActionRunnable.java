@@ -19,13 +19,13 @@ public final class ChatRoomActionRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                ChatRoomActivity.appendUiMessage(this.activity, this.message);
+                this.activity.appendPushedMessages(java.util.Collections.singletonList(this.message));
                 break;
             case 1:
-                ChatRoomActivity.onUiMessageDeduplicated(this.activity, this.message);
+                this.activity.appendPushedMessages(java.util.Collections.singletonList(this.message));
                 break;
             default:
-                ChatRoomActivity$recallMessage$1.revokeInDatabase(this.activity, this.message);
+                RecallMessageCallback.revokeInDatabase(this.activity, this.message);
                 break;
         }
     }

@@ -1,12 +1,14 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils;
+
 import java.util.ArrayList;
 
 import kotlin.collections.CollectionsKt;
 
 /**
- * Passes one string to one of fourteen ChatRoomActivity handlers, chosen by action. Values above
- * 12 run the OSS upload success handler.
+ * Passes one string to one of fourteen chat room handlers, chosen by action. Values above 12
+ * show the file send error, as 12 does.
  */
 public final class ChatRoomActionTask implements Runnable {
     public final int action;
@@ -27,19 +29,19 @@ public final class ChatRoomActionTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                ChatRoomActivity$createChatSession$1.invokeSuspend$lambda$16$lambda$15(this.activity, this.value);
+                new CreateChatSessionCallback(this.activity).showCreateSessionError(this.value);
                 return;
             case 1:
-                ChatRoomActivity$deleteMessage$1.invokeSuspend$lambda$6$lambda$5$lambda$4(this.activity, this.value);
+                ToastUtils.INSTANCE.showText(this.activity, "删除失败: " + this.value);
                 return;
             case 2:
-                ChatRoomActivity$deleteSelectedMessages$1.invokeSuspend$lambda$12$lambda$10$lambda$9$lambda$8(this.activity, this.value);
+                ToastUtils.INSTANCE.showText(this.activity, "删除失败: " + this.value);
                 return;
             case 3:
-                ChatRoomActivity$forwardSelectLauncher$1$1.onActivityResult$lambda$11$lambda$10$lambda$9(this.activity, this.value);
+                new ForwardSelectCallback(this.activity).showForwardError(this.value);
                 return;
             case 4:
-                ChatRoomActivity$loadOlderHistory$1.invokeSuspend$lambda$3$lambda$2$lambda$1(this.activity, this.value);
+                new LoadOlderHistoryCallback(this.activity).onLoadOlderError(this.value);
                 return;
             case 5:
                 {
@@ -51,28 +53,28 @@ public final class ChatRoomActionTask implements Runnable {
                     return;
                 }
             case 6:
-                ChatRoomActivity$recallMessage$1.invokeSuspend$lambda$10$lambda$9$lambda$8(this.activity, this.value);
+                ToastUtils.INSTANCE.showText(this.activity, "撤回失败: " + this.value);
                 return;
             case 7:
-                ChatRoomActivity$refreshFromNetwork$1.invokeSuspend$lambda$12$lambda$11(this.activity, this.value);
+                ToastUtils.INSTANCE.showText(this.activity, "加载消息失败: " + this.value);
                 return;
             case 8:
-                ChatRoomActivity$requestVoiceToTextWithRetry$1.invokeSuspend$lambda$5$lambda$4(this.activity, this.value);
+                ToastUtils.INSTANCE.showText(this.activity, "转文字失败: " + this.value);
                 return;
             case 9:
-                ChatRoomActivity$sendText$1$1.invokeSuspend$lambda$6$lambda$4$lambda$3(this.activity, this.value);
+                SendTextCallback.Companion.showSendError(this.activity, this.value);
                 return;
             case 10:
-                ChatRoomActivity$sendVoiceMessage$1$onSuccess$1.invoke$lambda$12$lambda$10(this.activity, this.value);
+                SendVoiceCallback.Companion.showVoiceSendError(this.activity, this.value);
                 return;
             case 11:
-                ChatRoomActivity$uploadFileViaApi$1.onError$lambda$9$lambda$8(this.activity, this.value);
+                new ToastErrorRunnable(this.activity, new Exception(this.value), 3).run();
                 return;
             case 12:
-                ChatRoomActivity$uploadFileViaApi$1$onSuccess$1.invoke$lambda$5$lambda$3(this.activity, this.value);
+                UploadFileCallback.Companion.showFileSendError(this.activity, this.value);
                 return;
             default:
-                ChatRoomActivity$uploadFileViaOss$1$onSuccess$1.invoke$lambda$8$lambda$6(this.activity, this.value);
+                UploadFileCallback.Companion.showFileSendError(this.activity, this.value);
                 return;
         }
     }

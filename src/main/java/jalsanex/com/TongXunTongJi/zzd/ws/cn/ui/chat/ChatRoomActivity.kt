@@ -207,10 +207,10 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
         llMultiSelectBar = findViewById(R.id.ll_multi_select_bar)
         tvFriendVerifyBanner = findViewById(R.id.tv_friend_verify_banner)
 
-        findViewById<View>(R.id.iv_back).setOnClickListener { onBackPressedDispatcher.onBackPressed() }
-        findViewById<View>(R.id.iv_more).setOnClickListener { onMoreClicked() }
-        btnSend.setOnClickListener { sendText() }
-        ivPlus.setOnClickListener { showPlusDrawer(!isPlusDrawerVisible) }
+        findViewById<View>(R.id.iv_back).setOnClickListener(ChatRoomClickListener(this, 0))
+        findViewById<View>(R.id.iv_more).setOnClickListener(ChatRoomClickListener(this, 1))
+        btnSend.setOnClickListener(ChatRoomClickListener(this, 11))
+        ivPlus.setOnClickListener(ChatRoomClickListener(this, 2))
         // Whitespace-only input counts as empty: the send button shows only for real text.
         etInput.doAfterTextChanged { editable ->
             val isNotEmpty = !editable.isNullOrBlank()
@@ -218,29 +218,25 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
             ivPlus.visibility = if (isNotEmpty) View.GONE else View.VISIBLE
         }
         val tvHoldToTalk = findViewById<TextView>(R.id.tv_hold_to_talk)
-        val ivVoice = findViewById<ImageView>(R.id.iv_voice)
-        ivVoice.setOnClickListener { handleIconClick(this, tvHoldToTalk, ivVoice, it) }
+        findViewById<View>(R.id.iv_voice).setOnClickListener(ChatRoomClickListener(this, 12))
         tvHoldToTalk.setOnTouchListener(ChatTouchListener(1, this, tvHoldToTalk))
 
-        findViewById<View>(R.id.tv_plus_album).setOnClickListener { MediaPermissionLambda(this, mediaPermission(true), 0).invoke() }
-        findViewById<View>(R.id.tv_plus_video).setOnClickListener { MediaPermissionLambda(this, mediaPermission(false), 1).invoke() }
-        findViewById<View>(R.id.tv_plus_camera).setOnClickListener { PermissionRequestLambda(this, 0).invoke() }
-        findViewById<View>(R.id.tv_plus_file).setOnClickListener { PermissionRequestLambda(this, 1).invoke() }
+        findViewById<View>(R.id.tv_plus_album).setOnClickListener(ChatRoomClickListener(this, 3))
+        findViewById<View>(R.id.tv_plus_video).setOnClickListener(ChatRoomClickListener(this, 4))
+        findViewById<View>(R.id.tv_plus_camera).setOnClickListener(ChatRoomClickListener(this, 5))
+        findViewById<View>(R.id.tv_plus_file).setOnClickListener(ChatRoomClickListener(this, 8))
 
-        findViewById<View>(R.id.btn_multi_cancel).setOnClickListener { exitMultiSelectMode() }
-        findViewById<View>(R.id.btn_multi_delete).setOnClickListener { deleteSelectedMessages() }
-        findViewById<View>(R.id.btn_multi_forward).setOnClickListener {
-            val ids = adapter.getSelectedIds()
-            forwardMessages(items.filter { it.localId.toInt() in ids })
-        }
-        tvFriendVerifyBanner?.setOnClickListener { onSendFriendVerifyClicked() }
+        findViewById<View>(R.id.btn_multi_cancel).setOnClickListener(ChatRoomClickListener(this, 6))
+        findViewById<View>(R.id.btn_multi_delete).setOnClickListener(ChatRoomClickListener(this, 7))
+        findViewById<View>(R.id.btn_multi_forward).setOnClickListener(ChatRoomClickListener(this, 9))
+        tvFriendVerifyBanner?.setOnClickListener(ChatRoomClickListener(this, 10))
 
         adapter = ChatMessageAdapter(this, isGroupChat, items)
         rvMessages.layoutManager = LinearLayoutManager(this)
         rvMessages.adapter = adapter
         // When the list gets shorter (the keyboard opens), the newest message stays in view.
         rvMessages.addOnLayoutChangeListener { _, _, _, _, bottom, _, _, _, oldBottom ->
-            if (bottom < oldBottom) rvMessages.post { scrollToBottom() }
+            if (bottom < oldBottom) rvMessages.post(ChatRoomAction(this, 11))
         }
         // Reaching the top of the list loads the next older page from the server.
         rvMessages.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -248,6 +244,17 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
                 if (dy < 0 && !recyclerView.canScrollVertically(-1)) loadOlderHistory()
             }
         })
+    }
+
+    // ---- ChatRoomClickListener codes ----
+    fun onPlusClicked() = showPlusDrawer(!isPlusDrawerVisible)
+    fun onAlbumClicked() = MediaPermissionLambda(this, mediaPermission(true), 0).invoke()
+    fun onVideoClicked() = MediaPermissionLambda(this, mediaPermission(false), 1).invoke()
+    fun onVoiceSwitchClicked(view: View) = handleIconClick(this, findViewById(R.id.tv_hold_to_talk), view as ImageView, view)
+
+    fun forwardSelectedMessages() {
+        val ids = adapter.getSelectedIds()
+        forwardMessages(items.filter { it.localId.toInt() in ids })
     }
 
     override fun onResume() {
@@ -313,10 +320,13 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
     // ---- loading ----
     fun loadLocalMessages() {
         if (chatId <= 0) return
-        safeDbExecute {
-            val list = deduplicateUiMessages(messageDao().getMessagesByChatId(chatId).map { toUi(it) })
-            runOnUiThread { onLocalMessagesLoaded(true, list) }
-        }
+        safeDbExecute(ChatRoomAction(this, 5)::run)
+    }
+
+    /** Worker-thread part of loadLocalMessages (ChatRoomAction 5). */
+    fun readLocalMessages() {
+        val list = deduplicateUiMessages(messageDao().getMessagesByChatId(chatId).map { toUi(it) })
+        runOnUiThread(ChatRoomListTask(this, list, 1))
     }
 
     fun onLocalMessagesLoaded(scroll: Boolean, list: List<UiChatMessage>) {
@@ -343,7 +353,7 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
     }
 
     /** Scrolls to, and flashes, a message or the first message of a date asked for by another screen. */
-    private fun applyPendingScroll(): Long? {
+    fun applyPendingScroll(): Long? {
         val byId = pendingScrollToMessageId
         val byDate = pendingScrollToDate
         val index = when {
@@ -466,25 +476,28 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
 
     // ---- pushes ----
     fun processPushedMessages(messages: List<Message>) {
-        safeDbExecute {
-            val dao = messageDao()
-            val locals = preserveMyLocalMedia(messages.mapNotNull { toLocal(it, chatId) }, dao)
-            if (locals.isNotEmpty()) dao.insertAll(locals)
-            onPushedMessagesReceived(messages)
-            val ui = locals.map { local ->
-                val m = messages.first { it.id == local.id }
-                val mine = local.sendId == UserManager.userId
-                val (name, avatar) = resolveSenderInfoForIncomingMessage(
-                    mine, chatId, local.sendId, local.sendUserName, local.avatarUrl, m.sendUserName, m.avatarUrl
-                )
-                if (!mine && name.isNullOrBlank()) onIncomingSenderInfoInsufficient(chatId, local.sendId)
-                toUi(local).copy(sendUserName = name, avatarUrl = fixUrl(avatar))
-            }
-            runOnUiThread { appendPushedMessages(ui) }
-        }
+        safeDbExecute(ChatRoomListTask(this, messages, 0)::run)
     }
 
-    private fun appendPushedMessages(ui: List<UiChatMessage>) {
+    /** Worker-thread part of processPushedMessages (ChatRoomListTask 0): stores the pushed messages, then lists them. */
+    fun storePushedMessages(messages: List<Message>) {
+        val dao = messageDao()
+        val locals = preserveMyLocalMedia(messages.mapNotNull { toLocal(it, chatId) }, dao)
+        if (locals.isNotEmpty()) dao.insertAll(locals)
+        onPushedMessagesReceived(messages)
+        val ui = locals.map { local ->
+            val m = messages.first { it.id == local.id }
+            val mine = local.sendId == UserManager.userId
+            val (name, avatar) = resolveSenderInfoForIncomingMessage(
+                mine, chatId, local.sendId, local.sendUserName, local.avatarUrl, m.sendUserName, m.avatarUrl
+            )
+            if (!mine && name.isNullOrBlank()) onIncomingSenderInfoInsufficient(chatId, local.sendId)
+            toUi(local).copy(sendUserName = name, avatarUrl = fixUrl(avatar))
+        }
+        runOnUiThread(ChatRoomHistoryRunnable(ArrayList(ui), this))
+    }
+
+    fun appendPushedMessages(ui: List<UiChatMessage>) {
         val existing = items.map { it.localId }.toHashSet()
         val fresh = mapMessagesBeforeAppend(ui.filter { it.localId !in existing })
         if (fresh.isEmpty()) return
@@ -560,30 +573,36 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
 
     /** Status 1 is sent and 2 failed. A message id above 0 replaces the pending row's temporary id. */
     fun updateMessageStatus(uuid: String, tempId: Int, msgId: Int, status: Int, failReason: Int?) {
-        safeDbExecute {
-            val dao = messageDao()
-            val row = dao.getMessageByUuid(uuid) ?: return@safeDbExecute
-            dao.deleteById(row.id)
-            dao.insert(row.copy(id = if (msgId > 0) msgId else row.id, status = status, failReason = failReason ?: row.failReason))
+        safeDbExecute(ChatRoomDeliveryTask(this, failReason, uuid, msgId, status, tempId)::run)
+        runOnUiThread(ChatRoomDeliveryTask(this, msgId, failReason, status, uuid, tempId))
+    }
+
+    /** Database part of updateMessageStatus (ChatRoomDeliveryTask branch 0). */
+    fun saveMessageStatus(uuid: String, tempId: Int, msgId: Int, status: Int, failReason: Int?) {
+        val dao = messageDao()
+        val row = dao.getMessageByUuid(uuid) ?: return
+        dao.deleteById(row.id)
+        dao.insert(row.copy(id = if (msgId > 0) msgId else row.id, status = status, failReason = failReason ?: row.failReason))
+    }
+
+    /** List part of updateMessageStatus (ChatRoomDeliveryTask branch 1). */
+    fun showMessageStatus(uuid: String, tempId: Int, msgId: Int, status: Int, failReason: Int?) {
+        val index = items.indexOfFirst { it.uuid == uuid || it.localId == tempId.toLong() }
+        if (index < 0) return
+        if (msgId > 0 && items.any { it.localId == msgId.toLong() }) {
+            // A refresh already listed the server copy of this message.
+            items.removeAt(index)
+            adapter.notifyItemRemoved(index)
+            return
         }
-        runOnUiThread {
-            val index = items.indexOfFirst { it.uuid == uuid || it.localId == tempId.toLong() }
-            if (index < 0) return@runOnUiThread
-            if (msgId > 0 && items.any { it.localId == msgId.toLong() }) {
-                // A refresh already listed the server copy of this message.
-                items.removeAt(index)
-                adapter.notifyItemRemoved(index)
-                return@runOnUiThread
-            }
-            val item = items[index]
-            items[index] = item.copy(
-                localId = if (msgId > 0) msgId.toLong() else item.localId,
-                sendState = if (status == 1) 0 else 2,
-                failReason = failReason ?: item.failReason
-            )
-            adapter.notifyItemChanged(index)
-            recomputeLatestRejectHint(true)
-        }
+        val item = items[index]
+        items[index] = item.copy(
+            localId = if (msgId > 0) msgId.toLong() else item.localId,
+            sendState = if (status == 1) 0 else 2,
+            failReason = failReason ?: item.failReason
+        )
+        adapter.notifyItemChanged(index)
+        recomputeLatestRejectHint(true)
     }
 
     /** 1: the receiver no longer has this user as a friend, 2: the receiver refuses messages, 0: other. */
@@ -794,7 +813,7 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
         )
     }
 
-    private fun showPlusDrawer(visible: Boolean) {
+    fun showPlusDrawer(visible: Boolean) {
         isPlusDrawerVisible = visible
         llPlusDrawer?.visibility = if (visible) View.VISIBLE else View.GONE
         if (visible) {
@@ -862,7 +881,7 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
         NetworkManager.deleteMessages(chatId, listOf(id), DeleteMessageCallback(this, id))
     }
 
-    private fun deleteSelectedMessages() {
+    fun deleteSelectedMessages() {
         val ids = adapter.getSelectedIds()
         if (ids.isEmpty()) return
         NetworkManager.deleteMessages(chatId, ids, DeleteSelectedMessagesCallback(this, ids))

@@ -3,9 +3,9 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 import android.view.View;
 
 /**
- * Maps fourteen click codes onto static handlers of ChatRoomActivity. The codes are positional,
+ * Maps fourteen click codes onto handlers of ChatRoomActivity. The codes are positional,
  * not named, so renumbering a case silently rebinds every view created with that code. Code 13,
- * and any value above 12 or below 0, runs runBindClick38.
+ * and any value above 12 or below 0, runs the voice switch like code 12.
  */
 public final class ChatRoomClickListener implements View.OnClickListener {
     public final ChatRoomActivity activity;
@@ -20,46 +20,46 @@ public final class ChatRoomClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                ChatRoomActivity.onBindViewsClick35(this.activity, view);
+                this.activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             case 1:
-                ChatRoomActivity.onBindViewsClick39(this.activity, view);
+                this.activity.onMoreClicked();
                 break;
             case 2:
-                ChatRoomActivity.onActionViewClick(this.activity, view);
+                this.activity.onPlusClicked();
                 break;
             case 3:
-                ChatRoomActivity.runBindClick41(this.activity, view);
+                this.activity.onAlbumClicked();
                 break;
             case 4:
-                ChatRoomActivity.onBindViewsItemClick(this.activity, view);
+                this.activity.onVideoClicked();
                 break;
             case 5:
-                ChatRoomActivity.bindViews2(this.activity, view);
+                new PermissionRequestLambda(this.activity, 0).invoke();
                 break;
             case 6:
-                ChatRoomActivity.runBindClick44(this.activity, view);
+                this.activity.exitMultiSelectMode();
                 break;
             case 7:
-                ChatRoomActivity.onBindViewsClick(this.activity, view);
+                this.activity.deleteSelectedMessages();
                 break;
             case 8:
-                ChatRoomActivity.onFilePickerClicked(this.activity, view);
+                new PermissionRequestLambda(this.activity, 1).invoke();
                 break;
             case 9:
-                ChatRoomActivity.onBindViewsClick47(this.activity, view);
+                this.activity.forwardSelectedMessages();
                 break;
             case 10:
-                ChatRoomActivity.onBindViewsClick49(this.activity, view);
+                this.activity.onSendFriendVerifyClicked();
                 break;
             case 11:
-                ChatRoomActivity.onBindViewsButtonClick(this.activity, view);
+                this.activity.sendText();
                 break;
             case 12:
-                ChatRoomActivity.onBindViewsClick37(this.activity, view);
+                this.activity.onVoiceSwitchClicked(view);
                 break;
             default:
-                ChatRoomActivity.runBindClick38(this.activity, view);
+                this.activity.onVoiceSwitchClicked(view);
                 break;
         }
     }

@@ -33,7 +33,7 @@ public final class ChatRoomDeliveryTask implements Runnable {
                 {
                     ChatRoomActivity activity = this.activity;
                     String key = this.key;
-                    ChatRoomActivity.onMessageStatusUpdated(activity, messageId, this.position, this.offset, key, limit);
+                    activity.saveMessageStatus(key, limit, messageId, this.offset, this.position);
                     return;
                 }
             // Any branch other than 0 updates the status UI.
@@ -41,7 +41,7 @@ public final class ChatRoomDeliveryTask implements Runnable {
                 {
                     Integer position = this.position;
                     int offset = this.offset;
-                    ChatRoomActivity.updateMessageStatusUi(this.activity, messageId, position, offset, this.key, limit);
+                    this.activity.showMessageStatus(this.key, limit, messageId, offset, position);
                     return;
                 }
         }

@@ -11,10 +11,10 @@ public final class ChatRoomHistoryRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ChatRoomActivity.onPushedMessagesReceived2(chatRoomActivity, messages);
+                chatRoomActivity.appendPushedMessages(messages);
                 break;
             default:
-                ChatRoomActivity$loadOlderHistory$1.appendOlderItems(chatRoomActivity, messages);
+                new LoadOlderHistoryCallback(chatRoomActivity).appendOlderItems(messages);
                 break;
         }
     }

@@ -21,21 +21,21 @@ public final class ChatRoomListTask implements Runnable {
     public final void run() {
         switch (branch) {
             case 0:
-                ChatRoomActivity.runSyncLocalMessages(activity, this.messages);
+                activity.storePushedMessages(this.messages);
                 return;
             case 1:
-                ChatRoomActivity.applyMessages(activity, this.messages);
+                activity.onLocalMessagesLoaded(true, this.messages);
                 return;
             case 2:
-                ChatRoomActivity.mergeMessages(activity, this.messages);
+                new RefreshFromNetworkCallback(activity, false).showMessages(this.messages);
                 return;
             case 3:
-                ChatRoomActivity$deleteSelectedMessages$1.deleteSelectedFromDatabase(activity, this.messages);
+                new DeleteSelectedMessagesCallback(activity, this.messages).deleteSelectedFromDatabase();
                 return;
             default:
                 {
                     List messages = this.messages;
-                    ChatRoomActivity$deleteSelectedMessages$1.removeSelectedItems(activity, messages);
+                    new DeleteSelectedMessagesCallback(activity, messages).removeSelectedItems();
                     return;
                 }
         }

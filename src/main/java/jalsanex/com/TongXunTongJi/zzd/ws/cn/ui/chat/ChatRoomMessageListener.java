@@ -34,7 +34,7 @@ public final class ChatRoomMessageListener implements MessageService.OnNewMessag
             AppLogger.INSTANCE.d("A1a1", "ChatRoomActivity: No message body, refreshing from network...");
             final ChatRoomActivity chatRoomActivity = this.activity;
             // Goes through runOnUiThread so the refresh work runs on the main thread.
-            chatRoomActivity.runOnUiThread(() -> chatRoomActivity.refreshFromNetwork(false));
+            chatRoomActivity.runOnUiThread(new ChatRoomAction(chatRoomActivity, 20));
         }
     }
 

@@ -19,24 +19,24 @@ public final class ChatRoomTask implements Runnable {
     public final void run() {
         switch (branch) {
             case 0:
-                ChatRoomActivity.runLoadMessagesForId(activity, value);
+                activity.loadLocalMessages();
                 return;
             case 1:
-                ChatRoomActivity.applyMessageIndex(activity, value);
+                activity.getRvMessages().scrollToPosition(value);
                 return;
             case 2:
-                ChatRoomActivity.refreshMessageIndex(activity, value);
+                activity.getAdapter().notifyItemChanged(value);
                 return;
             case 3:
-                ChatRoomActivity.onMessageIdScrollDone(activity, value);
+                activity.applyPendingScroll();
                 return;
             case 4:
-                ChatRoomActivity$deleteMessage$1.deleteMessageFromDatabase(activity, value);
+                new DeleteMessageCallback(activity, value).deleteMessageFromDatabase();
                 return;
             // Every branch above 4 removes the item by id, so any new step needs a case before
             // this default.
             default:
-                ChatRoomActivity$deleteMessage$1.removeItemById(activity, value);
+                new DeleteMessageCallback(activity, value).removeItemById();
                 return;
         }
     }

@@ -14,10 +14,10 @@ class CreateChatSessionCallback(private val activity: ChatRoomActivity) : Networ
     }
 
     override fun onError(error: String) {
-        activity.runOnUiThread { showCreateSessionError(error) }
+        activity.runOnUiThread(ChatRoomActionTask(activity, error, 0))
     }
 
-    private fun showCreateSessionError(error: String) {
+    fun showCreateSessionError(error: String) {
         activity.hideLoading()
         ToastUtils.showText(activity, "创建会话失败: $error")
     }

@@ -2,14 +2,13 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.DatabaseManager
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 
 class DeleteSelectedMessagesCallback(private val activity: ChatRoomActivity, private val ids: List<Int>) : NetworkManager.Callback<Any> {
-    private fun deleteSelectedFromDatabase() {
+    fun deleteSelectedFromDatabase() {
         DatabaseManager.getDatabase(activity).messageDao().deleteByIds(ids)
     }
 
-    private fun removeSelectedItems() {
+    fun removeSelectedItems() {
         val idSet = ids.toSet()
         // removeAll can drop items at many positions, so a full notify is used instead of
         // per-index notices.
@@ -20,13 +19,11 @@ class DeleteSelectedMessagesCallback(private val activity: ChatRoomActivity, pri
     }
 
     override fun onSuccess(data: Any) {
-        activity.safeDbExecute { deleteSelectedFromDatabase() }
-        activity.runOnUiThread { removeSelectedItems() }
+        activity.safeDbExecute(ChatRoomListTask(activity, ids, 3)::run)
+        activity.runOnUiThread(ChatRoomListTask(activity, ids, 4))
     }
 
     override fun onError(error: String) {
-        activity.runOnUiThread {
-            ToastUtils.showText(activity, "删除失败: $error")
-        }
+        activity.runOnUiThread(ChatRoomActionTask(activity, error, 2))
     }
 }

@@ -21,20 +21,6 @@ class DownloadAndCacheVoiceCallback(
     /** localId 无效时改用当前时间戳作为缓存文件名 */
     private fun stableVoiceCacheId(): Long = message.localId.takeIf { it > 0 } ?: System.currentTimeMillis()
 
-    private fun saveVoiceToDatabase(message: UiChatMessage, file: File) {
-        val dao = DatabaseManager.getDatabase(activity).messageDao()
-        val entity = dao.getMessagesByIds(listOf(message.localId.toInt())).firstOrNull() ?: return
-        dao.insert(entity.copy(mediaPath = file.absolutePath))
-    }
-
-    private fun updateItemVoicePath(message: UiChatMessage, file: File) {
-        val idx = activity.items.indexOfFirst { it.localId == message.localId }
-        if (idx >= 0) {
-            activity.items[idx] = activity.items[idx].copy(mediaPath = file.absolutePath)
-            activity.adapter.notifyItemChanged(idx)
-        }
-    }
-
     override fun onSuccess(data: ByteArray) {
         try {
             val stableId = stableVoiceCacheId()
@@ -48,9 +34,9 @@ class DownloadAndCacheVoiceCallback(
             if (message.localId > 0) {
                 // Only a positive localId has a stored row to update. That update runs off the
                 // calling thread.
-                Thread { saveVoiceToDatabase(message, tmpFile) }.start()
+                Thread(CacheVoiceTask(activity, message, tmpFile, 3)).start()
             }
-            activity.runOnUiThread { updateItemVoicePath(message, tmpFile) }
+            activity.runOnUiThread(CacheVoiceTask(activity, message, tmpFile, 2))
         } catch (e: Exception) {
             AppLogger.e("A1a1", "语音缓存写入失败: localId=${message.localId}", e)
         }
@@ -67,6 +53,24 @@ class DownloadAndCacheVoiceCallback(
                     // The new download is started from the UI thread.
                     activity.downloadAndCacheVoice(message, rawUrl, newSigned, isRetry = true)
                 }
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun saveVoiceToDatabase(activity: ChatRoomActivity, message: UiChatMessage, file: File) {
+            val dao = DatabaseManager.getDatabase(activity).messageDao()
+            val entity = dao.getMessagesByIds(listOf(message.localId.toInt())).firstOrNull() ?: return
+            dao.insert(entity.copy(mediaPath = file.absolutePath))
+        }
+
+        @JvmStatic
+        fun updateItemVoicePath(activity: ChatRoomActivity, message: UiChatMessage, file: File) {
+            val idx = activity.items.indexOfFirst { it.localId == message.localId }
+            if (idx >= 0) {
+                activity.items[idx] = activity.items[idx].copy(mediaPath = file.absolutePath)
+                activity.adapter.notifyItemChanged(idx)
             }
         }
     }

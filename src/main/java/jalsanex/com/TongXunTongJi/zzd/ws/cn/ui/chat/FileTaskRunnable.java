@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Environment;
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger;
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,13 +71,13 @@ public final class FileTaskRunnable implements Runnable {
                     // point.
                     if (!response.isSuccessful()) {
                         AppLogger.INSTANCE.e("A1a1", "downloadFile: failed with code=" + response.code());
-                        activity.runOnUiThread(() -> ToastUtils.INSTANCE.showText(activity, "下载失败: " + response.code()));
+                        activity.runOnUiThread(new DispatchRunnable(5, activity, response));
                         return;
                     }
 
                     ResponseBody body = response.body();
                     if (body == null) {
-                        activity.runOnUiThread(() -> ToastUtils.INSTANCE.showText(activity, "下载失败: 响应体为空"));
+                        activity.runOnUiThread(new ChatRoomAction(activity, 16));
                         return;
                     }
 
@@ -116,7 +115,7 @@ public final class FileTaskRunnable implements Runnable {
                     // An empty download is reported separately from success, and the zero-length
                     // file is left in place.
                     if (fileSize == 0) {
-                        activity.runOnUiThread(() -> ToastUtils.INSTANCE.showText(activity, "下载失败: 文件为空"));
+                        activity.runOnUiThread(new ChatRoomAction(activity, 17));
                         return;
                     }
 

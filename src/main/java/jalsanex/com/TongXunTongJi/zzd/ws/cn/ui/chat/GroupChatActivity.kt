@@ -54,13 +54,11 @@ class GroupChatActivity : ChatRoomActivity() {
         btnOrderRefund = findViewById(R.id.btn_order_refund)
         btnOrderDispatchDetail = findViewById(R.id.btn_order_dispatch_detail)
 
-        btnOrderDispatch.setOnClickListener { onOrderDispatchClick() }
-        btnOrderRefund.setOnClickListener { onOrderRefundClick() }
-        btnOrderDispatchDetail.setOnClickListener { openOrderDispatchDetail() }
+        btnOrderDispatch.setOnClickListener(GroupChatClickListener(this, 1))
+        btnOrderRefund.setOnClickListener(GroupChatClickListener(this, 2))
+        btnOrderDispatchDetail.setOnClickListener(GroupChatClickListener(this, 3))
 
-        llAnnouncementBanner?.setOnClickListener {
-            showAnnouncementDialog()
-        }
+        llAnnouncementBanner?.setOnClickListener(GroupChatClickListener(this, 0))
 
         // Init order dispatch cache and load initial state
         OrderDispatchCache.init(this)
@@ -78,7 +76,7 @@ class GroupChatActivity : ChatRoomActivity() {
         updateOrderDispatchActionsVisibility()
         // Posted so that llInput has been measured; before the first layout its height is 0 and
         // the overlay margin would be too small.
-        llInput.post { onInputLayoutPosted() }
+        llInput.post(GroupChatTask(this, 3))
     }
 
     override fun onResumeChatSpecific() {
@@ -98,7 +96,7 @@ class GroupChatActivity : ChatRoomActivity() {
     override fun onIncomingSenderInfoInsufficient(chatId: Int, sendId: Int) {
         if (chatId <= 0) return
         // The cache-miss handling always runs on the main thread, whichever thread reported it.
-        runOnUiThread { onGroupMemberCacheMiss(chatId, sendId) }
+        runOnUiThread(VoiceRetryTask(this, chatId, sendId, 1))
     }
 
     override fun onMoreClicked() {
@@ -169,9 +167,9 @@ class GroupChatActivity : ChatRoomActivity() {
      * Dispatch and refund both need the permission check first. Opening the detail screen does
      * not.
      */
-    private fun onOrderDispatchClick() { checkOrderDispatchPermission(GroupChatActionLambda(this, 0)) }
-    private fun onOrderRefundClick() { checkOrderDispatchPermission(GroupChatActionLambda(this, 1)) }
-    private fun openOrderDispatchDetail() {
+    fun onOrderDispatchClick() { checkOrderDispatchPermission(GroupChatActionLambda(this, 0)) }
+    fun onOrderRefundClick() { checkOrderDispatchPermission(GroupChatActionLambda(this, 1)) }
+    fun openOrderDispatchDetail() {
         val intent = Intent(this, OrderDispatchDetailActivity::class.java)
         intent.putExtra("chat_id", chatId)
         startActivity(intent)
@@ -205,7 +203,7 @@ class GroupChatActivity : ChatRoomActivity() {
         return false
     }
 
-    private fun showAnnouncementDialog() {
+    fun showAnnouncementDialog() {
         // A blank announcement opens nothing, since the banner is hidden in that case anyway.
         if (currentAnnouncement.isBlank()) return
 
@@ -266,12 +264,12 @@ class GroupChatActivity : ChatRoomActivity() {
         }
     }
 
-    internal fun updateGroupTitle() {
+    fun updateGroupTitle() {
         if (chatTitle.isBlank()) return
         applyGroupTitleMiddleEllipsize()
     }
 
-    internal fun onInputLayoutPosted() {
+    fun onInputLayoutPosted() {
         updateOrderDispatchOverlayPositionAndInsets()
     }
 
@@ -293,7 +291,7 @@ class GroupChatActivity : ChatRoomActivity() {
         }
     }
 
-    internal fun updateOrderDispatchActionsVisibility() {
+    fun updateOrderDispatchActionsVisibility() {
         // The bar stays hidden during multi-select even when dispatch is enabled.
         val shouldShow = isOrderDispatchEnabled && !isMultiSelectMode
         llOrderDispatchActions.visibility = if (shouldShow) View.VISIBLE else View.GONE
@@ -351,7 +349,7 @@ class GroupChatActivity : ChatRoomActivity() {
             )
             if (shouldScroll) {
                 // Posted so the scroll runs after the new padding has been laid out.
-                rvMessages.post { scrollToBottom() }
+                rvMessages.post(GroupChatTask(this, 1))
             }
         }
     }
@@ -561,7 +559,7 @@ class GroupChatActivity : ChatRoomActivity() {
             override fun onError(error: String) {
                 // On error the flag is not changed. Visibility is reapplied from the last known
                 // state, from the cache or an earlier response.
-                runOnUiThread { updateOrderDispatchActionsVisibility() }
+                runOnUiThread(GroupChatTask(this@GroupChatActivity, 5))
             }
         })
     }
@@ -576,7 +574,7 @@ class GroupChatActivity : ChatRoomActivity() {
         if (GroupMemberCache.isCached(chatId)) {
             AppLogger.d("A1a1", "  Group members already in memory cache")
             refreshMessagesWithCache()
-            Thread { refreshOutdatedCache() }.start()
+            Thread(GroupChatTask(this, 2)).start()
             return
         }
 
@@ -590,7 +588,7 @@ class GroupChatActivity : ChatRoomActivity() {
                 // The count from the list size is overwritten by groupInfo.num whenever
                 // loadOrderDispatchConfig answers later.
                 groupMemberCount = data.size
-                runOnUiThread { updateGroupTitle() }
+                runOnUiThread(GroupChatTask(this@GroupChatActivity, 4))
 
                 // Cached before the backfill so the final refreshMessagesWithCache finds the
                 // members in memory.
@@ -718,12 +716,12 @@ class GroupChatActivity : ChatRoomActivity() {
         }
     }
 
-    private fun refreshOutdatedCache() {
+    fun refreshOutdatedCache() {
         if (shouldRefreshUserInfoCache()) {
             AppLogger.d("A1a1", "  Cache outdated, refreshing in background...")
             // Clearing and reloading happen on the UI thread. The reload itself fetches over the
             // network.
-            runOnUiThread { clearAndReloadGroupMembers() }
+            runOnUiThread(GroupChatTask(this, 0))
         }
     }
 
@@ -756,7 +754,7 @@ class GroupChatActivity : ChatRoomActivity() {
         }
     }
 
-    private fun clearAndReloadGroupMembers() {
+    fun clearAndReloadGroupMembers() {
         // Clearing first forces loadAndCacheGroupMembers past its memory-cache shortcut and into
         // the network fetch.
         GroupMemberCache.clearGroupCache(chatId)

@@ -3,8 +3,8 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 import android.view.View;
 
 /**
- * Kind 0 is the announcement banner, 1 order dispatch and 2 the permission check. Any other value
- * opens order dispatch details.
+ * Kind 0 is the announcement banner, 1 order dispatch and 2 order refund (both check the
+ * permission first). Any other value opens order dispatch details.
  */
 public final class GroupChatClickListener implements View.OnClickListener {
     public final int kind;
@@ -19,13 +19,13 @@ public final class GroupChatClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.kind;
         if (i == 0) {
-            GroupChatActivity.onAnnouncementBannerClick(this.activity, view);
+            this.activity.showAnnouncementDialog();
         } else if (i == 1) {
-            GroupChatActivity.onOrderDispatchClick(this.activity, view);
+            this.activity.onOrderDispatchClick();
         } else if (i != 2) {
-            GroupChatActivity.onOrderDispatchDetailClick(this.activity, view);
+            this.activity.openOrderDispatchDetail();
         } else {
-            GroupChatActivity.onCheckPermissionClick(this.activity, view);
+            this.activity.onOrderRefundClick();
         }
     }
 }

@@ -1,8 +1,9 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 
 /**
- * Kind 0 clears the cache and reloads, 1 scrolls to the bottom, 2 loads members, 3 updates the
- * overlay, and 4 updates the title.
+ * Kind 0 clears the cache and reloads, 1 scrolls to the bottom, 2 reloads the members when the
+ * cache is stale, 3 updates the overlay, 4 updates the title, and any other value updates the
+ * order dispatch actions.
  */
 public final class GroupChatTask implements Runnable {
     public final int kind;
@@ -17,17 +18,17 @@ public final class GroupChatTask implements Runnable {
     public final void run() {
         int i = this.kind;
         if (i == 0) {
-            GroupChatActivity.invokeClearGroupCacheAndReload(this.activity);
+            this.activity.clearAndReloadGroupMembers();
         } else if (i == 1) {
-            GroupChatActivity.scrollToBottomAfterLayout(this.activity);
+            this.activity.scrollToBottom();
         } else if (i == 2) {
-            GroupChatActivity.invokeLoadAndCacheGroupMembers(this.activity);
+            this.activity.refreshOutdatedCache();
         } else if (i == 3) {
-            GroupChatActivity.updateOrderDispatchOverlayOnPost(this.activity);
+            this.activity.onInputLayoutPosted();
         } else if (i != 4) {
-            GroupChatActivity$loadOrderDispatchConfig$1.updateOrderDispatchActionsOnUi(this.activity);
+            this.activity.updateOrderDispatchActionsVisibility();
         } else {
-            GroupChatActivity$loadAndCacheGroupMembers$2.updateGroupTitleOnUi(this.activity);
+            this.activity.updateGroupTitle();
         }
     }
 }

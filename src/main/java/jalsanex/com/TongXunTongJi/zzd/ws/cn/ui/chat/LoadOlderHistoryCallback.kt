@@ -9,26 +9,28 @@ class LoadOlderHistoryCallback(private val activity: ChatRoomActivity) : Network
     override fun onSuccess(data: ChatHistoryResponse) {
         // Conversion and database writes run on a new thread. Only the final list change is posted
         // to the UI thread.
-        Thread { handleHistoryResponse(data) }.start()
+        Thread(ChatHistoryLoadTask(data, activity, 0)).start()
     }
 
     override fun onError(error: String) {
-        activity.runOnUiThread {
-            activity.isLoadingOlder = false
-            showLoadHistoryError(error)
-        }
+        activity.runOnUiThread(ChatRoomActionTask(activity, error, 4))
+    }
+
+    fun onLoadOlderError(error: String) {
+        activity.isLoadingOlder = false
+        showLoadHistoryError(error)
     }
 
     private fun showLoadHistoryError(error: String) {
         ToastUtils.showText(activity, "加载历史失败: $error")
     }
 
-    private fun handleHistoryResponse(data: ChatHistoryResponse) {
+    fun handleHistoryResponse(data: ChatHistoryResponse) {
         val list = data.data ?: emptyList()
         if (list.isEmpty()) {
             // Each shown path resets isLoadingOlder: an empty response, an error, and after
             // appending.
-            activity.runOnUiThread { activity.isLoadingOlder = false }
+            activity.runOnUiThread(ChatRoomAction(activity, 19))
             return
         }
         val dao = DatabaseManager.getDatabase(activity).messageDao()
@@ -37,10 +39,10 @@ class LoadOlderHistoryCallback(private val activity: ChatRoomActivity) : Network
         val preserved = activity.preserveMyLocalMedia(local, dao)
         if (preserved.isNotEmpty()) dao.insertAll(preserved)
         val ui = preserved.map { activity.toUi(it) }
-        activity.runOnUiThread { appendOlderItems(ui) }
+        activity.runOnUiThread(ChatRoomHistoryRunnable(activity, ArrayList(ui)))
     }
 
-    private fun appendOlderItems(ui: List<UiChatMessage>) {
+    fun appendOlderItems(ui: List<UiChatMessage>) {
         // Items already listed are skipped by localId. The rest are sorted by sortTime, then
         // localId, and put at the top. For example, three new items take positions 0–2 and the old
         // first item moves to 3.

@@ -18,7 +18,7 @@ class RecallMessageCallback(
      * captured at request time is replaced with a revoked copy, and only that row is redrawn.
      */
     override fun onSuccess(data: Any) {
-        Thread { DatabaseManager.getDatabase(activity).messageDao().revokeMessage(item.id.toInt()) }.start()
+        Thread(ChatRoomActionRunnable(activity, item, 2)).start()
         activity.runOnUiThread {
             activity.items[position] = item.copy(isRevoked = true)
             activity.adapter.notifyItemChanged(position)
@@ -30,6 +30,13 @@ class RecallMessageCallback(
      * Failure leaves both the database and the list unchanged; only a toast is shown.
      */
     override fun onError(error: String) {
-        activity.runOnUiThread { ToastUtils.showText(activity, "撤回失败: $error") }
+        activity.runOnUiThread(ChatRoomActionTask(activity, error, 6))
+    }
+
+    companion object {
+        @JvmStatic
+        fun revokeInDatabase(activity: ChatRoomActivity, item: UiChatMessage) {
+            DatabaseManager.getDatabase(activity).messageDao().revokeMessage(item.id.toInt())
+        }
     }
 }

@@ -6,7 +6,6 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.DatabaseManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.entity.LocalMessage
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.ChatHistoryResponse
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.Message
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 
 /**
  * 从网络拉取聊天历史的回调
@@ -21,17 +20,17 @@ class RefreshFromNetworkCallback(
      * back with runOnUiThread.
      */
     override fun onSuccess(data: ChatHistoryResponse) {
-        Thread { applyHistoryResponse(data) }.start()
+        Thread(ChatHistoryLoadTask(data, activity, 1)).start()
     }
 
     override fun onError(error: String) {
         // Polling failures stay silent so a repeating refresh cannot flood toasts; only a
         // non-polling load reports errors.
-        if (!isPolling) activity.runOnUiThread { ToastUtils.showText(activity, "加载消息失败: $error") }
+        if (!isPolling) activity.runOnUiThread(ChatRoomActionTask(activity, error, 7))
     }
 
     // 后台线程：写入本地库后重新读出并交给主线程展示
-    private fun applyHistoryResponse(data: ChatHistoryResponse) {
+    fun applyHistoryResponse(data: ChatHistoryResponse) {
         // A null payload counts as no messages: the banner gets false and nothing is inserted.
         val messages: List<Message> = data.data ?: emptyList()
         val rejected = messages.any {
@@ -58,10 +57,10 @@ class RefreshFromNetworkCallback(
         val uiMessages = activity.deduplicateUiMessages(
             dao.getMessagesByChatId(activity.chatId).map { activity.toUi(it) }
         )
-        activity.runOnUiThread { showMessages(uiMessages) }
+        activity.runOnUiThread(ChatRoomListTask(activity, uiMessages, 2))
     }
 
-    internal fun showMessages(uiMessages: List<UiChatMessage>) {
+    fun showMessages(uiMessages: List<UiChatMessage>) {
         // An empty result keeps whatever is already shown.
         if (uiMessages.isEmpty()) return
         val items = activity.items

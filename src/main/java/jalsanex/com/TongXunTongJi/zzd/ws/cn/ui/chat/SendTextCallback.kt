@@ -28,7 +28,7 @@ class SendTextCallback(
         val reason = activity.inferFailReasonFromError(error)
         activity.updateMessageStatus(uuid, tempId, 0, 2, reason)
         if (reason != 1) {
-            activity.runOnUiThread { showSendError(activity, error) }
+            activity.runOnUiThread(ChatRoomActionTask(activity, error, 9))
         }
     }
 

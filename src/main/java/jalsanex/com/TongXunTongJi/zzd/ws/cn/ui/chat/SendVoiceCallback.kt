@@ -30,7 +30,7 @@ class SendVoiceCallback(
         val reason = activity.inferFailReasonFromError(error)
         activity.updateMessageStatus(uuid, tempId, 0, 2, reason)
         if (reason != 1) {
-            activity.runOnUiThread { showVoiceSendError(activity, error) }
+            activity.runOnUiThread(ChatRoomActionTask(activity, error, 10))
         }
     }
 

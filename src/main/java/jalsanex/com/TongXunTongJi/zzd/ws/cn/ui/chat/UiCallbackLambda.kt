@@ -39,8 +39,7 @@ class UiCallbackLambda(
                 val url = p1 as String?
                 val downloadUrl = url ?: fields_selectedIds as String
                 val activity = fields_cacheDataWithKey as ChatRoomActivity
-                // ChatRoomActionTask's preview branch: the single URL opens as a one-item preview.
-                activity.runOnUiThread { MediaPreviewLauncher.startPreview(activity, 0, arrayListOf(PreviewMedia(0L, downloadUrl, false, null))) }
+                activity.runOnUiThread(ChatRoomActionTask(activity, downloadUrl))
             }
             2 -> {
                 val url = p1 as String?

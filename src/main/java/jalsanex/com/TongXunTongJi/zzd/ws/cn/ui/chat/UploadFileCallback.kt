@@ -32,7 +32,7 @@ class UploadFileCallback(
         val reason = activity.inferFailReasonFromError(error)
         activity.updateMessageStatus(uuid, tempId, 0, 2, reason)
         if (reason != 1) {
-            activity.runOnUiThread { showFileSendError(activity, error) }
+            activity.runOnUiThread(ChatRoomActionTask(activity, error, 12))
         }
     }
 

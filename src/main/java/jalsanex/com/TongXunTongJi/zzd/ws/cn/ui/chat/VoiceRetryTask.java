@@ -18,9 +18,9 @@ public final class VoiceRetryTask implements Runnable {
         // A nonzero kind needs a GroupChatActivity, because the cast fails for a plain
         // ChatRoomActivity. messageId and retryCount pass through unchanged.
         if (this.kind != 0) {
-            GroupChatActivity.onGroupMemberCacheMissPost((GroupChatActivity) this.activity, this.messageId, this.retryCount);
+            ((GroupChatActivity) this.activity).onGroupMemberCacheMiss(this.messageId, this.retryCount);
         } else {
-            ChatRoomActivity$requestVoiceToTextWithRetry$1.retryVoiceToText(this.activity, this.messageId, this.retryCount);
+            this.activity.requestVoiceToTextWithRetry(this.messageId, this.retryCount - 1);
         }
     }
 }

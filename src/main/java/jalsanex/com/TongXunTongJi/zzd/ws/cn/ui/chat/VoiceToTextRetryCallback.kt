@@ -49,9 +49,7 @@ class VoiceToTextRetryCallback(
         if (needsOssKey && retryCount > 0) {
             // 延迟后重试一次
             AppLogger.w("A1a1", "voiceToText retrying once due to server missing oss key. msgId=$messageId")
-            activity.window?.decorView?.postDelayed({
-                activity.requestVoiceToTextWithRetry(messageId, retryCount - 1)
-            }, 900L)
+            activity.window?.decorView?.postDelayed(VoiceRetryTask(activity, messageId, retryCount, 0), 900L)
             return
         }
 
@@ -65,6 +63,6 @@ class VoiceToTextRetryCallback(
             else -> error
         }
 
-        activity.runOnUiThread { ToastUtils.showText(activity, "转文字失败: $userFriendlyMsg") }
+        activity.runOnUiThread(ChatRoomActionTask(activity, userFriendlyMsg, 8))
     }
 }

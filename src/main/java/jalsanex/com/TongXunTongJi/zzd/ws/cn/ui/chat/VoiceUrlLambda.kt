@@ -1,7 +1,6 @@
 package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -36,7 +35,7 @@ class VoiceUrlLambda private constructor(val kind: Int, val url: String, val act
                 }
                 AppLogger.e("A1a1", "OSS签名后地址为空: 原始地址=${url}")
                 // Only kind 1 notifies the UI when signing fails. Kind 0 only logs.
-                activity.runOnUiThread { ToastUtils.showText(activity, "语音地址为空") }
+                activity.runOnUiThread(ChatRoomAction(activity, 21))
             }
         }
     }
