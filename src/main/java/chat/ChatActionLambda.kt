@@ -1,5 +1,6 @@
 package chat
 
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.ChatRoomActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.ChatViewHolder
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.MemberItem
@@ -30,13 +31,13 @@ internal class ChatActionLambda(
                 val view = target as GroupAvatarView
                 val urls = argument as List<*>
                 // Only load while the view still shows the same avatar list
-                if (view.urls === urls) {
+                if (view.avatarUrls === urls) {
                     val avatarTarget = AvatarCellTarget(view, urls, index)
                     view.pendingTargets.add(avatarTarget)
                     Glide.with(view.context).asBitmap().load(url)
-                        .placeholder(2131230862)
-                        .error(2131230862)
-                        .transform(CenterCrop(), RoundedCorners(view.cornerRadius.toInt()))
+                        .placeholder(R.drawable.default_avatar)
+                        .error(R.drawable.default_avatar)
+                        .transform(CenterCrop(), RoundedCorners(view.cellRadius.toInt()))
                         .into(avatarTarget)
                 }
             }
@@ -51,7 +52,7 @@ internal class ChatActionLambda(
                     1 -> activity.deleteMessage(index, message)
                     2 -> activity.forwardMessages(listOf(message))
                     3 -> if (!message.isTranscribed) {
-                        if (message.sendStatus == 1) {
+                        if (message.sendState == 1) {
                             ToastUtils.showText(activity, "\u53d1\u9001\u4e2d\uff0c\u7a0d\u540e\u518d\u8bd5")
                         } else {
                             // toInt keeps only the low 32 bits, so a large id can wrap to zero or
@@ -92,7 +93,7 @@ internal class ChatActionLambda(
                 val holder = target as ChatViewHolder
                 // post defers the update to the host view's message queue instead of running it
                 // inside this call.
-                holder.hostView.post(UiTaskRunnable(holder, argument as MemberItem, url, index))
+                holder.itemView.post(UiTaskRunnable(holder, argument as MemberItem, url, index))
             }
         }
         return Unit

@@ -870,7 +870,7 @@ class ChatMessageAdapter(
                         // The runnable receives the original background so it can put it back
                         // after 1 s. The flash is skipped entirely if the text view is not
                         // visible.
-                        v.postDelayed({ v.background = original }, 1000)
+                        v.postDelayed(UiTaskRunnable(flash, radius, v, original), 1000)
                     }
                 }
             } else {

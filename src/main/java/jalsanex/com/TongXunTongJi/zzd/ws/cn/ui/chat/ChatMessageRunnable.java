@@ -6,8 +6,8 @@ import java.util.List;
 
 /**
  * subject and argument are untyped, and run casts them according to mode. Only the two
- * constructors pair the types correctly, so never set them another way. index and count are
- * forwarded unchanged.
+ * constructors pair the types correctly, so never set them another way. Mode 0 shows the stored
+ * message in the chat room; mode 1 forwards index and count unchanged.
  */
 public final class ChatMessageRunnable implements Runnable {
     @Override
@@ -17,10 +17,10 @@ public final class ChatMessageRunnable implements Runnable {
                 ChatRoomActivity chatRoomActivity = (ChatRoomActivity)subject;
                 LocalMessage message = (LocalMessage)argument;
 
-                ChatRoomActivity.updateMessageAt(index, count, chatRoomActivity, message);
+                ChatRoomActivity.onLocalMessageInserted(chatRoomActivity, message);
                 break;
             default:
-                GroupListActivity$loadGroupAvatars$1.applyAvatar((List)subject, index, count, (GroupListActivity)argument);
+                ((GroupListActivity)argument).applyGroupAvatars((List)subject, index, count);
                 break;
         }
     }

@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import chat.ChatActionLambda
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager
@@ -822,45 +823,7 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
         onPlusDrawerVisibilityChanged(visible)
     }
 
-    // ---- message actions ----
-    /**
-     * Runs one long-press menu action. These are the steps of chat/ChatActionLambda's kind 1, which
-     * stays out of the build (its other kinds need members the built GroupAvatarView doesn't have).
-     */
-    fun onMessageAction(action: MessageAction, message: UiChatMessage, index: Int) {
-        when (action) {
-            MessageAction.COPY -> copyMessage(message)
-            MessageAction.DELETE -> deleteMessage(index, message)
-            MessageAction.FORWARD -> forwardMessages(listOf(message))
-            MessageAction.VOICE_TO_TEXT -> if (!message.isTranscribed) requestVoiceToText(message)
-            MessageAction.MULTI_SELECT -> enterMultiSelectMode(index)
-            MessageAction.RECALL -> recallMessage(index, message)
-        }
-    }
-
-    /** Voice to text, at most once per VOICE_TO_TEXT_THROTTLE_MS for the same message. */
-    private fun requestVoiceToText(message: UiChatMessage) {
-        if (message.sendState == 1) {
-            ToastUtils.showText(this, "发送中，稍后再试")
-            return
-        }
-        val msgId = message.id.toInt()
-        if (msgId <= 0) {
-            ToastUtils.showText(this, "消息ID无效")
-            return
-        }
-        val now = System.currentTimeMillis()
-        val elapsed = now - (voiceToTextThrottleMap[msgId] ?: 0L)
-        if (elapsed < VOICE_TO_TEXT_THROTTLE_MS) {
-            val waitSeconds = ((VOICE_TO_TEXT_THROTTLE_MS - elapsed) / 1000.0).toInt() + 1
-            ToastUtils.showText(this, "操作过于频繁，请" + waitSeconds + "秒后再试")
-            return
-        }
-        voiceToTextThrottleMap[msgId] = now
-        ToastUtils.showText(this, "正在转文字...")
-        requestVoiceToTextWithRetry(msgId, 1)
-    }
-
+    // ---- message actions (the long-press menu runs them through chat/ChatActionLambda kind 1) ----
     fun copyMessage(message: UiChatMessage) {
         val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("message", message.content))
@@ -947,7 +910,7 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
     override fun onMessageLongPressed(view: View, position: Int) {
         val message = items.getOrNull(position) ?: return
         messageActionMenu?.dismissPopup()
-        val menu = MessageActionMenu(this) { action: MessageAction -> onMessageAction(action, message, position) }
+        val menu = MessageActionMenu(this, ChatActionLambda(this, message, position, 1))
         val content = layoutInflater.inflate(R.layout.popup_message_actions, null)
         val actions = listOf(
             R.id.tv_action_copy to (message.msgType == 1),

@@ -55,22 +55,25 @@ class GroupListActivity : BaseActivity() {
             override fun onSuccess(data: List<GroupMember>) {
                 // groupList and the adapter are only changed on the UI thread, so this update
                 // cannot overlap the list rebuild in loadGroupList.
-                runOnUiThread {
-                    // At most nine non-empty avatar URLs per group
-                    val avatarUrls = data.take(9).mapNotNull { member ->
-                        member.avatar_url?.takeIf { it.isNotEmpty() }
-                    }
-                    AppLogger.d("A1a1", "GroupListActivity: Loaded ${avatarUrls.size} avatars for chatId=$chatId")
-                    // This reply can arrive after groupList was cleared and refilled with fewer
-                    // groups, so the bounds check keeps the index from going out of range.
-                    if (position < groupList.size) {
-                        val item = groupList[position]
-                        groupList[position] = GroupItem(item.chatId, item.groupName, avatarUrls, item.memberCount)
-                        adapter.notifyItemChanged(position)
-                    }
-                }
+                runOnUiThread(ChatMessageRunnable(data, chatId, position, this@GroupListActivity))
             }
         })
+    }
+
+    /** UI-thread part of loadGroupAvatars (ChatMessageRunnable mode 1). */
+    fun applyGroupAvatars(data: List<GroupMember>, chatId: Int, position: Int) {
+        // At most nine non-empty avatar URLs per group
+        val avatarUrls = data.take(9).mapNotNull { member ->
+            member.avatar_url?.takeIf { it.isNotEmpty() }
+        }
+        AppLogger.d("A1a1", "GroupListActivity: Loaded ${avatarUrls.size} avatars for chatId=$chatId")
+        // This reply can arrive after groupList was cleared and refilled with fewer
+        // groups, so the bounds check keeps the index from going out of range.
+        if (position < groupList.size) {
+            val item = groupList[position]
+            groupList[position] = GroupItem(item.chatId, item.groupName, avatarUrls, item.memberCount)
+            adapter.notifyItemChanged(position)
+        }
     }
 
     /**

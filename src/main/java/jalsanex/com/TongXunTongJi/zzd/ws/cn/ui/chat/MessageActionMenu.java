@@ -2,17 +2,17 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 
 import android.widget.PopupWindow;
 
-import kotlin.jvm.functions.Function1;
+import chat.ChatActionLambda;
 
 public final class MessageActionMenu {
-    public final Function1<MessageAction, ?> actions;
+    public final ChatActionLambda actions;
     public PopupWindow popup;
 
     /**
      * The activity argument is not kept; only the action callback is stored.
      */
-    public MessageActionMenu(ChatRoomActivity chatRoomActivity, Function1<MessageAction, ?> actions) {
-        this.actions = actions;
+    public MessageActionMenu(ChatRoomActivity chatRoomActivity, ChatActionLambda chatActionLambda) {
+        this.actions = chatActionLambda;
     }
 
     /**

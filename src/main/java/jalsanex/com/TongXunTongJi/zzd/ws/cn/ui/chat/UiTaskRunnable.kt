@@ -7,9 +7,11 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.ui.PlayerView
-import animation.FadeAnimatorListener
+import androidx.core.animation.doOnEnd
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 /**
  * Mode selects the task, and intArg, target, view and extra mean different things for each
@@ -52,7 +54,7 @@ class UiTaskRunnable private constructor(
                     duration = 1200
                     addUpdateListener(StrokePulseListener(target as GradientDrawable, intArg))
                 }
-                animator.addListener(FadeAnimatorListener(3, view as TextView, extra as Drawable))
+                animator.doOnEnd { (view as TextView).background = extra as Drawable }
                 animator.start()
             }
 
@@ -65,11 +67,11 @@ class UiTaskRunnable private constructor(
                     // Extra holds the URL to load here, and intArg holds itemWidthPx.
                     Glide.with(h.itemView.context)
                         .load(extra as String)
-                        .l(R.drawable.no_avatar_urgent)
-                        .f(R.drawable.no_avatar_urgent)
-                        .u(T0.B_2(intArg), true)
-                        .s(false)
-                        .d(M0.m_2.e)
+                        .placeholder(R.drawable.no_avatar_urgent)
+                        .error(R.drawable.no_avatar_urgent)
+                        .transform(RoundedCorners(intArg))
+                        .skipMemoryCache(false)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into(h.imageView)
                 }
             }

@@ -6,15 +6,14 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
-import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
+import chat.ChatActionLambda
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.OssUrlSigner
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
-import com.bumptech.glide.request.transition.Transition
 
 /**
  * 群头像：将成员头像拼成宫格（最多展示 9 人）。
@@ -26,12 +25,12 @@ class GroupAvatarView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr) {
 
-    private var avatarUrls: List<String> = emptyList()
+    internal var avatarUrls: List<String> = emptyList()
     private var urlKeys: List<String> = emptyList() // 用于快速比较
-    private val bitmaps = mutableListOf<Bitmap?>()
+    internal val bitmaps = mutableListOf<Bitmap?>()
 
     // 跟踪待取消的 Glide 请求
-    private val pendingTargets = mutableListOf<CustomTarget<Bitmap>>()
+    internal val pendingTargets = mutableListOf<CustomTarget<Bitmap>>()
 
     private val backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = ContextCompat.getColor(context, R.color.surface_ghost)
@@ -42,7 +41,7 @@ class GroupAvatarView @JvmOverloads constructor(
     }
 
     private val outerRadius = 8f * resources.displayMetrics.density  // 外边框圆角
-    private val cellRadius = 3f * resources.displayMetrics.density    // 单元格圆角
+    internal val cellRadius = 3f * resources.displayMetrics.density    // 单元格圆角
     private val cellSpacing = 2f * resources.displayMetrics.density   // 格子间距 2dp
     private val padding = 4f * resources.displayMetrics.density       // 内边距 4dp
 
@@ -78,34 +77,10 @@ class GroupAvatarView @JvmOverloads constructor(
         // which marks this batch stale.
         val currentUrls = avatarUrls
         avatarUrls.forEachIndexed { index, url ->
-            OssUrlSigner.resolveUrl(context, url) { resolvedUrl ->
-                // 签名返回前头像列表已被替换，则丢弃本次结果
-                if (currentUrls !== avatarUrls) return@resolveUrl
-                val target = object : CustomTarget<Bitmap>() {
-                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                        // The load can finish after a later setAvatars, so the batch is checked
-                        // again before writing into the new bitmaps list.
-                        if (currentUrls === avatarUrls && index in bitmaps.indices) {
-                            bitmaps[index] = resource
-                            invalidate()
-                        }
-                    }
-                    override fun onLoadCleared(placeholder: Drawable?) {
-                        if (index in bitmaps.indices) {
-                            bitmaps[index] = null
-                        }
-                    }
-                }
-
-                Glide.with(context)
-                    .asBitmap()
-                    .load(resolvedUrl)
-                    .into(target)
-
-                // Tracked only after signing returns, so a later setAvatars cancels only targets
-                // whose signing has already returned.
-                pendingTargets.add(target)
-            }
+            // ChatActionLambda kind 0 loads the cell into an AvatarCellTarget. Targets are tracked
+            // only after signing returns, so a later setAvatars cancels only targets whose signing
+            // has already returned.
+            OssUrlSigner.resolveUrl(context, url) { ChatActionLambda(this, currentUrls, index, 0)(it) }
         }
         invalidate()
     }
