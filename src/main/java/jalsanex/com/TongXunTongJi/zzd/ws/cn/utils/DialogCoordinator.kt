@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Handler
 import android.os.Looper
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.FriendRequestActionRunnable
 
 /**
  * Shared coordinator to serialize dialog display across activities.
@@ -54,19 +55,22 @@ object DialogCoordinator {
     private fun enqueueInternal(key: String?, replacePending: Boolean, factory: () -> Dialog?) {
         // This is always posted, even from the main thread, so enqueue never shows a dialog
         // synchronously.
-        mainHandler.post {
-            // A duplicate key is dropped only while its dialog is actually showing. Pending
-            // duplicates are handled by replacePending below.
-            if (key != null && showingDialog?.isShowing == true && showingKey == key) {
-                return@post
-            }
-            if (key != null && replacePending) {
-                // The new item goes to the back of the queue, not into the removed item's place.
-                queue.removeAll { it.key == key }
-            }
-            queue.addLast(QueueItem(key, factory))
-            drain()
+        mainHandler.post(FriendRequestActionRunnable(key, replacePending, factory))
+    }
+
+    /** The posted step of enqueue (FriendRequestActionRunnable kind 3). */
+    @JvmStatic fun enqueueDialog(key: String?, replacePending: Boolean, factory: () -> Dialog?) {
+        // A duplicate key is dropped only while its dialog is actually showing. Pending
+        // duplicates are handled by replacePending below.
+        if (key != null && showingDialog?.isShowing == true && showingKey == key) {
+            return
         }
+        if (key != null && replacePending) {
+            // The new item goes to the back of the queue, not into the removed item's place.
+            queue.removeAll { it.key == key }
+        }
+        queue.addLast(QueueItem(key, factory))
+        drain()
     }
 
     @JvmStatic fun onDialogDismissed(dialog: android.content.DialogInterface) {

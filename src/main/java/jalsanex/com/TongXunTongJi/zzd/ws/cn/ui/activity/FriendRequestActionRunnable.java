@@ -3,7 +3,6 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity;
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity;
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.ChatRoomActivity;
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.GroupManagementActivity;
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.GroupManagementActivity$updateGroupSettings$1;
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.DialogCoordinator;
 
 import java.util.List;
@@ -40,7 +39,7 @@ public final class FriendRequestActionRunnable implements Runnable {
         switch (action) {
             case 0: {
                 String value = (String) this.value;
-                FriendRequestDetailActivity$blockFriend$1.onBlockFinished((FriendRequestDetailActivity) target, flag, value);
+                FriendRequestDetailActivity.onBlockFailed((FriendRequestDetailActivity) target, flag, value);
                 break;
             }
             case 1:
@@ -48,7 +47,7 @@ public final class FriendRequestActionRunnable implements Runnable {
                 break;
             case 2: {
                 String value = (String) this.value;
-                GroupManagementActivity$updateGroupSettings$1.showUpdateErrorToast((GroupManagementActivity) target, flag, value);
+                ((GroupManagementActivity) target).showUpdateErrorToast(flag, value);
                 break;
             }
             // Any code outside 0 to 2 casts target to Function0. The second constructor always

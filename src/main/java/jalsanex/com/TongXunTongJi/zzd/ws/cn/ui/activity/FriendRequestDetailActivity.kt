@@ -103,15 +103,19 @@ class FriendRequestDetailActivity : BaseActivity() {
                 }
 
                 override fun onError(error: String) {
-                    activity.runOnUiThread {
-                        activity.hideLoading()
-                        activity.updatingViews = true
-                        button.isChecked = activity.isBlocked
-                        activity.updatingViews = false
-                        ToastUtils.showText(activity, error)
-                    }
+                    activity.runOnUiThread(FriendRequestActionRunnable(activity, isChecked, error, 0))
                 }
             })
+        }
+
+        /** FriendRequestActionRunnable kind 0: the block switch goes back to the saved state. */
+        @JvmStatic
+        fun onBlockFailed(activity: FriendRequestDetailActivity, isChecked: Boolean, error: String) {
+            activity.hideLoading()
+            activity.updatingViews = true
+            activity.switchBlock.isChecked = activity.isBlocked
+            activity.updatingViews = false
+            ToastUtils.showText(activity, error)
         }
 
         @JvmStatic

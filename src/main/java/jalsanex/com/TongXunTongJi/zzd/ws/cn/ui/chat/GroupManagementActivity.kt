@@ -20,6 +20,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.R
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.adapter.ClickDispatchListener
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.BaseActivity
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.FriendRequestActionRunnable
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 
 /**
@@ -158,19 +159,22 @@ class GroupManagementActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                runOnUiThread {
-                    hideLoading()
-                    // Raise the guard before reverting so the listener skips this programmatic
-                    // change. Without it, a failed update would send the opposite setting to the
-                    // server.
-                    isRevertingSwitch = true
-                    switchOnlyAdminModifyName.isChecked = !onlyAdminModifyName
-                    // Lower the guard right away so the next change the user makes is sent.
-                    isRevertingSwitch = false
-                    ToastUtils.showText(this@GroupManagementActivity, "设置失败: $error")
-                }
+                runOnUiThread(FriendRequestActionRunnable(this@GroupManagementActivity, onlyAdminModifyName, error, 2))
             }
         })
+    }
+
+    /** FriendRequestActionRunnable kind 2: a failed settings update. */
+    fun showUpdateErrorToast(onlyAdminModifyName: Boolean, error: String) {
+        hideLoading()
+        // Raise the guard before reverting so the listener skips this programmatic
+        // change. Without it, a failed update would send the opposite setting to the
+        // server.
+        isRevertingSwitch = true
+        switchOnlyAdminModifyName.isChecked = !onlyAdminModifyName
+        // Lower the guard right away so the next change the user makes is sent.
+        isRevertingSwitch = false
+        ToastUtils.showText(this@GroupManagementActivity, "设置失败: $error")
     }
 
     /**
