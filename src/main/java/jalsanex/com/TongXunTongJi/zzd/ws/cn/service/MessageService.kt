@@ -761,34 +761,35 @@ class MessageService : Service() {
 
                 // 安排延迟执行
                 sessionsUpdateScheduled = true
-                sessionsUpdateRunnable = object : Runnable {
-                    override fun run() {
-                        // 再次检查防抖（因为延迟期间可能又有新的调用）
-                        synchronized(sessionsUpdateLock) {
-                            sessionsUpdateScheduled = false
-                            val currentTime = System.currentTimeMillis()
-                            // Re-checked because an immediate refresh may have run during the 800
-                            // ms wait. For example, an immediate refresh at +500 ms makes this run
-                            // at +800 ms skip.
-                            if (currentTime - lastSessionsUpdateTime >= MIN_SESSIONS_UPDATE_INTERVAL) {
-                                lastSessionsUpdateTime = currentTime
-                                AppLogger.d(TAG, "requestSessionsUpdate(delayed): 延迟刷新角标")
-                                ChatRepository.fullRefresh(this@MessageService) { success ->
-                                    // 回调收到后，调用 notifySessionsUpdate
-                                    if (success) {
-                                        // The delayed path notifies listeners only on success. The
-                                        // immediate path above notifies even when the refresh
-                                        // failed.
-                                        notifySessionsUpdate()
-                                    }
-                                }
-                            } else {
-                                AppLogger.d(TAG, "requestSessionsUpdate(delayed): 延迟执行时防抖跳过")
-                            }
-                        }
+                sessionsUpdateRunnable = MessageServiceAction(this, 1)
+                handler.postDelayed(sessionsUpdateRunnable!!, 800)  // 延迟800ms
+            }
+        }
+    }
+
+    /** The delayed session refresh that requestSessionsUpdate posts (MessageServiceAction 1). */
+    fun runDelayedSessionsUpdate() {
+        // 再次检查防抖（因为延迟期间可能又有新的调用）
+        synchronized(sessionsUpdateLock) {
+            sessionsUpdateScheduled = false
+            val currentTime = System.currentTimeMillis()
+            // Re-checked because an immediate refresh may have run during the 800
+            // ms wait. For example, an immediate refresh at +500 ms makes this run
+            // at +800 ms skip.
+            if (currentTime - lastSessionsUpdateTime >= MIN_SESSIONS_UPDATE_INTERVAL) {
+                lastSessionsUpdateTime = currentTime
+                AppLogger.d(TAG, "requestSessionsUpdate(delayed): 延迟刷新角标")
+                ChatRepository.fullRefresh(this@MessageService) { success ->
+                    // 回调收到后，调用 notifySessionsUpdate
+                    if (success) {
+                        // The delayed path notifies listeners only on success. The
+                        // immediate path above notifies even when the refresh
+                        // failed.
+                        notifySessionsUpdate()
                     }
                 }
-                handler.postDelayed(sessionsUpdateRunnable!!, 800)  // 延迟800ms
+            } else {
+                AppLogger.d(TAG, "requestSessionsUpdate(delayed): 延迟执行时防抖跳过")
             }
         }
     }
@@ -1105,17 +1106,35 @@ class MessageService : Service() {
         reconnectAttempts++
         AppLogger.d(TAG, "Scheduling reconnect #$reconnectAttempts in ${currentReconnectDelay}ms")
 
-        handler.postDelayed({
-            // Checked at fire time because the network and screen-on callbacks may have
-            // reconnected during the wait.
-            if (!isConnected && UserManager.isLoggedIn()) {
-                connectWebSocket()
-                // The delay grows only after an attempt fires, and it resets to 1000 in onOpen.
-                // Successive waits run 1000, 2000, 4000, 8000, 16000, then 30000 ms.
-                currentReconnectDelay = (currentReconnectDelay * RECONNECT_BACKOFF_MULTIPLIER).toLong()
-                    .coerceAtMost(RECONNECT_DELAY_MAX)
-            }
-        }, currentReconnectDelay)
+        handler.postDelayed(MessageServiceAction(this, 0), currentReconnectDelay)
+    }
+
+    /** The reconnect that scheduleReconnect posts (MessageServiceAction 0). */
+    fun runReconnect() {
+        // Checked at fire time because the network and screen-on callbacks may have
+        // reconnected during the wait.
+        if (!isConnected && UserManager.isLoggedIn()) {
+            connectWebSocket()
+            // The delay grows only after an attempt fires, and it resets to 1000 in onOpen.
+            // Successive waits run 1000, 2000, 4000, 8000, 16000, then 30000 ms.
+            currentReconnectDelay = (currentReconnectDelay * RECONNECT_BACKOFF_MULTIPLIER).toLong()
+                .coerceAtMost(RECONNECT_DELAY_MAX)
+        }
+    }
+
+    /** The connect that the network callback posts when a network is available (MessageServiceAction 2). */
+    fun onNetworkAvailableConnect() = connectWebSocket()
+
+    /** The socket rebuild that the network callback posts when the heartbeat interval changes (MessageServiceAction 3). */
+    fun rebuildWebSocket() {
+        disconnectWebSocket()
+        connectWebSocket()
+    }
+
+    /** The pull that the screen-on receiver posts (MessageServiceAction 4). */
+    fun pullMissedMessagesOnScreenOn() {
+        AppLogger.d(TAG, "Screen on: pulling missed messages...")
+        pullMissedMessages()
     }
 
     // ==================== 网络监听 ====================
@@ -1138,9 +1157,7 @@ class MessageService : Service() {
                     updateHeartbeatInterval()
                     // connectWebSocket returns early if onOpen has already set isConnected, so
                     // repeated onAvailable calls do not stack connections once open.
-                    handler.postDelayed({
-                        connectWebSocket()
-                    }, 1000)
+                    handler.postDelayed(MessageServiceAction(this@MessageService, 2), 1000)
                 }
 
                 override fun onLost(network: Network) {
@@ -1162,10 +1179,7 @@ class MessageService : Service() {
                         // OkHttp's pingInterval is fixed when the client is built. Restarting the
                         // app-level heartbeat alone would leave protocol pings at the old rate, so
                         // the socket is rebuilt.
-                        handler.postDelayed({
-                            disconnectWebSocket()
-                            connectWebSocket()
-                        }, 500)
+                        handler.postDelayed(MessageServiceAction(this@MessageService, 3), 500)
                     }
                 }
             }
@@ -1320,10 +1334,7 @@ class MessageService : Service() {
                             }
                             // Runs whether or not the connect above succeeded. The 1.5 s delay
                             // gives a reconnect time to open first.
-                            handler.postDelayed({
-                                AppLogger.d(TAG, "Screen on: pulling missed messages...")
-                                pullMissedMessages()
-                            }, 1500)
+                            handler.postDelayed(MessageServiceAction(this@MessageService, 4), 1500)
                         }
                     }
                 }

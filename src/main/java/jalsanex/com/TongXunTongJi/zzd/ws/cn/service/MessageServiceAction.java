@@ -16,23 +16,23 @@ public final class MessageServiceAction implements Runnable {
     // Runs the service task selected by the action code
     @Override
     public final void run() {
-        // Codes 0 to 3 are matched explicitly. Any other value, not only 4, runs the screen-change
-        // handler.
+        // Codes 0 to 3 are matched explicitly. Any other value, not only 4, runs the screen-on
+        // pull.
         switch (this.action) {
             case 0:
-                MessageService.runScheduledTask(this.service);
+                this.service.runReconnect();
                 return;
             case 1:
-                MessageService.runDelayedTask(this.service);
+                this.service.runDelayedSessionsUpdate();
                 return;
             case 2:
-                MessageService$registerNetworkCallback$1.handleNetworkAvailable(this.service);
+                this.service.onNetworkAvailableConnect();
                 return;
             case 3:
-                MessageService$registerNetworkCallback$1.handleNetworkLost(this.service);
+                this.service.rebuildWebSocket();
                 return;
             default:
-                MessageService$registerScreenReceiver$1.handleScreenChange(this.service);
+                this.service.pullMissedMessagesOnScreenOn();
                 return;
         }
     }
