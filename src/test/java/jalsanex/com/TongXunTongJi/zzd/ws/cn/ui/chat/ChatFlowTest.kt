@@ -188,7 +188,8 @@ class ChatFlowTest {
     @Test fun voiceIsSentPlayedMarkedReadAndConvertedToText() {
         val me = TestServer.register(); val b = TestServer.register()
         val withB = chat(b, me); send(b, withB, "hi")
-        openChat(me, name(b)).waitFor(SingleChatActivity::class.java)
+        // The history is in before recording (a history that arrives later replaces the list).
+        openChat(me, name(b)).waitFor(SingleChatActivity::class.java); shows("hi")
         // The microphone's recording, handed to the room's voice send path.
         room.sendVoiceMessage(file("voice.m4a", ByteArray(2048) { (it % 7).toByte() }), 3)
         d.waitUntil(what = "voice sent") { room.items.last().let { it.msgType == 8 && it.id > 0 && it.sendState == 0 } }
