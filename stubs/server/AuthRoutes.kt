@@ -90,7 +90,10 @@ fun ReplacementServer.authRoutes() {
         )
     }
     api("/api/user/updateName") { r -> st.user(r.uid).name = r.s("user_name").trim().ifEmpty { fail("昵称不能为空") }; "" }
-    api("/api/user/updateSex") { r -> st.user(r.uid).sex = r.blank.ifEmpty { r.s("sex") }; "" }
+    // The app sends a code (1 男, 2 女, 3 保密) and shows the stored sex as it is.
+    api("/api/user/updateSex") { r ->
+        st.user(r.uid).sex = r.blank.ifEmpty { r.s("sex") }.let { mapOf("1" to "男", "2" to "女", "3" to "保密")[it] ?: it }; ""
+    }
     api("/api/user/updateSignature") { r -> st.user(r.uid).signature = r.s("signature"); "" }
     api("/api/user/updateAvatar") { r -> st.user(r.uid).avatar = r.s("avatar_url").ifBlank { fail("头像地址不能为空") }; "" }
     api("/api/user/updatePassword") { r ->

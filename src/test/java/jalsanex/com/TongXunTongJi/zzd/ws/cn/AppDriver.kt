@@ -182,6 +182,10 @@ class AppDriver {
     fun close() {
         org.robolectric.shadows.ShadowDialog.getShownDialogs().forEach { runCatching { it.dismiss() } }
         service?.let { runCatching { it.onDestroy() } }
+        // No reply of this test's reaches the next one (a blank-token code 3 there would log it out).
+        jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager.client.dispatcher.cancelAll()
+        // The service is gone: its connections, MessageServiceHelper's process-wide one too, are told so.
+        shadowOf(app).boundServiceConnections.forEach { it.onServiceDisconnected(ComponentName(app, MessageService::class.java)) }
     }
 
     fun back() = apply { (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed(); idle() }

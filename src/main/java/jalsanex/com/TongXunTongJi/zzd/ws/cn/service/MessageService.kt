@@ -466,6 +466,11 @@ class MessageService : Service() {
 
                     AppLogger.d(TAG, "New message: chatId=$chatId, msgId=$msgId, sender=$userName, chatName=$chatName")
 
+                    // 刷新会话. This comes before the listeners: a message that opens a new
+                    // session makes ChatRepository refresh, and that refresh, started first,
+                    // would leave this one skipped and its callback with the old list.
+                    requestSessionsUpdate(true)
+
                     // Listeners are told about every talk message, including ones for the chat
                     // that is open.
                     messageListeners.forEach {
@@ -532,9 +537,6 @@ class MessageService : Service() {
                             )
                         }
                     }
-
-                    // 刷新会话
-                    requestSessionsUpdate(true)
                 }
             } catch (e: Exception) {
                 AppLogger.e(TAG, "Failed to handle talk event", e)

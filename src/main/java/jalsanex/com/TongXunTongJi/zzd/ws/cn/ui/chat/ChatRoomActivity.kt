@@ -23,6 +23,8 @@ import android.view.inputmethod.InputMethodManager
 import android.webkit.MimeTypeMap
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.PopupMenu
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
@@ -278,6 +280,8 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
     override fun onPause() {
         super.onPause()
         MessageServiceHelper.clearCurrentOpenChat(this)
+        // The chat was read here: the service's sessions, which the main screen's badge counts, are fetched again.
+        MessageServiceHelper.refreshSessionsFromService(this)
     }
 
     override fun onDestroy() {
@@ -819,8 +823,24 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
         llPlusDrawer?.visibility = if (visible) View.VISIBLE else View.GONE
         if (visible) {
             (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(etInput.windowToken, 0)
+            showChatSpecificPlusItems()
         }
         onPlusDrawerVisibilityChanged(visible)
+    }
+
+    /** After the four shared items, the drawer shows the subclass's own items and hands their clicks back to it. */
+    private fun showChatSpecificPlusItems() {
+        val drawer = llPlusDrawer as? ViewGroup ?: return
+        drawer.removeViews(4, drawer.childCount - 4)
+        val menu = PopupMenu(this, drawer).menu.also { addChatSpecificPlusMenuItems(it) }
+        for (i in 0 until menu.size()) {
+            val item = menu.getItem(i)
+            drawer.addView(TextView(this).apply {
+                text = item.title
+                gravity = Gravity.CENTER
+                setOnClickListener { showPlusDrawer(false); onChatSpecificPlusMenuItemClicked(item.itemId) }
+            }, LinearLayout.LayoutParams(0, dpToPx(64), 1f))
+        }
     }
 
     // ---- message actions (the long-press menu runs them through chat/ChatActionLambda kind 1) ----

@@ -21,6 +21,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts.ContactsFragment
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine.MineFragment
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.BadgeManager
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.NotificationHelper
 
 /**
  * The main screen: the chat, contacts and mine tabs with their badges. It starts and binds
@@ -31,6 +32,8 @@ class MainActivity : BaseActivity() {
     @JvmField var isBound = false
     @JvmField val messageListener: MessageService.OnNewMessageListener = MainMessageListener(this)
     private val serviceConnection = MainServiceConnection(this)
+    /** A friend-request push while this screen shows recounts the contacts badge (MainTaskRunnableB kind 1). */
+    private val friendRequestListener: () -> Unit = { runOnUiThread(MainTaskRunnableB(this, 1)) }
     private val notificationPermission =
         registerForActivityResult(ActivityResultContracts.RequestPermission(), MainActivityResultListener(this))
 
@@ -53,6 +56,7 @@ class MainActivity : BaseActivity() {
 
         MessageService.start(this)
         bindService(Intent(this, MessageService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+        NotificationHelper.addFriendRequestListener(friendRequestListener)
         requestNotificationPermission()
     }
 
@@ -68,6 +72,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        NotificationHelper.removeFriendRequestListener(friendRequestListener)
         if (isBound) {
             messageService?.removeMessageListener(messageListener)
             unbindService(serviceConnection)
@@ -76,19 +81,18 @@ class MainActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    /** Shows one tab's fragment and hides the others, so each keeps its state. */
+    /**
+     * Shows one tab's fragment and hides the others, so each keeps its state. The first call adds
+     * all three, so the mine tab loads the user's own profile at once.
+     */
     fun showTab(index: Int) {
         if (index == currentTab) return
         val fm = supportFragmentManager
         val tx = fm.beginTransaction()
         for (i in tabs.indices) {
             val tag = "tab$i"
-            val fragment = fm.findFragmentByTag(tag)
-            if (i == index) {
-                if (fragment == null) tx.add(R.id.fragmentContainer, newTab(i), tag) else tx.show(fragment)
-            } else if (fragment != null) {
-                tx.hide(fragment)
-            }
+            val fragment = fm.findFragmentByTag(tag) ?: newTab(i).also { tx.add(R.id.fragmentContainer, it, tag) }
+            if (i == index) tx.show(fragment) else tx.hide(fragment)
         }
         tx.commitNow()
         tabs.forEachIndexed { i, tab -> tab.isSelected = i == index }

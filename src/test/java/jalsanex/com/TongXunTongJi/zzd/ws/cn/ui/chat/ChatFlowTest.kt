@@ -78,12 +78,12 @@ class ChatFlowTest {
         shadowOf(d.activity).receiveResult(request, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         d.idle()
     }
-    /** Back out of the room; Android would take it through onPause/onStop/onDestroy, here the test does. */
+    /** Back out of the room; Android would pause it before the screen below resumes, then stop and destroy it: here the test does. */
     private fun leaveRoom(): AppDriver {
         val left = room
-        d.back()
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().run {
-            callActivityOnPause(left); callActivityOnStop(left); callActivityOnDestroy(left)
+            left.onBackPressedDispatcher.onBackPressed(); callActivityOnPause(left)
+            d.idle(); callActivityOnStop(left); callActivityOnDestroy(left)
         }
         return d.waitFor(MainActivity::class.java)
     }
@@ -160,6 +160,16 @@ class ChatFlowTest {
         val notifications = shadowOf(d.app.getSystemService(android.app.NotificationManager::class.java))
         d.waitUntil(what = "notification") { notifications.allNotifications.any { "reply 2" in it.extras.getCharSequence("android.text").toString() } }
         d.waitUntil(what = "badge") { jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.BadgeManager.currentBadgeCount == 1 }
+    }
+
+    @Test fun chatsTabBadgeCountsANewConversationAndDropsWhatWasRead() {
+        val me = TestServer.register(); val b = TestServer.register()
+        d.login(me).pause(300)
+        val withB = chat(b, me); send(b, withB, "first")
+        d.waitUntil(what = "badge of the first message") { d.text("tvChatBadge") == "1" }
+        tap("first").waitFor(SingleChatActivity::class.java)
+        d.waitUntil(what = "read") { session(me, withB)!!.get("unread_num").asInt == 0 }
+        leaveRoom().waitUntil(what = "badge gone") { !d.view<View>("tvChatBadge").isShown }
     }
 
     @Test fun imagesVideosAndFilesAreUploadedSentAndOpened() {

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.AppDriver
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.TestServer
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.clickText
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupGrouping
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupInGrouping
@@ -152,6 +153,9 @@ class GroupingsAndDispatchTest {
         (act.rvUsers.findViewHolderForAdapterPosition(pos) as GroupingSelectionViewHolder).checkBox.performClick(); d.idle()
     }
 
+    /** Opens the room's plus drawer and clicks the group's own item there. */
+    private fun plusItem(text: String) = d.click("iv_plus").clickText(text, d.view("ll_plus_drawer"))
+
     @Test fun dispatchAndRefundOrdersAreSentShownAndRecorded() {
         val me = TestServer.register(); val a = TestServer.register(); val b = TestServer.register()
         val chatId = group(me, a, b)
@@ -174,16 +178,16 @@ class GroupingsAndDispatchTest {
         assertEquals("单价：5.00  账号数量：2  总价：10.00", d.text("tvOrderSummary"))
         d.click("btnOrderSend").waitFor(GroupChatActivity::class.java)
         d.waitUntil(what = "dispatch card") { "单价5 数量2 总价10" in d.screenTexts() }
-        d.click("btn_order_refund").waitFor(OrderSchedulingActivity::class.java)
+        plusItem("退单").waitFor(OrderSchedulingActivity::class.java)
         assertEquals("", d.text("etOrderPrice"))  // the cached price is kept per type
         d.type("etOrderPrice", "3").type("etOrderAccounts", "acc1").click("btnOrderSend").waitFor(GroupChatActivity::class.java)
         d.waitUntil(what = "refund card") { "单价3 数量1 总价3" in d.screenTexts() && "退单" in d.screenTexts() }
-        d.click("btn_order_dispatch").waitFor(OrderSchedulingActivity::class.java)
+        plusItem("派单").waitFor(OrderSchedulingActivity::class.java)
         assertEquals("5", d.text("etOrderPrice"))
         d.click("btnOrderCancel").waitFor(GroupChatActivity::class.java)
 
         // The records: both, none from tomorrow on, both again after a reset.
-        d.click("btn_order_dispatch_detail").waitFor(OrderDispatchDetailActivity::class.java)
+        plusItem("派单详情").waitFor(OrderDispatchDetailActivity::class.java)
         fun recordCount() = (rows("rvRecords").adapter as ChatHistoryDateRecordAdapter).items.size
         d.waitUntil(what = "records") { recordCount() == 2 }
         d.click("tvStart")

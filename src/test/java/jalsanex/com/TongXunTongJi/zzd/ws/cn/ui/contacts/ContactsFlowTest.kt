@@ -20,6 +20,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.AppDriver
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.TestServer
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.clickInPopup
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.clickRow
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.db.AppDatabase
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.local.DatabaseManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.deliverResult
@@ -142,9 +143,11 @@ class ContactsFlowTest {
     @Test fun myQrCodeSavesAndScansOpenUserGroupAndPcLogin() {
         val me = TestServer.register()
         val other = TestServer.register()
-        openContacts(me)
+        TestServer.call("/api/user/updateName", me.token, "user_name" to "小明")
+        openContacts(me).waitUntil(what = "own name loaded") { UserManager.name == "小明" }
         inContacts<View>("btnMore").performClick(); d.idle()
         d.clickInPopup("tvMenuAddFriend").waitFor(AddFriendActivity::class.java)
+        assertEquals("小明", d.text("tv_user_name"))
         d.waitUntil(what = "my QR") { d.view<android.widget.ImageView>("iv_my_qr").drawable is android.graphics.drawable.BitmapDrawable }
         d.click("btn_save_qr")
         assertEquals("保存成功", d.toast())

@@ -40,9 +40,8 @@ class MainScreenTest {
         d.login(me).pause(300)
         TestServer.call("/api/friend/add", other.token, "uid" to me.id, "source" to 1, "remark" to "", "message" to "hi")
         TestServer.call("/api/talk/send", other.token, "chat_id" to chatId, "content" to "again", "msg_type" to 1)
-        // The message arrives over MessageService's WebSocket; the friend request is counted on resume.
+        // The message and the friend request arrive over MessageService's WebSocket.
         d.waitUntil(what = "unread badge") { d.text("tvChatBadge") == "2" }
-        (d.activity as MainActivity).updateContactsBadgeFromNetwork()
         d.waitUntil(what = "friend-request badge") { d.text("tvContactsBadge") == "1" }
     }
 }

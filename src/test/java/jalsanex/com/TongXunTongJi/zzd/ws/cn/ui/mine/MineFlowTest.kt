@@ -83,7 +83,7 @@ class MineFlowTest {
         d.click("layoutName"); dialogShown(); typeInDialog("新名字")
         d.waitUntil(what = "name saved") { server.users[user.id]!!.name == "新名字" && d.text("tvName") == "新名字" }
         d.click("layoutGender"); dialogShown(); d.clickInDialog("ll_female")
-        d.waitUntil(what = "sex saved") { server.users[user.id]!!.sex == "2" && d.text("tvGender") == "女" }
+        d.waitUntil(what = "sex saved") { server.users[user.id]!!.sex == "女" && d.text("tvGender") == "女" }
         // Avatar: the rationale, the camera permission, the camera's picture, the crop, the upload.
         val oldAvatar = server.users[user.id]!!.avatar
         shadowOf(d.app).grantPermissions(Manifest.permission.CAMERA)
@@ -108,7 +108,10 @@ class MineFlowTest {
         d.waitUntil(what = "signature saved") { server.users[user.id]!!.signature == "你好" && d.text("tvSignature") == "你好" }
         d.click("rowSex"); dialogShown()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.let { it.performItemClick(it, 0, 0) }
-        d.waitUntil(what = "sex saved") { server.users[user.id]!!.sex == "1" && d.text("tvSex") == "男" }
+        d.waitUntil(what = "sex saved") { server.users[user.id]!!.sex == "男" && d.text("tvSex") == "男" }
+        // Changed on another device: personal info shows the server's sex as the app names it.
+        TestServer.call("/api/user/updateSex", user.token, "" to 2)
+        d.launch(PersonalInfoActivity::class.java).waitUntil(what = "sex reloaded") { d.text("tvGender") == "女" }
     }
 
     @Test fun settingsSwitchesBlacklistAndLogout() {
