@@ -18,7 +18,7 @@ fun ReplacementServer.fileRoutes() {
         val id = st.next("file")
         val name = part.filename!!.substringAfterLast('/').ifBlank { "file" }
         val mime = part.contentType?.takeIf { it.isNotBlank() } ?: mimeOf(name)
-        val key = "files/$id/$name"
+        val key = "uploads/$id/$name"
         st.putBlob(key, part.bytes, mime)
         st.files[id] = FileRec(id, r.uid, name, key, part.bytes.size.toLong(), mime)
         mapOf("id" to id, "path" to st.url(key))

@@ -169,7 +169,8 @@ class ChatFlowTest {
         d.waitUntil(what = "badge of the first message") { d.text("tvChatBadge") == "1" }
         tap("first").waitFor(SingleChatActivity::class.java)
         d.waitUntil(what = "read") { session(me, withB)!!.get("unread_num").asInt == 0 }
-        leaveRoom().waitUntil(what = "badge gone") { !d.view<View>("tvChatBadge").isShown }
+        // The reader stays past the service's 200 ms refresh debounce before leaving.
+        d.pause(300); leaveRoom().waitUntil(what = "badge gone") { !d.view<View>("tvChatBadge").isShown }
     }
 
     @Test fun imagesVideosAndFilesAreUploadedSentAndOpened() {

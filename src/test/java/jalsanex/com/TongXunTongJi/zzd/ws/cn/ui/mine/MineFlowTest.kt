@@ -26,6 +26,8 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.service.MessageService
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login.LoginActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login.SetPasswordActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.main.MainActivity
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.asRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -73,8 +75,15 @@ class MineFlowTest {
         assertEquals("用户ID: ${user.id}", mineText("tvId"))
         assertEquals(server.users[user.id]!!.avatar, UserManager.avatar)
         TestServer.call("/api/user/updateName", user.token, "user_name" to "小红")
+        // Another login uploads a new avatar and puts the upload's path on the profile.
+        val upload = okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("file", "new.png",
+            picture("new.png", 8, 8).asRequestBody("image/png".toMediaType())).build()
+        val path = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(TestServer.server.baseUrl + "/api/user/upload")
+            .header("Authorization", user.token).post(upload).build()).execute()
+            .use { com.google.gson.JsonParser.parseString(it.body!!.string()).asJsonObject["data"].asJsonObject["path"].asString }
+        TestServer.call("/api/user/updateAvatar", user.token, "avatar_url" to path)
         d.click("menuSettings").waitFor(SettingsActivity::class.java).back().waitFor(MainActivity::class.java)
-        d.waitUntil(what = "refreshed name") { mineText("tvName") == "小红" }
+        d.waitUntil(what = "refreshed name and avatar") { mineText("tvName") == "小红" && UserManager.avatar == path }
     }
 
     @Test fun personalInfoChangesAvatarNameAndSex() {
