@@ -112,8 +112,8 @@ class ChatFlowTest {
         d.waitUntil(what = "read") { session(me, withC)!!.get("unread_num").asInt == 0 && d.toast() == "已标记为已读" }
         longPress(name(b)).inPopup("menuPinText")
         d.waitUntil(what = "pinned") { session(me, withB)!!.get("is_top").asInt == 1 }
-        // Back on the tab the list refreshes (a refresh right after the last one is debounced).
-        d.pause(300).click("tabContacts").click("tabChat")
+        // Back on the tab the list refreshes (the tab drops a refresh within 1 s of the last one).
+        d.pause(1000).click("tabContacts").click("tabChat")
         d.waitUntil(what = "pinned first") { d.screenTexts().indexOf(name(b)) < d.screenTexts().indexOf(name(c)) }
         longPress(name(c)).inPopup("menuMuteText")
         d.waitUntil(what = "muted") { session(me, withC)!!.get("is_disturb").asInt == 1 }
