@@ -4,6 +4,7 @@ import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
 import android.graphics.Typeface
+import android.net.Uri
 import android.os.Build
 import android.os.SystemClock
 import android.view.Choreographer
@@ -111,7 +112,7 @@ class DispatchRunnable(
                 } else {
                     // The document path is appended as the "file" query parameter of the viewer
                     // page.
-                    f.webView.loadUrl("$assetUrl?file=${f.document.path}")
+                    f.webView.loadUrl("$assetUrl?file=${Uri.encode(f.document.path, "/")}")
                 }
             }
             // 4: InvalidateCacheTask
