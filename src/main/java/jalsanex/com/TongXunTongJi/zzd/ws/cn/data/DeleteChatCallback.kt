@@ -18,7 +18,13 @@ class DeleteChatCallback(
 
     override fun onResponse(call: Call, response: Response) {
         // 先打印原始响应内容
-        val bodyStr = response.peekBody(Long.MAX_VALUE).string()
+        val bodyStr = try {
+            response.peekBody(Long.MAX_VALUE).string()
+        } catch (e: IOException) {
+            AppLogger.e("A1a1", "deleteChat read error: ${e.message}")
+            callback.onError(e.message ?: "Network error")
+            return
+        }
         AppLogger.d("A1a1", "deleteChat onResponse: code=${response.code}, body=$bodyStr")
         
         // peekBody copied the body without consuming it, so parseStringResponse can still read the
