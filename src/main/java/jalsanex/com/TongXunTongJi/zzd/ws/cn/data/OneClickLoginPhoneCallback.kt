@@ -28,11 +28,11 @@ internal class OneClickLoginPhoneCallback(
             val bodyPreview = raw.trim().replace("\n", " ").replace("\r", " ").take(400)
             AppLogger.d(
                 "A1a1",
-                "one_click_login_get_phone http=${response.code} carrier=$carrier body=$bodyPreview"
+                "one_click_login_get_phone http=${response.code} carrier=$carrier bodyLength=${raw.length}"
             )
 
             // The status is checked only after logging, so failed responses still show up in the
-            // log with their preview.
+            // log with their status.
             if (!response.isSuccessful) {
                 callback.onError("获取手机号失败(HTTP ${response.code})")
                 return
@@ -69,7 +69,7 @@ internal class OneClickLoginPhoneCallback(
                 return
             }
 
-            AppLogger.d("A1a1", "one_click_login_get_phone parsing data: $dataEl")
+            AppLogger.d("A1a1", "one_click_login_get_phone parsing data")
             // A data parse failure gets its own message with the exception text; any other error
             // falls to the outer catch.
             val data = try {
