@@ -24,7 +24,13 @@ internal class OssStsTokenCallback(
         val code = response.code
         // peekBody copies the body without consuming it, so parseResponse can still read the
         // response afterwards.
-        val responseBody = response.peekBody(Long.MAX_VALUE).string()
+        val responseBody = try {
+            response.peekBody(Long.MAX_VALUE).string()
+        } catch (e: IOException) {
+            AppLogger.e("A1a1", "getOssStsToken read error: ${e.message}", e)
+            callback.onError(e.message ?: "Network error")
+            return
+        }
         AppLogger.d("A1a1", "getOssStsToken onResponse: code=$code")
         // 回包含临时凭证，只记录长度
         AppLogger.d("A1a1", "getOssStsToken raw response body length: ${responseBody.length}")
