@@ -15,7 +15,14 @@ internal class SingleChatJoinUserListCallback(
     override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
         // peekBody copies the body without consuming it, so parseResponse below can still read the
         // same body after it has been logged.
-        val rawResponse = response.peekBody(Long.MAX_VALUE).string()
+        val rawResponse = try {
+            response.peekBody(Long.MAX_VALUE).string()
+        } catch (e: java.io.IOException) {
+            AppLogger.e("A1a1", "getSingleChatJoinUserList 读取响应失败: ${e.message}", e)
+            response.close()
+            callback.onError(e.message ?: "网络错误")
+            return
+        }
         AppLogger.d("A1a1", "getSingleChatJoinUserList HTTP状态码: ${response.code}")
         AppLogger.d("A1a1", "getSingleChatJoinUserList 原始响应: $rawResponse")
         
