@@ -76,7 +76,7 @@ class BlacklistAdapter(
         holder.itemView.setOnLongClickListener {
             // Returning false when no handler is set lets the long press fall through without
             // being consumed.
-            onItemLongClick?.invoke(item, position) ?: false
+            onItemLongClick?.invoke(item, holder.adapterPosition) ?: false
         }
     }
 }
