@@ -117,9 +117,9 @@ class ChatAdapter(
             override fun areItemsTheSame(oldPos: Int, newPos: Int) = old[oldPos].chatId == newSessions[newPos].chatId
             override fun areContentsTheSame(oldPos: Int, newPos: Int) = old[oldPos] == newSessions[newPos]
         })
+        clearSelected()
         sessions.clear()
         sessions.addAll(newSessions)
-        selectedPosition = RecyclerView.NO_POSITION
         diff.dispatchUpdatesTo(this)
     }
 
