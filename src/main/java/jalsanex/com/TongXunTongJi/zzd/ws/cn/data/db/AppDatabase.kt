@@ -22,7 +22,7 @@ abstract class AppDatabase : RoomDatabase() {
                 // The application context keeps the cached database from holding an Activity. Any
                 // version change without a migration drops and recreates the tables, losing stored
                 // friends.
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "chanlu_database"
