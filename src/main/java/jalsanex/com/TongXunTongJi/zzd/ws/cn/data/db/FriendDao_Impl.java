@@ -136,7 +136,7 @@ public final class FriendDao_Impl implements FriendDao {
     @Override
     public List<FriendEntity> getAllFriends() {
         // The 0 is the number of bind arguments, since this query has no placeholders.
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM friends", 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM friends ORDER BY nickname ASC", 0);
         this.__db.assertNotSuspendingTransaction();
         Cursor cursor = this.__db.query(query, null);
         try {
