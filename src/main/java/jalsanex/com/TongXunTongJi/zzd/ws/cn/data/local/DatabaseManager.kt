@@ -10,7 +10,9 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.UserManager
  */
 object DatabaseManager {
     
+    @Volatile
     private var database: AppDatabase? = null
+    @Volatile
     private var currentUserId: Int = -1
     
     /**
@@ -56,6 +58,6 @@ object DatabaseManager {
             }
         }
         
-        return database!!
+        return synchronized(this) { database!! }
     }
 }
