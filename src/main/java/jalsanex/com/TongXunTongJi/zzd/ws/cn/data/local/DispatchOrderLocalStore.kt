@@ -23,7 +23,7 @@ object DispatchOrderLocalStore {
     private fun parseEpoch(createdAt: String?): Long? {
         val s = createdAt?.trim().orEmpty()
         if (s.isEmpty()) return null
-        return runCatching { createdAtParser.parse(s)?.time }.getOrNull()
+        return runCatching { synchronized(createdAtParser) { createdAtParser.parse(s)?.time } }.getOrNull()
     }
 
     /**
