@@ -101,6 +101,7 @@ object ChatRepository {
     /**
      * 更新单个会话的未读数（原地操作）
      */
+    @Synchronized
     fun markAsRead(chatId: Int) {
         val index = sessions.indexOfFirst { it.chatId == chatId }
         if (index >= 0) {
@@ -128,6 +129,7 @@ object ChatRepository {
      * @param msgType 消息类型
      * @param unreadIncrement 未读数增量
      */
+    @Synchronized
     fun onNewMessage(
         context: Context? = null,
         chatId: Int,
@@ -173,6 +175,7 @@ object ChatRepository {
      * 发送消息时更新最后一条消息（不改变未读数）
      * 用于当前用户发送消息后更新对话列表
      */
+    @Synchronized
     fun onMessageSent(
         chatId: Int,
         lastMessage: String,
@@ -261,6 +264,7 @@ object ChatRepository {
     /**
      * 更新会话置顶状态
      */
+    @Synchronized
     fun toggleTop(chatId: Int, isTop: Int) {
         val index = sessions.indexOfFirst { it.chatId == chatId }
         if (index >= 0) {
@@ -278,6 +282,7 @@ object ChatRepository {
     /**
      * 删除会话
      */
+    @Synchronized
     fun removeSession(chatId: Int) {
         val index = sessions.indexOfFirst { it.chatId == chatId }
         if (index >= 0) {
@@ -311,8 +316,10 @@ object ChatRepository {
                 val sorted = sortSessions(enriched)
                 val dataChanged = hasDataChanged(sorted)
                 AppLogger.d(TAG, "对比数据: dataChanged=$dataChanged")
-                sessions.clear()
-                sessions.addAll(sorted)
+                synchronized(ChatRepository) {
+                    sessions.clear()
+                    sessions.addAll(sorted)
+                }
                 lastSyncTime = System.currentTimeMillis()
                 AppLogger.d(TAG, "更新会话列表，count=${sorted.size}")
                 notifySessionsChanged()
