@@ -35,6 +35,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -84,7 +85,7 @@ class MessageService : Service() {
     private var currentOpenChatId: Int = -1
 
     // 消息监听器
-    private val messageListeners = mutableListOf<OnNewMessageListener>()
+    private val messageListeners = CopyOnWriteArrayList<OnNewMessageListener>()
 
     companion object {
         private const val TAG = "A1a2"
@@ -148,6 +149,8 @@ class MessageService : Service() {
 
     private var webSocket: WebSocket? = null
     private var wsClient: OkHttpClient? = null
+    @Volatile
+    private var socketGeneration = 0
 
     // 网络监听
     private var connectivityManager: ConnectivityManager? = null
@@ -287,6 +290,7 @@ class MessageService : Service() {
                 .build()
 
             // 建立连接
+            val generation = ++socketGeneration
             webSocket = wsClient?.newWebSocket(request, object : WebSocketListener() {
                 // OkHttp invokes these callbacks on its own thread, not the main looper.
                 // Everything handled from onMessage runs there too.
@@ -314,6 +318,7 @@ class MessageService : Service() {
                 // currentReconnectDelay.
                 override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                     AppLogger.e(TAG, "✗ WebSocket failure: ${t.message}")
+                    if (generation != socketGeneration) return
                     isConnected = false
                     lastDisconnectTime = System.currentTimeMillis()
                     scheduleReconnect()
@@ -321,6 +326,7 @@ class MessageService : Service() {
 
                 override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                     AppLogger.d(TAG, "WebSocket closed: $reason")
+                    if (generation != socketGeneration) return
                     isConnected = false
                     lastDisconnectTime = System.currentTimeMillis()
                     scheduleReconnect()
@@ -339,6 +345,7 @@ class MessageService : Service() {
      */
     private fun disconnectWebSocket() {
         // 1000 is the normal-closure code.
+        socketGeneration++
         webSocket?.close(1000, "Service stopping")
         webSocket = null
         isConnected = false
@@ -1417,7 +1424,7 @@ private fun extractFileName(path: String?): String? {
     val noQuery = path.substringBefore('?')
     val noHash = noQuery.substringBefore('#')
     val last = noHash.substringAfterLast('/')
-    // Cuts at the first dot, so "/files/report.v2.pdf?x=1#top" gives "report". A path ending in
-    // "/" or starting its last segment with "." yields null.
-    return last.substringBefore(".").takeIf { it.isNotBlank() }
+    // Keeps the whole last segment, so "/files/report.v2.pdf?x=1#top" gives "report.v2.pdf". A
+    // path ending in "/" yields null.
+    return last.takeIf { it.isNotBlank() }
 }

@@ -152,6 +152,10 @@ class ChatFlowTest {
         assertEquals("hello b", messages(b, withB).last().get("content").asString)
         // b answers: the open chat shows it over the WebSocket.
         send(b, withB, "reply 1"); shows("reply 1")
+        // A pushed file with no base_name keeps its whole name.
+        TestServer.call("/api/talk/send", b.token, "chat_id" to withB, "msg_type" to 2,
+            "content" to """{"url":"${TestServer.server.baseUrl}/files/report.v2.pdf","name":"report.v2.pdf"}""")
+        shows("report.v2.pdf")
         // With the chat closed, the chat list shows the next one (a session refresh right after the
         // last one is dropped, so some time passes first), ...
         leaveRoom().pause(300)
