@@ -14,6 +14,8 @@ object MessageServiceHelper {
 
     private var messageService: MessageService? = null
     private var isBound = false
+    private var pendingOpenChatId: Int? = null
+    private var pendingRefresh = false
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
@@ -22,6 +24,12 @@ object MessageServiceHelper {
             val binder = service as? MessageService.LocalBinder
             messageService = binder?.getService()
             isBound = true
+            messageService?.let { s ->
+                pendingOpenChatId?.let { s.setCurrentOpenChat(it) }
+                if (pendingRefresh) s.refreshSessions()
+                pendingOpenChatId = null
+                pendingRefresh = false
+            }
 
         }
 
@@ -35,7 +43,7 @@ object MessageServiceHelper {
         if (isBound) return
 
         val intent = Intent(context, MessageService::class.java)
-        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        isBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
     }
     /**
      * Android does not call onServiceDisconnected on an explicit unbind, so the state is reset
@@ -49,8 +57,9 @@ object MessageServiceHelper {
     }
     fun setCurrentOpenChat(context: Context, chatId: Int) {
         // Binding is asynchronous. messageService is only set in onServiceConnected, so until then
-        // the call below does nothing.
+        // the chat id is kept and applied there.
         if (messageService == null) {
+            pendingOpenChatId = chatId
             bindService(context.applicationContext)
         }
         messageService?.setCurrentOpenChat(chatId)
@@ -58,6 +67,7 @@ object MessageServiceHelper {
     fun refreshSessionsFromService(context: Context) {
         // 绑定服务并刷新会话列表
         if (messageService == null) {
+            pendingRefresh = true
             bindService(context.applicationContext)
         }
         messageService?.refreshSessions()
@@ -68,6 +78,7 @@ object MessageServiceHelper {
      * remembered for later.
      */
     fun clearCurrentOpenChat(context: Context) {
+        pendingOpenChatId = null
         messageService?.clearCurrentOpenChat()
     }
 
