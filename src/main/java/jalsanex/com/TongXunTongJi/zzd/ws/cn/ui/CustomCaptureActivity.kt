@@ -453,6 +453,9 @@ class CustomCaptureActivity : AppCompatActivity() {
         super.onResume()
         AppLogger.d(TAG, "onResume: Starting barcode scanner")
         barcodeView.resume()
+        if (isFlashlightOn) {
+            barcodeView.setTorchOn()
+        }
     }
 
     override fun onPause() {
