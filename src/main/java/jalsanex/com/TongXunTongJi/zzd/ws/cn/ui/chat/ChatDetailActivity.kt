@@ -191,7 +191,8 @@ class ChatDetailActivity : BaseActivity() {
                 // Local messages are cleared only after the server call succeeds. The
                 // single-thread executor keeps the database work off the main thread and runs
                 // clears in order.
-                executor.execute(ChatDetailActionTask(this@ChatDetailActivity, 0))
+                if (executor.isShutdown) Thread(ChatDetailActionTask(this@ChatDetailActivity, 0)).start()
+                else executor.execute(ChatDetailActionTask(this@ChatDetailActivity, 0))
             }
             override fun onError(error: String) {
                 runOnUiThread(ChatDetailTask(this@ChatDetailActivity, 0, error))
@@ -440,5 +441,10 @@ class ChatDetailActivity : BaseActivity() {
             AppLogger.d("A1a1", "ChatDetailActivity finishing...")
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        executor.shutdown()
     }
 }
