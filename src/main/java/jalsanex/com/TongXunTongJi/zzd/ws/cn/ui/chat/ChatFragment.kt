@@ -48,6 +48,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import java.util.concurrent.Executors
 
 /**
  * Chat session list screen. It supports pull-to-refresh, a long-press menu per session (pin, hide,
@@ -92,6 +93,7 @@ class ChatFragment : Fragment() {
     private var isRefreshing = false
     var refreshStartTime = 0L
     val handler = Handler(Looper.getMainLooper())
+    private val enrichExecutor = Executors.newSingleThreadExecutor()
 
     @JvmField
     var messageService: MessageService? = null
@@ -165,6 +167,7 @@ class ChatFragment : Fragment() {
 
     internal fun finishRefresh() {
         isRefreshing = false
+        if (view == null) return
         recyclerView.animate()
             .translationY(0f)
             .setDuration(250)
@@ -665,7 +668,14 @@ class ChatFragment : Fragment() {
         ChatRepository.removeListener(repositoryListener)
         plusPopupWindow?.dismiss()
         plusPopupWindow = null
+        handler.removeCallbacksAndMessages(null)
+        isRefreshing = false
         unbindMessageService()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        enrichExecutor.shutdown()
     }
 
     private fun bindMessageService() {
@@ -931,9 +941,10 @@ class ChatFragment : Fragment() {
     }
 
     internal fun updateChatList(sessions: List<ChatSession>) {
-        // Each call starts a new plain thread. Results reach the adapter in completion order, so
-        // when calls overlap, the one that finishes last sets the list.
-        Thread { enrichSessionsAndPost(sessions) }.start()
+        // Calls run one at a time on a single background thread, so results reach the adapter in
+        // call order and the newest call sets the list. A reply that lands after destroy is dropped.
+        if (enrichExecutor.isShutdown) return
+        enrichExecutor.execute { enrichSessionsAndPost(sessions) }
     }
 
     fun onDeleteSuccess(position: Int) {
