@@ -223,6 +223,11 @@ class ChatHistoryDateActivity : BaseActivity() {
         loadMessageDates()
     }
 
+    override fun onDestroy() {
+        executor.shutdown()
+        super.onDestroy()
+    }
+
     private fun initView() {
         findViewById<View>(R.id.btn_close).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_title_name).text = "选择日期"
