@@ -81,6 +81,11 @@ class ChatHistoryFileActivity : BaseActivity() {
     val executor = Executors.newSingleThreadExecutor()
     private var chatId: Int = 0
 
+    override fun onDestroy() {
+        super.onDestroy()
+        executor.shutdown()
+    }
+
     private val rawItems = mutableListOf<LocalMessage>()
     val displayItems = mutableListOf<Any>()
 
@@ -147,6 +152,7 @@ class ChatHistoryFileActivity : BaseActivity() {
      * LocalMessage rows.
      */
     private fun loadData() {
+        if (executor.isShutdown) return
         executor.execute {
             val db = DatabaseManager.getDatabase(this)
             val messages = db.messageDao().getMessagesByType(chatId, 2)
@@ -370,10 +376,11 @@ class ChatHistoryFileActivity : BaseActivity() {
      * before the posted exitSelectionMode clears it.
      */
     fun performDelete() {
+        val ids = selectedIds.toList()
         executor.execute {
-            DatabaseManager.getDatabase(this).messageDao().deleteByIds(selectedIds.toList())
+            DatabaseManager.getDatabase(this).messageDao().deleteByIds(ids)
             ChatStateStore.markChatMessagesModified(this, chatId)
-            val deletedIds = selectedIds.toSet()
+            val deletedIds = ids.toSet()
             rawItems.removeAll { it.id in deletedIds }
             runOnUiThread(ChatHistoryFileTask(this, 2))
         }
