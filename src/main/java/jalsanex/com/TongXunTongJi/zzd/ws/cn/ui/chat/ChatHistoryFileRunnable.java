@@ -41,7 +41,11 @@ public final class ChatHistoryFileRunnable implements Runnable {
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     // If no app can handle, try opening with generic intent
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+                    } catch (Exception e2) {
+                        AppLogger.INSTANCE.e("ChatHistoryFile", "openFile: no app can open the file", e2);
+                    }
                 }
                 break;
             }
@@ -83,12 +87,14 @@ public final class ChatHistoryFileRunnable implements Runnable {
                     // written.
                     if (!response.isSuccessful()) {
                         AppLogger.INSTANCE.e("ChatHistoryFile", "saveFile: failed with code=" + response.code());
+                        response.close();
                         activity.runOnUiThread(() -> ToastUtils.INSTANCE.showText(activity, "下载失败: " + response.code()));
                         return;
                     }
 
                     ResponseBody body = response.body();
                     if (body == null) {
+                        response.close();
                         activity.runOnUiThread(new ChatHistoryFileTask(activity, 3));
                         return;
                     }
