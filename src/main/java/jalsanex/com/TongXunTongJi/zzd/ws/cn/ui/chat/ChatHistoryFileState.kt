@@ -33,11 +33,13 @@ class ChatHistoryFileState(
             // Padding is in pixels and insets the icon within its button background.
             vh.imageView.setPadding(12, 12, 12, 12)
             vh.titleView.text = "添加"
+            vh.imageView.setTag(R.id.iv_icon, null)
         } else if (item.isDelete) {
             vh.imageView.setImageResource(R.drawable.ic_remove_member)
             vh.imageView.setBackgroundResource(R.drawable.bg_delete_button)
             vh.imageView.setPadding(12, 12, 12, 12)
             vh.titleView.text = "删除"
+            vh.imageView.setTag(R.id.iv_icon, null)
         } else {
             vh.imageView.setBackgroundResource(R.drawable.bg_avatar)
             vh.imageView.setPadding(0, 0, 0, 0)
@@ -58,7 +60,7 @@ class ChatHistoryFileState(
                 }
             } else {
                 // 防闪烁：URL 未变则跳过
-                if ((vh.imageView.getTag(R.id.iv_icon) as? String) == url) return
+                if ((vh.imageView.getTag(R.id.iv_icon) as? String) == url) { vh.itemView.setOnClickListener { onItemClick(item) }; return }
                 // The tag is set before the async resolve, so a rebind with the same URL while it
                 // is pending is skipped.
                 vh.imageView.setTag(R.id.iv_icon, url)
@@ -66,6 +68,7 @@ class ChatHistoryFileState(
                 OssUrlSigner.resolveUrl(vh.itemView.context, item.avatarUrl) { resolvedUrl ->
                     // The signed URL may arrive on a worker thread; Glide is started on the UI thread.
                     vh.imageView.post {
+                        if (vh.imageView.getTag(R.id.iv_icon) != url) return@post
                         // An exception while starting the load is swallowed, and the view keeps
                         // its current drawable.
                         try {
