@@ -68,14 +68,12 @@ class ChatHistoryMediaActivity : BaseActivity() {
     }
 
     private fun loadData() {
+        if (executor.isShutdown) return
         executor.execute {
             val db = DatabaseManager.getDatabase(this)
             val list = db.messageDao().getMessagesByType(chatId, 2)
                 .filter { m -> isMedia(m.mediaPath ?: m.content) }
                 .sortedWith(ChatOrderComparator(1))
-            
-            rawItems.clear()
-            rawItems.addAll(list)
             
             // 按月份分组
             val grouped = list.groupBy { msg ->
@@ -94,7 +92,11 @@ class ChatHistoryMediaActivity : BaseActivity() {
             
             // displayItems is swapped only on the UI thread because the adapter and the span
             // lookup read it there during layout.
-            runOnUiThread(DispatchRunnable(0, this, newDisplayList))
+            runOnUiThread {
+                rawItems.clear()
+                rawItems.addAll(list)
+                DispatchRunnable(0, this, newDisplayList).run()
+            }
         }
     }
 
@@ -163,9 +165,8 @@ class ChatHistoryMediaActivity : BaseActivity() {
             val idsToRemove = selectedIds.toSet()
             // Pruning rawItems here keeps preview and save from offering deleted messages until
             // the reload replaces the list.
-            rawItems.removeAll { it.id in idsToRemove }
-            
             runOnUiThread {
+                rawItems.removeAll { it.id in idsToRemove }
                 ToastUtils.showSuccess(this, "已删除")
                 // exitSelectionMode clears selectedIds, so it must run only after the delete above
                 // has read them.
@@ -229,18 +230,20 @@ class ChatHistoryMediaActivity : BaseActivity() {
             val file = java.io.File(filePath)
             if (!file.exists()) return false
             val displayName = file.name
-            // Matching here does not lowercase the name, unlike isMedia. Any unmatched name gets
+            // Matching here lowercases the name, like isMedia. Any unmatched name gets
             // octet-stream and goes to the image collection.
+            val lowerName = displayName.lowercase(Locale.getDefault())
             val mimeType = when {
-                displayName.endsWith(".jpg") || displayName.endsWith(".jpeg") -> "image/jpeg"
-                displayName.endsWith(".png") -> "image/png"
-                displayName.endsWith(".gif") -> "image/gif"
-                displayName.endsWith(".webp") -> "image/webp"
-                displayName.endsWith(".mp4") -> "video/mp4"
-                displayName.endsWith(".mov") -> "video/quicktime"
-                displayName.endsWith(".avi") -> "video/avi"
-                displayName.endsWith(".mkv") -> "video/x-matroska"
-                displayName.endsWith(".3gp") -> "video/3gpp"
+                lowerName.endsWith(".jpg") || lowerName.endsWith(".jpeg") -> "image/jpeg"
+                lowerName.endsWith(".png") -> "image/png"
+                lowerName.endsWith(".gif") -> "image/gif"
+                lowerName.endsWith(".bmp") -> "image/bmp"
+                lowerName.endsWith(".webp") -> "image/webp"
+                lowerName.endsWith(".mp4") -> "video/mp4"
+                lowerName.endsWith(".mov") -> "video/quicktime"
+                lowerName.endsWith(".avi") -> "video/avi"
+                lowerName.endsWith(".mkv") -> "video/x-matroska"
+                lowerName.endsWith(".3gp") -> "video/3gpp"
                 else -> "application/octet-stream"
             }
             val isVideo = mimeType.contains("video")
@@ -365,5 +368,10 @@ class ChatHistoryMediaActivity : BaseActivity() {
         rvList.adapter = adapter
         
         loadData()
+    }
+
+    override fun onDestroy() {
+        executor.shutdown()
+        super.onDestroy()
     }
 }
