@@ -791,12 +791,12 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
             if (it.moveToFirst()) it.getString(0) else null
         } ?: uri.lastPathSegment?.substringAfterLast('/') ?: "file_${System.currentTimeMillis()}"
         val dir = File(cacheDir, "upload/${System.currentTimeMillis()}").apply { mkdirs() }
-        val file = File(dir, name)
+        val file = File(dir, File(name).name)
         contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
         file
     } catch (e: Exception) {
         AppLogger.e("A1a1", "copy picked file failed: $uri", e)
-        ToastUtils.showText(this, "读取文件失败")
+        runOnUiThread { ToastUtils.showText(this, "读取文件失败") }
         null
     }
 
@@ -1134,7 +1134,12 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
         fun onPickFileResult(activity: ChatRoomActivity, uri: Uri?) {
             if (uri == null) return
             activity.showPlusDrawer(false)
-            activity.copyToCache(uri)?.let { activity.sendFileMessage(it) }
+            Thread {
+                val file = activity.copyToCache(uri)
+                activity.runOnUiThread {
+                    if (file != null && !activity.isDestroyed) activity.sendFileMessage(file)
+                }
+            }.start()
         }
 
         @JvmStatic
