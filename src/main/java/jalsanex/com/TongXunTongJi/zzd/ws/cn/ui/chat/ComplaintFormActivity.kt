@@ -22,6 +22,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -73,6 +74,7 @@ class ComplaintFormActivity : BaseActivity() {
     private var typeInput = 0
 
     private lateinit var imageAdapter: ComplaintImageAdapter
+    private val uploadDone = AtomicBoolean(false)
 
     /**
      * Registered as a property so it exists before the activity starts. Each pick adds one URI
@@ -156,6 +158,7 @@ class ComplaintFormActivity : BaseActivity() {
     private fun uploadImagesAndSubmit(content: String, phone: String) {
         // The counters are atomic and the id list is locked on add because upload callbacks may
         // arrive off the main thread. Ids are stored in completion order, not selection order.
+        uploadDone.set(false)
         val uploadedIds = mutableListOf<String>(); val totalImages = selectedImages.size; val completedCount = AtomicInteger(0); val failedCount = AtomicInteger(0)
         for (uri in selectedImages) {
             // An image that cannot be copied counts as failed and still triggers the completion
@@ -177,7 +180,7 @@ class ComplaintFormActivity : BaseActivity() {
         // Runs once the completed and failed counts reach the total. Example: with 3 images, 2
         // uploaded and 1 failed, it submits 2 ids and reports 1 failure. If nothing uploaded, it
         // restores the button instead.
-        if (completed.get() + failed.get() == total) runOnUiThread { onImageUploaded(failed, ids, this, content, phone) }
+        if (completed.get() + failed.get() == total && uploadDone.compareAndSet(false, true)) runOnUiThread { onImageUploaded(failed, ids, this, content, phone) }
     }
 
     private fun doSubmitComplaint(content: String, imageIds: String, phone: String) {
@@ -214,10 +217,10 @@ class ComplaintFormActivity : BaseActivity() {
     private fun uriToFile(uri: Uri): File? {
         return try {
             val inputStream = contentResolver.openInputStream(uri) ?: return null
-            val file = File(cacheDir, "complaint_${System.currentTimeMillis()}.jpg")
+            val file = File.createTempFile("complaint_", ".jpg", cacheDir)
             // Copies the picked image into cacheDir for upload. Any exception yields null, which
             // the caller counts as a failed image.
-            val output = FileOutputStream(file); inputStream.copyTo(output); inputStream.close(); output.close(); file
+            inputStream.use { input -> FileOutputStream(file).use { output -> input.copyTo(output) } }; file
         } catch (e: Exception) { null }
     }
 }
