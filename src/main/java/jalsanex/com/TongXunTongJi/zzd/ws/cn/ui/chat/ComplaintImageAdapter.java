@@ -68,6 +68,7 @@ public final class ComplaintImageAdapter extends RecyclerView.Adapter {
         }
         // Each branch resets the image, scale type, color filter, badge visibility and click
         // listener, so a reused holder keeps no state from the other kind.
+        Glide.with(complaintImageViewHolder.itemView).clear(complaintImageViewHolder.image);
         complaintImageViewHolder.image.setImageResource(2131231127);
         ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_INSIDE;
         ImageView imageView2 = complaintImageViewHolder.image;
