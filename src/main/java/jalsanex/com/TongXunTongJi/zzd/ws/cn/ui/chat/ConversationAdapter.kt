@@ -94,7 +94,7 @@ class ConversationAdapter(
 
         // 高亮搜索关键字
         val keyword = searchKeyword
-        if (keyword.isNotEmpty() && displayMsg.contains(keyword)) {
+        if (keyword.isNotEmpty() && displayMsg.contains(keyword, ignoreCase = true)) {
             val spannable = SpannableString(displayMsg)
             val color = ContextCompat.getColor(context, R.color.primaryLight)
             val lowerText = displayMsg.lowercase()
