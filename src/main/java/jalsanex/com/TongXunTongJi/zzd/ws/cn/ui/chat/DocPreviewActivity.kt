@@ -177,6 +177,7 @@ class DocPreviewActivity : BaseActivity() {
             val response = httpClient.newCall(request).execute()
 
             if (!response.isSuccessful) {
+                response.close()
                 runOnUiThread { showHttpError(response) }
                 return
             }
