@@ -145,7 +145,11 @@ public final class FileTaskRunnable implements Runnable {
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     // If no app can handle, try opening with generic intent
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+                    } catch (Exception e2) {
+                        AppLogger.INSTANCE.e("A1a1", "openFile: no app can open url", e2);
+                    }
                 }
                 break;
             }
