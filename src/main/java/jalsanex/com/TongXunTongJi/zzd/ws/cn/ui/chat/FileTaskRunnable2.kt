@@ -93,7 +93,11 @@ class FileTaskRunnable2 : Runnable{
                 } catch (e: Exception) {
                     // 打开失败时，不指定 MIME 类型再次尝试
                     val browseIntent = Intent(Intent.ACTION_VIEW, Uri.parse(fileName))
-                    activity.startActivity(browseIntent)
+                    try {
+                        activity.startActivity(browseIntent)
+                    } catch (e2: Exception) {
+                        // No installed app can open it; nothing more to try.
+                    }
                 }
             }
         }
