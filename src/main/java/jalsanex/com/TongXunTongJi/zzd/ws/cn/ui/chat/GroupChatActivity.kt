@@ -603,7 +603,7 @@ class GroupChatActivity : ChatRoomActivity() {
                         chatId = chatId
                     )
                 }
-                refreshMessagesWithCache()
+                runOnUiThread { refreshMessagesWithCache() }
             }
 
             override fun onError(error: String) {
