@@ -70,7 +70,7 @@ class GroupGroupingDetailActivity : BaseActivity() {
             onSelectionChanged = { count -> updateBatchDeleteButton(count) },
             onItemClick = { item ->
                 AppLogger.d("A1a1", "进入群聊: id=${item.id}, chatId${item.chatId}, name=${item.name}")
-                ChatLauncher.startGroupChat(this, item.chatId, item.name)
+                ChatLauncher.startGroupChat(this, item.chatId, item.groupName)
             },
             onItemLongClick = { item -> showRemoveDialog(item) }
         )
