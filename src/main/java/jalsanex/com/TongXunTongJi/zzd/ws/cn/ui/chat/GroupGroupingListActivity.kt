@@ -56,8 +56,8 @@ class GroupGroupingListActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Refetches with no keyword each time the screen resumes.
-        loadData()
+        // Refetches with the current search text each time the screen resumes.
+        loadData(etSearch.text?.toString() ?: "")
     }
 
     private fun initView() {
@@ -136,7 +136,7 @@ class GroupGroupingListActivity : BaseActivity() {
 
     fun showCreateSuccess() {
         ToastUtils.showSuccess(this, "创建成功")
-        loadData()
+        loadData(etSearch.text?.toString() ?: "")
     }
 
     fun showCreateError(error: String) {
