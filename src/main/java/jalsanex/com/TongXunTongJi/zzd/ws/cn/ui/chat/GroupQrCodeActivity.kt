@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.MediaScannerConnection
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -199,8 +200,9 @@ class GroupQrCodeActivity : BaseActivity() {
         
         try {
             // The millisecond timestamp keeps repeated saves of the same group from sharing a
-            // name; the group name is used exactly as received.
-            val fileName = "群二维码_${groupName}_${System.currentTimeMillis()}.png"
+            // name; path separators in the group name are replaced so it stays one file name.
+            val safeGroupName = groupName.replace('/', '_').replace('\\', '_')
+            val fileName = "群二维码_${safeGroupName}_${System.currentTimeMillis()}.png"
             
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Android 10及以上：使用MediaStore保存
@@ -238,11 +240,11 @@ class GroupQrCodeActivity : BaseActivity() {
                 }
                 
                 // 通知媒体库更新
-                MediaStore.Images.Media.insertImage(
-                    contentResolver,
-                    imageFile.absolutePath,
-                    fileName,
-                    "群聊二维码"
+                MediaScannerConnection.scanFile(
+                    this,
+                    arrayOf(imageFile.absolutePath),
+                    arrayOf("image/png"),
+                    null
                 )
                 
                 ToastUtils.showSuccess(this, "二维码已保存到相册")
