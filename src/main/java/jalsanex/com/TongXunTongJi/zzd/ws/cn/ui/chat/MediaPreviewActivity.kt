@@ -328,6 +328,12 @@ class MediaPreviewActivity : BaseActivity() {
         super.onResume()
         // isActivityActive is true only between onResume and onPause.
         isActivityActive = true
+        // The page shown before pause or stop was released there, so it is selected again here.
+        pagerAdapter?.let { adapter ->
+            if (adapter.selectedPosition == -1) {
+                adapter.selectPosition(activePosition)
+            }
+        }
     }
 
     /**
