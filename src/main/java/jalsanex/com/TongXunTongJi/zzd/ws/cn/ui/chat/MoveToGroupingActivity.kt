@@ -128,6 +128,7 @@ class MoveToGroupingActivity : BaseActivity() {
                     // after creating a grouping.
                     selectedIds.clear()
                     filterList(keyword)
+                    updateConfirmButton()
                 }
             }
             override fun onError(error: String) {
