@@ -59,7 +59,7 @@ class OrderDispatchMemberAdapter(val activity: OrderDispatchMemberSelectActivity
                 checkBox.isEnabled = !isAlreadySelected
                 checkBox.alpha = if (isAlreadySelected) 0.5f else 1.0f
                 // 点击行和按钮切换选中
-                holderView.itemView.setOnClickListener { checkBox.performClick() }
+                holderView.itemView.setOnClickListener { if (checkBox.isEnabled) checkBox.performClick() }
                 checkBox.setOnCheckedChangeListener(OrderDispatchToggleListener(holderView, adapterReference.activity, grouping))
             }
         }
