@@ -14,14 +14,17 @@ class RecallMessageCallback(
 ) : NetworkManager.Callback<Any> {
 
     /**
-     * The local row is marked revoked on a plain background thread. The list entry at the position
-     * captured at request time is replaced with a revoked copy, and only that row is redrawn.
+     * The local row is marked revoked on a plain background thread. The list entry with the same id,
+     * if still present, is replaced with a revoked copy, and only that row is redrawn.
      */
     override fun onSuccess(data: Any) {
         Thread(ChatRoomActionRunnable(activity, item, 2)).start()
         activity.runOnUiThread {
-            activity.items[position] = item.copy(isRevoked = true)
-            activity.adapter.notifyItemChanged(position)
+            val index = activity.items.indexOfFirst { it.id == item.id }
+            if (index >= 0) {
+                activity.items[index] = item.copy(isRevoked = true)
+                activity.adapter.notifyItemChanged(index)
+            }
             ToastUtils.showText(activity, "撤回成功")
         }
     }
