@@ -102,16 +102,17 @@ class RemoveGroupMemberActivity : BaseActivity() {
         if (selectedMemberIds.isEmpty()) return
         
         // For example, the selection {3, 7} becomes "3,7".
-        val uids = selectedMemberIds.joinToString(",")
+        val removedIds = selectedMemberIds.toList()
+        val uids = removedIds.joinToString(",")
         AppLogger.d("A1a1", "RemoveGroupMemberActivity: Removing members: $uids")
         
         ToastUtils.showText(this@RemoveGroupMemberActivity, "正在移除成员...")
         NetworkManager.groupRemoveUser(chatId, uids, object : NetworkManager.Callback<Any> {
             override fun onSuccess(data: Any) {
                 AppLogger.d("A1a1", "RemoveGroupMemberActivity: Remove members success")
-                // This runs on the callback's thread before switching to the UI thread. It reads
-                // the selection as it stands at that moment.
-                ChatStateStore.markRemovedMembers(this@RemoveGroupMemberActivity, chatId, selectedMemberIds.toList())
+                // This runs on the callback's thread before switching to the UI thread. It stores
+                // the ids that were sent in the request.
+                ChatStateStore.markRemovedMembers(this@RemoveGroupMemberActivity, chatId, removedIds)
                 runOnUiThread {
                     ToastUtils.showSuccess(this@RemoveGroupMemberActivity, "移除成员成功")
                     setResult(RESULT_OK)
