@@ -169,7 +169,7 @@ class SearchChatListActivity : BaseActivity() {
 
                 if (messages.isEmpty()) {
                     runOnUiThread {
-                        showNoResultsState()
+                        if (etSearch.getTrimmedText() == query) showNoResultsState()
                     }
                     return@execute
                 }
@@ -203,6 +203,7 @@ class SearchChatListActivity : BaseActivity() {
                 // The results list is shared with the adapter, so it is only changed here on the
                 // UI thread, followed by a full refresh.
                 runOnUiThread {
+                    if (etSearch.getTrimmedText() != query) return@runOnUiThread
                     results.clear()
                     results.addAll(searchResults)
                     // This stores the keyword of the results now shown, which the rows highlight,
@@ -213,7 +214,7 @@ class SearchChatListActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 AppLogger.e("SearchChatList", "Search failed", e)
-                runOnUiThread { showNoResultsState() }
+                runOnUiThread { if (etSearch.getTrimmedText() == query) showNoResultsState() }
             }
         }
     }
