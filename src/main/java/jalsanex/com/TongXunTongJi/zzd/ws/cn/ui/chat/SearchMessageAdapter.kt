@@ -93,7 +93,7 @@ class SearchMessageAdapter(
             }
         }
         val tv = holder.contentText
-        if (adapter.keyword.isNotEmpty() && preview.contains(adapter.keyword)) {
+        if (adapter.keyword.isNotEmpty() && preview.contains(adapter.keyword, ignoreCase = true)) {
             val spannable = SpannableString(preview)
             // Only the first occurrence is highlighted.
             val start = preview.indexOf(adapter.keyword, ignoreCase = true)
