@@ -29,6 +29,7 @@ class VoicePlayer {
                 // completion listener.
                 setOnErrorListener { _, what, extra ->
                     callback.onError(RuntimeException("what=$what, extra=$extra"))
+                    this@VoicePlayer.stop()
                     true
                 }
                 prepareAsync()
