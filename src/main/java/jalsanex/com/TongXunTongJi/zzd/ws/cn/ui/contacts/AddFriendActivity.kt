@@ -701,8 +701,8 @@ class AddFriendActivity : BaseActivity() {
                     }
                     // Also registers the written file with MediaStore so the image shows up in the
                     // gallery.
-                    android.provider.MediaStore.Images.Media.insertImage(
-                        contentResolver, file.absolutePath, displayName, "我的二维码"
+                    android.media.MediaScannerConnection.scanFile(
+                        this, arrayOf(file.absolutePath), arrayOf(mimeType), null
                     )
                     ToastUtils.showSuccess(this, "保存成功")
                 }
