@@ -601,7 +601,7 @@ class ContactsFragment : Fragment() {
         if (groupId > 0) {
             // 直接进入群聊界面
             val intent = Intent(requireContext(), GroupChatActivity::class.java).apply {
-                putExtra("chatId", groupId)
+                putExtra("chat_id", groupId)
             }
             startActivity(intent)
         } else {
@@ -873,11 +873,12 @@ class ContactsFragment : Fragment() {
                         .filter { it > 0 }
                         .toSet()
                     // 与本地缓存比对，有变化则更新 BlacklistStore 并刷新 UI
+                    val ctx = context ?: return
                     val currentIds = try {
-                        BlacklistStore.getBlockedIds(requireContext())
+                        BlacklistStore.getBlockedIds(ctx)
                     } catch (_: Exception) { emptySet<Int>() }
                     if (blockedIds != currentIds) {
-                        BlacklistStore.replaceAll(requireContext(), blockedIds)
+                        BlacklistStore.replaceAll(ctx, blockedIds)
                         // allFriends is the unfiltered API list, so a user who is no longer on the
                         // server blacklist appears again. The list is rebuilt only when the server
                         // set differs from the stored set.
