@@ -149,6 +149,7 @@ class GroupMemberSelectActivity : BaseActivity() {
         val hideOverlay = GroupMemberTaskRunnable(this, 0)
         sideBarView.setOnLetterTouchListener(object : SideBarView.OnLetterTouchListener {
             override fun onLetterTouch(letter: String) {
+                tvOverlay.animate().cancel()
                 tvOverlay.text = letter
                 tvOverlay.visibility = View.VISIBLE
                 // Alpha is reset here because the fade in hideOverlay leaves the overlay at 0.
