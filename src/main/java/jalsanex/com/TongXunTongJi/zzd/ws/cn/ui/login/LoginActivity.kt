@@ -529,12 +529,15 @@ class LoginActivity : BaseActivity() {
         val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return
         val cb = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
-                val current = getDefaultDataSubId()
-                // Fires for every cellular network that comes up. Only a different data
-                // subscription id counts as a SIM change.
-                if (current != -1 && current != lastDataSubId) {
-                    lastDataSubId = current
-                    onDataSimChanged()
+                // Handled on the UI thread, after onCreate has recorded the starting subscription id.
+                runOnUiThread {
+                    val current = getDefaultDataSubId()
+                    // Fires for every cellular network that comes up. Only a different data
+                    // subscription id counts as a SIM change.
+                    if (current != -1 && current != lastDataSubId) {
+                        lastDataSubId = current
+                        onDataSimChanged()
+                    }
                 }
             }
         }
@@ -569,6 +572,8 @@ class LoginActivity : BaseActivity() {
         // There is nothing to invalidate unless an authorization is running or a phone has already
         // been fetched.
         if (!isOneClickAuthorizing && oneClickPhone.isNullOrBlank()) return
+        // Any fetch still in flight belongs to the previous SIM, so its reply is dropped.
+        oneClickFetchSeq.incrementAndGet()
         oneClickPhone = null
         oneClickToken = null
         // Quit any running SDK authorization page
@@ -586,8 +591,7 @@ class LoginActivity : BaseActivity() {
         }
         isOneClickAuthorizing = false
         pendingOneClickLoginAfterAuth = false
-        // onAvailable runs on a ConnectivityManager callback thread, so view updates are posted to
-        // the UI thread.
+        // onAvailable posts its handling to the UI thread; view updates are posted there as well.
         runOnUiThread {
             updateOneClickPrimaryEnabledState()
             if (hasSimCard()) {
