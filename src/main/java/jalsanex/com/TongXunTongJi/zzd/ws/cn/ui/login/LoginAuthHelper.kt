@@ -198,7 +198,7 @@ object LoginAuthHelper {
         applyBuilderOption(tClz, builder, "setPrivacyAlertContentHorizontalMargin", 20)
         applyBuilderOption(tClz, builder, "setPrivacyAlertContentVerticalMargin", 16)
         applyBuilderOption(tClz, builder, "setPrivacyAlertBtnGravity", Gravity.CENTER)
-        applyBuilderOption(tClz, builder, "setPrivacyAlertBtnTextSize", Gravity.CENTER)
+        applyBuilderOption(tClz, builder, "setPrivacyAlertBtnTextSize", 17)
         applyBuilderOption(tClz, builder, "setPrivacyAlertBtnWidth", 240)
         applyBuilderOption(tClz, builder, "setPrivacyAlertBtnHeight", 44)
         applyBuilderOption(tClz, builder, "setPrivacyAlertBtnContent", "已阅读并同意")
