@@ -76,7 +76,8 @@ class BlacklistActivity : AppCompatActivity() {
                 runOnUiThread {
                     ToastUtils.showSuccess(this@BlacklistActivity, "\u5df2\u79fb\u51fa\u9ed1\u540d\u5355")
                     BlacklistStore.setBlocked(this@BlacklistActivity, item.userId, false)
-                    adapter.removeItem(position)
+                    val index = blacklist.indexOf(item)
+                    if (index >= 0) adapter.removeItem(index)
                     updateEmptyView()
                 }
             }
