@@ -19,6 +19,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.SkyDialogs
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils
 
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
 import kotlin.io.copyTo
@@ -36,6 +37,7 @@ class FeedbackActivity : AppCompatActivity() {
     @JvmField val selectedImages = mutableListOf<Uri>()
     @JvmField val maxImages = 4
     private lateinit var imageAdapter: FeedbackImageAdapter
+    private val contentSubmitted = AtomicBoolean(false)
     /**
      * A null uri means nothing was picked and is ignored. Once maxImages images are held, further
      * picks are shown a toast and not added.
@@ -136,6 +138,7 @@ class FeedbackActivity : AppCompatActivity() {
         val completedCount = AtomicInteger(0)
         val totalCount = selectedImages.size
         val failedCount = AtomicInteger(0)
+        contentSubmitted.set(false)
         
         selectedImages.forEach { uri ->
             val file = uriToFile(uri)
@@ -184,7 +187,7 @@ class FeedbackActivity : AppCompatActivity() {
         content: String,
         contact: String
     ) {
-        if (completed.get() + failed.get() == total) {
+        if (completed.get() + failed.get() == total && contentSubmitted.compareAndSet(false, true)) {
             runOnUiThread {
                 if (failed.get() > 0) {
                     ToastUtils.showText(this, "${failed.get()}张图片上传失败，继续提交")
@@ -201,12 +204,11 @@ class FeedbackActivity : AppCompatActivity() {
     private fun uriToFile(uri: Uri): File? {
         return try {
             val inputStream = contentResolver.openInputStream(uri) ?: return null
-            val file = File(cacheDir, "upload_${System.currentTimeMillis()}.jpg")
-            val outputStream = file.outputStream()
-            inputStream.copyTo(outputStream)
-            inputStream.close()
-            outputStream.close()
-            file
+            inputStream.use { input ->
+                val file = File.createTempFile("upload_", ".jpg", cacheDir)
+                file.outputStream().use { output -> input.copyTo(output) }
+                file
+            }
         } catch (e: Exception) {
             null
         }
