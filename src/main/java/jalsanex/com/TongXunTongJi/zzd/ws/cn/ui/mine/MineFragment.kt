@@ -144,6 +144,7 @@ class MineFragment : Fragment() {
                     // activity is null once the fragment is detached. The cache above is still
                     // updated, but the UI is not.
                     activity?.runOnUiThread {
+                        if (!isAdded) return@runOnUiThread
                         AppLogger.d("MineFragment", "user/info avatar raw=${user.avatar_url} fixed=$fixedAvatar current=${currentAvatar} chosen=${UserManager.avatar}")
                         // Shows the stored avatar, which is the older one if the candidate was
                         // rejected.
@@ -152,7 +153,7 @@ class MineFragment : Fragment() {
                 }
 
                 override fun onError(message: String) {
-                    activity?.runOnUiThread { showLoadUserError(message) }
+                    activity?.runOnUiThread { if (isAdded) showLoadUserError(message) }
                 }
 
                 private fun showLoadUserError(message: String) {
