@@ -140,8 +140,8 @@ class NotificationSettingsActivity : AppCompatActivity() {
     }
 
     private fun loadSettings() {
-        val soundEnabled = prefs.getBoolean(KEY_SOUND_ENABLED, false)
-        val vibrationEnabled = prefs.getBoolean(KEY_VIBRATION_ENABLED, false)
+        val soundEnabled = prefs.getBoolean(KEY_SOUND_ENABLED, true)
+        val vibrationEnabled = prefs.getBoolean(KEY_VIBRATION_ENABLED, true)
         // Setting isChecked can fire the listeners attached in initView, which then save the same
         // value back.
         switchSound.isChecked = soundEnabled

@@ -187,13 +187,15 @@ class MineFlowTest {
 
     @Test fun notificationGeneralAndPrivacyPages() {
         mine(TestServer.register()).click("menuNotificationSettings").waitFor(NotificationSettingsActivity::class.java)
+        // Never saved, both show on, as the notifications treat them.
+        assertTrue(d.view<Switch>("switch_sound").isChecked && d.view<Switch>("switch_vibration").isChecked)
         d.view<Switch>("switch_sound").performClick()
         val prefs = d.app.getSharedPreferences("notification_settings", Context.MODE_PRIVATE)
-        assertTrue(prefs.getBoolean("sound_enabled", false))
-        assertFalse(prefs.getBoolean("vibration_enabled", false))
+        assertFalse(prefs.getBoolean("sound_enabled", true))
+        assertTrue(prefs.getBoolean("vibration_enabled", true))
         d.back().launch(NotificationSettingsActivity::class.java)
-        assertTrue(d.view<Switch>("switch_sound").isChecked)
-        assertFalse(d.view<Switch>("switch_vibration").isChecked)
+        assertFalse(d.view<Switch>("switch_sound").isChecked)
+        assertTrue(d.view<Switch>("switch_vibration").isChecked)
         d.launch(GeneralActivity::class.java).click("bm_").waitFor(BlacklistActivity::class.java)
         d.launch(SettingsActivity::class.java).click("ll_privacy").waitFor(PrivacyActivity::class.java)
         assertEquals("隐私", d.text("tv_title"))
