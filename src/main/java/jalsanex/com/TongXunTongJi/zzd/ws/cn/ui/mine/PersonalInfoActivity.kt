@@ -191,6 +191,7 @@ class PersonalInfoActivity : BaseActivity() {
                         val resolvedAvatarFinal = fixUrl(UserManager.avatar)
                         if (!resolvedAvatarFinal.isNullOrBlank()) {
                             OssUrlSigner.resolveUrl(this@PersonalInfoActivity, resolvedAvatarFinal) { signedUrl ->
+                                if (isDestroyed) return@resolveUrl
                                 Glide.with(this@PersonalInfoActivity)
                                     .load(signedUrl)
                                     .circleCrop()
