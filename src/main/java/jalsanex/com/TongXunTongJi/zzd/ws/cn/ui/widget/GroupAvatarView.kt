@@ -49,10 +49,10 @@ class GroupAvatarView @JvmOverloads constructor(
      * 设置群成员头像 URL 列表，最多展示 9 个。
      */
     fun setAvatars(urls: List<String>?) {
-        // Trimming happens before the blank check, but take(9) happens first, so blank entries
-        // among the first nine lower the count (one blank in the first nine of ten gives eight
+        // Blank entries are dropped before take(9), so they do not lower the count while valid
+        // entries remain after them (one blank among ten entries still gives nine
         // cells).
-        val newUrls = urls?.take(9)?.filter { it.isNotBlank() }?.map { it.trim() } ?: emptyList()
+        val newUrls = urls?.filter { it.isNotBlank() }?.take(9)?.map { it.trim() } ?: emptyList()
         
         // 1. 快速比较：如果 Key 列表完全一致，则直接返回
         val newKeys = newUrls.map { url -> url.substringBefore('?').substringBefore('#') }
