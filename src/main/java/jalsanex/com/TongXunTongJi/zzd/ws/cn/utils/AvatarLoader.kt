@@ -162,7 +162,7 @@ object AvatarLoader {
         val options = buildRequestOptions(radiusPx, placeholder, circular)
         try {
             // If building the request throws, the view falls back to the placeholder.
-            Glide.with(context).asBitmap().load(loadUrl).apply(options).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().listener(createBitmapListener(originalUrl, imageView)).into(imageView)
+            Glide.with(context).asBitmap().load(loadUrl).apply(options).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate().listener(createBitmapListener(originalUrl, imageView)).into(imageView)
         } catch (e: Exception) {
             AppLogger.e(TAG, "loadNormal error", e)
             imageView.setImageResource(placeholder)
@@ -183,7 +183,7 @@ object AvatarLoader {
     ) {
         val options = buildRequestOptions(radiusPx, placeholder, circular).onlyRetrieveFromCache(true)
         try {
-            Glide.with(context).asBitmap().load(loadUrl).apply(options).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().listener(createBitmapListener(originalUrl, imageView)).into(imageView)
+            Glide.with(context).asBitmap().load(loadUrl).apply(options).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate().listener(createBitmapListener(originalUrl, imageView)).into(imageView)
         } catch (e: Exception) {
             AppLogger.e(TAG, "loadOffline error", e)
             imageView.setImageResource(placeholder)
@@ -204,7 +204,7 @@ object AvatarLoader {
     ) {
         val options = buildRequestOptions(radiusPx, placeholder, circular).override(THUMBNAIL_SIZE, THUMBNAIL_SIZE)
         try {
-            Glide.with(context).asBitmap().load(loadUrl).apply(options).diskCacheStrategy(DiskCacheStrategy.NONE).thumbnail(0.25f).dontAnimate().listener(createBitmapListener(originalUrl, imageView)).into(imageView)
+            Glide.with(context).asBitmap().load(loadUrl).apply(options).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).thumbnail(0.25f).dontAnimate().listener(createBitmapListener(originalUrl, imageView)).into(imageView)
         } catch (e: Exception) {
             AppLogger.e(TAG, "loadThumbnail error", e)
             imageView.setImageResource(placeholder)
