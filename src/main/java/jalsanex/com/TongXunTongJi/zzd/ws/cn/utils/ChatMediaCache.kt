@@ -54,9 +54,10 @@ object ChatMediaCache {
         // its callback list and receive the same result.
         val list = inFlight.putIfAbsent(urlOrKey, mutableListOf(callback))
         if (list != null) {
-            synchronized(list) {
-                list.add(callback)
+            val joined = synchronized(list) {
+                if (inFlight[urlOrKey] === list) { list.add(callback); true } else false
             }
+            if (!joined) getOrDownload(context, urlOrKey, callback)
             return
         }
 
@@ -164,8 +165,11 @@ object ChatMediaCache {
         // The entry is removed before any callback runs, so a later request for this key starts a
         // new download instead of joining a finished list. The list is copied under the same lock
         // that joiners use when they append.
-        val callbacks = inFlight.remove(key) ?: return
-        val snapshot = synchronized(callbacks) { callbacks.toList() }
+        val callbacks = inFlight[key] ?: return
+        val snapshot = synchronized(callbacks) {
+            inFlight.remove(key, callbacks)
+            callbacks.toList()
+        }
         snapshot.forEach { it(file) }
     }
 
