@@ -25,6 +25,7 @@ object DialogCoordinator {
     private val queue = ArrayDeque<QueueItem>()
     private var showingDialog: Dialog? = null
     private var showingKey: String? = null
+    private var pendingNoAnimDialog: Dialog? = null
 
     /**
      * Clear any pending requests from queue.
@@ -80,7 +81,7 @@ object DialogCoordinator {
     }
 
     private fun drain() {
-        if (showingDialog?.isShowing == true) return
+        if (showingDialog?.isShowing == true || pendingNoAnimDialog != null) return
         while (queue.isNotEmpty()) {
             val item = queue.removeFirst()
             // A null from the factory skips that item, and the loop tries the next one.
@@ -98,6 +99,7 @@ object DialogCoordinator {
                     // Dialogs whose theme has no window animation are shown once the activity has focus,
                     // with animations forced off.
                     if (isNoAnimationDialog(dialog)) {
+                        pendingNoAnimDialog = dialog
                         showNoAnimationDialogWhenReady(dialog, 0)
                     } else {
                         dialog.show()
@@ -143,6 +145,7 @@ object DialogCoordinator {
         if (activity != null) {
             // A dialog bound to a finishing or destroyed activity is dismissed instead of shown.
             if (activity.isFinishing || activity.isDestroyed) {
+                pendingNoAnimDialog = null
                 try {
                     dialog.dismiss()
                 } catch (_: Throwable) {
@@ -157,6 +160,7 @@ object DialogCoordinator {
             }
         }
 
+        pendingNoAnimDialog = null
         // Animations are cleared both before and after show().
         maybeForceNoAnimation(dialog)
         dialog.show()
