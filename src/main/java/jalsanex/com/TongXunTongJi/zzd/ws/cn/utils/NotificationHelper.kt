@@ -366,6 +366,7 @@ object NotificationHelper {
                                 
                                 // 更新通知
                                 try {
+                                    notificationBuilder.setOnlyAlertOnce(true)
                                     val updatedNotification = notificationBuilder.build()
                                     notificationManager.notify(notificationId, updatedNotification)
                                     AppLogger.d(TAG, "  SUCCESS: Notification updated with avatar for id=$notificationId")
@@ -373,6 +374,7 @@ object NotificationHelper {
                                     AppLogger.e(TAG, "  ERROR: SecurityException when updating notification", e)
                                 }
                             }
+                            Glide.with(context).clear(futureTarget)
                         } catch (e: Exception) {
                             AppLogger.e(TAG, "  ERROR: Failed to load avatar", e)
                         }
@@ -551,11 +553,13 @@ object NotificationHelper {
                                 
                                 // 更新通知
                                 try {
+                                    notificationBuilder.setOnlyAlertOnce(true)
                                     notificationManager.notify(NOTIFICATION_ID_FRIEND_REQUEST, notificationBuilder.build())
                                 } catch (e: SecurityException) {
                                     AppLogger.e(TAG, "SecurityException when updating friend request notification", e)
                                 }
                             }
+                            Glide.with(context).clear(futureTarget)
                         } catch (e: Exception) {
                             AppLogger.e(TAG, "Failed to load avatar for friend request notification", e)
                         }
