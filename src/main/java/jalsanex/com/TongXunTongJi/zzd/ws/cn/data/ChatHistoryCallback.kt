@@ -17,7 +17,7 @@ internal class ChatHistoryCallback(
     override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
         // peekBody copies the body without consuming it, so parseResponse below can still read the
         // body after the raw text is logged.
-        val responseBody = response.peekBody(Long.MAX_VALUE).string()
+        val responseBody = try { response.peekBody(Long.MAX_VALUE).string() } catch (e: java.io.IOException) { onFailure(call, e); return }
         AppLogger.d("A1A4", "getChatHistory onResponse: code=${response.code}")
         AppLogger.d("A1A4", "getChatHistory raw response body: $responseBody")
         try {

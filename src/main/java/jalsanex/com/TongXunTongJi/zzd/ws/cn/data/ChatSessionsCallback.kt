@@ -17,7 +17,7 @@ internal class ChatSessionsCallback(
     override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
         val responseCode = response.code
         // Reading a peeked copy leaves the body intact for parseResponse below.
-        val responseBody = response.peekBody(Long.MAX_VALUE).string()
+        val responseBody = try { response.peekBody(Long.MAX_VALUE).string() } catch (e: java.io.IOException) { onFailure(call, e); return }
         AppLogger.d("A1a1", "========== /api/talk/list Response ==========")
 
         AppLogger.d("A1a1", "Response code: $responseCode")

@@ -16,7 +16,7 @@ internal class FriendListCallback(
 
     override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
         // peekBody reads a copy, so the raw reply can be logged and still parsed below.
-        val responseBody = response.peekBody(Long.MAX_VALUE).string()
+        val responseBody = try { response.peekBody(Long.MAX_VALUE).string() } catch (e: java.io.IOException) { onFailure(call, e); return }
         AppLogger.d("A1a1", "getFriendList /api/friend/list 原始响应: $responseBody")
         try {
             val result = NetworkManager.parseResponse<List<Friend>>(response, object : TypeToken<List<Friend>>() {})

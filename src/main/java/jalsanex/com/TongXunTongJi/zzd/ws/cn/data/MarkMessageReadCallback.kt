@@ -19,7 +19,7 @@ internal class MarkMessageReadCallback(
     override fun onResponse(call: Call, response: Response) {
         // peekBody copies the body without consuming it, so parseStringResponse below can still
         // read it; Long.MAX_VALUE puts no size cap on the copy.
-        val responseBody = response.peekBody(Long.MAX_VALUE).string()
+        val responseBody = try { response.peekBody(Long.MAX_VALUE).string() } catch (e: IOException) { onFailure(call, e); return }
         AppLogger.d("A1a1", "markMessageRead onResponse: code=${response.code}, body=$responseBody")
         try {
             NetworkManager.parseStringResponse(response)

@@ -17,7 +17,7 @@ class SetChatDisturbCallback(
     override fun onResponse(call: Call, response: Response) {
         // peekBody copies the body without consuming it, so parseStringResponse can still read the
         // full response afterwards.
-        val rawBody = response.peekBody(Long.MAX_VALUE).string()
+        val rawBody = try { response.peekBody(Long.MAX_VALUE).string() } catch (e: IOException) { onFailure(call, e); return }
         AppLogger.d("A1a1", "setChatDisturb onResponse: code=${response.code}, body=$rawBody")
         try {
             NetworkManager.parseStringResponse(response)

@@ -17,7 +17,7 @@ class SetChatTopCallback(
     override fun onResponse(call: Call, response: Response) {
         // peekBody leaves the body unconsumed, so parseStringResponse below still sees the whole
         // response after it is logged.
-        val rawBody = response.peekBody(Long.MAX_VALUE).string()
+        val rawBody = try { response.peekBody(Long.MAX_VALUE).string() } catch (e: IOException) { onFailure(call, e); return }
         AppLogger.d("A1a1", "setChatTop onResponse: code=${response.code}, body=$rawBody")
         try {
             NetworkManager.parseStringResponse(response)

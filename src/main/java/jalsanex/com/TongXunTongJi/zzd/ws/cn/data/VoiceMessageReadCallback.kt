@@ -27,7 +27,7 @@ class VoiceMessageReadCallback(
     override fun onResponse(call: Call, response: Response) {
         // peekBody reads a copy of the body without consuming it, so parseStringResponse below can
         // still read the original.
-        val responseBody = response.peekBody(Long.MAX_VALUE).string()
+        val responseBody = try { response.peekBody(Long.MAX_VALUE).string() } catch (e: IOException) { onFailure(call, e); return }
         AppLogger.d("A1a1", "voiceMessageRead 响应: code=${response.code}, body=$responseBody")
         
         try {
