@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Issue 6: chat details, group info and management, history and search in a chat. */
+/** Chat details, group info and management, history and search in a chat. */
 @RunWith(AndroidJUnit4::class)
 class ChatDetailsFlowTest {
     private val d = AppDriver()

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 
-/** Issue 5: the chat list and the single and group chat rooms, through the real screens. */
+/** The chat list and the single and group chat rooms, through the real screens. */
 @RunWith(AndroidJUnit4::class)
 class ChatFlowTest {
     private val d = AppDriver()

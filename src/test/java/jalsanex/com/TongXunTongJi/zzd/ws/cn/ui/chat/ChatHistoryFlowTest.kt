@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Issue 6: a chat's file and media history (chat details -> search history -> files / images and videos). */
+/** A chat's file and media history (chat details -> search history -> files / images and videos). */
 @RunWith(AndroidJUnit4::class)
 class ChatHistoryFlowTest {
     private val d = AppDriver()
