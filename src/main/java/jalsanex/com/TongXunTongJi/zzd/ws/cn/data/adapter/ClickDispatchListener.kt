@@ -28,7 +28,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.RemoveMemberAdapter
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.RemovableMemberItem
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.ImageTextViewHolder
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.MemberGridAdapter
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.MemberItem2
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.MemberGridItem
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.GroupGroupingAdapter2
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.ConversationAdapter
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.SearchResultItem
@@ -60,7 +60,7 @@ class ClickDispatchListener(
             3 -> { GroupInGroupingAdapter.handleItemClick(target as GroupInGroupingAdapter, data as GroupInGrouping, v) }
             4 -> {
                 (target as MemberGridAdapter).let { adapter ->
-                    adapter.listener(data as MemberItem2)
+                    adapter.listener(data as MemberGridItem)
                 }
             }
             5 -> { ChatFragment.onPlusButtonClick(target as ChatFragment, data as ImageView, v) }

@@ -22,7 +22,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.GroupChatActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.GroupInfoActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.GroupListActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.MemberItem
-import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.MemberItem2
+import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.MemberGridItem
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.UiCallbackRunnable
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.MassMessageActivity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat.GroupItem
@@ -73,7 +73,7 @@ class DispatchLambda(
             }
 
             2 -> {
-                val item = p1 as MemberItem2
+                val item = p1 as MemberGridItem
                 val activity = target as ChatDetailActivity
                 // The add tile opens the member picker with mode 4, and the result comes back
                 // under request code 100.

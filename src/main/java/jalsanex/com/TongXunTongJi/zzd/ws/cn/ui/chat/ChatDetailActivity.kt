@@ -31,7 +31,7 @@ class ChatDetailActivity : BaseActivity() {
     private var isDisturb = 0 // 1:开启免打扰， 0:关闭免打扰
     
     private lateinit var rvMembers: RecyclerView
-    private val members = mutableListOf<MemberItem2>()
+    private val members = mutableListOf<MemberGridItem>()
     private val executor = java.util.concurrent.Executors.newSingleThreadExecutor()
     
     private lateinit var switchPin: Switch
@@ -120,11 +120,11 @@ class ChatDetailActivity : BaseActivity() {
                         }
                         val source = if (member.remark.length > 0) "群昵称(remark)" else "用户名(name)"
                         AppLogger.d("A1a1", "  Member: uid=${member.uid}, name=${member.name}, remark='${member.remark}', displayName='$displayName' (来源:$source), avatar=${member.avatar_url}")
-                        members.add(MemberItem2(member.uid, false, displayName, member.avatar_url))
+                        members.add(MemberGridItem(member.uid, false, displayName, member.avatar_url))
                     }
                     // Every load path ends the list with this entry: uid 0, flag true, empty name.
                     // The adapter always gets it as the last item.
-                    members.add(MemberItem2(0, true, "", null))
+                    members.add(MemberGridItem(0, true, "", null))
                     adapter.notifyDataSetChanged()
                     AppLogger.d("A1a1", "ChatDetailActivity: Members UI updated, total items=${members.size}")
                 }
@@ -140,8 +140,8 @@ class ChatDetailActivity : BaseActivity() {
                     // When the lookup fails, the title from the intent is still shown, with no
                     // avatar, so the grid is never left empty.
                     members.clear()
-                    members.add(MemberItem2(receiverId, false, title, null))
-                    members.add(MemberItem2(0, true, "", null))
+                    members.add(MemberGridItem(receiverId, false, title, null))
+                    members.add(MemberGridItem(0, true, "", null))
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -174,8 +174,8 @@ class ChatDetailActivity : BaseActivity() {
     fun showSingleChatMember(receiverId: Int, displayName: String, avatarUrl: String?) {
         members.clear()
         AppLogger.d("A1a1", "ChatDetailActivity: Single chat user loaded: name=$displayName, avatar=$avatarUrl")
-        members.add(MemberItem2(receiverId, false, displayName, avatarUrl))
-        members.add(MemberItem2(0, true, "", null))
+        members.add(MemberGridItem(receiverId, false, displayName, avatarUrl))
+        members.add(MemberGridItem(0, true, "", null))
         adapter.notifyDataSetChanged()
     }
 

@@ -12,7 +12,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AvatarLoader
  * 成员网格适配器
  */
 class MemberGridAdapter(
-    val items: List<MemberItem2>,
+    val items: List<MemberGridItem>,
     val listener: DispatchLambda
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
