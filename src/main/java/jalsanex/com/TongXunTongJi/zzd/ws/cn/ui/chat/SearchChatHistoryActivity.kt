@@ -83,7 +83,7 @@ class SearchChatHistoryActivity : BaseActivity() {
 
         // The adapter keeps a reference to results instead of a copy, so later clear/addAll calls
         // show up after a notify. A tapped row opens the chat scrolled to that message.
-        adapter = SearchMessageAdapter(results as List<LocalMessage>, DispatchLambda(15, this))
+        adapter = SearchMessageAdapter(results, DispatchLambda(15, this))
         rvResults.layoutManager = LinearLayoutManager(this)
         rvResults.adapter = adapter
 

@@ -10,7 +10,6 @@ public final class MainActivityResultListener implements androidx.activity.resul
 
     @Override
     public void onActivityResult(Boolean obj) {
-        // The result is cast to Boolean, so a result of any other type throws ClassCastException.
-        MainActivity.onPermissionResult(this.activity, (Boolean) obj);
+        MainActivity.onPermissionResult(this.activity, obj);
     }
 }
