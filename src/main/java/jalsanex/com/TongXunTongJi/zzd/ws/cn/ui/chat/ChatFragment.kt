@@ -633,8 +633,7 @@ class ChatFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_chat, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_chat, container, false)
     }
 
     override fun onResume() {

@@ -7,17 +7,16 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.activity.FriendRequestDetailActiv
 object ChatLauncher {
 
     fun startChat(context: Context, chatId: Int, chatTitle: String?, receiverId: Int, chatType: Int, avatarUrl: String?) {
-        val type = chatType
         // Only type 2 opens GroupChatActivity. Every other value, including 1, opens
         // SingleChatActivity.
-        val cls = if (type == 2) GroupChatActivity::class.java else SingleChatActivity::class.java
+        val cls = if (chatType == 2) GroupChatActivity::class.java else SingleChatActivity::class.java
         val i = Intent(context, cls)
         // With FLAG_ACTIVITY_CLEAR_TOP, if the target is already in the task, the activities above
         // it are finished rather than a new copy being stacked on top.
         i.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP)
         i.putExtra("chat_id", chatId)
         i.putExtra("receiver_id", receiverId)
-        i.putExtra("chat_type", type)
+        i.putExtra("chat_type", chatType)
         i.putExtra("chat_title", chatTitle)
         // When absent, avatar_url is omitted rather than put as null.
         if (avatarUrl != null) {

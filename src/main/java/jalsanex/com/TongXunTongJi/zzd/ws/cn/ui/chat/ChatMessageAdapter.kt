@@ -608,8 +608,7 @@ class ChatMessageAdapter(
             holder.progressArea?.let { area ->
                 val density = holder.itemView.resources.displayMetrics.density
                 
-                val baseWidth = 50
-                val finalWidthDp = baseWidth
+                val finalWidthDp = 50
                 
                 val layoutParams = area.layoutParams
                 // Converts dp to px with rounding. For example, 50 × 2.75 + 0.5 = 138.0, which

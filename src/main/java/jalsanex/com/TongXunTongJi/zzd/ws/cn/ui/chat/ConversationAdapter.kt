@@ -75,8 +75,7 @@ class ConversationAdapter(
             if (explicitFileName.isNotEmpty()) {
                 explicitFileName
             } else {
-                val raw = (item.mediaPath ?: "").trim()
-                val effective = raw
+                val effective = (item.mediaPath ?: "").trim()
                 // 按常见扩展名映射图标文本
                 val ext = effective.lowercase(Locale.getDefault()).substringBefore('?').substringBefore('#')
                 when {

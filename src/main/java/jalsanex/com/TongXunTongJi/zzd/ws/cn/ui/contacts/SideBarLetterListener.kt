@@ -8,14 +8,12 @@ class SideBarLetterListener(
     val layoutManager: LinearLayoutManager
 ) : SideBarView.OnLetterTouchListener {
     override fun onLetterTouch(letter: String) {
-        val fragment = contactsFragment
         // indexOfFirst yields -1 when no contact has this letter, and then nothing scrolls.
-        val index = fragment.contactList.indexOfFirst { it.letter == letter }
-        val it = index
-        if (it != -1) {
+        val index = contactsFragment.contactList.indexOfFirst { it.letter == letter }
+        if (index != -1) {
             // Scroll the first contact of this letter to the middle of the list
-            val offset = fragment.recyclerView.height / 2
-            layoutManager.scrollToPositionWithOffset(it, offset)
+            val offset = contactsFragment.recyclerView.height / 2
+            layoutManager.scrollToPositionWithOffset(index, offset)
         }
     }
     /**

@@ -27,7 +27,6 @@ class PersonalInfoTask(
             // Branches 0 and 1 differ only in the action code given to GlideAvatarListener, so the
             // listener can tell which path started the load.
             0 -> {
-                val density = activity.resources.displayMetrics.density
                 Glide.with(activity)
                     .load(avatarURL)
                     .placeholder(2131230862)
@@ -40,12 +39,11 @@ class PersonalInfoTask(
                     .into(activity.ivAvatar)
             }
             1 -> {
-                val avatarURL1 = avatarURL
                 Glide.with(activity)
-                    .load(avatarURL1)
+                    .load(avatarURL)
                     .placeholder(2131230862)
                     .error(2131230862)
-                    .listener(GlideAvatarListener(avatarURL1, 1))
+                    .listener(GlideAvatarListener(avatarURL, 1))
                     .transform(
                         CenterCrop(),
                         RoundedCorners((12 * activity.resources.displayMetrics.density).toInt())
@@ -57,10 +55,8 @@ class PersonalInfoTask(
             4 -> activity.onAvatarUpdateError(avatarURL)
             // Branches 5 and 6 load the same way as 0 and 1 but attach no GlideAvatarListener.
             5 -> {
-                val avatarURL2 = avatarURL
-                val density2 = activity.resources.displayMetrics.density
                 Glide.with(activity)
-                    .load(avatarURL2)
+                    .load(avatarURL)
                     .placeholder(2131230862)
                     .error(2131230862)
                     .transform(
@@ -70,10 +66,8 @@ class PersonalInfoTask(
                     .into(activity.ivAvatar)
             }
             6 -> {
-                val avatarURL3 = avatarURL
-                val density3 = activity.resources.displayMetrics.density
                 Glide.with(activity)
-                    .load(avatarURL3)
+                    .load(avatarURL)
                     .placeholder(2131230862)
                     .error(2131230862)
                     .transform(
