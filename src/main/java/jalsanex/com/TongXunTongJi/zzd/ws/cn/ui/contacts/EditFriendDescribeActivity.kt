@@ -30,7 +30,7 @@ class EditFriendDescribeActivity : BaseActivity() {
 
         // The default is always 0, since let returns its block's value. A missing extra therefore
         // gives 0, which onSave rejects before any request.
-        userId = intent.getIntExtra("user_id", EXTRA_USER_ID.let { 0 })
+        userId = intent.getIntExtra(EXTRA_USER_ID, 0)
         val originDescribe = intent.getStringExtra(EXTRA_ORIGIN_DESCRIBE) ?: ""
 
         findViewById<TextView>(R.id.tvTitle).text = "描述"
