@@ -8,8 +8,8 @@ public final class MessageServiceAction implements Runnable {
     public final int action;
     public final MessageService service;
 
-    public MessageServiceAction(MessageService service, int i) {
-        this.action = i;
+    public MessageServiceAction(MessageService service, int action) {
+        this.action = action;
         this.service = service;
     }
 

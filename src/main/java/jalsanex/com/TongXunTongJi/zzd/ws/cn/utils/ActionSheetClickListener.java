@@ -8,8 +8,8 @@ public final class ActionSheetClickListener implements View.OnClickListener {
     public final int action;
     public final AlertDialog sheet;
 
-    public ActionSheetClickListener(AlertDialog dialog, int i) {
-        this.action = i;
+    public ActionSheetClickListener(AlertDialog dialog, int action) {
+        this.action = action;
         this.sheet = dialog;
     }
 

@@ -11,8 +11,8 @@ public final class AvatarDiagnosticsTask implements Runnable {
     public final Context context;
     public final Function function;
 
-    public AvatarDiagnosticsTask(Context context, Function function, int i) {
-        this.action = i;
+    public AvatarDiagnosticsTask(Context context, Function function, int action) {
+        this.action = action;
         this.context = context;
         this.function = function;
     }

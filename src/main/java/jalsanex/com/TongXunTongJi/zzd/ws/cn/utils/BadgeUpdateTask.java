@@ -11,10 +11,10 @@ public final class BadgeUpdateTask implements Runnable {
      * count comes before action in this parameter list, although the fields are declared the other
      * way round.
      */
-    public BadgeUpdateTask(Context context, int i, int i2) {
-        this.action = i2;
+    public BadgeUpdateTask(Context context, int count, int action) {
+        this.action = action;
         this.context = context;
-        this.count = i;
+        this.count = count;
     }
 
     @Override // java.lang.Runnable

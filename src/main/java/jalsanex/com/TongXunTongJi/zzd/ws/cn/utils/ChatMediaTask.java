@@ -7,10 +7,10 @@ public final class ChatMediaTask implements Runnable {
     public final Context context;
     public final String url;
 
-    public ChatMediaTask(Context context, String str, int i) {
-        this.action = i;
+    public ChatMediaTask(Context context, String url, int action) {
+        this.action = action;
         this.context = context;
-        this.url = str;
+        this.url = url;
     }
 
     @Override // java.lang.Runnable

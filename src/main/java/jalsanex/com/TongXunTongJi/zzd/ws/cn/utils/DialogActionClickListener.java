@@ -14,8 +14,8 @@ public final class DialogActionClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final Function0 callback;
 
-    public DialogActionClickListener(Dialog dialog, Function0 function0, int i) {
-        this.action = i;
+    public DialogActionClickListener(Dialog dialog, Function0 function0, int action) {
+        this.action = action;
         this.dialog = dialog;
         this.callback = function0;
     }

@@ -10,8 +10,8 @@ public final class GenderDialogClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final Function1 callback;
 
-    public GenderDialogClickListener(Dialog dialog, Function1 function1, int i) {
-        this.action = i;
+    public GenderDialogClickListener(Dialog dialog, Function1 function1, int action) {
+        this.action = action;
         this.dialog = dialog;
         this.callback = function1;
     }

@@ -8,8 +8,8 @@ public final class ListItemClickListener implements DialogInterface.OnClickListe
     public final int action;
     public final Function1 callback;
 
-    public ListItemClickListener(int i, Function1 function1) {
-        this.action = i;
+    public ListItemClickListener(int action, Function1 function1) {
+        this.action = action;
         this.callback = function1;
     }
 

@@ -3,8 +3,8 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.utils;
 public final class NotificationTask implements Runnable {
     public final int action;
 
-    public NotificationTask(int i) {
-        this.action = i;
+    public NotificationTask(int action) {
+        this.action = action;
     }
 
     @Override // java.lang.Runnable

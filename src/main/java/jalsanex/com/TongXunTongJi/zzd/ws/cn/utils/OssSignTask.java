@@ -13,32 +13,32 @@ public final class OssSignTask implements Runnable {
     public final Object extra;
 
     // Each constructor signature selects a fixed action.
-    public OssSignTask(Context context, long j, String str, String str2) {
+    public OssSignTask(Context context, long expiry, String url, String extra) {
         this.action = 2;
         this.context = context;
-        this.expiry = j;
-        this.url = str;
-        this.extra = str2;
+        this.expiry = expiry;
+        this.url = url;
+        this.extra = extra;
     }
 
     /**
      * Same arguments as the next constructor, but with expiry before the callback this selects the
      * forced resolve.
      */
-    public OssSignTask(Context context, String str, long j, Function1 function1) {
+    public OssSignTask(Context context, String url, long expiry, Function1 function1) {
         this.action = 0;
         this.context = context;
-        this.url = str;
-        this.expiry = j;
+        this.url = url;
+        this.expiry = expiry;
         this.extra = function1;
     }
 
-    public OssSignTask(Context context, String str, Function1 function1, long j) {
+    public OssSignTask(Context context, String url, Function1 function1, long expiry) {
         this.action = 1;
         this.context = context;
-        this.url = str;
+        this.url = url;
         this.extra = function1;
-        this.expiry = j;
+        this.expiry = expiry;
     }
 
     @Override // java.lang.Runnable

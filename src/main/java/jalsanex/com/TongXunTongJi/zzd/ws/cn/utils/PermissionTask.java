@@ -6,8 +6,8 @@ public final class PermissionTask implements Runnable {
     public final int action;
     public final Activity activity;
 
-    public PermissionTask(Activity activity, int i) {
-        this.action = i;
+    public PermissionTask(Activity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 

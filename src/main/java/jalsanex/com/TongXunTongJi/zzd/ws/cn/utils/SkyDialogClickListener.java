@@ -11,8 +11,8 @@ public final class SkyDialogClickListener implements View.OnClickListener {
     public final int action;
     public final Dialog dialog;
 
-    public SkyDialogClickListener(Dialog dialog, int i) {
-        this.action = i;
+    public SkyDialogClickListener(Dialog dialog, int action) {
+        this.action = action;
         this.dialog = dialog;
     }
 

@@ -16,11 +16,11 @@ public final class TextInputClickListener implements View.OnClickListener {
     public final Object context;
     public final Object function;
 
-    public TextInputClickListener(TextView textView, Object obj, Object obj2, int i) {
-        this.action = i;
+    public TextInputClickListener(TextView textView, Object context, Object function, int action) {
+        this.action = action;
         this.view = textView;
-        this.context = obj;
-        this.function = obj2;
+        this.context = context;
+        this.function = function;
     }
 
     @Override // android.view.View.OnClickListener

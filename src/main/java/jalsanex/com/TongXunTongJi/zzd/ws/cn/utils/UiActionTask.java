@@ -8,9 +8,9 @@ public final class UiActionTask implements Runnable {
     public final int action;
     public final Object target;
 
-    public UiActionTask(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public UiActionTask(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable

@@ -18,8 +18,8 @@ public final class FriendRequestCheckListener implements CompoundButton.OnChecke
 
     public final KeyEvent.Callback target;
 
-    public FriendRequestCheckListener(KeyEvent.Callback callback, int i) {
-        this.action = i;
+    public FriendRequestCheckListener(KeyEvent.Callback callback, int action) {
+        this.action = action;
         this.target = callback;
     }
 

@@ -10,8 +10,8 @@ public final class FriendRequestClickListener implements View.OnClickListener {
     public final int action;
     public final FriendRequestDetailActivity activity;
 
-    public FriendRequestClickListener(FriendRequestDetailActivity friendRequestDetailActivity, int i) {
-        this.action = i;
+    public FriendRequestClickListener(FriendRequestDetailActivity friendRequestDetailActivity, int action) {
+        this.action = action;
         this.activity = friendRequestDetailActivity;
     }
 

@@ -8,8 +8,8 @@ public final class FriendRequestTask implements Runnable {
     public final int action;
     public final FriendRequestDetailActivity activity;
 
-    public FriendRequestTask(FriendRequestDetailActivity friendRequestDetailActivity, int i) {
-        this.action = i;
+    public FriendRequestTask(FriendRequestDetailActivity friendRequestDetailActivity, int action) {
+        this.action = action;
         this.activity = friendRequestDetailActivity;
     }
 

@@ -7,8 +7,8 @@ public final class ActivityResultHandler implements ActivityResultCallback {
     public final int kind;
     public final ChatFragment fragment;
 
-    public ActivityResultHandler(ChatFragment fragment, int i) {
-        this.kind = i;
+    public ActivityResultHandler(ChatFragment fragment, int kind) {
+        this.kind = kind;
         this.fragment = fragment;
     }
 

@@ -12,8 +12,8 @@ public final class CacheVoiceTask implements Runnable {
     public final UiChatMessage message;
     public final File file;
 
-    public CacheVoiceTask(ChatRoomActivity chatRoomActivity, UiChatMessage uiChatMessage, File file, int i) {
-        this.action = i;
+    public CacheVoiceTask(ChatRoomActivity chatRoomActivity, UiChatMessage uiChatMessage, File file, int action) {
+        this.action = action;
         this.activity = chatRoomActivity;
         this.message = uiChatMessage;
         this.file = file;
@@ -41,8 +41,8 @@ public final class CacheVoiceTask implements Runnable {
      * Stores the same fields as the other constructor, with file and message swapped in the
      * parameter list. The argument types at the call site decide which one is used.
      */
-    public CacheVoiceTask(ChatRoomActivity chatRoomActivity, File file, UiChatMessage uiChatMessage, int i) {
-        this.action = i;
+    public CacheVoiceTask(ChatRoomActivity chatRoomActivity, File file, UiChatMessage uiChatMessage, int action) {
+        this.action = action;
         this.activity = chatRoomActivity;
         this.file = file;
         this.message = uiChatMessage;

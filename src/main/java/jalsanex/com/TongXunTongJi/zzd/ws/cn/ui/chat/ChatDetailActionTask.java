@@ -8,8 +8,8 @@ public final class ChatDetailActionTask implements Runnable {
     public final int action;
     public final ChatDetailActivity activity;
 
-    public ChatDetailActionTask(ChatDetailActivity chatDetailActivity, int i) {
-        this.action = i;
+    public ChatDetailActionTask(ChatDetailActivity chatDetailActivity, int action) {
+        this.action = action;
         this.activity = chatDetailActivity;
     }
 

@@ -10,8 +10,8 @@ public final class ChatDetailCheckedListener implements CompoundButton.OnChecked
     public final int action;
     public final ChatDetailActivity activity;
 
-    public ChatDetailCheckedListener(ChatDetailActivity chatDetailActivity, int i) {
-        this.action = i;
+    public ChatDetailCheckedListener(ChatDetailActivity chatDetailActivity, int action) {
+        this.action = action;
         this.activity = chatDetailActivity;
     }
 

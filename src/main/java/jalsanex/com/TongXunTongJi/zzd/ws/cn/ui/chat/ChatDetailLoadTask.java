@@ -13,12 +13,12 @@ public final class ChatDetailLoadTask implements Runnable {
     /**
      * Putting the id before the strings selects action 1.
      */
-    public ChatDetailLoadTask(ChatDetailActivity chatDetailActivity, int id, String str, String str2) {
+    public ChatDetailLoadTask(ChatDetailActivity chatDetailActivity, int id, String targetName, String targetAvatar) {
         this.action = 1;
         this.activity = chatDetailActivity;
         this.targetId = id;
-        this.targetName = str;
-        this.targetAvatar = str2;
+        this.targetName = targetName;
+        this.targetAvatar = targetAvatar;
     }
 
     @Override
@@ -37,11 +37,11 @@ public final class ChatDetailLoadTask implements Runnable {
      * Putting the id after the strings selects action 0. The overload used, not an argument, picks
      * the handler.
      */
-    public ChatDetailLoadTask(ChatDetailActivity chatDetailActivity, String str, String str2, int id) {
+    public ChatDetailLoadTask(ChatDetailActivity chatDetailActivity, String targetName, String targetAvatar, int id) {
         this.action = 0;
         this.activity = chatDetailActivity;
-        this.targetName = str;
-        this.targetAvatar = str2;
+        this.targetName = targetName;
+        this.targetAvatar = targetAvatar;
         this.targetId = id;
     }
 }

@@ -9,10 +9,10 @@ public final class ChatDetailSettingTask implements Runnable {
      * Parameter order is value, then action. The second int picks disturb (0) or top (any other),
      * and the first is passed on.
      */
-    public ChatDetailSettingTask(ChatDetailActivity chatDetailActivity, int i, int i2) {
-        this.action = i2;
+    public ChatDetailSettingTask(ChatDetailActivity chatDetailActivity, int value, int action) {
+        this.action = action;
         this.activity = chatDetailActivity;
-        this.value = i;
+        this.value = value;
     }
 
     @Override

@@ -9,10 +9,10 @@ public final class ChatDetailTask implements Runnable {
     public final ChatDetailActivity activity;
     public final String value;
 
-    public ChatDetailTask(ChatDetailActivity chatDetailActivity, int i, String str) {
-        this.action = i;
+    public ChatDetailTask(ChatDetailActivity chatDetailActivity, int action, String value) {
+        this.action = action;
         this.activity = chatDetailActivity;
-        this.value = str;
+        this.value = value;
     }
 
     @Override

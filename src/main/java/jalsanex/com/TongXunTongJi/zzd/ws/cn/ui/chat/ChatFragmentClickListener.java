@@ -10,8 +10,8 @@ public final class ChatFragmentClickListener implements View.OnClickListener {
     public final int kind;
     public final ChatFragment fragment;
 
-    public ChatFragmentClickListener(ChatFragment fragment, int i) {
-        this.kind = i;
+    public ChatFragmentClickListener(ChatFragment fragment, int kind) {
+        this.kind = kind;
         this.fragment = fragment;
     }
 

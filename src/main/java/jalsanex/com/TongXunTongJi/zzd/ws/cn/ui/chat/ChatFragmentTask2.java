@@ -9,10 +9,10 @@ public final class ChatFragmentTask2 implements Runnable {
     public final ChatFragment fragment;
     public final String message;
 
-    public ChatFragmentTask2(ChatFragment fragment, String str, int i) {
-        this.kind = i;
+    public ChatFragmentTask2(ChatFragment fragment, String message, int kind) {
+        this.kind = kind;
         this.fragment = fragment;
-        this.message = str;
+        this.message = message;
     }
 
     @Override // java.lang.Runnable

@@ -11,8 +11,8 @@ public final class ChatHistoryLoadTask implements Runnable {
     public final ChatHistoryResponse response;
     public final ChatRoomActivity activity;
 
-    public ChatHistoryLoadTask(ChatHistoryResponse chatHistoryResponse, ChatRoomActivity chatRoomActivity, int i) {
-        this.action = i;
+    public ChatHistoryLoadTask(ChatHistoryResponse chatHistoryResponse, ChatRoomActivity chatRoomActivity, int action) {
+        this.action = action;
         this.response = chatHistoryResponse;
         this.activity = chatRoomActivity;
     }

@@ -10,8 +10,8 @@ public final class ChatHistoryMediaClickListener implements View.OnClickListener
     public final int action;
     public final ChatHistoryMediaActivity activity;
 
-    public ChatHistoryMediaClickListener(ChatHistoryMediaActivity chatHistoryMediaActivity, int i) {
-        this.action = i;
+    public ChatHistoryMediaClickListener(ChatHistoryMediaActivity chatHistoryMediaActivity, int action) {
+        this.action = action;
         this.activity = chatHistoryMediaActivity;
     }
 

@@ -8,8 +8,8 @@ public final class ChatHistoryMediaRunnable implements Runnable {
     public final int action;
     public final ChatHistoryMediaActivity activity;
 
-    public ChatHistoryMediaRunnable(ChatHistoryMediaActivity chatHistoryMediaActivity, int i) {
-        this.action = i;
+    public ChatHistoryMediaRunnable(ChatHistoryMediaActivity chatHistoryMediaActivity, int action) {
+        this.action = action;
         this.activity = chatHistoryMediaActivity;
     }
 

@@ -52,8 +52,8 @@ public final class ChatItemClickListener2 implements View.OnClickListener {
         }
     }
 
-    public ChatItemClickListener2(ChatMessageAdapter chatMessageAdapter, RecyclerView.ViewHolder viewHolder, int i) {
-        this.action = i;
+    public ChatItemClickListener2(ChatMessageAdapter chatMessageAdapter, RecyclerView.ViewHolder viewHolder, int action) {
+        this.action = action;
         this.adapter = chatMessageAdapter;
         this.holder = viewHolder;
     }

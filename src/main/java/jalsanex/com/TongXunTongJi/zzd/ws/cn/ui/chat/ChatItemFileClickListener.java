@@ -12,8 +12,8 @@ public final class ChatItemFileClickListener implements View.OnClickListener {
     public final FileViewHolder holder;
     public final UiChatMessage message;
 
-    public ChatItemFileClickListener(ChatMessageAdapter adapter, FileViewHolder holder, UiChatMessage message, int i) {
-        this.kind = i;
+    public ChatItemFileClickListener(ChatMessageAdapter adapter, FileViewHolder holder, UiChatMessage message, int kind) {
+        this.kind = kind;
         this.adapter = adapter;
         this.holder = holder;
         this.message = message;

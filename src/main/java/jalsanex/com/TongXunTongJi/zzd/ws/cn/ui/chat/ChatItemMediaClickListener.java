@@ -12,8 +12,8 @@ public final class ChatItemMediaClickListener implements View.OnClickListener {
     public final ChatMessageViewHolder holder;
     public final UiChatMessage message;
 
-    public ChatItemMediaClickListener(ChatMessageAdapter adapter, ChatMessageViewHolder holder, UiChatMessage message, int i) {
-        this.kind = i;
+    public ChatItemMediaClickListener(ChatMessageAdapter adapter, ChatMessageViewHolder holder, UiChatMessage message, int kind) {
+        this.kind = kind;
         this.adapter = adapter;
         this.holder = holder;
         this.message = message;

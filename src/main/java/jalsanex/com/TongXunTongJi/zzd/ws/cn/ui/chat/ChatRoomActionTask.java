@@ -19,9 +19,9 @@ public final class ChatRoomActionTask implements Runnable {
      * This constructor always sets action 5, so the task opens a preview of the string instead of
      * calling a handler.
      */
-    public ChatRoomActionTask(ChatRoomActivity chatRoomActivity, String str) {
+    public ChatRoomActionTask(ChatRoomActivity chatRoomActivity, String value) {
         this.action = 5;
-        this.value = str;
+        this.value = value;
         this.activity = chatRoomActivity;
     }
 
@@ -82,9 +82,9 @@ public final class ChatRoomActionTask implements Runnable {
     /**
      * The caller supplies the action here; 0 to 12 map to the cases above.
      */
-    public ChatRoomActionTask(ChatRoomActivity chatRoomActivity, String str, int i) {
-        this.action = i;
+    public ChatRoomActionTask(ChatRoomActivity chatRoomActivity, String value, int action) {
+        this.action = action;
         this.activity = chatRoomActivity;
-        this.value = str;
+        this.value = value;
     }
 }

@@ -10,10 +10,10 @@ public final class ChatRoomPlayVoiceTask implements Runnable {
     public final String voicePath;
     public final UiChatMessage message;
 
-    public ChatRoomPlayVoiceTask(ChatRoomActivity chatRoomActivity, String str, UiChatMessage uiChatMessage, int i) {
-        this.action = i;
+    public ChatRoomPlayVoiceTask(ChatRoomActivity chatRoomActivity, String voicePath, UiChatMessage uiChatMessage, int action) {
+        this.action = action;
         this.activity = chatRoomActivity;
-        this.voicePath = str;
+        this.voicePath = voicePath;
         this.message = uiChatMessage;
     }
 

@@ -14,11 +14,11 @@ public final class ChatSessionClickListener implements View.OnClickListener {
     public final ChatFragment fragment;
     public final int position;
 
-    public ChatSessionClickListener(ChatSession session, ChatFragment fragment, int i, int i2) {
-        this.kind = i2;
+    public ChatSessionClickListener(ChatSession session, ChatFragment fragment, int position, int kind) {
+        this.kind = kind;
         this.session = session;
         this.fragment = fragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override // android.view.View.OnClickListener

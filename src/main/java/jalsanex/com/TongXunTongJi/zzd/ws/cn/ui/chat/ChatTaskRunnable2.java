@@ -9,9 +9,9 @@ public final class ChatTaskRunnable2 implements Runnable {
      * This (position, fragment) argument order always gives kind 1, the top-state update (the int
      * is then the new top value). The (fragment, position) constructor gives kind 0, chat removal.
      */
-    public ChatTaskRunnable2(int i, ChatFragment chatFragment) {
+    public ChatTaskRunnable2(int position, ChatFragment chatFragment) {
         this.kind = 1;
-        this.position = i;
+        this.position = position;
         this.fragment = chatFragment;
     }
 
@@ -27,9 +27,9 @@ public final class ChatTaskRunnable2 implements Runnable {
         }
     }
 
-    public ChatTaskRunnable2(ChatFragment chatFragment, int i) {
+    public ChatTaskRunnable2(ChatFragment chatFragment, int position) {
         this.kind = 0;
         this.fragment = chatFragment;
-        this.position = i;
+        this.position = position;
     }
 }

@@ -9,8 +9,8 @@ public final class ComplaintClickListener implements View.OnClickListener {
     public final int kind;
     public final ComplaintFormActivity activity;
 
-    public ComplaintClickListener(ComplaintFormActivity complaintFormActivity, int i) {
-        this.kind = i;
+    public ComplaintClickListener(ComplaintFormActivity complaintFormActivity, int kind) {
+        this.kind = kind;
         this.activity = complaintFormActivity;
     }
 

@@ -8,8 +8,8 @@ public final class ComplaintSubmitRunnable implements Runnable {
     public final int action;
     public final ComplaintFormActivity activity;
 
-    public ComplaintSubmitRunnable(ComplaintFormActivity complaintFormActivity, int i) {
-        this.action = i;
+    public ComplaintSubmitRunnable(ComplaintFormActivity complaintFormActivity, int action) {
+        this.action = action;
         this.activity = complaintFormActivity;
     }
 

@@ -7,10 +7,10 @@ public final class ComplaintTypeClickListener implements View.OnClickListener {
     public final Object target;
     public final int position;
 
-    public ComplaintTypeClickListener(Object obj, int i, int i2) {
-        this.kind = i2;
-        this.target = obj;
-        this.position = i;
+    public ComplaintTypeClickListener(Object target, int position, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.position = position;
     }
 
     @Override // android.view.View.OnClickListener

@@ -12,8 +12,8 @@ public final class EditorActionDispatcher implements TextView.OnEditorActionList
     public final int kind;
     public final BaseActivity activity;
 
-    public EditorActionDispatcher(BaseActivity activity, int i) {
-        this.kind = i;
+    public EditorActionDispatcher(BaseActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 

@@ -10,8 +10,8 @@ public final class GroupAdminsClickListener implements View.OnClickListener {
     public final int action;
     public final GroupAdminsActivity activity;
 
-    public GroupAdminsClickListener(GroupAdminsActivity groupAdminsActivity, int i) {
-        this.action = i;
+    public GroupAdminsClickListener(GroupAdminsActivity groupAdminsActivity, int action) {
+        this.action = action;
         this.activity = groupAdminsActivity;
     }
 

@@ -9,10 +9,10 @@ public final class GroupAdminsTask implements Runnable {
     public final GroupAdminsActivity activity;
     public final String value;
 
-    public GroupAdminsTask(GroupAdminsActivity groupAdminsActivity, String str, int i) {
-        this.action = i;
+    public GroupAdminsTask(GroupAdminsActivity groupAdminsActivity, String value, int action) {
+        this.action = action;
         this.activity = groupAdminsActivity;
-        this.value = str;
+        this.value = value;
     }
 
     @Override

@@ -10,8 +10,8 @@ public final class GroupAnnouncementClickListener implements View.OnClickListene
     public final int action;
     public final GroupAnnouncementActivity activity;
 
-    public GroupAnnouncementClickListener(GroupAnnouncementActivity groupAnnouncementActivity, int i) {
-        this.action = i;
+    public GroupAnnouncementClickListener(GroupAnnouncementActivity groupAnnouncementActivity, int action) {
+        this.action = action;
         this.activity = groupAnnouncementActivity;
     }
 

@@ -10,8 +10,8 @@ public final class GroupChatClickListener implements View.OnClickListener {
     public final int kind;
     public final GroupChatActivity activity;
 
-    public GroupChatClickListener(GroupChatActivity activity, int i) {
-        this.kind = i;
+    public GroupChatClickListener(GroupChatActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 

@@ -9,8 +9,8 @@ public final class GroupChatTask implements Runnable {
     public final int kind;
     public final GroupChatActivity activity;
 
-    public GroupChatTask(GroupChatActivity activity, int i) {
-        this.kind = i;
+    public GroupChatTask(GroupChatActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 

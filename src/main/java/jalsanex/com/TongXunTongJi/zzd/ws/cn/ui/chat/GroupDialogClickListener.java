@@ -11,8 +11,8 @@ public final class GroupDialogClickListener implements View.OnClickListener {
     public final int action;
     public final Dialog dialog;
 
-    public GroupDialogClickListener(Dialog dialog, int i) {
-        this.action = i;
+    public GroupDialogClickListener(Dialog dialog, int action) {
+        this.action = action;
         this.dialog = dialog;
     }
 

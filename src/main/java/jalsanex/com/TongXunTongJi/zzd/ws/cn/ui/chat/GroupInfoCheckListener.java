@@ -11,8 +11,8 @@ public final class GroupInfoCheckListener implements CompoundButton.OnCheckedCha
     public final int action;
     public final GroupInfoActivity activity;
 
-    public GroupInfoCheckListener(GroupInfoActivity groupInfoActivity, int i) {
-        this.action = i;
+    public GroupInfoCheckListener(GroupInfoActivity groupInfoActivity, int action) {
+        this.action = action;
         this.activity = groupInfoActivity;
     }
 

@@ -12,8 +12,8 @@ public final class GroupInfoClickListener implements View.OnClickListener {
 
     public final GroupInfoActivity activity;
 
-    public GroupInfoClickListener(GroupInfoActivity groupInfoActivity, int i) {
-        this.action = i;
+    public GroupInfoClickListener(GroupInfoActivity groupInfoActivity, int action) {
+        this.action = action;
         this.activity = groupInfoActivity;
     }
 

@@ -10,8 +10,8 @@ public final class GroupListClickListener implements View.OnClickListener {
     public final int kind;
     public final GroupGroupingListActivity activity;
 
-    public GroupListClickListener(GroupGroupingListActivity groupGroupingListActivity, int i) {
-        this.kind = i;
+    public GroupListClickListener(GroupGroupingListActivity groupGroupingListActivity, int kind) {
+        this.kind = kind;
         this.activity = groupGroupingListActivity;
     }
 

@@ -9,10 +9,10 @@ public final class GroupListTaskRunnable implements Runnable {
     public final GroupGroupingListActivity activity;
     public final String name;
 
-    public GroupListTaskRunnable(GroupGroupingListActivity groupGroupingListActivity, String str, int i) {
-        this.kind = i;
+    public GroupListTaskRunnable(GroupGroupingListActivity groupGroupingListActivity, String name, int kind) {
+        this.kind = kind;
         this.activity = groupGroupingListActivity;
-        this.name = str;
+        this.name = name;
     }
 
     @Override

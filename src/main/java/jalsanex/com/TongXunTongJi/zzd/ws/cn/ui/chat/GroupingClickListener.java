@@ -6,8 +6,8 @@ public final class GroupingClickListener implements View.OnClickListener {
     public final int kind;
     public final GroupGroupingDetailActivity activity;
 
-    public GroupingClickListener(GroupGroupingDetailActivity activity, int i) {
-        this.kind = i;
+    public GroupingClickListener(GroupGroupingDetailActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 

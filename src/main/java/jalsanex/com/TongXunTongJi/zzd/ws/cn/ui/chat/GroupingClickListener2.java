@@ -10,8 +10,8 @@ public final class GroupingClickListener2 implements View.OnClickListener {
     public final int kind;
     public final SelectGroupGroupingActivity activity;
 
-    public GroupingClickListener2(SelectGroupGroupingActivity selectGroupGroupingActivity, int i) {
-        this.kind = i;
+    public GroupingClickListener2(SelectGroupGroupingActivity selectGroupGroupingActivity, int kind) {
+        this.kind = kind;
         this.activity = selectGroupGroupingActivity;
     }
 

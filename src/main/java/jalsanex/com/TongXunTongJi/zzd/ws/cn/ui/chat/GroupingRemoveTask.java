@@ -4,8 +4,8 @@ public final class GroupingRemoveTask implements Runnable {
     public final int kind;
     public final GroupGroupingDetailActivity activity;
 
-    public GroupingRemoveTask(GroupGroupingDetailActivity activity, int i) {
-        this.kind = i;
+    public GroupingRemoveTask(GroupGroupingDetailActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 

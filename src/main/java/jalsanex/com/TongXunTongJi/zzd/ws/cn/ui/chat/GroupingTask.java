@@ -5,10 +5,10 @@ public final class GroupingTask implements Runnable {
     public final GroupGroupingDetailActivity activity;
     public final String message;
 
-    public GroupingTask(GroupGroupingDetailActivity activity, String str, int i) {
-        this.kind = i;
+    public GroupingTask(GroupGroupingDetailActivity activity, String message, int kind) {
+        this.kind = kind;
         this.activity = activity;
-        this.message = str;
+        this.message = message;
     }
 
     @Override // java.lang.Runnable

@@ -11,10 +11,10 @@ public final class MassMessageTask implements Runnable {
     /**
      * Activity first selects action 1, the grouping result.
      */
-    public MassMessageTask(MassMessageActivity massMessageActivity, String str) {
+    public MassMessageTask(MassMessageActivity massMessageActivity, String value) {
         this.action = 1;
         this.activity = massMessageActivity;
-        this.value = str;
+        this.value = value;
     }
 
     @Override
@@ -32,9 +32,9 @@ public final class MassMessageTask implements Runnable {
     /**
      * String first selects action 0, the send result.
      */
-    public MassMessageTask(String str, MassMessageActivity massMessageActivity) {
+    public MassMessageTask(String value, MassMessageActivity massMessageActivity) {
         this.action = 0;
-        this.value = str;
+        this.value = value;
         this.activity = massMessageActivity;
     }
 }

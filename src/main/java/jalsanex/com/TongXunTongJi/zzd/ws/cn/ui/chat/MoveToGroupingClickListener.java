@@ -11,8 +11,8 @@ public final class MoveToGroupingClickListener implements View.OnClickListener {
 
     public final MoveToGroupingActivity activity;
 
-    public MoveToGroupingClickListener(MoveToGroupingActivity moveToGroupingActivity, int i) {
-        this.action = i;
+    public MoveToGroupingClickListener(MoveToGroupingActivity moveToGroupingActivity, int action) {
+        this.action = action;
         this.activity = moveToGroupingActivity;
     }
 

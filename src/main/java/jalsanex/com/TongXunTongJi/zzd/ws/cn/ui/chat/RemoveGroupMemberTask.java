@@ -9,10 +9,10 @@ public final class RemoveGroupMemberTask implements Runnable {
     public final RemoveGroupMemberActivity activity;
     public final String value;
 
-    public RemoveGroupMemberTask(RemoveGroupMemberActivity removeGroupMemberActivity, String str, int i) {
-        this.action = i;
+    public RemoveGroupMemberTask(RemoveGroupMemberActivity removeGroupMemberActivity, String value, int action) {
+        this.action = action;
         this.activity = removeGroupMemberActivity;
-        this.value = str;
+        this.value = value;
     }
 
     @Override

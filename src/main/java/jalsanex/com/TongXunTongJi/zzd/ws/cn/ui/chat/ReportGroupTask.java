@@ -7,8 +7,8 @@ public final class ReportGroupTask implements Runnable {
     public final int action;
     public final ReportGroupActivity activity;
 
-    public ReportGroupTask(ReportGroupActivity reportGroupActivity, int i) {
-        this.action = i;
+    public ReportGroupTask(ReportGroupActivity reportGroupActivity, int action) {
+        this.action = action;
         this.activity = reportGroupActivity;
     }
 

@@ -10,8 +10,8 @@ public final class SearchChatHistoryClickListener implements View.OnClickListene
     public final int action;
     public final SearchChatHistoryActivity activity;
 
-    public SearchChatHistoryClickListener(SearchChatHistoryActivity searchChatHistoryActivity, int i) {
-        this.action = i;
+    public SearchChatHistoryClickListener(SearchChatHistoryActivity searchChatHistoryActivity, int action) {
+        this.action = action;
         this.activity = searchChatHistoryActivity;
     }
 

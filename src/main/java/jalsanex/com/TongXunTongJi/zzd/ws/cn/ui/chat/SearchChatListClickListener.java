@@ -6,8 +6,8 @@ public final class SearchChatListClickListener implements View.OnClickListener {
     public final int kind;
     public final SearchChatListActivity activity;
 
-    public SearchChatListClickListener(SearchChatListActivity activity, int i) {
-        this.kind = i;
+    public SearchChatListClickListener(SearchChatListActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 

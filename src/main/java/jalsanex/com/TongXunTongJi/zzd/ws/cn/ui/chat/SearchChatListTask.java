@@ -4,8 +4,8 @@ public final class SearchChatListTask implements Runnable {
     public final int kind;
     public final SearchChatListActivity activity;
 
-    public SearchChatListTask(SearchChatListActivity activity, int i) {
-        this.kind = i;
+    public SearchChatListTask(SearchChatListActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 

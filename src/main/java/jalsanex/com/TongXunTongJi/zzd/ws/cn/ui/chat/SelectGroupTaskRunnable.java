@@ -9,10 +9,10 @@ public final class SelectGroupTaskRunnable implements Runnable {
     public final SelectGroupGroupingActivity activity;
     public final String name;
 
-    public SelectGroupTaskRunnable(SelectGroupGroupingActivity selectGroupGroupingActivity, String str, int i) {
-        this.kind = i;
+    public SelectGroupTaskRunnable(SelectGroupGroupingActivity selectGroupGroupingActivity, String name, int kind) {
+        this.kind = kind;
         this.activity = selectGroupGroupingActivity;
-        this.name = str;
+        this.name = name;
     }
 
     @Override

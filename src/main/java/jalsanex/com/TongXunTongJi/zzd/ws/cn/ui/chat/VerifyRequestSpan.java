@@ -11,9 +11,9 @@ public final class VerifyRequestSpan extends ClickableSpan {
     public final ChatMessageAdapter owner;
     public final int color;
 
-    public VerifyRequestSpan(ChatMessageAdapter owner, int i) {
+    public VerifyRequestSpan(ChatMessageAdapter owner, int color) {
         this.owner = owner;
-        this.color = i;
+        this.color = color;
     }
 
     @Override

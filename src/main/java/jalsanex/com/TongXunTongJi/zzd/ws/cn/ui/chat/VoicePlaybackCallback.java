@@ -17,12 +17,12 @@ public final class VoicePlaybackCallback {
     public final UiChatMessage message;
     public final String durationText;
 
-    public VoicePlaybackCallback(ChatRoomActivity chatRoomActivity, UiChatMessage uiChatMessage, Long l, String str, String str2) {
-        this.messageId = l;
+    public VoicePlaybackCallback(ChatRoomActivity chatRoomActivity, UiChatMessage uiChatMessage, Long messageId, String path, String durationText) {
+        this.messageId = messageId;
         this.activity = chatRoomActivity;
-        this.path = str;
+        this.path = path;
         this.message = uiChatMessage;
-        this.durationText = str2;
+        this.durationText = durationText;
     }
 
     public final void onError(Exception exc) {

@@ -6,11 +6,11 @@ public final class VoiceRetryTask implements Runnable {
     public final int messageId;
     public final int retryCount;
 
-    public VoiceRetryTask(ChatRoomActivity activity, int i, int i2, int i3) {
-        this.kind = i3;
+    public VoiceRetryTask(ChatRoomActivity activity, int messageId, int retryCount, int kind) {
+        this.kind = kind;
         this.activity = activity;
-        this.messageId = i;
-        this.retryCount = i2;
+        this.messageId = messageId;
+        this.retryCount = retryCount;
     }
 
     @Override // java.lang.Runnable

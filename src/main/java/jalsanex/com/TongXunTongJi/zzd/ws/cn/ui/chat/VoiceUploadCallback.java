@@ -16,11 +16,11 @@ public final class VoiceUploadCallback implements OssUploader.UploadCallback {
     public final String tempMessageId;
     public final int duration;
 
-    public VoiceUploadCallback(File file, ChatRoomActivity chatRoomActivity, String str, int i) {
+    public VoiceUploadCallback(File file, ChatRoomActivity chatRoomActivity, String tempMessageId, int duration) {
         this.activity = chatRoomActivity;
         this.file = file;
-        this.tempMessageId = str;
-        this.duration = i;
+        this.tempMessageId = tempMessageId;
+        this.duration = duration;
     }
 
     @Override // jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.OssUploader.UploadCallback

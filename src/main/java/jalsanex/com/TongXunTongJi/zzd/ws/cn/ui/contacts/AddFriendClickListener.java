@@ -10,8 +10,8 @@ public final class AddFriendClickListener implements View.OnClickListener {
     public final int kind;
     public final AddFriendActivity activity;
 
-    public AddFriendClickListener(AddFriendActivity addFriendActivity, int i) {
-        this.kind = i;
+    public AddFriendClickListener(AddFriendActivity addFriendActivity, int kind) {
+        this.kind = kind;
         this.activity = addFriendActivity;
     }
 

@@ -10,8 +10,8 @@ public final class AddFriendInfoClickListener implements View.OnClickListener {
     public final int kind;
     public final AddFriendInfoActivity activity;
 
-    public AddFriendInfoClickListener(AddFriendInfoActivity addFriendInfoActivity, int i) {
-        this.kind = i;
+    public AddFriendInfoClickListener(AddFriendInfoActivity addFriendInfoActivity, int kind) {
+        this.kind = kind;
         this.activity = addFriendInfoActivity;
     }
 

@@ -11,8 +11,8 @@ public final class AddFriendInfoResultCallback implements ActivityResultCallback
     public final int kind;
     public final AddFriendInfoActivity activity;
 
-    public AddFriendInfoResultCallback(AddFriendInfoActivity addFriendInfoActivity, int i) {
-        this.kind = i;
+    public AddFriendInfoResultCallback(AddFriendInfoActivity addFriendInfoActivity, int kind) {
+        this.kind = kind;
         this.activity = addFriendInfoActivity;
     }
 

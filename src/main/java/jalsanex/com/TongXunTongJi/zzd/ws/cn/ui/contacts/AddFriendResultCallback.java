@@ -11,8 +11,8 @@ public final class AddFriendResultCallback implements ActivityResultCallback {
     public final int kind;
     public final AddFriendActivity activity;
 
-    public AddFriendResultCallback(AddFriendActivity addFriendActivity, int i) {
-        this.kind = i;
+    public AddFriendResultCallback(AddFriendActivity addFriendActivity, int kind) {
+        this.kind = kind;
         this.activity = addFriendActivity;
     }
 

@@ -10,8 +10,8 @@ public final class ContactsFragmentClickListener implements View.OnClickListener
     public final int kind;
     public final ContactsFragment fragment;
 
-    public ContactsFragmentClickListener(int i, ContactsFragment contactsFragment) {
-        this.kind = i;
+    public ContactsFragmentClickListener(int kind, ContactsFragment contactsFragment) {
+        this.kind = kind;
         this.fragment = contactsFragment;
     }
 

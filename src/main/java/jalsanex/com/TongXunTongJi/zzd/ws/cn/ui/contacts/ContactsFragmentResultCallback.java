@@ -11,8 +11,8 @@ public final class ContactsFragmentResultCallback implements ActivityResultCallb
     public final int kind;
     public final ContactsFragment fragment;
 
-    public ContactsFragmentResultCallback(int i, ContactsFragment contactsFragment) {
-        this.kind = i;
+    public ContactsFragmentResultCallback(int kind, ContactsFragment contactsFragment) {
+        this.kind = kind;
         this.fragment = contactsFragment;
     }
 

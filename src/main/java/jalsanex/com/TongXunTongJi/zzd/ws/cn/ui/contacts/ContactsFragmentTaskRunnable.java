@@ -8,8 +8,8 @@ public final class ContactsFragmentTaskRunnable implements Runnable {
     public final int kind;
     public final ContactsFragment fragment;
 
-    public ContactsFragmentTaskRunnable(int i, ContactsFragment contactsFragment) {
-        this.kind = i;
+    public ContactsFragmentTaskRunnable(int kind, ContactsFragment contactsFragment) {
+        this.kind = kind;
         this.fragment = contactsFragment;
     }
 

@@ -38,8 +38,8 @@ public final class ContactsListTaskRunnable implements Runnable {
         }
     }
 
-    public ContactsListTaskRunnable(ContactsFragment contactsFragment, List list, int i) {
-        this.kind = i;
+    public ContactsListTaskRunnable(ContactsFragment contactsFragment, List list, int kind) {
+        this.kind = kind;
         this.fragment = contactsFragment;
         this.data = list;
     }

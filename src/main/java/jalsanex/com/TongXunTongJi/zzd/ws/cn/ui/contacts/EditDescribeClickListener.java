@@ -10,8 +10,8 @@ public final class EditDescribeClickListener implements View.OnClickListener {
     public final int kind;
     public final EditFriendDescribeActivity activity;
 
-    public EditDescribeClickListener(EditFriendDescribeActivity editFriendDescribeActivity, int i) {
-        this.kind = i;
+    public EditDescribeClickListener(EditFriendDescribeActivity editFriendDescribeActivity, int kind) {
+        this.kind = kind;
         this.activity = editFriendDescribeActivity;
     }
 

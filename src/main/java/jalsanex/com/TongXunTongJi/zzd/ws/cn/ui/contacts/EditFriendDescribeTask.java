@@ -7,10 +7,10 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts;
 public final class EditFriendDescribeTask implements Runnable {
     public final int mode;
 
-    public EditFriendDescribeTask(EditFriendDescribeActivity editFriendDescribeActivity, String str, int i) {
-        this.mode = i;
+    public EditFriendDescribeTask(EditFriendDescribeActivity editFriendDescribeActivity, String text, int mode) {
+        this.mode = mode;
         this.activity = editFriendDescribeActivity;
-        this.text = str;
+        this.text = text;
     }
 
 

@@ -7,8 +7,8 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts;
 public final class FriendProfileActionTask implements Runnable {
     public final int mode;
 
-    public FriendProfileActionTask(FriendProfileActivity friendProfileActivity, int i) {
-        this.mode = i;
+    public FriendProfileActionTask(FriendProfileActivity friendProfileActivity, int mode) {
+        this.mode = mode;
         this.activity = friendProfileActivity;
     }
 

@@ -8,8 +8,8 @@ import android.view.View;
 public final class FriendProfileEditClickListener implements View.OnClickListener {
     public final int mode;
 
-    public FriendProfileEditClickListener(FriendProfileEditActivity friendProfileEditActivity, int i) {
-        this.mode = i;
+    public FriendProfileEditClickListener(FriendProfileEditActivity friendProfileEditActivity, int mode) {
+        this.mode = mode;
         this.activity = friendProfileEditActivity;
     }
 

@@ -7,10 +7,10 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.contacts;
 public final class FriendProfileStringTask implements Runnable {
     public final int mode;
 
-    public FriendProfileStringTask(FriendProfileActivity friendProfileActivity, String str, int i) {
-        this.mode = i;
+    public FriendProfileStringTask(FriendProfileActivity friendProfileActivity, String text, int mode) {
+        this.mode = mode;
         this.activity = friendProfileActivity;
-        this.text = str;
+        this.text = text;
     }
 
 

@@ -9,10 +9,10 @@ public final class FriendProfileTaskRunnable implements Runnable {
     public final FriendProfileEditActivity activity;
     public final String name;
 
-    public FriendProfileTaskRunnable(FriendProfileEditActivity friendProfileEditActivity, String str, int i) {
-        this.kind = i;
+    public FriendProfileTaskRunnable(FriendProfileEditActivity friendProfileEditActivity, String name, int kind) {
+        this.kind = kind;
         this.activity = friendProfileEditActivity;
-        this.name = str;
+        this.name = name;
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class GroupMemberClickListener implements View.OnClickListener {
     public final int kind;
     public final GroupMemberSelectActivity activity;
 
-    public GroupMemberClickListener(GroupMemberSelectActivity groupMemberSelectActivity, int i) {
-        this.kind = i;
+    public GroupMemberClickListener(GroupMemberSelectActivity groupMemberSelectActivity, int kind) {
+        this.kind = kind;
         this.activity = groupMemberSelectActivity;
     }
 

@@ -11,8 +11,8 @@ public final class GroupMemberListTaskRunnable implements Runnable {
     public final GroupMemberSelectActivity activity;
     public final List members;
 
-    public GroupMemberListTaskRunnable(GroupMemberSelectActivity groupMemberSelectActivity, List list, int i) {
-        this.kind = i;
+    public GroupMemberListTaskRunnable(GroupMemberSelectActivity groupMemberSelectActivity, List list, int kind) {
+        this.kind = kind;
         this.activity = groupMemberSelectActivity;
         this.members = list;
     }

@@ -10,10 +10,10 @@ public final class GroupMemberNameTaskRunnable implements Runnable {
     public final GroupMemberSelectActivity activity;
     public final String message;
 
-    public GroupMemberNameTaskRunnable(GroupMemberSelectActivity groupMemberSelectActivity, String str, int i) {
-        this.kind = i;
+    public GroupMemberNameTaskRunnable(GroupMemberSelectActivity groupMemberSelectActivity, String message, int kind) {
+        this.kind = kind;
         this.activity = groupMemberSelectActivity;
-        this.message = str;
+        this.message = message;
     }
 
     @Override

@@ -8,8 +8,8 @@ public final class GroupMemberTaskRunnable implements Runnable {
     public final int kind;
     public final GroupMemberSelectActivity activity;
 
-    public GroupMemberTaskRunnable(GroupMemberSelectActivity groupMemberSelectActivity, int i) {
-        this.kind = i;
+    public GroupMemberTaskRunnable(GroupMemberSelectActivity groupMemberSelectActivity, int kind) {
+        this.kind = kind;
         this.activity = groupMemberSelectActivity;
     }
 

@@ -14,8 +14,8 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.mine.AgreementActivity;
 public final class AgreementClickableSpan extends ClickableSpan {
     public final int mode;
 
-    public AgreementClickableSpan(int i, LoginActivity loginActivity) {
-        this.mode = i;
+    public AgreementClickableSpan(int mode, LoginActivity loginActivity) {
+        this.mode = mode;
         this.activity = loginActivity;
     }
 

@@ -6,8 +6,8 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login;
 public final class AuthInProgressTask implements Runnable {
     public final int mode;
 
-    public AuthInProgressTask(LoginCallback loginCallback, int i) {
-        this.mode = i;
+    public AuthInProgressTask(LoginCallback loginCallback, int mode) {
+        this.mode = mode;
         this.host = loginCallback;
     }
 

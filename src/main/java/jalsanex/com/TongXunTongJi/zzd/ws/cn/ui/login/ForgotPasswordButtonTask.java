@@ -8,11 +8,11 @@ public final class ForgotPasswordButtonTask implements Runnable {
     /**
      * Button, then activity, then text selects mode 0, which reports the code as sent.
      */
-    public ForgotPasswordButtonTask(Button button, ForgotPasswordActivity forgotPasswordActivity, String str) {
+    public ForgotPasswordButtonTask(Button button, ForgotPasswordActivity forgotPasswordActivity, String text) {
         this.mode = 0;
         this.button = button;
         this.activity = forgotPasswordActivity;
-        this.text = str;
+        this.text = text;
     }
 
 
@@ -20,10 +20,10 @@ public final class ForgotPasswordButtonTask implements Runnable {
      * Text before activity selects mode 1, the send error path; swapping these two arguments
      * changes which handler runs.
      */
-    public ForgotPasswordButtonTask(Button button, String str, ForgotPasswordActivity forgotPasswordActivity) {
+    public ForgotPasswordButtonTask(Button button, String text, ForgotPasswordActivity forgotPasswordActivity) {
         this.mode = 1;
         this.button = button;
-        this.text = str;
+        this.text = text;
         this.activity = forgotPasswordActivity;
     }
 

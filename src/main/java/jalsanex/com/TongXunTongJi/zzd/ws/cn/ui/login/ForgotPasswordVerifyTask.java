@@ -6,10 +6,10 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login;
 public final class ForgotPasswordVerifyTask implements Runnable {
     public final int mode;
 
-    public ForgotPasswordVerifyTask(ForgotPasswordVerifyActivity forgotPasswordVerifyActivity, String str, int i) {
-        this.mode = i;
+    public ForgotPasswordVerifyTask(ForgotPasswordVerifyActivity forgotPasswordVerifyActivity, String text, int mode) {
+        this.mode = mode;
         this.activity = forgotPasswordVerifyActivity;
-        this.text = str;
+        this.text = text;
     }
 
 

@@ -6,8 +6,8 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login;
 public final class LoginActivityTask implements Runnable {
     public final int mode;
 
-    public LoginActivityTask(int i, LoginActivity loginActivity) {
-        this.mode = i;
+    public LoginActivityTask(int mode, LoginActivity loginActivity) {
+        this.mode = mode;
         this.activity = loginActivity;
     }
 

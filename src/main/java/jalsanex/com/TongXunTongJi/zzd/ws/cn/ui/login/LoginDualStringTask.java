@@ -7,11 +7,11 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login;
 public final class LoginDualStringTask implements Runnable {
     public final int mode;
 
-    public LoginDualStringTask(LoginActivity loginActivity, String str, String str2, int i) {
-        this.mode = i;
+    public LoginDualStringTask(LoginActivity loginActivity, String text, String extra, int mode) {
+        this.mode = mode;
         this.activity = loginActivity;
-        this.text = str;
-        this.extra = str2;
+        this.text = text;
+        this.extra = extra;
     }
 
 

@@ -10,10 +10,10 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.ToastUtils;
 public final class LoginOutcomeTask implements Runnable {
     public final int mode;
 
-    public LoginOutcomeTask(int i, LoginActivity loginActivity, String str) {
-        this.mode = i;
+    public LoginOutcomeTask(int mode, LoginActivity loginActivity, String text) {
+        this.mode = mode;
         this.activity = loginActivity;
-        this.text = str;
+        this.text = text;
     }
 
     @Override

@@ -7,10 +7,10 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login;
 public final class ProtocolWebTask implements Runnable {
     public final int mode;
 
-    public ProtocolWebTask(ProtocolWebActivity protocolWebActivity, String str, int i) {
-        this.mode = i;
+    public ProtocolWebTask(ProtocolWebActivity protocolWebActivity, String text, int mode) {
+        this.mode = mode;
         this.activity = protocolWebActivity;
-        this.text = str;
+        this.text = text;
     }
 
 

@@ -7,10 +7,10 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.login;
 public final class SetPasswordStringTask implements Runnable {
     public final int mode;
 
-    public SetPasswordStringTask(SetPasswordActivity setPasswordActivity, String str, int i) {
-        this.mode = i;
+    public SetPasswordStringTask(SetPasswordActivity setPasswordActivity, String text, int mode) {
+        this.mode = mode;
         this.activity = setPasswordActivity;
-        this.text = str;
+        this.text = text;
     }
 
 

@@ -8,8 +8,8 @@ public final class MainTaskRunnableB implements Runnable {
     public final int kind;
     public final MainActivity activity;
 
-    public MainTaskRunnableB(MainActivity activity, int i) {
-        this.kind = i;
+    public MainTaskRunnableB(MainActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 

@@ -10,8 +10,8 @@ public final class AboutClickListener implements View.OnClickListener {
     public final int kind;
     public final AboutActivity activity;
 
-    public AboutClickListener(AboutActivity aboutActivity, int i) {
-        this.kind = i;
+    public AboutClickListener(AboutActivity aboutActivity, int kind) {
+        this.kind = kind;
         this.activity = aboutActivity;
     }
 

@@ -10,8 +10,8 @@ public final class AccountCancellationClickListener implements View.OnClickListe
     public final int kind;
     public final AccountCancellationActivity activity;
 
-    public AccountCancellationClickListener(AccountCancellationActivity accountCancellationActivity, int i) {
-        this.kind = i;
+    public AccountCancellationClickListener(AccountCancellationActivity accountCancellationActivity, int kind) {
+        this.kind = kind;
         this.activity = accountCancellationActivity;
     }
 

@@ -10,8 +10,8 @@ public final class AccountSecurityClickListener implements View.OnClickListener 
     public final int kind;
     public final AccountSecurityActivity activity;
 
-    public AccountSecurityClickListener(AccountSecurityActivity accountSecurityActivity, int i) {
-        this.kind = i;
+    public AccountSecurityClickListener(AccountSecurityActivity accountSecurityActivity, int kind) {
+        this.kind = kind;
         this.activity = accountSecurityActivity;
     }
 

@@ -9,10 +9,10 @@ public final class AgreementLoadTask implements Runnable {
     public final AgreementActivity activity;
     public final String url;
 
-    public AgreementLoadTask(AgreementActivity agreementActivity, String str, int i) {
-        this.kind = i;
+    public AgreementLoadTask(AgreementActivity agreementActivity, String url, int kind) {
+        this.kind = kind;
         this.activity = agreementActivity;
-        this.url = str;
+        this.url = url;
     }
 
     @Override

@@ -9,10 +9,10 @@ public final class BlacklistTask implements Runnable {
     public final BlacklistActivity activity;
     public final String userId;
 
-    public BlacklistTask(BlacklistActivity blacklistActivity, String str, int i) {
-        this.kind = i;
+    public BlacklistTask(BlacklistActivity blacklistActivity, String userId, int kind) {
+        this.kind = kind;
         this.activity = blacklistActivity;
-        this.userId = str;
+        this.userId = userId;
     }
 
     @Override

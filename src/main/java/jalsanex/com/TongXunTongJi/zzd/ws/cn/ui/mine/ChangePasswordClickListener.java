@@ -9,8 +9,8 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
     public final int kind;
     public final ChangePasswordActivity activity;
 
-    public ChangePasswordClickListener(ChangePasswordActivity changePasswordActivity, int i) {
-        this.kind = i;
+    public ChangePasswordClickListener(ChangePasswordActivity changePasswordActivity, int kind) {
+        this.kind = kind;
         this.activity = changePasswordActivity;
     }
 

@@ -10,8 +10,8 @@ public final class ChangePhoneClickListener implements View.OnClickListener {
     public final int kind;
     public final ChangePhoneActivity activity;
 
-    public ChangePhoneClickListener(ChangePhoneActivity changePhoneActivity, int i) {
-        this.kind = i;
+    public ChangePhoneClickListener(ChangePhoneActivity changePhoneActivity, int kind) {
+        this.kind = kind;
         this.activity = changePhoneActivity;
     }
 

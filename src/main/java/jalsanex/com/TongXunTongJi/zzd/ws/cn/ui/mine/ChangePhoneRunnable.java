@@ -10,8 +10,8 @@ public final class ChangePhoneRunnable implements Runnable {
     public final int kind;
     public final ChangePhoneActivity activity;
 
-    public ChangePhoneRunnable(ChangePhoneActivity changePhoneActivity, int i) {
-        this.kind = i;
+    public ChangePhoneRunnable(ChangePhoneActivity changePhoneActivity, int kind) {
+        this.kind = kind;
         this.activity = changePhoneActivity;
     }
 

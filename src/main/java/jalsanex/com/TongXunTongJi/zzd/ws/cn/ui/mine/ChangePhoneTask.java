@@ -9,10 +9,10 @@ public final class ChangePhoneTask implements Runnable {
     public final ChangePhoneActivity activity;
     public final String phone;
 
-    public ChangePhoneTask(ChangePhoneActivity changePhoneActivity, String str, int i) {
-        this.kind = i;
+    public ChangePhoneTask(ChangePhoneActivity changePhoneActivity, String phone, int kind) {
+        this.kind = kind;
         this.activity = changePhoneActivity;
-        this.phone = str;
+        this.phone = phone;
     }
 
     @Override

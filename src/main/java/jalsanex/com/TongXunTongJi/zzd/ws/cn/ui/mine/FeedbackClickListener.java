@@ -10,8 +10,8 @@ public final class FeedbackClickListener implements View.OnClickListener {
     public final int kind;
     public final FeedbackActivity activity;
 
-    public FeedbackClickListener(FeedbackActivity feedbackActivity, int i) {
-        this.kind = i;
+    public FeedbackClickListener(FeedbackActivity feedbackActivity, int kind) {
+        this.kind = kind;
         this.activity = feedbackActivity;
     }
 

@@ -8,8 +8,8 @@ public final class FeedbackTask implements Runnable {
     public final int kind;
     public final FeedbackActivity activity;
 
-    public FeedbackTask(FeedbackActivity feedbackActivity, int i) {
-        this.kind = i;
+    public FeedbackTask(FeedbackActivity feedbackActivity, int kind) {
+        this.kind = kind;
         this.activity = feedbackActivity;
     }
 

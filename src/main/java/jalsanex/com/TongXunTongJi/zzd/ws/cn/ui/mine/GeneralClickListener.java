@@ -6,8 +6,8 @@ public final class GeneralClickListener implements View.OnClickListener {
     public final int kind;
     public final GeneralActivity activity;
 
-    public GeneralClickListener(GeneralActivity generalActivity, int i) {
-        this.kind = i;
+    public GeneralClickListener(GeneralActivity generalActivity, int kind) {
+        this.kind = kind;
         this.activity = generalActivity;
     }
 

@@ -22,9 +22,9 @@ public final class GlideAvatarListener implements RequestListener<Drawable> {
     public final int kind;
     public final String url;
 
-    public GlideAvatarListener(String str, int i) {
-        this.kind = i;
-        this.url = str;
+    public GlideAvatarListener(String url, int kind) {
+        this.kind = kind;
+        this.url = url;
     }
 
     @Override

@@ -11,8 +11,8 @@ public final class LogoutDialogTask implements Runnable {
     public final SettingsActivity activity;
     public final AlertDialog dialog;
 
-    public LogoutDialogTask(SettingsActivity settingsActivity, AlertDialog dialog, int i) {
-        this.kind = i;
+    public LogoutDialogTask(SettingsActivity settingsActivity, AlertDialog dialog, int kind) {
+        this.kind = kind;
         this.activity = settingsActivity;
         this.dialog = dialog;
     }

@@ -6,8 +6,8 @@ public final class MineClickListener implements View.OnClickListener {
     public final int kind;
     public final MineFragment fragment;
 
-    public MineClickListener(MineFragment mineFragment, int i) {
-        this.kind = i;
+    public MineClickListener(MineFragment mineFragment, int kind) {
+        this.kind = kind;
         this.fragment = mineFragment;
     }
 

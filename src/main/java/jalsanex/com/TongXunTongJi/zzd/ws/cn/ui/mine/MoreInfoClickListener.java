@@ -6,8 +6,8 @@ public final class MoreInfoClickListener implements View.OnClickListener {
     public final int kind;
     public final MoreInfoActivity activity;
 
-    public MoreInfoClickListener(MoreInfoActivity moreInfoActivity, int i) {
-        this.kind = i;
+    public MoreInfoClickListener(MoreInfoActivity moreInfoActivity, int kind) {
+        this.kind = kind;
         this.activity = moreInfoActivity;
     }
 

@@ -9,18 +9,18 @@ public final class MoreInfoUpdateTask implements Runnable {
     public final int action;
     public final String value;
 
-    public MoreInfoUpdateTask(MoreInfoActivity moreInfoActivity, String str, int i) {
-        this.action = i;
+    public MoreInfoUpdateTask(MoreInfoActivity moreInfoActivity, String value, int action) {
+        this.action = action;
         this.activity = moreInfoActivity;
-        this.value = str;
+        this.value = value;
     }
 
     /**
      * Builds the same task as the other constructor; only the parameter order differs.
      */
-    public MoreInfoUpdateTask(String str, MoreInfoActivity moreInfoActivity, int i) {
-        this.action = i;
-        this.value = str;
+    public MoreInfoUpdateTask(String value, MoreInfoActivity moreInfoActivity, int action) {
+        this.action = action;
+        this.value = value;
         this.activity = moreInfoActivity;
     }
 

@@ -10,8 +10,8 @@ public final class PersonalInfoClickListener implements View.OnClickListener {
     public final int action;
     public final PersonalInfoActivity activity;
 
-    public PersonalInfoClickListener(PersonalInfoActivity personalInfoActivity, int i) {
-        this.action = i;
+    public PersonalInfoClickListener(PersonalInfoActivity personalInfoActivity, int action) {
+        this.action = action;
         this.activity = personalInfoActivity;
     }
 

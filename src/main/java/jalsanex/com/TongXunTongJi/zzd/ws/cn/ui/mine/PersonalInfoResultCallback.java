@@ -8,8 +8,8 @@ public final class PersonalInfoResultCallback implements ActivityResultCallback 
     public final int action;
     public final PersonalInfoActivity activity;
 
-    public PersonalInfoResultCallback(PersonalInfoActivity personalInfoActivity, int i) {
-        this.action = i;
+    public PersonalInfoResultCallback(PersonalInfoActivity personalInfoActivity, int action) {
+        this.action = action;
         this.activity = personalInfoActivity;
     }
 

@@ -10,8 +10,8 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
     public final int kind;
     public final SettingsActivity activity;
 
-    public SettingsCheckListener(SettingsActivity settingsActivity, int i) {
-        this.kind = i;
+    public SettingsCheckListener(SettingsActivity settingsActivity, int kind) {
+        this.kind = kind;
         this.activity = settingsActivity;
     }
 

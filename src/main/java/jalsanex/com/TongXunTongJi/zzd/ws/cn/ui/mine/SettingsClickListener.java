@@ -10,8 +10,8 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final int kind;
     public final SettingsActivity activity;
 
-    public SettingsClickListener(SettingsActivity settingsActivity, int i) {
-        this.kind = i;
+    public SettingsClickListener(SettingsActivity settingsActivity, int kind) {
+        this.kind = kind;
         this.activity = settingsActivity;
     }
 
