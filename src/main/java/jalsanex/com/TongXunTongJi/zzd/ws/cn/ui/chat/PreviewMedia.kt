@@ -26,6 +26,6 @@ data class PreviewMedia(
 
     companion object {
         @JvmField
-        val CREATOR = SessionParcelCreator()
+        val CREATOR = PreviewMediaCreator()
     }
 }

@@ -3,7 +3,7 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class SessionParcelCreator implements Parcelable.Creator {
+public final class PreviewMediaCreator implements Parcelable.Creator {
     @Override // android.os.Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
         // The read order must match the writer: long, string, byte as boolean, string. Only the
