@@ -141,7 +141,7 @@ open class ChatRoomActivity : BaseActivity(), ChatItemListener {
     @JvmField var messageService: MessageService? = null
     @JvmField var isBound = false
     @JvmField val messageListener = ChatRoomMessageListener(this)
-    private val serviceConnection = ChatServiceConnection2(this)
+    private val serviceConnection = ChatRoomServiceConnection(this)
     val voiceToTextThrottleMap = mutableMapOf<Int, Long>()
     val VOICE_TO_TEXT_THROTTLE_MS = 3000L
     private val voicePlayer = VoicePlayer()

@@ -10,10 +10,10 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AppLogger;
 /**
  * Keeps the activity's service reference, its bound flag and the listener registration in step.
  */
-public final class ChatServiceConnection2 implements ServiceConnection {
+public final class ChatRoomServiceConnection implements ServiceConnection {
     public final ChatRoomActivity activity;
 
-    public ChatServiceConnection2(ChatRoomActivity chatRoomActivity) {
+    public ChatRoomServiceConnection(ChatRoomActivity chatRoomActivity) {
         this.activity = chatRoomActivity;
     }
 
