@@ -30,7 +30,7 @@ class ChatHistoryMediaAdapter(private val activity: ChatHistoryMediaActivity) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == 0) {
             val v = parent.inflateLayout(R.layout.item_text_header, parent, false)
-            TextViewHolder2(v)
+            DateHeaderViewHolder(v)
         } else {
             val v = parent.inflateLayout(R.layout.item_media_grid, parent, false)
             // measuredWidth can be 0 before the first layout pass, so the screen width is used
@@ -50,7 +50,7 @@ class ChatHistoryMediaAdapter(private val activity: ChatHistoryMediaActivity) :
         val item = activity.displayItems[position]
 
         // A mismatched holder and item fall through both checks and leave the holder unbound.
-        if (holder is TextViewHolder2 && item is String) {
+        if (holder is DateHeaderViewHolder && item is String) {
             holder.textView.text = item
             return
         }

@@ -7,6 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * The layout must contain this ID, since the non-null field fails otherwise.
  */
-class TextViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
+class DateHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val textView: TextView = view.findViewById(2131362746)
 }
