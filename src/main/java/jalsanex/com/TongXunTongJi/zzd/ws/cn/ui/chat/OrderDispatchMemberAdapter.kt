@@ -10,7 +10,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 
-class OrderDispatchMemberAdapter(val activity: OrderDispatchMemberSelectActivity, private val items: List<EmptyMarkerInterface>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class OrderDispatchMemberAdapter(val activity: OrderDispatchMemberSelectActivity, private val items: List<DispatchMemberListItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val HEADER = 1
     private val USER = 2
     /**

@@ -26,7 +26,7 @@ class OrderDispatchMemberSelectActivity : BaseActivity() {
     internal var mode: Int = MODE_ADD
 
     private val users: ArrayList<OrderSchedulingUser> = ArrayList()
-    internal val displayItems: ArrayList<EmptyMarkerInterface> = ArrayList()
+    internal val displayItems: ArrayList<DispatchMemberListItem> = ArrayList()
     /**
      * Insertion order is kept, so ids are submitted in the order they were selected.
      */

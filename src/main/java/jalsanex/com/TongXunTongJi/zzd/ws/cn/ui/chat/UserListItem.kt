@@ -2,7 +2,7 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.OrderSchedulingUser
 
-data class UserListItem(val user: OrderSchedulingUser) : EmptyMarkerInterface {
+data class UserListItem(val user: OrderSchedulingUser) : DispatchMemberListItem {
     /**
      * Prints as "User(...)" instead of the default "UserListItem(...)".
      */

@@ -3,5 +3,5 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat;
 /**
  * Declares no methods, so implementing it adds no obligations.
  */
-public interface EmptyMarkerInterface {
+public interface DispatchMemberListItem {
 }
