@@ -36,8 +36,8 @@ object AnnouncementDetailSheet {
         view.findViewById<View>(R.id.btn_copy).setOnClickListener(ActionClickListener(activity, announcement, dialog, 1))
         view.findViewById<View>(R.id.iv_close).setOnClickListener { dialog.dismiss() }
 
-        NetworkManager.getGroupNotice(chatId, AnnouncementDetailSheetShow4(activity, llPublisherInfo, tvPublisherName, tvPublishTime, ivPublisherAvatar))
-        NetworkManager.markNoticeRead(chatId, AnnouncementDetailSheetShow5(activity, onMarkedRead))
+        NetworkManager.getGroupNotice(chatId, AnnouncementPublisherCallback(activity, llPublisherInfo, tvPublisherName, tvPublishTime, ivPublisherAvatar))
+        NetworkManager.markNoticeRead(chatId, AnnouncementReadCallback(activity, onMarkedRead))
         dialog.show()
     }
 }

@@ -11,7 +11,7 @@ public final class CallbackRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                AnnouncementDetailSheetShow5.runOnReadCallback(function);
+                AnnouncementReadCallback.runOnReadCallback(function);
                 break;
             default:
                 function.invoke();

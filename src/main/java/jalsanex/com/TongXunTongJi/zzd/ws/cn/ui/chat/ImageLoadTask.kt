@@ -49,7 +49,7 @@ internal class ImageLoadTask : Runnable{
     override fun run() {
         when(mode){
             0->{
-                AnnouncementDetailSheetShow4.updatePublisherInfo(field_string as GroupNoticeData,
+                AnnouncementPublisherCallback.updatePublisherInfo(field_string as GroupNoticeData,
                     field1_file as LinearLayout,field2_progressbar as TextView,field3_tvProgressText as TextView,
                     field4_tvPublishDate as Activity,imageView)
 

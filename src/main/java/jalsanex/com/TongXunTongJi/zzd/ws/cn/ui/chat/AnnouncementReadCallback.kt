@@ -3,7 +3,7 @@ package jalsanex.com.TongXunTongJi.zzd.ws.cn.ui.chat
 import android.app.Activity
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 
-class AnnouncementDetailSheetShow5(private val activity: Activity, private val onRead: (() -> Unit)?) : NetworkManager.Callback<Any> {
+class AnnouncementReadCallback(private val activity: Activity, private val onRead: (() -> Unit)?) : NetworkManager.Callback<Any> {
   override fun onSuccess(data: Any) {
     // Success only posts onRead to the UI thread.
     activity.runOnUiThread(CallbackRunnable(onRead, 0))

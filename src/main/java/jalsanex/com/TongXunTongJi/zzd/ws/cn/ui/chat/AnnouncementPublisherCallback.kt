@@ -9,7 +9,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupNoticeData
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.AvatarLoader
 
-class AnnouncementDetailSheetShow4(private val activity: Activity, private val llPublisherInfo: LinearLayout, private val tvPublisherName: TextView, private val tvPublishTime: TextView, private val ivPublisherAvatar: ImageView) : NetworkManager.Callback<GroupNoticeData> {
+class AnnouncementPublisherCallback(private val activity: Activity, private val llPublisherInfo: LinearLayout, private val tvPublisherName: TextView, private val tvPublishTime: TextView, private val ivPublisherAvatar: ImageView) : NetworkManager.Callback<GroupNoticeData> {
   override fun onSuccess(data: GroupNoticeData) {
     // View updates are posted to the UI thread through runOnUiThread.
     activity.runOnUiThread(ImageLoadTask(data, llPublisherInfo, tvPublisherName, tvPublishTime, activity, ivPublisherAvatar))
