@@ -7,6 +7,6 @@ class CreateGroupingLambda(val activity: SelectGroupGroupingActivity, val functi
    * Receives the entered grouping name and sends a create request.
    */
   override fun invoke(it: String) {
-    NetworkManager.createGroupGrouping(it, SelectGroupGroupingActivityShowCreateGroupingDialog11(activity, function))
+    NetworkManager.createGroupGrouping(it, SelectGroupingCreateCallback(activity, function))
   }
 }

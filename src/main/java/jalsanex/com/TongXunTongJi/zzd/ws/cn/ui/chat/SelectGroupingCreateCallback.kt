@@ -4,7 +4,7 @@ import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.NetworkManager
 import jalsanex.com.TongXunTongJi.zzd.ws.cn.data.model.GroupGrouping
 
 /** Result of creating a grouping from SelectGroupGroupingActivity's dialog (see CreateGroupingLambda). */
-class SelectGroupGroupingActivityShowCreateGroupingDialog11(private val activity: SelectGroupGroupingActivity, private val onDone: () -> Unit) : NetworkManager.Callback<GroupGrouping> {
+class SelectGroupingCreateCallback(private val activity: SelectGroupGroupingActivity, private val onDone: () -> Unit) : NetworkManager.Callback<GroupGrouping> {
     override fun onSuccess(data: GroupGrouping) {
         activity.runOnUiThread(UiCallbackRunnable(22, activity, onDone))
     }
