@@ -25,35 +25,35 @@ class ChatHistoryDateRecordAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is MemberViewHolder && position < items.size) {
+        if (holder is OrderRecordViewHolder && position < items.size) {
             val item = items[position]
             val id = item.id?.takeIf { it.isNotBlank() } ?: "-"
-            holder.firstText.text = id
+            holder.orderIdText.text = id
             // Falls back to orderType when type is null; only 2 gets the first label and colour,
             // anything else gets the second.
             val type = item.type ?: item.orderType
             val typeLabel = if (type == 2) "退单" else "派单"
-            holder.secondText.text = typeLabel
+            holder.typeText.text = typeLabel
             val ctx = holder.itemView.context
-            holder.secondText.setTextColor(ctx.getColor(if (type == 2) 2131100454 else 2131099775))
+            holder.typeText.setTextColor(ctx.getColor(if (type == 2) 2131100454 else 2131099775))
             // Shows the first non-blank of these fields, checked in this order, or "-" if all are
             // blank.
             val user = listOf(item.userName, item.username, item.nickname, item.name,
                 item.createName, item.creatorName, item.initiator)
                 .firstOrNull { !it.isNullOrBlank() } ?: "-"
-            holder.thirdText.text = user
+            holder.userText.text = user
             // Null or blank values show "-".
-            holder.fourthText.text = item.price?.takeIf { it.isNotBlank() } ?: "-"
-            holder.fifthText.text = item.num?.takeIf { it.isNotBlank() } ?: "-"
-            holder.sixthText.text = item.money?.takeIf { it.isNotBlank() } ?: "-"
-            holder.seventhText.text = item.createdAt?.takeIf { it.isNotBlank() } ?: "-"
+            holder.priceText.text = item.price?.takeIf { it.isNotBlank() } ?: "-"
+            holder.countText.text = item.num?.takeIf { it.isNotBlank() } ?: "-"
+            holder.amountText.text = item.money?.takeIf { it.isNotBlank() } ?: "-"
+            holder.timeText.text = item.createdAt?.takeIf { it.isNotBlank() } ?: "-"
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == TYPE_RECORD) {
             val v = LayoutInflater.from(parent.context).inflate(R.layout.order_record_item, parent, false)
-            MemberViewHolder(v)
+            OrderRecordViewHolder(v)
         } else {
             val v = LayoutInflater.from(parent.context).inflate(R.layout.order_load_more_item, parent, false)
             ChatViewHolder2(v)
