@@ -8,11 +8,11 @@ import android.view.View;
  */
 public final class MessageActionClickListener implements View.OnClickListener {
     public final int action;
-    public final MessageActionMenu holder;
+    public final MessageActionMenu menu;
 
-    public MessageActionClickListener(MessageActionMenu messageActionMenu, int i) {
-        this.action = i;
-        this.holder = messageActionMenu;
+    public MessageActionClickListener(MessageActionMenu messageActionMenu, int action) {
+        this.action = action;
+        this.menu = messageActionMenu;
     }
 
     @Override
@@ -21,39 +21,33 @@ public final class MessageActionClickListener implements View.OnClickListener {
         // falls through to RECALL, so an unknown code still recalls the message.
         switch (this.action) {
             case 0: {
-                MessageActionMenu menu = this.holder;
-                menu.actions.invoke(MessageAction.COPY);
-                menu.dismissPopup();
+                this.menu.actions.invoke(MessageAction.COPY);
+                this.menu.dismissPopup();
                 return;
             }
             case 1: {
-                MessageActionMenu menu = this.holder;
-                menu.actions.invoke(MessageAction.DELETE);
-                menu.dismissPopup();
+                this.menu.actions.invoke(MessageAction.DELETE);
+                this.menu.dismissPopup();
                 return;
             }
             case 2: {
-                MessageActionMenu menu = this.holder;
-                menu.actions.invoke(MessageAction.FORWARD);
-                menu.dismissPopup();
+                this.menu.actions.invoke(MessageAction.FORWARD);
+                this.menu.dismissPopup();
                 return;
             }
             case 3: {
-                MessageActionMenu menu = this.holder;
-                menu.actions.invoke(MessageAction.VOICE_TO_TEXT);
-                menu.dismissPopup();
+                this.menu.actions.invoke(MessageAction.VOICE_TO_TEXT);
+                this.menu.dismissPopup();
                 return;
             }
             case 4: {
-                MessageActionMenu menu = this.holder;
-                menu.actions.invoke(MessageAction.MULTI_SELECT);
-                menu.dismissPopup();
+                this.menu.actions.invoke(MessageAction.MULTI_SELECT);
+                this.menu.dismissPopup();
                 return;
             }
             default: {
-                MessageActionMenu menu = this.holder;
-                menu.actions.invoke(MessageAction.RECALL);
-                menu.dismissPopup();
+                this.menu.actions.invoke(MessageAction.RECALL);
+                this.menu.dismissPopup();
                 return;
             }
         }
