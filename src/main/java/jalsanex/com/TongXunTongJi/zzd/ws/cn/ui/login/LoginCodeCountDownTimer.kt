@@ -20,21 +20,21 @@ class LoginCodeCountDownTimer(
         activity.apply {
             when (kind) {
                 0 -> {
-                    val a = this as ForgotPasswordVerifyActivity
+                    val screen = this as ForgotPasswordVerifyActivity
                     // Integer division truncates, so 59,999 ms shows 59.
-                    a.btnResend.text = "重新发送 (${millisUntilFinished / 1000})"
+                    screen.btnResend.text = "重新发送 (${millisUntilFinished / 1000})"
                 }
 
                 1 -> {
-                    val a = this as LoginActivity
-                    a.tvGetCode.text = "${millisUntilFinished / 1000}s"
-                    a.tvGetCode.setTextColor(Color.GRAY)
+                    val screen = this as LoginActivity
+                    screen.tvGetCode.text = "${millisUntilFinished / 1000}s"
+                    screen.tvGetCode.setTextColor(Color.GRAY)
                 }
 
                 else -> {
-                    val a = this as ChangePhoneActivity
-                    a.tvGetCode.text = "${millisUntilFinished / 1000}s"
-                    a.tvGetCode.setTextColor(0xFF999999.toInt())
+                    val screen = this as ChangePhoneActivity
+                    screen.tvGetCode.text = "${millisUntilFinished / 1000}s"
+                    screen.tvGetCode.setTextColor(0xFF999999.toInt())
                 }
             }
         }
@@ -44,27 +44,27 @@ class LoginCodeCountDownTimer(
         activity.apply {
             when (kind) {
                 0 -> {
-                    val a = this as ForgotPasswordVerifyActivity
+                    val screen = this as ForgotPasswordVerifyActivity
                     // Re-enables the control here; disabling it when the countdown starts is left
                     // to the host.
-                    a.btnResend.isEnabled = true
-                    a.btnResend.text = "重新发送"
+                    screen.btnResend.isEnabled = true
+                    screen.btnResend.text = "重新发送"
                 }
 
                 1 -> {
-                    val a = this as LoginActivity
-                    a.tvGetCode.text = "获取验证码"
-                    a.tvGetCode.setTextColor(a.getColor(R.color.app_theme_color))
-                    a.tvGetCode.isEnabled = true
+                    val screen = this as LoginActivity
+                    screen.tvGetCode.text = "获取验证码"
+                    screen.tvGetCode.setTextColor(screen.getColor(R.color.app_theme_color))
+                    screen.tvGetCode.isEnabled = true
                     // Drops LoginActivity's reference to this finished timer.
-                    a.timer = null
+                    screen.timer = null
                 }
 
                 else -> {
-                    val a = this as ChangePhoneActivity
-                    a.tvGetCode.isEnabled = true
-                    a.tvGetCode.text = "发送验证码"
-                    a.tvGetCode.setTextColor(0xFF007AFF.toInt())
+                    val screen = this as ChangePhoneActivity
+                    screen.tvGetCode.isEnabled = true
+                    screen.tvGetCode.text = "发送验证码"
+                    screen.tvGetCode.setTextColor(0xFF007AFF.toInt())
                 }
             }
 
