@@ -9,8 +9,8 @@ import android.view.View;
 public final class FriendProfileClickListener implements View.OnClickListener {
     public final int mode;
 
-    public FriendProfileClickListener(FriendProfileActivity friendProfileActivity, int i) {
-        this.mode = i;
+    public FriendProfileClickListener(FriendProfileActivity friendProfileActivity, int mode) {
+        this.mode = mode;
         this.activity = friendProfileActivity;
     }
 

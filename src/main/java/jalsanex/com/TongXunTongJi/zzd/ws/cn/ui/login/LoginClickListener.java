@@ -8,8 +8,8 @@ import android.view.View;
 public final class LoginClickListener implements View.OnClickListener {
     public final int mode;
 
-    public LoginClickListener(int i, LoginActivity loginActivity) {
-        this.mode = i;
+    public LoginClickListener(int mode, LoginActivity loginActivity) {
+        this.mode = mode;
         this.activity = loginActivity;
     }
 

@@ -10,8 +10,8 @@ public final class NotificationToggleListener implements CompoundButton.OnChecke
     public final int action;
     public final NotificationSettingsActivity activity;
 
-    public NotificationToggleListener(NotificationSettingsActivity notificationSettingsActivity, int i) {
-        this.action = i;
+    public NotificationToggleListener(NotificationSettingsActivity notificationSettingsActivity, int action) {
+        this.action = action;
         this.activity = notificationSettingsActivity;
     }
 
