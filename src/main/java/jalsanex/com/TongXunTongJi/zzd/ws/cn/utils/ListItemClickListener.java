@@ -14,13 +14,13 @@ public final class ListItemClickListener implements DialogInterface.OnClickListe
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0:
-                this.callback.invoke(i);
+                this.callback.invoke(which);
                 return;
             default:
-                this.callback.invoke(i);
+                this.callback.invoke(which);
                 return;
         }
     }

@@ -24,16 +24,16 @@ public final class FriendRequestCheckListener implements CompoundButton.OnChecke
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.action) {
             case 0:
-                FriendRequestDetailActivity.onBlockSwitchChanged((FriendRequestDetailActivity) this.target, compoundButton, z);
+                FriendRequestDetailActivity.onBlockSwitchChanged((FriendRequestDetailActivity) this.target, compoundButton, isChecked);
                 break;
             case 1:
-                GroupManagementActivity.onOnlyAdminModifyChanged((GroupManagementActivity) this.target, compoundButton, z);
+                GroupManagementActivity.onOnlyAdminModifyChanged((GroupManagementActivity) this.target, compoundButton, isChecked);
                 break;
             case 2:
-                LoginActivity.onAgreementChecked((LoginActivity) this.target, compoundButton, z);
+                LoginActivity.onAgreementChecked((LoginActivity) this.target, compoundButton, isChecked);
                 break;
             // Codes above 2 treat the target as a Chip. Its group is notified first, then the
             // chip's own listener, if set, gets the same event.
@@ -44,13 +44,13 @@ public final class FriendRequestCheckListener implements CompoundButton.OnChecke
                     C1.a_2 chipGroup = (C1.a_2) ((A0.c_2) internalListener).b;
                     // Which group call is made depends on the new checked state, and d runs only
                     // when that call returns true.
-                    if (z ? chipGroup.a(chip) : chipGroup.e(chip, chipGroup.e)) {
+                    if (isChecked ? chipGroup.a(chip) : chipGroup.e(chip, chipGroup.e)) {
                         chipGroup.d();
                     }
                 }
                 CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.i;
                 if (onCheckedChangeListener != null) {
-                    onCheckedChangeListener.onCheckedChanged(compoundButton, z);
+                    onCheckedChangeListener.onCheckedChanged(compoundButton, isChecked);
                     break;
                 }
                 break;

@@ -16,13 +16,13 @@ public final class ChatDetailCheckedListener implements CompoundButton.OnChecked
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.action) {
             case 0:
-                this.activity.onPinSwitchChanged(z);
+                this.activity.onPinSwitchChanged(isChecked);
                 return;
             default:
-                this.activity.onDndSwitchChanged(z);
+                this.activity.onDndSwitchChanged(isChecked);
                 return;
         }
     }

@@ -12,7 +12,7 @@ public interface ChatItemListener {
 
     void onMediaMessageClicked(UiChatMessage uiChatMessage);
 
-    void onMessageLongPressed(View view, int i);
+    void onMessageLongPressed(View view, int position);
 
     void onMessageSelectionChanged(int i);
 

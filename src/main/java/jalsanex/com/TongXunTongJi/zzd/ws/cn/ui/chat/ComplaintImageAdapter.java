@@ -39,12 +39,12 @@ public final class ComplaintImageAdapter extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ComplaintImageViewHolder complaintImageViewHolder = (ComplaintImageViewHolder) holder;
         ComplaintFormActivity complaintFormActivity = this.activity;
         // Any position past the image list can only be the trailing add cell.
-        if (i < complaintFormActivity.selectedImages.size()) {
-            Uri uri = (Uri) complaintFormActivity.selectedImages.get(i);
+        if (position < complaintFormActivity.selectedImages.size()) {
+            Uri uri = (Uri) complaintFormActivity.selectedImages.get(position);
             // 8dp converted to pixels for the second transform, for example 16px at density 2.0.
             int iDpToPx = (int) (8 * complaintImageViewHolder.itemView.getResources().getDisplayMetrics().density);
             ImageView imageView = complaintImageViewHolder.image;

@@ -18,11 +18,11 @@ public final class EditorActionDispatcher implements TextView.OnEditorActionList
     }
 
     @Override // android.widget.TextView.OnEditorActionListener
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // The activity must match kind, or the first editor action throws ClassCastException.
         if (this.kind == 0) {
-            return ((SearchChatHistoryActivity) this.activity).onSearchAction(i);
+            return ((SearchChatHistoryActivity) this.activity).onSearchAction(actionId);
         }
-        return ((SearchChatListActivity) this.activity).onSearchAction(i);
+        return ((SearchChatListActivity) this.activity).onSearchAction(actionId);
     }
 }

@@ -17,16 +17,16 @@ public final class GroupInfoCheckListener implements CompoundButton.OnCheckedCha
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.action) {
             case 0:
-                GroupInfoActivity.onTopChatChanged(this.activity, compoundButton, z);
+                GroupInfoActivity.onTopChatChanged(this.activity, compoundButton, isChecked);
                 return;
             case 1:
-                GroupInfoActivity.onMuteChanged(this.activity, compoundButton, z);
+                GroupInfoActivity.onMuteChanged(this.activity, compoundButton, isChecked);
                 return;
             default:
-                GroupInfoActivity.onSaveToContactsChanged(this.activity, compoundButton, z);
+                GroupInfoActivity.onSaveToContactsChanged(this.activity, compoundButton, isChecked);
         }
     }
 }

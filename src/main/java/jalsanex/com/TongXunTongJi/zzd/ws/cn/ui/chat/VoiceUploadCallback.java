@@ -24,8 +24,8 @@ public final class VoiceUploadCallback implements OssUploader.UploadCallback {
     }
 
     @Override // jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.OssUploader.UploadCallback
-    public final void onProgress(int i, long j, long j2) {
-        AppLogger.INSTANCE.d("A1a1", "voice oss upload progress=" + i + "% " + j + "/" + j2 + " chatId=" + this.activity.getChatId() + " file=" + this.file.getName());
+    public final void onProgress(int percent, long currentSize, long totalSize) {
+        AppLogger.INSTANCE.d("A1a1", "voice oss upload progress=" + percent + "% " + currentSize + "/" + totalSize + " chatId=" + this.activity.getChatId() + " file=" + this.file.getName());
     }
 
     @Override // jalsanex.com.TongXunTongJi.zzd.ws.cn.utils.OssUploader.UploadCallback

@@ -14,10 +14,10 @@ public final class MainMessageListener implements MessageService.OnNewMessageLis
     }
 
     @Override
-    public final void onNewMessage(int i, String str, List list) {
+    public final void onNewMessage(int chatId, String content, List list) {
         // Only the chat id is logged. The text and list are ignored, and the badge is recomputed
         // from the service.
-        AppLogger.INSTANCE.d("A1a1", "MainActivity.messageListener.onNewMessage: chatId=" + i);
+        AppLogger.INSTANCE.d("A1a1", "MainActivity.messageListener.onNewMessage: chatId=" + chatId);
         this.activity.updateBadgeFromService();
     }
 

@@ -39,16 +39,16 @@ public final class FeedbackImageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FeedbackImageViewHolder feedbackImageViewHolder = (FeedbackImageViewHolder) holder;
         FeedbackActivity feedbackActivity = this.activity;
         // Positions past the last image are the add cell. Because of the +1 in getItemCount, only
         // the final position can be one.
-        boolean isImage = i < feedbackActivity.selectedImages.size();
+        boolean isImage = position < feedbackActivity.selectedImages.size();
         ImageView imageView = feedbackImageViewHolder.imageView;
         ImageView imageView2 = feedbackImageViewHolder.removeButton;
         if (isImage) {
-            Uri uri = (Uri) feedbackActivity.selectedImages.get(i);
+            Uri uri = (Uri) feedbackActivity.selectedImages.get(position);
             float f = feedbackImageViewHolder.itemView.getResources().getDisplayMetrics().density;
             // A 12dp corner radius in pixels, e.g. 24 px at density 2.0, truncated by the int
             // cast.
@@ -60,7 +60,7 @@ public final class FeedbackImageAdapter extends RecyclerView.Adapter {
             imageView2.setVisibility(0);
             // A fresh listener is set on every bind so removal uses this holder's current
             // position.
-            imageView2.setOnClickListener(new CompositeClickListener(feedbackActivity, i, this, 2));
+            imageView2.setOnClickListener(new CompositeClickListener(feedbackActivity, position, this, 2));
             // Drops the add-cell listener a recycled holder may carry, so tapping an image does
             // nothing.
             imageView.setOnClickListener(null);
@@ -75,7 +75,7 @@ public final class FeedbackImageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Context context = viewGroup.getContext();
         float f = context.getResources().getDisplayMetrics().density;
         // Cells are 56dp square with 12dp right and bottom margins, e.g. 168 px and 36 px at

@@ -16,19 +16,19 @@ public final class NotificationToggleListener implements CompoundButton.OnChecke
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.action) {
             case 0:
-                this.activity.onSystemNotificationToggled(z);
+                this.activity.onSystemNotificationToggled(isChecked);
                 return;
             case 1:
-                this.activity.onSoundToggled(z);
+                this.activity.onSoundToggled(isChecked);
                 return;
             case 2:
-                this.activity.onVibrationToggled(z);
+                this.activity.onVibrationToggled(isChecked);
                 return;
             default:
-                this.activity.onSystemNotificationToggled(z);
+                this.activity.onSystemNotificationToggled(isChecked);
                 return;
         }
     }
