@@ -81,11 +81,6 @@ class ChatHistoryFileActivity : BaseActivity() {
     val executor = Executors.newSingleThreadExecutor()
     private var chatId: Int = 0
 
-    override fun onDestroy() {
-        super.onDestroy()
-        executor.shutdown()
-    }
-
     private val rawItems = mutableListOf<LocalMessage>()
     val displayItems = mutableListOf<Any>()
 
@@ -384,5 +379,10 @@ class ChatHistoryFileActivity : BaseActivity() {
             rawItems.removeAll { it.id in deletedIds }
             runOnUiThread(ChatHistoryFileTask(this, 2))
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        executor.shutdown()
     }
 }
