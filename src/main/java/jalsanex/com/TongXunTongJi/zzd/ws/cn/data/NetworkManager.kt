@@ -381,6 +381,7 @@ object NetworkManager {
     internal fun parseStringResponse(response: Response): String {
         val body = response.body?.string()?.trim()
         if (body == null) throw Exception("Empty response")
+        if (response.code >= 400) throw Exception("HTTP ${response.code}")
         if (body.isEmpty()) return ""
         extractWafMessage(body)?.let { waf ->
             throw Exception("" + waf)

@@ -160,7 +160,14 @@ class MineFlowTest {
         val user = TestServer.register()
         mine(user).click("menuAccountSecurity").waitFor(AccountSecurityActivity::class.java)
         d.click("ll_change_password").waitFor(ChangePasswordActivity::class.java)
-        d.type("et_new_password", "new456").type("et_confirm_password", "new456").click("tv_complete")
+        d.type("et_new_password", "new456").type("et_confirm_password", "new456")
+        // A 5xx error page is a failure: the toast shows it and the session stays.
+        val routes = TestServer.server.routes
+        val route = routes.getValue("/api/user/updatePassword")
+        routes["/api/user/updatePassword"] = stubs.server.Route(true) { okhttp3.mockwebserver.MockResponse().setResponseCode(502).setBody("Bad Gateway") }
+        try { d.click("tv_complete").waitUntil(what = "HTTP 502") { d.toast() == "HTTP 502" } } finally { routes["/api/user/updatePassword"] = route }
+        assertTrue(d.activity is ChangePasswordActivity && UserManager.token != null)
+        d.click("tv_complete")
         d.waitFor(LoginActivity::class.java)
         mine(user, "new456").click("menuAccountSecurity").waitFor(AccountSecurityActivity::class.java)
         val phone = TestServer.newPhone()
